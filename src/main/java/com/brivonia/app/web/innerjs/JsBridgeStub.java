@@ -1,0 +1,4 @@
+package com.brivonia.app.web.innerjs;
+
+public class JsBridgeStub {
+}

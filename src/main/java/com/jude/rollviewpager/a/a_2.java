@@ -1,0 +1,133 @@
+package com.jude.rollviewpager.a;
+
+import android.database.DataSetObserver;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jude.rollviewpager.RollPagerView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+/**
+ * Adapter for an endlessly looping pager: getCount is Integer.MAX_VALUE and each virtual position
+ * maps to position % a().
+ */
+public abstract class a_2 extends PagerAdapter {
+
+    private RollPagerView a;
+    private ArrayList<View> b=new ArrayList<>();
+
+    public a_2(RollPagerView rollPagerView){
+        this.a = rollPagerView;
+        rollPagerView.setHintViewDelegate(new a_3());
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // The cache is emptied before re-centring, so no view bound to old data is reused.
+        b.clear();
+        b();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE makes ViewPager destroy and re-instantiate every page on
+        // notifyDataSetChanged, so all pages are rebuilt.
+        return POSITION_NONE;
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        b();
+    }
+
+    // Moves the pager near the middle of the virtual range so it can loop both ways
+    private void b() {
+        // Only jumps from item 0, so a position the user has already reached is kept.
+        if (a.getViewPager().getCurrentItem() == 0 && a() > 0) {
+            // Lands on a multiple of a() near Integer.MAX_VALUE / 2, showing index 0 with about a
+            // billion pages either side. For a() = 5: 1073741823 % 5 = 3, target 1073741820.
+            a(1073741823 - 1073741823 % a());
+        }
+    }
+
+    // Sets the pager's current item directly, without scrolling
+    private void a(int position) {
+        try {
+            // Writing mCurItem directly skips the scroll that setCurrentItem would do. If
+            // reflection fails, the error is only printed and the pager stays at 0.
+            Field mcurField = ViewPager.class.getDeclaredField("mCurItem");
+            mcurField.setAccessible(true);
+            mcurField.set(a.getViewPager(), position);
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = b(container, position%a());
+        container.addView(view);
+        return view;
+    }
+
+    // Reuses a detached cached view for the position, or creates and caches a new one
+    private View b(ViewGroup container, int position) {
+        for (View cachedView : b) {
+            // A view that still has a parent is on screen and cannot be added to a second
+            // container.
+            if (((Integer) cachedView.getTag()).intValue()==position&&cachedView.getParent()==null){
+               return cachedView;
+            }
+        }
+        View view = a(container, position);
+        view.setTag(Integer.valueOf(position));
+        b.add(view);
+        return view;
+    }
+
+    @Override
+    @Deprecated
+    final public int getCount() {
+        // When a() is 0 the count is 0, so no page is instantiated and the modulo in
+        // instantiateItem never divides by zero.
+        return a() <= 0 ? a() : Integer.MAX_VALUE;
+    }
+
+    public abstract int a();
+    public abstract View a(ViewGroup container, int position);
+
+    private class a_3 implements RollPagerView.a_2{
+        @Override
+        public void a(int currentPageLoopIndex, com.jude.rollviewpager.a_2 hintView) {
+            // The a() > 0 check keeps the modulo below from dividing by zero.
+            if (hintView != null && a_2.this.a() > 0) {
+                hintView.setCurrent(currentPageLoopIndex % a_2.this.a());
+            }
+        }
+
+        @Override
+        public void a(int rollPagerViewIndex, int currentPageLoopIndex, com.jude.rollviewpager.a_2 hintView) {
+            if (hintView != null) {
+                hintView.initView(a_2.this.a(), currentPageLoopIndex);
+            }
+        }
+    }
+}

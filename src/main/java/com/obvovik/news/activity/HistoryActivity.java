@@ -1,0 +1,212 @@
+package com.obvovik.news.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zentenix.absadapter.AbsAdapter;
+import com.zentenix.storage.Query;
+import com.zentenix.storage.Record;
+import com.zentenix.storage.Storage;
+import com.obvovik.news.R;
+import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
+import com.obvovik.news.dialog.ConfirmDialog;
+import com.obvovik.news.news.adapter.LoadState;
+import com.obvovik.news.util.ToastUtils;
+import com.obvovik.news.util.time.DateUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows read history from local storage under "read_history", 20 records per page, with a footer
+ * that loads the next page.
+ */
+public class HistoryActivity extends BaseActionBarActivity {
+    private ListView mListView;
+    private List<Record<String>> mHistorys = new ArrayList<>();
+    private View mLoadBtn;
+    private AbsAdapter mAdapter;
+    private boolean mLoading = false;
+    private ConfirmDialog mClearDialog = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_history, false);
+        setTitle("阅读历史");
+        setRightTxt("清空", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Drops any earlier confirm dialog before building a new one, so mClearDialog
+                // holds at most one.
+                dismiss();
+                mClearDialog = new ConfirmDialog(HistoryActivity.this);
+                mClearDialog.setCancelAction(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dismiss();
+                    }
+                });
+                mClearDialog.setOkAction(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dismiss();
+                        // With nothing loaded, only a toast is shown and storage is left as it is.
+                        if (mHistorys.isEmpty()) {
+                            ToastUtils.show("空");
+                        } else {
+                            mHistorys.clear();
+                            mAdapter.notifyDataSetChanged();
+                            Storage.getInstance().clear("read_history");
+                            // NODATA leaves the footer inert, because its click handler only loads
+                            // when the tag is null or TOAST.
+                            setStatus(LoadState.NODATA);
+                        }
+                    }
+                });
+                mClearDialog.show();
+            }
+        });
+        mListView = (ListView) findViewById(R.id.listview);
+        mListView.setDivider(null);
+        mListView.setFooterDividersEnabled(false);
+        mAdapter = new AbsAdapter(this, mHistorys, R.layout.layout_read_history) {
+            @Override
+            protected boolean onItemAdapter(ViewHolder holder, Object item, int position) {
+                return bindHistory(holder, (Record<String>) item, position);
+            }
+
+            protected boolean bindHistory(ViewHolder holder, Record<String> history, int position) {
+                // Each entry is stored as "type::title::id"
+                String content = history.getValue();
+                String[] strings = content.split("::");
+                TextView source = holder.getTextView(R.id.source);
+                TextView title = holder.getTextView(R.id.title);
+                // A value made only of separators, such as "::", splits to an empty array, so both
+                // fields are hidden.
+                if (strings.length > 0) {
+                    source.setVisibility(View.VISIBLE);
+                    source.setText(strings[0]);
+                } else {
+                    source.setVisibility(View.INVISIBLE);
+                }
+                if (strings.length > 1) {
+                    title.setVisibility(View.VISIBLE);
+                    title.setText(strings[1]);
+                } else {
+                    title.setVisibility(View.INVISIBLE);
+                }
+                holder.setText(R.id.time, DateUtils.format("yyyy-MM-dd", history.getTime()));
+                return false;
+            }
+        };
+        mListView.setAdapter(mAdapter);
+        mLoadBtn = LayoutInflater.from(this).inflate(R.layout.listview_loadmore, null, false);
+        mListView.addFooterView(mLoadBtn);
+        mLoadBtn.setBackgroundColor(getResources().getColor(R.color.background));
+        mLoadBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoadState state = (LoadState) v.getTag();
+                // LOADING, NODATA and NOMORE ignore taps, so only a finished page can trigger the
+                // next load.
+                if ((state == null || state == LoadState.TOAST) && !mLoading) {
+                    load();
+                }
+            }
+        });
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Record<String> history = (Record<String>) view.getTag(R.id.absadapter_id);
+                String content = history.getValue();
+                String[] strings = content.split("::");
+                // All three parts are needed, because the id is the third. Type "文章" opens an
+                // article; any other type opens a video.
+                if (strings.length > 2) {
+                    String type = strings[0];
+                    if ("文章".equals(type)) {
+                        ArticleLauncher.openArticle((Context) HistoryActivity.this, strings[2]);
+                    } else {
+                        ArticleLauncher.openVideo(HistoryActivity.this, strings[2]);
+                    }
+                }
+            }
+        });
+        load();
+    }
+
+    /**
+     * Storage is queried synchronously, and mLoading is reset in both result branches before
+     * returning.
+     */
+    private void load() {
+        if (!mLoading) {
+            mLoading = true;
+            setStatus(LoadState.LOADING);
+            Query we = new Query();
+            // The first page queries from the current time; later pages continue from the time of
+            // the last loaded record. This relies on the list order matching the query order.
+            if (mHistorys.isEmpty()) {
+                we.since(Long.toString(System.currentTimeMillis()), true).orderBy(2, new String[]{"createtime"}).limit(0, 20);
+            } else {
+                Record<String> last = mHistorys.get(mHistorys.size() - 1);
+                we.since(Long.toString(last.getTime()), false).orderBy(2, new String[]{"createtime"}).limit(0, 20);
+            }
+            List<Record<String>> array = Storage.getInstance().query("read_history", we);
+            if (array.isEmpty()) {
+                // An empty result means NODATA if nothing was ever loaded, and NOMORE otherwise.
+                if (mHistorys.isEmpty()) {
+                    setStatus(LoadState.NODATA);
+                } else {
+                    setStatus(LoadState.NOMORE);
+                }
+                mLoading = false;
+            } else {
+                mHistorys.addAll(array);
+                mAdapter.notifyDataSetChanged();
+                setStatus(LoadState.TOAST);
+                mLoading = false;
+            }
+        }
+    }
+
+    /**
+     * The state is kept in the footer's tag, where the click handler reads it. The spinner icon is
+     * visible only while LOADING.
+     */
+    public void setStatus(LoadState state) {
+        mLoadBtn.setTag(state);
+        TextView status = (TextView) mLoadBtn.findViewById(R.id.loadmore);
+        View icon = mLoadBtn.findViewById(R.id.loadicon);
+        status.setText(state.getText());
+        if (state == LoadState.LOADING) {
+            icon.setVisibility(View.VISIBLE);
+        } else if (state == LoadState.NODATA) {
+            icon.setVisibility(View.GONE);
+        } else if (state == LoadState.NOMORE) {
+            icon.setVisibility(View.GONE);
+        } else if (state == LoadState.TOAST) {
+            icon.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closes an open confirm dialog together with the activity.
+        dismiss();
+    }
+
+    private void dismiss() {
+        if (mClearDialog != null) {
+            mClearDialog.dismiss();
+            mClearDialog = null;
+        }
+    }
+}

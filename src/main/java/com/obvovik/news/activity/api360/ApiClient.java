@@ -1,0 +1,16 @@
+package com.obvovik.news.activity.api360;
+
+import com.brivonia.http.HttpClient;
+import com.brivonia.http.RequestParams;
+
+import okhttp3.Callback;
+
+public class ApiClient {
+    public static void request(String function, RequestParams params, Callback callback) {
+        HttpClient.get2(buildUrl(function), params, callback);
+    }
+
+    private static String buildUrl(String tail) {
+        return "http://openapi.look.360.cn/v2/" + tail;
+    }
+}

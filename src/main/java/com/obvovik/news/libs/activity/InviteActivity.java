@@ -1,0 +1,247 @@
+package com.obvovik.news.libs.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.brivonia.app.activity.ActivityStateChecker;
+import com.brivonia.app.share.ShareHelper;
+import com.brivonia.app.share.SharePlatform;
+import com.brivonia.app.toast.ToastHelper;
+import com.brivonia.clipboard.ClipboardHelper;
+import com.brivonia.constant.OrderType;
+import com.brivonia.net.HttpClient;
+import com.brivonia.net.JsonResponseCallback;
+import com.brivonia.net.RequestParams;
+import com.brivonia.util.ImageDisplayUtils;
+import com.zentenix.absadapter.AbsAdapter;
+import com.umeng.analytics.MobclickAgent;
+import com.obvovik.news.libs.R;
+import com.obvovik.news.libs.activity.account.LoginManager;
+import com.obvovik.news.libs.activity.base.BaseNewsBarActivity;
+import com.obvovik.news.libs.data.UserData;
+import com.obvovik.news.libs.model.FriendOffer;
+import com.obvovik.news.libs.model.Share;
+import com.obvovik.news.libs.view.LoadStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Invite page: the user's code image, share buttons and a paged list of friends' contributions
+ * loaded 20 at a time.
+ */
+public class InviteActivity extends BaseNewsBarActivity implements View.OnClickListener {
+    private List<FriendOffer> offers = new ArrayList<FriendOffer>();
+    private ImageView mUserCode;
+    private TextView mRank, mDesCription;
+    private AbsAdapter mAdapter;
+    private ListView mListView;
+    private View loadBtn, mListEmpty;
+    private boolean mLoading = false;
+    private DisplayImageOptions mImageOptions;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invite, false);
+        setDividerVisible(View.GONE);
+        setTitle("邀请好友");
+        LoginManager.init();
+
+        mImageOptions = ImageDisplayUtils.getDisplayOptions(R.mipmap.default_per_icon, false);
+
+        initView();
+
+        // The description names the app differently depending on the package it runs under.
+        if ("com.obvovik.news".equals(getPackageName())) {
+            mDesCription.setText(String.format(getString(R.string.invite_publicity), "示例资讯"));
+        } else {
+            mDesCription.setText(String.format(getString(R.string.invite_publicity), "示例浏览工具"));
+        }
+
+        // Without user data the code image is never loaded and stays empty.
+        if (UserData.user != null) {
+            ImageLoader.getInstance().displayImage(UserData.user.qr_image, mUserCode);
+        }
+
+        load();
+    }
+
+    private void initView() {
+        mDesCription = (TextView) findViewById(R.id.invite_description);
+        mRank = (TextView) findViewById(R.id.rank);
+        mListView = (ListView) findViewById(R.id.list);
+        mListView.setDivider(null);
+        mUserCode = (ImageView) findViewById(R.id.user_code);
+        mListEmpty = findViewById(R.id.list_empty);
+
+        findViewById(R.id.share_circle).setOnClickListener(this);
+        findViewById(R.id.share_link).setOnClickListener(this);
+        findViewById(R.id.share_qq).setOnClickListener(this);
+        findViewById(R.id.share_weibo).setOnClickListener(this);
+        findViewById(R.id.share_weixin).setOnClickListener(this);
+
+        // The adapter reads the same offers list, so load() appends to it and calls
+        // notifyDataSetChanged to show new rows.
+        mAdapter = new AbsAdapter(this, offers, R.layout.layout_offer) {
+
+            @Override
+            protected boolean onItemAdapter(AbsAdapter.a holder, Object t, int position) {
+                return bindOffer(holder, (FriendOffer) t, position);
+            }
+
+            protected boolean bindOffer(AbsAdapter.a holder, FriendOffer offer,
+                                        int position) {
+                ImageLoader.getInstance().displayImage(offer.getAvatar(), (ImageView) holder.c(R.id.user_image), mImageOptions);
+                holder.a(R.id.mobile, offer.getMobile());
+                holder.a(R.id.money, offer.getMoney());
+                return false;
+            }
+        };
+
+        this.mListView.setAdapter(mAdapter);
+        // 设置加载更多按钮
+        loadBtn = LayoutInflater.from(this).inflate(R.layout.listview_loadmore, null, false);
+        this.mListView.addFooterView(loadBtn);
+        this.loadBtn.setBackgroundColor(this.getResources().getColor(R.color.background));
+        this.loadBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Loads more only when no status is set yet or the last page returned rows
+                // (TOAST). Taps while LOADING, NODATA or NOMORE do nothing.
+                LoadStatus tag = (LoadStatus) v.getTag();
+                if (tag == null || tag == LoadStatus.TOAST) {
+                    if (!mLoading) {
+                        load();
+                    }
+                }
+            }
+        });
+    }
+
+    private void load() {
+        if (!mLoading) {
+            // Set before the request and cleared only in onFinish, so at most one page request is
+            // in flight.
+            mLoading = true;
+            this.setStatus(LoadStatus.LOADING);
+            RequestParams params = new RequestParams();
+            // Paging cursor: later pages send the last row's uid and money. The first page sends
+            // neither.
+            if (!offers.isEmpty()) {
+                FriendOffer last = offers.get(offers.size() - 1);
+                params.put("uid", last.getUid());
+                params.put("number", last.getMoney());
+            }
+            params.put("size", "20");
+            params.put("ordertype", OrderType.before.toString());
+            HttpClient.request("my/friendList", params, new JsonResponseCallback() {
+
+                @Override
+                public void onSuccess(JSONObject response) {
+                    // Responses arriving after the activity is reported invalid are dropped
+                    // without touching views.
+                    if (!ActivityStateChecker.isInvalid(InviteActivity.this)) {
+                        if (offers.isEmpty()) {
+                            // The total heading is set only from the first page; a missing count
+                            // shows as 0.
+                            String friend_total_num = response.optString("friend_total_num", "0");
+                            mRank.setText("好友贡献榜" + " ( " + friend_total_num + " 人)");
+                        }
+
+                        List<FriendOffer> us = new ArrayList<FriendOffer>();
+                        JSONArray jsonArray = response.optJSONArray("friend_list");
+                        // A missing friend_list counts as an empty page.
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
+                            us.add(new FriendOffer(jsonArray.optJSONObject(i)));
+                        }
+                        // An empty page means no data at all when nothing is loaded yet, otherwise
+                        // the end of the list.
+                        if (us.isEmpty()) {
+                            if (offers.isEmpty()) {
+                                setStatus(LoadStatus.NODATA);
+                            } else {
+                                setStatus(LoadStatus.NOMORE);
+                            }
+                        } else {
+                            offers.addAll(us);
+                            mAdapter.notifyDataSetChanged();
+                            setStatus(LoadStatus.TOAST);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    mLoading = false;
+                };
+
+            });
+        }
+    }
+
+    public void setStatus(LoadStatus nomore) {
+        this.loadBtn.setTag(nomore);
+        TextView loadmore = (TextView) loadBtn.findViewById(R.id.loadmore);
+        View progress = loadBtn.findViewById(R.id.loadicon);
+
+        // The empty view is hidden on every status change; only NODATA shows it again.
+        mListEmpty.setVisibility(View.GONE);
+
+        if (nomore == LoadStatus.LOADING) {
+            progress.setVisibility(View.VISIBLE);
+        } else if (nomore == LoadStatus.NODATA) {
+            nomore.setText("空");
+            mListEmpty.setVisibility(View.VISIBLE);
+            progress.setVisibility(View.GONE);
+        } else if (nomore == LoadStatus.NOMORE) {
+            progress.setVisibility(View.GONE);
+        } else if (nomore == LoadStatus.TOAST) {
+            progress.setVisibility(View.GONE);
+        }
+        // The footer text always comes from the status, whatever branch ran.
+        loadmore.setText(nomore.getText());
+    }
+
+    @Override
+    public void onClick(View v) {
+        LoginManager.init();
+        // All share actions need a logged-in user with share data; otherwise the page shows a
+        // message and closes.
+        if (!LoginManager.isLogin() || UserData.user == null || UserData.user.share == null) {
+            ToastHelper.show("参数错误，请重新登录");
+            finish();
+            return;
+        }
+
+        Share share = UserData.user.share;
+
+        int id = v.getId();
+        if (id == R.id.share_circle) {
+            MobclickAgent.onEvent(this, "invite_circle");
+            ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.CIRCLE);
+        } else if (id == R.id.share_link) {
+            MobclickAgent.onEvent(this, "invite_link");
+            ClipboardHelper.copy(this, "复制链接成功，快去发送给朋友吧", share.getShareurl());
+        } else if (id == R.id.share_qq) {
+            MobclickAgent.onEvent(this, "invite_qq");
+            ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.QQ);
+        } else if (id == R.id.share_weibo) {
+            MobclickAgent.onEvent(this, "invite_weibo");
+            ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.WEIBO);
+        } else if (id == R.id.share_weixin) {
+            MobclickAgent.onEvent(this, "invite_weixin");
+            ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.WEIXIN);
+        }
+    }
+}

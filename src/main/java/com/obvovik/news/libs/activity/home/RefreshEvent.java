@@ -1,0 +1,7 @@
+package com.obvovik.news.libs.activity.home;
+
+/**
+ * 需要刷新个人中心面板
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,871 @@
+package com.obvovik.news.news;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.sohu.cyan.android.sdk.api.CyanSdk;
+import com.sohu.cyan.android.sdk.entity.Comment;
+import com.sohu.cyan.android.sdk.exception.CyanException;
+import com.sohu.cyan.android.sdk.http.CyanRequestListener;
+import com.sohu.cyan.android.sdk.http.response.SubmitResp;
+import com.sohu.cyan.android.sdk.http.response.TopicCommentsResp;
+import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
+import com.obvovik.news.R;
+import com.obvovik.news.activity.ActivityHelper;
+import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
+import com.obvovik.news.activity.account.LoginActivity;
+import com.obvovik.news.analytics.Analytics;
+import com.obvovik.news.activity.search.KeyboardUtil;
+import com.obvovik.news.session.UserSession;
+import com.obvovik.news.cache.CacheManager;
+import com.obvovik.news.http.HttpClient;
+import com.obvovik.news.http.RequestParams;
+import com.obvovik.news.http.ResponseCallback;
+import com.obvovik.news.utils.AccountUtils;
+import com.obvovik.news.utils.CacheUtils;
+import com.obvovik.news.utils.ListUtils;
+import com.obvovik.news.utils.ScoreUtils;
+import com.obvovik.news.utils.StringUtils2;
+import com.obvovik.news.utils.ToastUtils;
+import com.obvovik.news.model.CommentModel;
+import com.obvovik.news.news.adapter.CommentsAdapter;
+import com.obvovik.news.news.adapter.LoadState;
+import com.obvovik.news.view.ItemScrollGestureDetector;
+import com.obvovik.news.view.MyExpandableListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class CommentActivity extends BaseActionBarActivity implements View.OnKeyListener, ReplyListener,
+		ItemScrollGestureDetector.LoadMoreListener,ItemScrollGestureDetector.ScrollCallback
+{
+	private static final String TAG = "CommentActivity";
+	private static final String INITTOAST = "正在初始化，请稍后...";
+	private static final String NOMORE = "没有更多评论了";
+
+	private MyExpandableListView mCommentListView = null;
+	private EditText mInput = null;
+	private View mEmpty = null;
+	private CommentsAdapter mCommentAdapter = null;
+	private List<CommentModel> mGroup = new ArrayList<CommentModel>();
+	private CommentModel commentModel = null;
+	private int totalCount = 0;
+	private ItemScrollGestureDetector itemScrollGestureDetector;
+
+	private String nid = null;
+	private String title = null;
+	private String mTopicId = null;
+	private String url = null;
+	private String channel = null;
+
+	private ProgressDialog mInitDialog = null;
+	private ProgressDialog mMoreDialog = null;
+	private ProgressDialog mReplyDialog = null;
+	private ProgressDialog mCommentDialog = null;
+
+	private int mPage = 1;
+	private boolean mLoading = false;
+
+	/**
+	 * Saves the topic fields so that onCreate can restore them when the intent no longer carries
+	 * "nid".
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (outState != null)
+		{
+			outState.putString("nid", nid);
+			outState.putString("title", title);
+			outState.putString("topicid", mTopicId);
+			outState.putString("url", url);
+			outState.putString("channel", channel);
+		}
+	}
+
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Keeps the keyboard closed on entry; it is opened only by reply().
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		setContentView(R.layout.activity_comment, false);
+		setTitle("评论");
+
+		Intent intent = getIntent();
+		// Intent extras win over saved state; the saved copy is used only when the intent lacks
+		// "nid".
+		if (intent != null && intent.hasExtra("nid"))
+		{
+			nid = intent.getStringExtra("nid");
+			title = intent.getStringExtra("title");
+			mTopicId = intent.getStringExtra("topicid");
+			url = intent.getStringExtra("url");
+			channel = intent.getStringExtra("channel");
+		} else if (savedInstanceState != null && savedInstanceState.containsKey("nid"))
+		{
+			nid = savedInstanceState.getString("nid", null);
+			title = savedInstanceState.getString("title", null);
+			mTopicId = savedInstanceState.getString("topicid", null);
+			url = savedInstanceState.getString("url", null);
+			channel = savedInstanceState.getString("channel", null);
+		}
+
+		// Every request here is keyed by nid, so the screen closes without it. The return also
+		// skips view setup.
+		if (TextUtils.isEmpty(nid))
+		{
+			finish();
+			return;
+		}
+
+		mEmpty = findViewById(R.id.empty);
+		mInput = (EditText)findViewById(R.id.input);
+		mCommentListView = (MyExpandableListView)findViewById(R.id.comments);
+		mLoadBtn = LayoutInflater.from(this).inflate(R.layout.listview_loadmore, null, false);
+		int c = getResources().getColor(R.color.background);
+		mLoadBtn.setBackgroundColor(c);
+		mCommentListView.setBackgroundColor(c);
+		mInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		mInput.setHorizontallyScrolling(false);
+		mInput.setSingleLine(false);
+		mInput.setOnKeyListener(this);
+		mInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
+		{
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+			{
+				return false;
+			}
+		});
+
+		mCommentListView.setGroupIndicator(null);
+		mCommentListView.setDivider(null);
+		mCommentAdapter = new CommentsAdapter(this,mCommentListView,mGroup);
+		mCommentListView.setAdapter(mCommentAdapter);
+		mCommentListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener()
+		{
+			@Override
+			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
+			{
+				// Header rows carry no replyable comment and are skipped. Reply goes through the
+				// view's context, which must implement ReplyListener.
+				CommentModel c = (CommentModel)v.getTag(R.id.absadapter_id);
+				Context cx = v.getContext();
+				if (cx instanceof ReplyListener)
+				{
+					if (c != null && !c.isHeader())
+					{
+						((ReplyListener)cx).reply(c);
+					}
+				}
+				// Returning true consumes the click, so groups never expand or collapse by
+				// tapping.
+				return true;
+			}
+		});
+		mCommentListView.addFooterView(mLoadBtn);
+		mLoadBtn.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				Analytics.trackEvent(CommentActivity.this,"comment_more");
+				LoadState t = (LoadState)v.getTag();
+				// Loads only when the footer tag is null or TOAST; taps are ignored while LOADING
+				// or NOMORE.
+				if (t == null || t.equals(LoadState.TOAST))
+				{
+					if (!mLoading)
+					{
+						loadComments(true);
+					}
+				}
+			}
+		});
+
+		itemScrollGestureDetector = new ItemScrollGestureDetector(this);
+		itemScrollGestureDetector.setEnabled(true);
+		itemScrollGestureDetector.setThreshold(9);
+		itemScrollGestureDetector.setScrollCallback(this);
+
+		mCommentListView.setOnScrollListener(new AbsListView.OnScrollListener()
+		{
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState)
+			{
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+			{
+				// Kept for getListItemCount(), which the scroll detector reads.
+				totalCount = totalItemCount;
+				itemScrollGestureDetector.onScrolled(firstVisibleItem);
+			}
+		});
+		initComments(true);
+	}
+
+	private void initComments(final boolean showDialog)
+	{
+		// A second init while a request is running only refreshes the footer; mLoading is cleared
+		// in every callback.
+		if (mLoading)
+		{
+			setStatus(LoadState.LOADING);
+			return;
+		}
+		if (showDialog)
+		{
+			mInitDialog = ProgressDialog.show(this, "", "初始化中...", false, false);
+		}
+		mLoading = true;
+		setStatus(LoadState.LOADING);
+		CyanSdk.getInstance(this).loadTopic(nid, url, title, channel, DEFPAGESIZE, DEFPAGESIZE, null, null, DEFDEPTH,
+				DEFSUB_SIZE, new CyanRequestListener<TopicLoadResp>()
+        {
+            @Override
+            public void onRequestSucceeded(TopicLoadResp resp)
+            {
+                // The topic id is kept even if the activity is already finishing. Later loads and
+                // posts need it and stop while it is empty.
+                mTopicId = Long.toString(resp.topic_id);
+                if (ActivityHelper.ActivityUtils.isActivityFinished(CommentActivity.this))
+                {
+                    return;
+                }
+
+                finishInit();
+
+                mGroup.clear();
+                CommentModel hots = new CommentModel();
+                hots.setHeader(true);
+                hots.setName("热门评论");
+                mGroup.add(hots);
+
+                List<Comment> hot = resp.hots;
+                String topicId = Long.toString(resp.topic_id);
+                for (int i = 0; (hot != null && (i < hot.size())); ++i)
+                {
+                    CommentModel hh = new CommentModel(hot.get(i));
+                    hh.setTopicId(topicId);
+                    mGroup.add(hh);
+                }
+				CommentModel latest = new CommentModel();
+				latest.setHeader(true);
+				latest.setName("最新评论");
+				mGroup.add(latest);
+                List<Comment> comments = resp.comments;
+                for (int i = 0; (comments != null && (i < comments.size())); ++i)
+                {
+                    CommentModel co = new CommentModel(comments.get(i));
+                    co.setTopicId(topicId);
+                    mGroup.add(co);
+                }
+
+                if (mCommentListView != null)
+                {
+                    if (resp.comments == null || resp.comments.isEmpty())
+                    {
+                        setStatus(LoadState.NOMORE.withMessage(NOMORE));
+                    } else
+                    {
+                        // A page shorter than DEFPAGESIZE (10) is taken as the last one. A full
+                        // page leaves the footer in TOAST so that scrolling or a tap can load
+                        // more.
+                        if (resp.comments.size() < DEFPAGESIZE)
+                        {
+                            setStatus(LoadState.NOMORE.withMessage(NOMORE));
+                        } else
+                        {
+                            setStatus(LoadState.TOAST);
+                        }
+
+                    }
+                    mCommentAdapter.notifyDataSetChanged();
+                    invalidate();
+                }
+                mLoading = false;
+            }
+
+            @Override
+            public void onRequestFailed(CyanException e)
+            {
+                // Without a topic nothing can be listed or posted, so the screen closes.
+                e.printStackTrace();
+                mLoading = false;
+                finishInit();
+                ToastUtils.showToast("初始化异常");
+                finish();
+                return;
+            }
+        });
+
+	}
+	private void invalidate()
+	{
+		if (ActivityHelper.ActivityUtils.isActivityFinished(this))
+		{
+			return;
+		}
+
+		// Only the two header rows are present (hot and latest), so no comment was loaded and the
+		// empty view is shown.
+		if (mGroup.size() == 2)
+		{
+			mEmpty.setVisibility(View.VISIBLE);
+		}else
+		{
+			mEmpty.setVisibility(View.GONE);
+		}
+	}
+
+	private void loadComments(final boolean showDialog)
+	{
+		if (StringUtils2.isEmpty(mTopicId))
+		{
+			ToastUtils.showToast(ERROR);
+			finish();
+		} else if (mLoading)
+		{
+			return;
+		} else if (mLoadBtn != null && mLoadBtn.getTag() == LoadState.NOMORE)
+		{
+			return;
+		} else
+		{
+			if (showDialog)
+			{
+				// Reuses a dialog that is still showing instead of stacking another. This one can
+				// be cancelled, unlike the init dialog.
+				if (mMoreDialog == null)
+				{
+					mMoreDialog = ProgressDialog.show(this, "","正在加载更多评论...", false, true);
+				}
+			}
+			mLoading = true;
+			setStatus(LoadState.LOADING);
+			// Asks for page mPage + 1, because loadTopic already returned the first DEFPAGESIZE
+			// comments. mPage is raised only after a non-empty page arrives, so a failed or empty
+			// load repeats the same page next time.
+			CyanSdk.getInstance(this).getTopicComments(Long.valueOf(mTopicId), DEFPAGESIZE,mPage + 1,null,null,DEFDEPTH,
+					DEFSUB_SIZE, new CyanRequestListener<TopicCommentsResp>()
+            {
+
+                @Override
+                public void onRequestSucceeded(TopicCommentsResp resp)
+                {
+                    Log.d(TAG, "onRequestSucceeded: " + resp.topic_id);
+                    mTopicId = Long.toString(resp.topic_id);
+
+                    if (resp.comments == null || resp.comments.isEmpty())
+                    {
+                        if (mCommentListView != null)
+                        {
+                            setStatus(LoadState.NOMORE.withMessage(NOMORE));
+                        }
+                        onLoadFinished();
+                        return;
+                    }
+
+                    // 加载成功，页数+1
+                    ++mPage;
+
+                    List<Comment> comments = resp.comments;
+                    for (int i = 0; (comments != null && (i < comments.size())); ++i)
+                    {
+                        CommentModel co = new CommentModel(comments.get(i));
+                        co.setTopicId(Long.toString(resp.topic_id));
+                        mGroup.add(co);
+                    }
+                    if (mCommentListView != null)
+                    {
+                        mCommentAdapter.notifyDataSetChanged();
+                        if (resp.comments.size() < DEFPAGESIZE)
+                        {
+                            setStatus(LoadState.NOMORE.withMessage(NOMORE));
+                        } else
+                        {
+                            setStatus(LoadState.TOAST);
+                        }
+                    }
+                    onLoadFinished();
+                }
+                @Override
+                public void onRequestFailed(CyanException e)
+                {
+                    ToastUtils.showToast("加载失败");
+                    if (mCommentListView != null)
+                    {
+                        setStatus(LoadState.TOAST);
+                    }
+                    e.printStackTrace();
+                    onLoadFinished();
+                }
+
+                public void onLoadFinished()
+                {
+                    mLoading = false;
+                    finishLoad();
+                }
+            });
+
+		}
+	}
+
+	@Override
+	public int getListItemCount()
+	{
+		return totalCount;
+	}
+
+	/**
+	 * Scroll-triggered loads show no progress dialog, unlike footer taps.
+	 */
+	@Override
+	public void onScrollDown()
+	{
+		if (!mLoading)
+		{
+			Analytics.trackEvent(this,"comment_more");
+			loadComments(false);
+		}
+	}
+	private View mLoadBtn;
+	private static final int DEFPAGESIZE = 10;
+	private static final int DEFSUB_SIZE = 5;
+	private static final int DEFDEPTH = 1;
+	private static final String TITLE2 = "最新评论";
+	private static final String ERROR = "参数错误";
+
+
+	/**
+	 * The tag holds the state that the footer click and loadComments read; the spinner shows only
+	 * while LOADING.
+	 */
+	public void setStatus(LoadState s)
+	{
+		mLoadBtn.setTag(s);
+
+		TextView tv = (TextView)mLoadBtn.findViewById(R.id.loadmore);
+		View v = mLoadBtn.findViewById(R.id.loadicon);
+		tv.setText(s.getText());
+		if (s == LoadState.LOADING)
+		{
+			v.setVisibility(View.VISIBLE);
+		} else if (s == LoadState.NODATA)
+		{
+			v.setVisibility(View.GONE);
+		} else if (s == LoadState.NOMORE)
+		{
+			v.setVisibility(View.GONE);
+		} else if (s == LoadState.TOAST)
+		{
+			v.setVisibility(View.GONE);
+		}
+	}
+
+	private void finishComment()
+	{
+		if (mCommentDialog != null)
+		{
+			mCommentDialog.dismiss();
+			mCommentDialog = null;
+		}
+	}
+
+	private void finishReply()
+	{
+		if (mReplyDialog != null)
+		{
+			mReplyDialog.dismiss();
+			mReplyDialog = null;
+		}
+	}
+
+	private void finishInit()
+	{
+		if (mInitDialog != null)
+		{
+			mInitDialog.dismiss();
+			mInitDialog = null;
+		}
+	}
+	private void finishLoad()
+	{
+		if (mMoreDialog != null)
+		{
+			mMoreDialog.dismiss();
+			mMoreDialog = null;
+		}
+	}
+
+
+	/**
+	 * Remembers the target comment for reply(String) and marks the input as a reply through its
+	 * hint.
+	 */
+	@Override
+	public void reply(CommentModel c)
+	{
+		commentModel = c;
+		mInput.setHint("回复" + c.getName() + ":");
+		mInput.setFocusable(true);
+		mInput.setFocusableInTouchMode(true);
+		mInput.requestFocus();
+		InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event)
+	{
+		boolean consumed = false;
+		if (event.getAction() == KeyEvent.ACTION_DOWN)
+		{
+			if (keyCode == KeyEvent.KEYCODE_ENTER)
+			{
+				// Not logged in: opens the login screen (request 1001) and keeps the text; the
+				// result is not handled here beyond the default.
+				if (!AccountUtils.isLoggedIn())
+				{
+					startActivityForResult(new Intent(this, LoginActivity.class), 1001);
+				} else if (mInput.getText().length() > 0)
+				{
+					KeyboardUtil.hideKeyboard(CommentActivity.this,mInput);
+
+					if (StringUtils2.isEmpty(mTopicId))
+					{
+						ToastUtils.showToast("正在初始化，请稍后");
+					} else
+					{
+						String c = mInput.getText().toString();
+						String hint = mInput.getHint().toString();
+						// reply(CommentModel) sets this hint, and a successful post resets it to
+						// R.string.comment_hint. The hint therefore decides whether the text goes
+						// out as a reply or as a new comment.
+						if (hint.startsWith("回复") && hint.contains(":"))
+						{
+							reply(c);
+						} else
+						{
+							comment(c);
+						}
+					}
+				} else
+				{
+					ToastUtils.showToast("请输入内容");
+				}
+				// Enter on key down is always consumed, so the multi-line input never gets a
+				// newline from it.
+				consumed = true;
+			}
+		}
+		return consumed;
+	}
+
+	private void reply(final String c)
+	{
+		Analytics.trackEvent(this,"comment_reply");
+		if (StringUtils2.isEmpty(mTopicId))
+		{
+			ToastUtils.showToast(ERROR);
+			finish();
+			return;
+		}
+
+		// With no comment chosen, the text is posted as a top-level comment.
+		if (commentModel == null)
+		{
+			comment(c);
+		} else
+		{
+			try
+			{
+				mReplyDialog = ProgressDialog.show(CommentActivity.this, "", "回复中...", false, false);
+				final String selfParentId = commentModel.getId();
+				final long topicId = Long.valueOf(mTopicId);
+				CyanSdk.getInstance(CommentActivity.this).submitComment(topicId,
+						c, Long.valueOf(commentModel.getId()), null, 0, 43, null, new CyanRequestListener<SubmitResp>()
+                {
+
+                    @Override
+                    public void onRequestSucceeded(SubmitResp resp)
+                    {
+                       onCommentSubmitted(resp);
+                    }
+
+                    public void onCommentSubmitted(SubmitResp resp)
+                    {
+                        // Only the locally cached count is raised by one; the topic is not
+                        // reloaded.
+                        final long commentCount = CacheManager.getCount(topicId);
+                        CacheManager.setCount(topicId,commentCount+1);
+                        ToastUtils.showLongToast("回复成功");
+                        finishReply();
+
+                        // Without a logged-in user the input is left as it is and no local row is
+                        // added, because the row needs the nickname and avatar.
+                        if (UserSession.currentUser == null)
+                        {
+                            return;
+                        }
+
+                        if (ActivityHelper.ActivityUtils.isActivityFinished(CommentActivity.this))
+                        {
+                            return;
+                        }
+                        // Reports the action to the app server so that a reward can be shown; this
+                        // is separate from the Cyan post above.
+                        submitComment(true);
+                        mInput.setText("");
+                        mInput.setHint(R.string.comment_hint);
+
+                        CommentModel newHot = new CommentModel();
+                        // Local rows are top level ("0") and cannot be replied to. The time is the
+                        // client clock in milliseconds, not the server's.
+                        newHot.setParentId("0");
+                        newHot.setName(UserSession.currentUser.nickname);
+                        newHot.setReplyable(false);
+                        newHot.setId(Long.toString(resp.id));
+                        newHot.setAvatar(UserSession.currentUser.avatar);
+                        newHot.setContent(c);
+                        newHot.setTopicId(mTopicId);
+                        newHot.setTime(Long.toString(System.currentTimeMillis()));
+                        newHot.setHeader(false);
+
+						// index ends at the position of the latest-comments header; the replied comment
+						// and its children are copied as children of the new entry
+						int index = 0;
+						boolean commentSearched = false;
+						for (CommentModel com : mGroup)
+                        {
+                            if (com.isHeader() && TITLE2.equals(com.getName()))
+                            {
+                                commentSearched = true;
+                            }
+                            if (selfParentId.equals(com.getId()))
+                            {
+                                newHot.getChildren().add(new CommentModel(com));
+                                List<CommentModel> subs = com.getChildren();
+                                for (int i = 0; i < subs.size(); ++i)
+                                {
+                                    newHot.getChildren().add(new CommentModel(subs.get(i)));
+                                }
+                            }
+                            if (!commentSearched)
+                            {
+                                ++index;
+                            }
+                        }
+						// index stays 0 only when mGroup is empty or begins with the latest
+						// header; then nothing is inserted locally.
+						if (index != 0)
+						{
+							// The header is the last row, so the new entry is appended instead of
+							// inserted.
+							if (mGroup.size() == index + 1)
+							{
+								mGroup.add(newHot);
+							} else
+							{
+								mGroup.add(index + 1, newHot);
+							}
+							invalidate();
+							mCommentAdapter.notifyDataSetChanged();
+						}
+					}
+
+                    @Override
+                    public void onRequestFailed(CyanException e)
+                    {
+                        finishReply();
+                        ToastUtils.showLongToast("回复失败");
+                    }
+
+                });
+
+
+			} catch (CyanException e)
+			{
+				e.printStackTrace();
+				ToastUtils.showLongToast("回复失败");
+			}
+		}
+	}
+
+	private void comment(final String c)
+	{
+		Analytics.trackEvent(this,"comment_publish");
+		if (StringUtils2.isEmpty(mTopicId))
+		{
+			ToastUtils.showToast(INITTOAST);
+		} else
+		{
+			try
+			{
+				mCommentDialog = ProgressDialog.show(CommentActivity.this, "", "评论中...", false, false);
+				final long topicId = Long.valueOf(mTopicId);
+				CyanSdk.getInstance(CommentActivity.this).submitComment(topicId,//评论的topicid
+						c, 0L, null, 0, 43, null, new CyanRequestListener<SubmitResp>()
+                	{
+
+                @Override
+                public void onRequestSucceeded(SubmitResp resp)
+                {
+                    onCommentSubmitted(resp);
+                }
+
+                public void onCommentSubmitted(SubmitResp resp)
+                {
+                    final long commentCount = CacheManager.getCount(topicId);
+                    CacheManager.setCount(topicId,commentCount+1);
+
+                    ToastUtils.showLongToast("评论成功");
+                    finishComment();
+                    if (UserSession.currentUser == null)
+                    {
+                        return;
+                    }
+
+                    if (ActivityHelper.ActivityUtils.isActivityFinished(CommentActivity.this))
+                    {
+                        return;
+                    }
+                    submitComment(false);
+                    mInput.setText("");
+                    mInput.setHint(R.string.comment_hint);
+
+					CommentModel newHot = new CommentModel();
+					newHot.setParentId("0");
+					newHot.setName(UserSession.currentUser.nickname);
+					newHot.setReplyable(false);
+					newHot.setId(Long.toString(resp.id));
+					newHot.setAvatar(UserSession.currentUser.avatar);
+					newHot.setContent(c);
+					newHot.setTopicId(mTopicId);
+					newHot.setTime(Long.toString(System.currentTimeMillis()));
+					newHot.setHeader(false);
+					// find the latest-comments header and insert the new comment right after it
+					int index = 0;
+					for (CommentModel com : mGroup)
+					{
+						if (com.isHeader() && TITLE2.equals(com.getName()))
+						{
+							break;
+						}
+						++index;
+					}
+					if (index != 0)
+					{
+						if (mGroup.size() == index + 1)
+						{
+							mGroup.add(newHot);
+						} else
+						{
+							mGroup.add(index + 1, newHot);
+						}
+						invalidate();
+						mCommentAdapter.notifyDataSetChanged();
+					}
+				}
+
+				@Override
+				public void onRequestFailed(CyanException e)
+				{
+					finishComment();
+					ToastUtils.showLongToast("评论失败");
+				}
+			});
+		} catch (CyanException e)
+		{
+			e.printStackTrace();
+			ToastUtils.showLongToast("评论失败");
+		}
+	}
+	}
+
+	/**
+	 * Reports a comment or reply for nid to "my/userOperation". Error toasts are off except for
+	 * code 10031, which is shown at most once while its flag stays set.
+	 */
+	private void submitComment(final boolean isReply)
+	{
+		if (!(TextUtils.isEmpty(nid)))
+		{
+			RequestParams params = new RequestParams();
+			params.put("action_type", "comment");
+			params.put("nid", nid);
+			HttpClient.post("my/userOperation", params, new ResponseCallback()
+			{
+				@Override
+				protected boolean shouldToastError()
+				{
+					return false;
+				}
+
+				@Override
+				public boolean onBusinessError(int errorCode)
+				{
+					// Clears ListUtils and reports the business error as handled.
+					ListUtils.clear();
+					return true;
+				}
+
+				@Override
+				public void onSuccess(JSONArray data)
+				{
+					// Drops the cached refresh time so the profile is fetched again and shows the
+					// new score.
+					CacheUtils.remove("profile_refresh_timemillis");
+					ScoreUtils.showScore(data, isReply ? "回复奖励" : "评论奖励");
+				}
+
+				@Override
+				public void onErrorCode(int errorCode)
+				{
+					if (errorCode == 10031 && !ListUtils.isFlagSet("jifen_status_finish_toast_", "read"))
+					{
+						ToastUtils.showToast(getErrorMessage());
+						ListUtils.setFlag("jifen_status_finish_toast_", "read");
+					}
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+
+		// Dismisses any progress dialog still showing, so none outlives the activity window.
+		finishComment();
+		finishInit();
+		finishLoad();
+		finishReply();
+	}
+}

@@ -1,0 +1,182 @@
+package com.obvovik.news.news;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.WebView;
+
+import com.squareup.otto.Subscribe;
+import com.obvovik.news.activity.ActivityHelper;
+import com.obvovik.news.config.AppPreferences;
+import com.obvovik.news.event.ActivityStackManager;
+import com.obvovik.news.event.BlurEvent;
+import com.obvovik.news.model.Article;
+import com.obvovik.news.utils.ToastUtils;
+import com.obvovik.news.utils.network.NetworkType;
+import com.obvovik.news.utils.network.NetworkUtil;
+import com.obvovik.news.web.VideoInfoListener;
+
+/**
+ * Reading timer. After the article's duration in seconds, run() submits the read while the
+ * activity is alive.
+ */
+public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoListener, Runnable {
+	
+	/**
+	 * Bound to the creating thread's looper. The callback returns false, so it only serves to post
+	 * this Runnable.
+	 */
+	private Handler mHandler = new Handler(Looper.myLooper(), new Handler.Callback(){
+		@Override public boolean handleMessage(Message msg) {
+			return false;
+		}
+	});
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		ActivityStackManager.getInstance().register(this);
+	}
+	
+	@Override
+	protected void onArticle(Article detail) {
+		super.onArticle(detail);
+		start();
+	}
+	
+	@Override
+	public void onPageCommitVisible(WebView view, String url) {
+		super.onPageCommitVisible(view, url);
+		final NetworkType type = NetworkUtil.getNetworkType(this);
+		if(type == NetworkType.CONNECT_TYPE_MOBILE){
+			tellUserNet();
+		}
+		// start() does nothing until the page is visible. Calls made earlier rely on this later
+		// call.
+		mReady = true;
+		start();
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Re-arms the timer that onStop cleared. It restarts from the full duration.
+		start();
+	}
+	
+	@Override
+	protected int getType() {
+		return 2;
+	}
+	
+	private Dialog mMobileNetworkDialog = null;
+	private boolean mUserKnowNet = false;
+	
+	private boolean mReady = false;
+	
+	@Subscribe
+	public void onEventer(BlurEvent tmpEevnt) {
+		// Only type 3 / code 104 events act. Wi-Fi closes the warning and mobile data shows it.
+		if (tmpEevnt.getType() == 3 && tmpEevnt.getCode() == 104) {
+			NetworkType type = NetworkUtil.getNetworkType(this);
+			if (type == NetworkType.CONNECT_TYPE_WIFI) {
+				hideDialog();
+			} else if (type == NetworkType.CONNECT_TYPE_MOBILE) {
+				if (!ActivityHelper.isFinished(this)) {
+					tellUserNet();
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The timer must not fire while the activity is not visible.
+		mHandler.removeCallbacks(this);
+	}
+	
+	private void start(){
+		if(mReady && !isUserFinished()){
+			Article detail = getDetail();
+			if(null != detail){
+				// The duration is in seconds, so "30" gives 30000 ms. 0 disables the timer and
+				// non-numeric text throws.
+				int time_len = Integer.valueOf(detail.getDuration());
+				if(time_len != 0){
+					mHandler.postDelayed(this, time_len * 1000);
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		ActivityStackManager.getInstance().unregister(this);
+		super.onDestroy();
+		hideDialog();
+	}
+	
+	@Override
+	protected void onScrollHeight(float visible_rate) {
+	}
+
+	protected void hideDialog() {
+		if (null != mMobileNetworkDialog) {
+			mMobileNetworkDialog.dismiss();
+			mMobileNetworkDialog = null;
+		}
+	}
+
+	private void tellUserNet() {
+		// At most one dialog at a time. It is suppressed by the stored preference or once the user
+		// acknowledged it here.
+		if (null == mMobileNetworkDialog && AppPreferences.getPreferences().getBoolean("toast_net_is_not_wifi", true) && !mUserKnowNet) {
+			mMobileNetworkDialog = new AlertDialog.Builder(this).setTitle("提醒").setMessage(
+					"您现在使用的是手机网络，请注意流量哦。").setPositiveButton("知道了",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+							// "知道了" silences the warning for this activity only. The negative
+							// button writes the preference, so that choice persists.
+							mUserKnowNet = true;
+							mMobileNetworkDialog = null;
+						}
+					}).setNegativeButton("本次不再提醒",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+							mMobileNetworkDialog = null;
+							AppPreferences.getPreferences().edit().putBoolean("toast_net_is_not_wifi", false).apply();
+						}
+					}).setCancelable(false).create();
+			mMobileNetworkDialog.show();
+		}
+	}
+
+	@Override
+	public void run() {
+		if(null != getDetail()){
+			if(!ActivityHelper.isFinished(NewsVideoWebActivity.this)){
+				// 发布阅读时长
+				submitRead();
+			}
+			// Removes further copies posted by repeated start calls, so one run submits once.
+			mHandler.removeCallbacks(this);
+		}
+		
+	}
+
+	@Override
+	public void onGetVideoInfor(long duration) {
+		ToastUtils.showInfo("开始计算...时长:"+duration);
+		// The duration is in seconds, e.g. 45 schedules run() after 45000 ms.
+		mHandler.postDelayed(this, duration * 1000);
+	}
+}

@@ -1,0 +1,50 @@
+package com.obvovik.news.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.obvovik.news.R;
+
+public class FixedView extends LinearLayout {
+	public FixedView(Context context) {
+		this(context, null);
+	}
+
+	public FixedView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	private static final String TAG = "FixedView";
+
+	private int fixed_width = 0;
+	private int fixed_height = 0;
+
+	public FixedView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fixed_size);
+		try {
+			// Indexes 0 and 1 are the first two attributes of the fixed_size styleable. The
+			// default 0 means unset.
+			fixed_width = a.getDimensionPixelSize(0, this.fixed_width);
+			fixed_height = a.getDimensionPixelSize(1, this.fixed_height);
+		} finally {
+			// Recycled in finally so the TypedArray is returned even if reading fails.
+			a.recycle();
+		}
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// If either size is set, both become EXACTLY. An unset one is then exactly 0 px, for
+		// example a width of 100 alone gives 100×0.
+		if (fixed_width != 0 || fixed_height != 0) {
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(fixed_width, MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(fixed_height, MeasureSpec.EXACTLY);
+
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
+}
