@@ -9,5 +9,12 @@ public interface ProfileProvider {
     ExtraInfo getShareInfo();
     ExtraInfo getDeviceInfo();
     ExtraInfo getAppInfo();
+    /** WeChat app id block, read at launch. */
+    ExtraInfo c();
+    /** Weibo login: id is the app key, subtitle the redirect URL, url the scope. */
+    ExtraInfo getLoginInfo();
+    AppConfig getWeixinConfig();
+    AppConfig getQqConfig();
+    AppConfig getWeiboConfig();
 
 }

@@ -1,6 +1,6 @@
 package com.brivonia.app;
 
-import com.brivonia.digest.HashUtil;
+import com.brivonia.app.download.Md5Util;
 import com.obvovik.news.libs.common.DeviceInfo;
 
 public class SessionUtil {
@@ -26,7 +26,7 @@ public class SessionUtil {
         // The id is a hash of the current time in milliseconds, so two calls in the same
         // millisecond give the same id.
         DeviceInfo.getPrefs().edit()
-                .putString(KEY_SESSION_ID, HashUtil.hash(Long.toString(System.currentTimeMillis())))
+                .putString(KEY_SESSION_ID, Md5Util.md5(Long.toString(System.currentTimeMillis())))
                 .apply();
     }
 

@@ -128,6 +128,6 @@ public class BlockingHttpClient {
 	}
 
 	private static String buildUrl(String url) {
-		return "http://api.feedsite.example/api/" + url;
+		return System.getProperty("api.host", "http://api.feedsite.example") + "/api/" + url;
 	}
 }

@@ -75,7 +75,7 @@ public class HttpClient {
 	}
 
 	private static String buildUrl(String url) {
-		return "http://api.feedsite.example/api/" + url;
+		return System.getProperty("api.host", "http://api.feedsite.example") + "/api/" + url;
 	}
 
 	private static class CallbackWrapper implements Callback {

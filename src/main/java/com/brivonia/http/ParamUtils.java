@@ -52,7 +52,7 @@ public class ParamUtils {
 		}
 
 		params.putString("bssid", DeviceInfo.getBssid());
-		params.putString("package_name", AppUtils.getPackageName2());
+		params.putString("package_name", AppUtils.getAppPackageName());
 		TelephonyInfo.fillParams(params);
 	}
 }

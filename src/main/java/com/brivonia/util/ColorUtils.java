@@ -12,6 +12,6 @@ public final class ColorUtils {
      */
     public static int getColorValue(@ColorRes int resId) {
         // ContextCompat chooses the right getColor call for the running API level.
-        return ContextCompat.getColor(AppContext.getAppContext(),resId);
+        return ContextCompat.getColor(AppContext.getContext(),resId);
     }
 }

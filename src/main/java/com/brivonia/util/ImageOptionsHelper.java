@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.brivonia.app.AppContextHolder;
-import com.brivonia.device.CpuUtils;
 import com.obvovik.news.libs.R;
 
 import java.io.File;
@@ -48,7 +47,7 @@ public class ImageOptionsHelper {
             builder.memoryCacheSizePercentage(10);
 
         // One CPU gives 5 threads; otherwise CPU count plus one, for example 4 cores give 5.
-        int numThreads = CpuUtils.getCpuCount();
+        int numThreads = Runtime.getRuntime().availableProcessors();
         if (numThreads == 1) {
             numThreads = 5;
         } else {

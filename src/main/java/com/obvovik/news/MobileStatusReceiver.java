@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Log;
 
-import com.obvovik.news.event.AppEvent;
-import com.obvovik.news.event.EventDispatcher;
-import com.obvovik.news.util.AppInstallUtils;
-import com.obvovik.news.util.network.NetworkUtils;
+import com.brivonia.app.event.EventMessage;
+import com.brivonia.app.event.EventBus;
+import com.brivonia.network.NetworkUtils;
+import com.brivonia.util.AppUtils;
 
 /**
  * 监控手机的网络状态
@@ -17,20 +17,20 @@ import com.obvovik.news.util.network.NetworkUtils;
 public class MobileStatusReceiver extends BroadcastReceiver {
     /**
      * Only CONNECTIVITY_ACTION is acted on; other actions are just logged. Each connectivity
-     * broadcast posts one AppEvent, with a different code for network available and network lost.
+     * broadcast posts one EventMessage, with a different code for network available and network lost.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.i("MobileStatusReceiver", "onReceive: " + intent.getAction() + " " + AppInstallUtils.getInstallInfo(context));
+        Log.i("MobileStatusReceiver", "onReceive: " + intent.getAction() + " " + AppUtils.getVersionName(context));
         //判断网络状态是否已经改变
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             if (context != null) {
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     Log.i("MobileStatusReceiver", "the network is normal");
-                    EventDispatcher.getInstance().post(new AppEvent(3, 104));
+                    EventBus.getInstance().post(new EventMessage(3, 104));
                 } else {
                     Log.e("MobileStatusReceiver", "the network is lost");
-                    EventDispatcher.getInstance().post(new AppEvent(3, 103));
+                    EventBus.getInstance().post(new EventMessage(3, 103));
                 }
             }
         }

@@ -1,5 +1,9 @@
 package com.brivonia.app.activity;
 
+import com.brivonia.app.stack.StatusBarUtil;
+
+import com.brivonia.app.stack.ActivityStack;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -13,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivonia.app.util.log.AppLogger;
+import com.brivonia.app.util.log.LogUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.obvovik.news.libs.MyActivityMonitor;
@@ -48,7 +52,7 @@ public class QMBaseActivity extends FragmentActivity {
         PushAgent.getInstance(this).onAppStart();
         // This push is paired with the pop in onDestroy. Both must stay in place, or the stack
         // keeps destroyed activities.
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().addActivity(this);
         // Passing 0 for both animations here suppresses the enter animation unless a subclass opts
         // in.
         if (!isSupportAnimationIn()) {
@@ -65,14 +69,14 @@ public class QMBaseActivity extends FragmentActivity {
         // This call is paired with onPause for each activity instance, so overrides must keep
         // calling super.
         MobclickAgent.onResume(this);
-        AppLogger.log("status:onResume=>" + getClass().getSimpleName());
+        LogUtil.debug("status:onResume=>" + getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        AppLogger.log("status:onPause=>" + getClass().getSimpleName());
+        LogUtil.debug("status:onPause=>" + getClass().getSimpleName());
     }
 
     @Override
@@ -117,7 +121,7 @@ public class QMBaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().pop(this);
+        ActivityStack.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
@@ -147,7 +151,7 @@ public class QMBaseActivity extends FragmentActivity {
      * @param color the color
      */
     protected void setStatusBarColor(int color) {
-        ActivityStateChecker.setStatusBarColor(this, color);
+        StatusBarUtil.setStatusBarColor(this, color);
     }
 
     /**

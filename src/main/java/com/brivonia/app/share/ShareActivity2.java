@@ -18,16 +18,16 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.brivonia.app.AppConfigProvider;
+import com.brivonia.app.AppContextHolder;
 import com.brivonia.app.AppConfig;
-import com.brivonia.app.event.EventBusHolder;
-import com.brivonia.app.activity.ActivityStateChecker;
-import com.brivonia.app.image.ImageLoadListener;
-import com.brivonia.app.common.ToastHelper;
-import com.brivonia.app.common.log.AppLogger;
-import com.brivonia.utils.FileUtil;
-import com.brivonia.utils.ImageDisplayUtils;
-import com.brivonia.utils.PackageUtil;
+import com.brivonia.app.event.EventBus;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.app.util.log.LogUtil;
+import com.brivonia.util.UriUtils;
+import com.brivonia.util.ImageOptionsHelper;
+import com.brivonia.util.AppUtils;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -41,11 +41,11 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.AccessTokenKeeper;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -80,7 +80,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         // Registration happens before the early finish below, so the unregister in onDestroy stays
         // paired even when the model is rejected.
-        EventBusHolder.getDefault().register(this);
+        EventBus.getInstance().register(this);
         Intent intent = getIntent();
         if (intent != null) {
             mShareModel = (Share) intent.getSerializableExtra("shareModel");
@@ -93,13 +93,13 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
             return;
         }
 
-        AppConfig config = AppConfigProvider.getInstance().getPlatformConfig().getWechatConfig();
+        AppConfig config = AppContextHolder.getInstance().getProvider().getWeixinConfig();
         iwxapi = WXAPIFactory.createWXAPI(this, config.getAppId());
         iwxapi.registerApp(config.getAppId());
 
-        mTencent = Tencent.createInstance(AppConfigProvider.getInstance().getPlatformConfig().getQqConfig().getAppId(), getApplicationContext());
+        mTencent = Tencent.createInstance(AppContextHolder.getInstance().getProvider().getQqConfig().getAppId(), getApplicationContext());
 
-        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(ShareActivity2.this, AppConfigProvider.getInstance().getPlatformConfig().getWeiboConfig().getAppId());
+        mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(ShareActivity2.this, AppContextHolder.getInstance().getProvider().getWeiboConfig().getAppId());
         mWeiboShareAPI.registerApp();
         // When the activity is recreated with saved state, the launching intent may carry a
         // pending Weibo result, so it is handled here as well as in onNewIntent.
@@ -120,13 +120,13 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
                 // The waiting dialog is shown only when WeChat is installed. Otherwise share2Wx
                 // shows a toast and returns without finishing, and a dialog would sit over the
                 // activity.
-                if (PackageUtil.isInstalled("com.tencent.mm")) {
+                if (AppUtils.isAvailable("com.tencent.mm")) {
                     showJumping("分享到微信...");
                 }
                 share2Wx(false);
                 break;
             case 3:
-                if (PackageUtil.isInstalled("com.tencent.mm")) {
+                if (AppUtils.isAvailable("com.tencent.mm")) {
                     showJumping("分享到朋友圈...");
                 }
                 share2Wx(true);
@@ -223,7 +223,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHolder.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     public void cancelJump() {
@@ -243,7 +243,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         }
         if (!TextUtils.isEmpty(mShareModel.getSharepic())) {
             // QQ takes local paths and remote URLs under different keys.
-            if (FileUtil.isLocalFile(mShareModel.getSharepic())) {
+            if (UriUtils.isLocalFile(mShareModel.getSharepic())) {
                 params.putString("imageLocalUrl", mShareModel.getSharepic());
             } else {
                 params.putString("imageUrl", mShareModel.getSharepic());
@@ -258,24 +258,24 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         mTencent.shareToQQ(this, params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
-                AppLogger.debug("ShareActivity", "ShareEnum onComplete: " + o);
+                LogUtil.debugWithTag("ShareEnum onComplete: " + o, "ShareActivity");
                 // The share is reported only for models flagged with isCallback, and only on
                 // completion.
                 if (share.isCallback()) {
-                    ShareStatsReporter.report("share");
+                    ShareHelper.reportShareAction("share");
                 }
                 safeExit();
             }
 
             @Override
             public void onError(UiError uiError) {
-                AppLogger.debug("ShareActivity", "ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail);
+                LogUtil.debugWithTag("ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, "ShareActivity");
                 safeExit();
             }
 
             @Override
             public void onCancel() {
-                AppLogger.debug("ShareActivity", "ShareEnum onCancel: ");
+                LogUtil.debugWithTag("ShareEnum onCancel: ", "ShareActivity");
                 safeExit();
             }
         });
@@ -294,7 +294,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         ArrayList<String> imageUrls = new ArrayList<>();
         // QQ Zone takes image lists. A picture that is neither a local file nor a network URL is
         // left out, and the share goes ahead without an image.
-        if (FileUtil.isLocalFile(mShareModel.getSharepic())) {
+        if (UriUtils.isLocalFile(mShareModel.getSharepic())) {
             imageUrls.add(mShareModel.getSharepic());
             params.putStringArrayList("imageLocalUrl", imageUrls);
         } else if (URLUtil.isNetworkUrl(mShareModel.getSharepic())) {
@@ -310,9 +310,9 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         mTencent.shareToQzone(this, params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
-                AppLogger.debug("ShareActivity", "ShareEnum onComplete: " + o);
+                LogUtil.debugWithTag("ShareEnum onComplete: " + o, "ShareActivity");
                 if (share.isCallback()) {
-                    ShareStatsReporter.report("share");
+                    ShareHelper.reportShareAction("share");
                 }
                 // finishSelf closes the activity only when the panel was never inflated, meaning a
                 // direct platform launch. Opened from the panel, the activity stays so another
@@ -322,13 +322,13 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
 
             @Override
             public void onError(UiError uiError) {
-                AppLogger.debug("ShareActivity", "ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail);
+                LogUtil.debugWithTag("ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, "ShareActivity");
                 finishSelf();
             }
 
             @Override
             public void onCancel() {
-                AppLogger.debug("ShareActivity", "ShareEnum onCancel: ");
+                LogUtil.debugWithTag("ShareEnum onCancel: ", "ShareActivity");
                 finishSelf();
             }
         });
@@ -343,7 +343,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         // A remote picture is loaded asynchronously and the share continues in the callback. A
         // missing path, or one that is not a file, shares with no thumbnail.
         if (URLUtil.isNetworkUrl(mShareModel.getSharepic())) {//如果图片为网络图片
-            ImageLoader.getInstance().loadImage(mShareModel.getSharepic(), ImageDisplayUtils.getDisplayOptions(0), new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(mShareModel.getSharepic(), ImageOptionsHelper.createDefaultDisplayOptions(0), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     share2Wx(loadedImage, circlefriends);
@@ -351,7 +351,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    ToastHelper.show("分享不成功,原因:加载图片失败");
+                    ToastUtil.showBottom("分享不成功,原因:加载图片失败");
                     safeExit();
                 }
             });
@@ -364,7 +364,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
                 // A file that exists but cannot be decoded aborts the share rather than sending it
                 // without a thumbnail.
                 if (null == thumbBitmap) {
-                    ToastHelper.show("分享不成功,原因:加载图片失败");
+                    ToastUtil.showBottom("分享不成功,原因:加载图片失败");
                     safeExit();
                 } else {
                     share2Wx(thumbBitmap, circlefriends);
@@ -376,13 +376,13 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
     public void share2Wx(@Nullable Bitmap bm, boolean circle) {
         // Repeated here because this overload can run later from the image-loader callback.
         if (mShareModel == null) {
-            ToastHelper.show("分享参数错误,请重试");
+            ToastUtil.showBottom("分享参数错误,请重试");
             finish();
             return;
         }
         // When WeChat is missing, the activity stays open so the user can pick another target.
-        if (!PackageUtil.isInstalled("com.tencent.mm")) {
-            ToastHelper.show("请安装微信后再分享哦");
+        if (!AppUtils.isAvailable("com.tencent.mm")) {
+            ToastUtil.showBottom("请安装微信后再分享哦");
             return;
         }
         // WeChat's result is not handled in this class, so the model's callback flag is stored
@@ -423,10 +423,10 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
             shareToWeibo(share, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
         } else {//如果有图片对象
             // A local file that fails to decode yields null, and the post is sent as text only.
-            if (FileUtil.isLocalFile(share.getSharepic())) {
+            if (UriUtils.isLocalFile(share.getSharepic())) {
                 shareToWeibo(share, BitmapFactory.decodeFile(share.getSharepic()));
             } else {
-                ImageLoader.getInstance().loadImage(share.getSharepic(), ImageDisplayUtils.getDisplayOptions(0, false), new ImageLoadListener() {
+                ImageLoader.getInstance().loadImage(share.getSharepic(), ImageOptionsHelper.createDisplayOptions(0, false), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         shareToWeibo(share, loadedImage);
@@ -434,7 +434,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        ToastHelper.show("分享不成功,原因:加载图片失败");
+                        ToastUtil.showBottom("分享不成功,原因:加载图片失败");
                         safeExit();
                     }
                 });
@@ -467,10 +467,10 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         // With the Weibo client installed, the result arrives later through onNewIntent and
         // onResponse. Without it, sharing goes through web authorization using the stored token,
         // or "" if none is stored. The new token is saved on completion.
-        if (PackageUtil.isInstalled("com.sina.weibo")) {
+        if (AppUtils.isAvailable("com.sina.weibo")) {
             mWeiboShareAPI.sendRequest(ShareActivity2.this, request);
         } else {
-            AppConfig config = AppConfigProvider.getInstance().getPlatformConfig().getWeiboConfig();
+            AppConfig config = AppContextHolder.getInstance().getProvider().getWeiboConfig();
             AuthInfo authInfo = new AuthInfo(this, config.getAppId(), config.getRedirectUrl(), config.getScope());
             Oauth2AccessToken accessToken = AccessTokenKeeper.readAccessToken(getApplicationContext());
             String token = "";
@@ -481,25 +481,25 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
                 @Override
                 public void onWeiboException(WeiboException e) {
                     e.printStackTrace();
-                    ToastHelper.show("分享失败");
+                    ToastUtil.showBottom("分享失败");
                     ShareActivity2.this.safeExit();
                 }
 
                 @Override
                 public void onComplete(Bundle bundle) {
-                    ToastHelper.show("分享成功");
+                    ToastUtil.showBottom("分享成功");
                     Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
                     AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
-                    AppLogger.info("onAuthorizeComplete");
+                    LogUtil.info("onAuthorizeComplete");
                     if (share.isCallback()) {
-                        ShareStatsReporter.report("share");
+                        ShareHelper.reportShareAction("share");
                     }
                     ShareActivity2.this.safeExit();
                 }
 
                 @Override
                 public void onCancel() {
-                    ToastHelper.show("取消分享");
+                    ToastUtil.showBottom("取消分享");
                     ShareActivity2.this.safeExit();
                 }
             });
@@ -509,13 +509,13 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
     public void safeExit() {
         // Several callbacks can end the flow, so finish runs only if the activity is not already
         // finishing or destroyed.
-        if (!ActivityStateChecker.isFinishingOrDestroyed(this)) {
+        if (!StatusBarUtil.isActivityDestroyed(this)) {
             finish();
         }
     }
 
     public void finishSelf() {
-        if (!ActivityStateChecker.isFinishingOrDestroyed(this)) {
+        if (!StatusBarUtil.isActivityDestroyed(this)) {
             if (null == mShareContent) {
                 finish();
             }
@@ -559,15 +559,15 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
             switch (baseResponse.errCode) {
                 case 0:
                     if (mShareModel != null && mShareModel.isCallback()) {
-                        ShareStatsReporter.report("share");
+                        ShareHelper.reportShareAction("share");
                     }
-                    ToastHelper.show("分享成功");
+                    ToastUtil.showBottom("分享成功");
                     break;
                 case 1:
-                    ToastHelper.show("取消分享");
+                    ToastUtil.showBottom("取消分享");
                     break;
                 case 2:
-                    ToastHelper.show("分享失败,code:" + baseResponse.errCode + "," + baseResponse.errMsg);
+                    ToastUtil.showBottom("分享失败,code:" + baseResponse.errCode + "," + baseResponse.errMsg);
                     break;
             }
         }
@@ -590,13 +590,13 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
             shareQQZone();
         } else if (id == R.id.share_circle) {
             MobclickAgent.onEvent(this, "share_circle");
-            if (PackageUtil.isInstalled("com.tencent.mm")) {
+            if (AppUtils.isAvailable("com.tencent.mm")) {
                 showJumping("分享到朋友圈...");
             }
             share2Wx(true);
         } else if (id == R.id.share_wx) {
             MobclickAgent.onEvent(this, "share_weixin");
-            if (PackageUtil.isInstalled("com.tencent.mm")) {
+            if (AppUtils.isAvailable("com.tencent.mm")) {
                 showJumping("分享到微信...");
             }
             share2Wx(false);

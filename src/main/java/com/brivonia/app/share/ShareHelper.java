@@ -42,14 +42,14 @@ public class ShareHelper {
 		// When the image is a file URI, nothing is started and the call returns silently.
 		if(TextUtils.isEmpty(imgPath) || !UriUtils.isFileUri(imgPath)){
 			if(act==null){
-				Intent intent = new Intent(AppContextHolder.getInstance().getContext(),ShareActivity3.class);
+				Intent intent = new Intent(AppContextHolder.getInstance().getContext(),ShareActivity2.class);
 				intent.putExtra("shareModel", share);
 				if(platform !=null)intent.putExtra("platform", platform.getCode());
 				// NEW_TASK is required when starting an Activity from a non-Activity context.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				AppContextHolder.getInstance().getContext().startActivity(intent);
 			}else{
-				Intent intent = new Intent(act,ShareActivity3.class);
+				Intent intent = new Intent(act,ShareActivity2.class);
 				intent.putExtra("shareModel", share);
 				if(platform !=null)intent.putExtra("platform", platform.getCode());
 				// Request code 1007 is how the calling Activity recognizes this result.

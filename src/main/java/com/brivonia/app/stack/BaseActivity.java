@@ -172,6 +172,10 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    public void setContentLayout(int layoutResId, boolean flag) {
+        setContentViewFlagged(layoutResId, flag);
+    }
+
     @Override
     public void setContentView(int layoutResId) {
         // Inflated with no parent, so the layout root's own layout params are dropped before

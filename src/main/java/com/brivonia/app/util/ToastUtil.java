@@ -44,6 +44,10 @@ public class ToastUtil {
 		showToast(message, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 	}
 
+	public static void showLong(String message) {
+		showToast(message, Toast.LENGTH_LONG, Gravity.BOTTOM);
+	}
+
 	/**
 	 * Cancels the previous text toast first, so fast repeated calls replace it instead of
 	 * queueing. The y offset of 100 moves it off the anchor edge.

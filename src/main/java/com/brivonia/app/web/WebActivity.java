@@ -21,20 +21,20 @@ import com.brivonia.app.web.model.HistoryState;
 import com.brivonia.app.web.view.QMWebView;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
-import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
 import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebHistoryUtil;
-import com.brivonia.app.web.webclient.WebPageVisibleListener;
-import com.brivonia.app.web.webclient.WebUploadListener;
+import com.brivonia.app.web.webclient.WebContentLoadListener2;
+import com.brivonia.app.web.webclient.WebErrorListener;
+import com.brivonia.app.web.webclient.WebTitleListener;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.model.FeedItem;
 
 import java.io.File;
 
-public class WebActivity extends BaseActivity implements JsCallback, ProgressListener, ReceiveTitleListener, WebUploadListener, WebContentLoadListener, RedirectListener, WebPageVisibleListener {
+public class WebActivity extends BaseActivity implements JsCallback, ReceiveTitleListener, WebTitleListener, WebContentLoadListener, RedirectListener, WebErrorListener, WebContentLoadListener2 {
 
     private View actionbar;
 
@@ -214,7 +214,7 @@ public class WebActivity extends BaseActivity implements JsCallback, ProgressLis
     }
 
     @Override
-    public void onLoadResource(WebView view, String url) {
+    public void onPageCommitVisible(WebView view, String url) {
 
     }
 
@@ -268,7 +268,7 @@ public class WebActivity extends BaseActivity implements JsCallback, ProgressLis
     }
 
     @Override
-    public Activity getUploadActivity() {
+    public Activity getActivity3() {
         return this;
     }
 

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.config.AppPreferences;
-import com.obvovik.news.update.UpdateChecker;
-import com.obvovik.news.util.AppInstallUtils;
-import com.obvovik.news.util.ToastUtils;
-import com.obvovik.news.util.log.AppLogger;
+import com.brivonia.util.AppUtils;
+import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.update.UpdateChecker;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.app.util.log.LogUtil;
 
 public class AboutActivity extends BaseActionBarActivity {
 
@@ -24,32 +24,32 @@ public class AboutActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_about, false);
         setTitle("关于我们");
         TextView version = (TextView) findViewById(R.id.version_name);
-        version.setText("V" + AppInstallUtils.getVersionName(this));
+        version.setText("V" + AppUtils.getVersionName(this));
         // A tap shows a toast: the channel plus the version code when a channel is stored,
         // otherwise the build type (Debug or Release) with the version code.
         findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String wx = AppPreferences.getChannel();
+                String wx = DeviceInfo.getChannel();
                 if (!TextUtils.isEmpty(wx)) {
-                    ToastUtils.showToast(wx + "(" + AppInstallUtils.getVersionCode(AboutActivity.this) + ")");
+                    ToastUtil.showCenter(wx + "(" + DeviceInfo.getVersionCode(AboutActivity.this) + ")");
                 } else {
-                    int versionCode = AppInstallUtils.getVersionCode(AboutActivity.this);
+                    int versionCode = DeviceInfo.getVersionCode(AboutActivity.this);
                     String debug = "";
-                    if (AppLogger.isDebug())
+                    if (LogUtil.isEnabled())
                         debug = "Debug(" + versionCode + ")";
                     else
                         debug = "Release(" + versionCode + ")";
                     if ("http://api.portal.example/api/".equals("http://test.portal.example/api/")) {
                         debug += "测试服";
                     }
-                    ToastUtils.showToast(debug);
+                    ToastUtil.showCenter(debug);
                 }
             }
         });
         View update = findViewById(R.id.update);
         // The update entry is hidden while "reviewing_119" is true. The default is false, so the
         // entry shows when the flag was never stored.
-        boolean reviewing = AppPreferences.getPreferences().getBoolean("reviewing_119", false);
+        boolean reviewing = DeviceInfo.getPrefs().getBoolean("reviewing_119", false);
         if (reviewing) {
             update.setVisibility(View.GONE);
         } else {
@@ -65,13 +65,13 @@ public class AboutActivity extends BaseActionBarActivity {
         findViewById(R.id.bind_wx).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 copy(AboutActivity.this, "公众号已复制", getResources().getString(R.string.app_name));
-                AppInstallUtils.openApp("com.tencent.mm", v.getContext());
+                AppUtils.launchApp("com.tencent.mm", AboutActivity.this);
             }
         });
 
         findViewById(R.id.bind_wb).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppInstallUtils.launchApp(v.getContext(), "com.sina.weibo");
+                AppUtils.launchApp("com.sina.weibo", AboutActivity.this);
             }
         });
     }
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActionBarActivity {
         if (!TextUtils.isEmpty(content)) {
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
             cmb.setPrimaryClip(ClipData.newPlainText(null, content));
-            ToastUtils.showToast(hint);
+            ToastUtil.showCenter(hint);
         }
     }
 

@@ -13,18 +13,19 @@ import android.widget.TextView;
 import com.zentenix.absadapter.AbsAdapter;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.listener.SelectListener;
-import com.obvovik.news.model.NewsItem;
-import com.obvovik.news.net.HttpClient;
-import com.obvovik.news.net.RequestParams;
-import com.obvovik.news.net.ResponseCallback;
-import com.obvovik.news.news.adapter.LoadState;
-import com.obvovik.news.paging.Direction;
-import com.obvovik.news.util.ListUtils;
-import com.obvovik.news.util.ToastUtils;
-import com.obvovik.news.util.date.DateUtils;
-import com.obvovik.news.view.SelectTextView;
+import com.brivonia.app.listener.SelectionListener;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.date.DateUtil;
+import com.brivonia.debug.HookTiming;
+import com.obvovik.news.http.HttpClient;
+import com.obvovik.news.http.RequestParams;
+import com.obvovik.news.http.ResponseCallback;
+import com.obvovik.news.libs.model.CollectItem;
+import com.obvovik.news.libs.utils.Navigator;
+import com.obvovik.news.libs.utils.ReadRecord;
+import com.obvovik.news.libs.view.LoadMoreState;
+import com.brivonia.app.util.ToastUtil;
+import com.obvovik.news.libs.view.SelectTextView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 我的收藏
  */
-public class Collect2Activity extends BaseActionBarActivity implements View.OnClickListener, SelectListener<String> {
+public class Collect2Activity extends BaseActionBarActivity implements View.OnClickListener, SelectionListener<String> {
 
     /**
      * Opaque ARGB row backgrounds used in edit mode: SELECT for a chosen row, UNSELECT (white)
@@ -54,7 +55,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
     private View mDelete = null;
     private boolean mDeleting = false;
     private ProgressDialog mDeleteDialog = null;
-    private List<NewsItem> mNews = new ArrayList<>();
+    private List<CollectItem> mNews = new ArrayList<>();
     private AbsAdapter mAdapter;
     private View mLoadBtn;
     private boolean mLoading = false;
@@ -81,7 +82,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
             public void onClick(View view) {
                 if (!mLoading) {
                     mNews.clear();
-                    load(Direction.before);
+                    load(HookTiming.before);
                 }
             }
         });
@@ -92,21 +93,21 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
         mListView.setBackgroundColor(color);
         mListView.setDivider(null);
         mListView.setFooterDividersEnabled(false);
-        mAdapter = new AbsAdapter<NewsItem>(this, mNews, R.layout.layout_collect2) {
+        mAdapter = new AbsAdapter<CollectItem>(this, mNews, R.layout.layout_collect2) {
             @Override
-            protected boolean onItemAdapter(a holder, NewsItem data, int position) {
+            protected boolean onItemAdapter(ViewHolder holder, CollectItem data, int position) {
                 return bindItem(holder, data, position);
             }
 
-            protected boolean bindItem(AbsAdapter.a holder, NewsItem item, int position) {
-                TextView source = holder.b(R.id.source);
-                TextView title = holder.b(R.id.title);
+            protected boolean bindItem(AbsAdapter.ViewHolder holder, CollectItem item, int position) {
+                TextView source = holder.findTextView(R.id.source);
+                TextView title = holder.findTextView(R.id.title);
                 source.setVisibility(View.VISIBLE);
                 source.setText("1".equals(item.getType()) ? "文章" : "视频");
                 title.setVisibility(View.VISIBLE);
                 title.setText(item.getTitle());
-                holder.a(R.id.time, DateUtils.formatDate("yyyy-MM-dd", item.getTime()));
-                View itemView = holder.a();
+                holder.setTextById(R.id.time, DateUtil.format("yyyy-MM-dd", item.getTime()));
+                View itemView = holder.getItemView();
                 // The item id is stored on the row view so EditModeClickListener can add it to or
                 // remove it from mNids without looking up the item.
                 itemView.setTag(R.id.adapter_view_id, item.getId());
@@ -117,8 +118,8 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
                 if (mEditor.isSelected()) {
                     itemView.setSelected(false);
                     Context context = itemView.getContext();
-                    if (context instanceof SelectListener) {
-                        boolean select = ((SelectListener) context).isSelect(item.getId());
+                    if (context instanceof SelectionListener) {
+                        boolean select = ((SelectionListener) context).isItemSelected(item.getId());
                         itemView.setSelected(select);
                         itemView.setBackgroundColor(select ? SELECT : UNSELECT);
                     }
@@ -126,7 +127,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
                     itemView.setBackgroundColor(UNSELECT);
                 }
                 if (position + 1 == mNews.size()) {
-                    holder.a(R.id.divider).setVisibility(View.GONE);
+                    holder.findView(R.id.divider).setVisibility(View.GONE);
                 }
                 return false;
             }
@@ -138,30 +139,30 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
         // NOMORE or NODATA state are ignored.
         mLoadBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                LoadState state = (LoadState) view.getTag();
-                if ((state == null || state == LoadState.TOAST)
+                LoadMoreState state = (LoadMoreState) view.getTag();
+                if ((state == null || state == LoadMoreState.TOAST)
                         && !Collect2Activity.this.mLoading) {
-                    load(Direction.before);
+                    load(HookTiming.before);
                 }
             }
         });
-        load(Direction.before);
+        load(HookTiming.before);
     }
 
-    public void setStatus(LoadState status) {
+    public void setStatus(LoadMoreState status) {
         // The tag holds the current state; the footer's click listener reads it to decide whether
         // a tap may load.
         mLoadBtn.setTag(status);
         TextView view = (TextView) mLoadBtn.findViewById(R.id.loadmore);
         View icon = mLoadBtn.findViewById(R.id.loadicon);
         view.setText(status.getText());
-        if (status == LoadState.LOADING) {
+        if (status == LoadMoreState.LOADING) {
             icon.setVisibility(View.VISIBLE);
-        } else if (status == LoadState.NODATA) {
+        } else if (status == LoadMoreState.NODATA) {
             icon.setVisibility(View.GONE);
-        } else if (status == LoadState.NOMORE) {
+        } else if (status == LoadMoreState.NOMORE) {
             icon.setVisibility(View.GONE);
-        } else if (status == LoadState.TOAST) {
+        } else if (status == LoadMoreState.TOAST) {
             icon.setVisibility(View.GONE);
         }
     }
@@ -174,27 +175,27 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
      * A call during a running request only refreshes the footer. mLoading is set before the
      * request is sent and cleared in onFinish.
      */
-    private void load(final Direction direction) {
+    private void load(final HookTiming direction) {
         if (mLoading) {
-            setStatus(LoadState.LOADING);
+            setStatus(LoadMoreState.LOADING);
         } else {
-            setStatus(LoadState.LOADING);
+            setStatus(LoadMoreState.LOADING);
             mLoading = true;
             HttpClient.post(getApi(), getRequestParams(direction), new
                     ResponseCallback() {
                         public void onSuccess(JSONArray response) {
-                            if (!ActivityUtils.isActivityValid(Collect2Activity.this)) {
-                                List<NewsItem> tems = new ArrayList();
+                            if (!StatusBarUtil.isActivityDestroyed(Collect2Activity.this)) {
+                                List<CollectItem> tems = new ArrayList();
                                 for (int i = 0; i < response.length(); i++) {
                                     JSONObject obj = response.optJSONObject(i);
-                                    NewsItem item = new NewsItem(obj);
+                                    CollectItem item = new CollectItem(obj);
                                     tems.add(item);
                                 }
                                 // An empty page marks the end of the list. The footer switches to
                                 // NOMORE, which its click listener ignores.
                                 if (tems.isEmpty()) {
                                     if (mAdapter != null) {
-                                        setStatus(LoadState.NOMORE.withText("没有更多收藏了"));
+                                        setStatus(LoadMoreState.NOMORE.withText("没有更多收藏了"));
                                     }
                                 } else {
                                     // Pages are appended, so the time point of the next request is
@@ -202,7 +203,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
                                     mNews.addAll(tems);
                                     if (mAdapter != null) {
                                         mAdapter.notifyDataSetChanged();
-                                        setStatus(LoadState.TOAST);
+                                        setStatus(LoadMoreState.TOAST);
                                     }
                                 }
                                 if (mToaster != null) {
@@ -220,8 +221,8 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
 
                         @Override
                         public void onFailure() {
-                            if (!ActivityUtils.isActivityValid(Collect2Activity.this) && mToaster != null) {
-                                setStatus(LoadState.TOAST);
+                            if (!StatusBarUtil.isActivityDestroyed(Collect2Activity.this) && mToaster != null) {
+                                setStatus(LoadMoreState.TOAST);
                                 if (mNews.isEmpty()) {
                                     TextView textView = (TextView) ((ViewGroup) mToaster).getChildAt(0);
                                     Drawable drawable = getResources().getDrawable(R.mipmap.icon_load_fail);
@@ -246,13 +247,13 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
     }
 
     /**
-     * Paging parameters: ordertype comes from the Direction, timepoint is derived by ListUtils
+     * Paging parameters: ordertype comes from the HookTiming, timepoint is derived by ReadRecord
      * from the current list, and the page size is 20.
      */
-    protected RequestParams getRequestParams(Direction direction) {
+    protected RequestParams getRequestParams(HookTiming direction) {
         RequestParams params = new RequestParams();
         params.put("ordertype", direction.toString());
-        params.put("timepoint", ListUtils.getTimePoint(direction, mNews));
+        params.put("timepoint", ReadRecord.getItemCursor(direction, mNews));
         params.put("size", 20);
         return params;
     }
@@ -281,7 +282,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
 
     private void delete(final List<String> nids) {
         if (nids.isEmpty()) {
-            ToastUtils.showToast("请选择您要删除的内容");
+            ToastUtil.showCenter("请选择您要删除的内容");
         } else if (!mDeleting) {
             // Non-cancelable progress dialog. mDeleting blocks a second request until onFinish
             // resets it.
@@ -300,7 +301,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
             HttpClient.post("news/deleteFavorite", params, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONArray response) {
-                    if (!ActivityUtils.isActivityValid(Collect2Activity.this)) {
+                    if (!StatusBarUtil.isActivityDestroyed(Collect2Activity.this)) {
                         // Leaves edit mode, then drops the deleted rows locally instead of
                         // reloading the list.
                         setEditMode(false);
@@ -326,9 +327,9 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
      */
     public void Delete(List<String> nids) {
         if (nids != null && !nids.isEmpty()) {
-            Iterator<NewsItem> iterator = mNews.iterator();
+            Iterator<CollectItem> iterator = mNews.iterator();
             while (iterator.hasNext()) {
-                NewsItem item = iterator.next();
+                CollectItem item = iterator.next();
                 if (nids.contains(item.getId())) {
                     iterator.remove();
                 }
@@ -348,24 +349,24 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void cancel(String nid) {
+    public void onItemDeselected(String nid) {
         mNids.remove(nid);
     }
 
     @Override
-    public void add(String nid) {
+    public void onItemSelected(String nid) {
         mNids.add(nid);
     }
 
     @Override
-    public boolean isSelect(String nid) {
+    public boolean isItemSelected(String nid) {
         return mNids.contains(nid);
     }
 
 
     /**
      * Static, so it holds no reference to the activity. It reaches the selection through the
-     * view's context, which is used only if it implements SelectListener. Outside edit mode, a tap
+     * view's context, which is used only if it implements SelectionListener. Outside edit mode, a tap
      * opens the item stored under absadapter_id.
      */
     private static class EditModeClickListener implements View.OnClickListener {
@@ -385,18 +386,18 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
                 view.setSelected(selected);
                 view.setBackgroundColor(selected ? SELECT : UNSELECT);
                 Context context = view.getContext();
-                if (context instanceof SelectListener) {
+                if (context instanceof SelectionListener) {
                     if (selected) {
-                        ((SelectListener) context).add(view.getTag(
+                        ((SelectionListener) context).onItemSelected(view.getTag(
                                 R.id.adapter_view_id));
                     } else {
-                        ((SelectListener) context).cancel(view.getTag(
+                        ((SelectionListener) context).onItemDeselected(view.getTag(
                                 R.id.adapter_view_id));
                     }
                 }
             } else {
-                NewsItem tag = (NewsItem) view.getTag(R.id.absadapter_id);
-                ArticleLauncher.launch(view.getContext(), tag);
+                CollectItem tag = (CollectItem) view.getTag(R.id.absadapter_id);
+                Navigator.openNewsDetail(view.getContext(), tag);
             }
         }
     }

@@ -9,18 +9,18 @@ import com.zentenix.absadapter.AbsAdapter;
 import com.zentenix.taber.Taber;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.tab.FragmentFactory;
-import com.obvovik.news.activity.tab.TabFragmentAdapter;
-import com.obvovik.news.activity.tab.TabIndicator;
-import com.obvovik.news.activity.ActivityUtils;
+import com.brivonia.app.listener.SelectionListener;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.pager.PageProvider;
+import com.brivonia.pager.RoundRectIndicator;
+import com.brivonia.pager.TabPagerAdapter;
 import com.obvovik.news.fragment.ArticleCollectFragment;
 import com.obvovik.news.fragment.VideoCollectFragment;
 import com.obvovik.news.fragment.collect.EditableFragment;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
-import com.obvovik.news.listener.SelectListener;
-import com.obvovik.news.util.ToastUtils;
+import com.brivonia.app.util.ToastUtil;
 import com.obvovik.news.view.MyViewPager;
 import com.obvovik.news.view.SelectTextView;
 
@@ -32,17 +32,17 @@ import org.json.JSONArray;
 
 /**
  * Deprecated collections screen with an article tab (position 0) and a video tab (position 1). In
- * edit mode the fragments report selected ids through the SelectListener methods into mNids, and
+ * edit mode the fragments report selected ids through the SelectionListener methods into mNids, and
  * the delete button sends those ids to the server.
  */
 @Deprecated
-public class CollectActivity extends BaseActionBarActivity implements View.OnClickListener, SelectListener<String> {
+public class CollectActivity extends BaseActionBarActivity implements View.OnClickListener, SelectionListener<String> {
     private Taber mTaber = null;
     private MyViewPager mViewPager = null;
     private List<String> mItems = new ArrayList<>();
     private List<String> mNids = new ArrayList<>();
     private SelectTextView editor;
-    private TabFragmentAdapter mfragmentAdapter;
+    private TabPagerAdapter mfragmentAdapter;
     private View mDelete = null;
     /**
      * Blocks a second delete request while one is in flight. Only the callback's onFinish clears
@@ -67,7 +67,7 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
 
         editor.setSelectText(new String[]{"编辑", "完成"});
 
-        mTaber.setIndicator(new TabIndicator());
+        mTaber.setIndicator(new RoundRectIndicator());
         mTaber.initViewPager(mViewPager);
         mItems.add("文章");
         mItems.add("视频");
@@ -78,11 +78,11 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
             }
 
             protected boolean bindTab(ViewHolder holder, String text, int position) {
-                holder.setText(R.id.text, text);
+                holder.setTextById(R.id.text, text);
                 return false;
             }
         });
-        mfragmentAdapter = new TabFragmentAdapter(getSupportFragmentManager(), new FragmentFactory() {
+        mfragmentAdapter = new TabPagerAdapter(getSupportFragmentManager(), new PageProvider() {
             @Override
             public Fragment getItem(int position) {
                 if (position == 1) {
@@ -132,7 +132,7 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
     private void delete(final List<String> nids) {
         // An empty selection only shows a toast. No request is sent and no dialog is shown.
         if (nids.isEmpty()) {
-            ToastUtils.show("请选择您要删除的内容");
+            ToastUtil.showBottom("请选择您要删除的内容");
         } else if (!mDeleting) {
             mDeleteDialog = ProgressDialog.show(this, "", "删除中...", false, false);
             mDeleting = true;
@@ -157,10 +157,10 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
                 }
 
                 @Override
-                public void onJsonArray(JSONArray response) {
+                public void onSuccess(JSONArray response) {
                     // A response may arrive after the screen has closed. onFinish still resets the
                     // flag and the dialog either way.
-                    if (!ActivityUtils.isFinished(CollectActivity.this)) {
+                    if (!StatusBarUtil.isActivityDestroyed(CollectActivity.this)) {
                         setEditMode(false);
                         EditableFragment current = getCurrent();
                         if (current != null) {
@@ -190,18 +190,18 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
     }
 
     @Override
-    public void cancel(String object) {
+    public void onItemDeselected(String object) {
         mNids.remove(object);
     }
 
     @Override
-    public void add(String object) {
-        // Duplicates are not checked; cancel removes only the first matching id.
+    public void onItemSelected(String object) {
+        // Duplicates are not checked; onItemDeselected removes only the first matching id.
         mNids.add(object);
     }
 
     @Override
-    public boolean isSelect(String object) {
+    public boolean isItemSelected(String object) {
         return mNids.contains(object);
     }
 

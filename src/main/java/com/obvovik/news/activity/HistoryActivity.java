@@ -9,15 +9,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentenix.absadapter.AbsAdapter;
-import com.zentenix.storage.Query;
-import com.zentenix.storage.Record;
-import com.zentenix.storage.Storage;
+import com.zentenix.kvstore.KVItem;
+import com.zentenix.kvstore.KVManager;
+import com.zentenix.kvstore.SqlBuilder;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.dialog.ConfirmDialog;
-import com.obvovik.news.news.adapter.LoadState;
-import com.obvovik.news.util.ToastUtils;
-import com.obvovik.news.util.time.DateUtils;
+import com.obvovik.news.libs.dialog.ConfirmDialog;
+import com.obvovik.news.libs.utils.Navigator;
+import com.obvovik.news.libs.view.LoadMoreState;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.date.DateUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class HistoryActivity extends BaseActionBarActivity {
     private ListView mListView;
-    private List<Record<String>> mHistorys = new ArrayList<>();
+    private List<KVItem<String>> mHistorys = new ArrayList<>();
     private View mLoadBtn;
     private AbsAdapter mAdapter;
     private boolean mLoading = false;
@@ -46,26 +47,26 @@ public class HistoryActivity extends BaseActionBarActivity {
                 // holds at most one.
                 dismiss();
                 mClearDialog = new ConfirmDialog(HistoryActivity.this);
-                mClearDialog.setCancelAction(new View.OnClickListener() {
+                mClearDialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
                     }
                 });
-                mClearDialog.setOkAction(new View.OnClickListener() {
+                mClearDialog.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismiss();
                         // With nothing loaded, only a toast is shown and storage is left as it is.
                         if (mHistorys.isEmpty()) {
-                            ToastUtils.show("空");
+                            ToastUtil.showBottom("空");
                         } else {
                             mHistorys.clear();
                             mAdapter.notifyDataSetChanged();
-                            Storage.getInstance().clear("read_history");
+                            KVManager.getInstance().clearTable("read_history");
                             // NODATA leaves the footer inert, because its click handler only loads
                             // when the tag is null or TOAST.
-                            setStatus(LoadState.NODATA);
+                            setStatus(LoadMoreState.NODATA);
                         }
                     }
                 });
@@ -78,15 +79,15 @@ public class HistoryActivity extends BaseActionBarActivity {
         mAdapter = new AbsAdapter(this, mHistorys, R.layout.layout_read_history) {
             @Override
             protected boolean onItemAdapter(ViewHolder holder, Object item, int position) {
-                return bindHistory(holder, (Record<String>) item, position);
+                return bindHistory(holder, (KVItem<String>) item, position);
             }
 
-            protected boolean bindHistory(ViewHolder holder, Record<String> history, int position) {
+            protected boolean bindHistory(ViewHolder holder, KVItem<String> history, int position) {
                 // Each entry is stored as "type::title::id"
                 String content = history.getValue();
                 String[] strings = content.split("::");
-                TextView source = holder.getTextView(R.id.source);
-                TextView title = holder.getTextView(R.id.title);
+                TextView source = holder.findTextView(R.id.source);
+                TextView title = holder.findTextView(R.id.title);
                 // A value made only of separators, such as "::", splits to an empty array, so both
                 // fields are hidden.
                 if (strings.length > 0) {
@@ -101,7 +102,7 @@ public class HistoryActivity extends BaseActionBarActivity {
                 } else {
                     title.setVisibility(View.INVISIBLE);
                 }
-                holder.setText(R.id.time, DateUtils.format("yyyy-MM-dd", history.getTime()));
+                holder.setTextById(R.id.time, DateUtil.format("yyyy-MM-dd", history.getCreateTime()));
                 return false;
             }
         };
@@ -112,10 +113,10 @@ public class HistoryActivity extends BaseActionBarActivity {
         mLoadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadState state = (LoadState) v.getTag();
+                LoadMoreState state = (LoadMoreState) v.getTag();
                 // LOADING, NODATA and NOMORE ignore taps, so only a finished page can trigger the
                 // next load.
-                if ((state == null || state == LoadState.TOAST) && !mLoading) {
+                if ((state == null || state == LoadMoreState.TOAST) && !mLoading) {
                     load();
                 }
             }
@@ -123,7 +124,7 @@ public class HistoryActivity extends BaseActionBarActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Record<String> history = (Record<String>) view.getTag(R.id.absadapter_id);
+                KVItem<String> history = (KVItem<String>) view.getTag(R.id.absadapter_id);
                 String content = history.getValue();
                 String[] strings = content.split("::");
                 // All three parts are needed, because the id is the third. Type "文章" opens an
@@ -131,9 +132,9 @@ public class HistoryActivity extends BaseActionBarActivity {
                 if (strings.length > 2) {
                     String type = strings[0];
                     if ("文章".equals(type)) {
-                        ArticleLauncher.openArticle((Context) HistoryActivity.this, strings[2]);
+                        Navigator.openNews((Context) HistoryActivity.this, strings[2]);
                     } else {
-                        ArticleLauncher.openVideo(HistoryActivity.this, strings[2]);
+                        Navigator.openVideo(HistoryActivity.this, strings[2]);
                     }
                 }
             }
@@ -142,35 +143,35 @@ public class HistoryActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Storage is queried synchronously, and mLoading is reset in both result branches before
+     * KVManager is queried synchronously, and mLoading is reset in both result branches before
      * returning.
      */
     private void load() {
         if (!mLoading) {
             mLoading = true;
-            setStatus(LoadState.LOADING);
-            Query we = new Query();
+            setStatus(LoadMoreState.LOADING);
+            SqlBuilder we = new SqlBuilder();
             // The first page queries from the current time; later pages continue from the time of
             // the last loaded record. This relies on the list order matching the query order.
             if (mHistorys.isEmpty()) {
-                we.since(Long.toString(System.currentTimeMillis()), true).orderBy(2, new String[]{"createtime"}).limit(0, 20);
+                we.whereCreateTime(Long.toString(System.currentTimeMillis()), true).orderBy(2, new String[]{"createtime"}).limitOffset(0, 20);
             } else {
-                Record<String> last = mHistorys.get(mHistorys.size() - 1);
-                we.since(Long.toString(last.getTime()), false).orderBy(2, new String[]{"createtime"}).limit(0, 20);
+                KVItem<String> last = mHistorys.get(mHistorys.size() - 1);
+                we.whereCreateTime(Long.toString(last.getCreateTime()), false).orderBy(2, new String[]{"createtime"}).limitOffset(0, 20);
             }
-            List<Record<String>> array = Storage.getInstance().query("read_history", we);
+            List<KVItem<String>> array = KVManager.getInstance().query("read_history", we);
             if (array.isEmpty()) {
                 // An empty result means NODATA if nothing was ever loaded, and NOMORE otherwise.
                 if (mHistorys.isEmpty()) {
-                    setStatus(LoadState.NODATA);
+                    setStatus(LoadMoreState.NODATA);
                 } else {
-                    setStatus(LoadState.NOMORE);
+                    setStatus(LoadMoreState.NOMORE);
                 }
                 mLoading = false;
             } else {
                 mHistorys.addAll(array);
                 mAdapter.notifyDataSetChanged();
-                setStatus(LoadState.TOAST);
+                setStatus(LoadMoreState.TOAST);
                 mLoading = false;
             }
         }
@@ -180,18 +181,18 @@ public class HistoryActivity extends BaseActionBarActivity {
      * The state is kept in the footer's tag, where the click handler reads it. The spinner icon is
      * visible only while LOADING.
      */
-    public void setStatus(LoadState state) {
+    public void setStatus(LoadMoreState state) {
         mLoadBtn.setTag(state);
         TextView status = (TextView) mLoadBtn.findViewById(R.id.loadmore);
         View icon = mLoadBtn.findViewById(R.id.loadicon);
         status.setText(state.getText());
-        if (state == LoadState.LOADING) {
+        if (state == LoadMoreState.LOADING) {
             icon.setVisibility(View.VISIBLE);
-        } else if (state == LoadState.NODATA) {
+        } else if (state == LoadMoreState.NODATA) {
             icon.setVisibility(View.GONE);
-        } else if (state == LoadState.NOMORE) {
+        } else if (state == LoadMoreState.NOMORE) {
             icon.setVisibility(View.GONE);
-        } else if (state == LoadState.TOAST) {
+        } else if (state == LoadMoreState.TOAST) {
             icon.setVisibility(View.GONE);
         }
     }

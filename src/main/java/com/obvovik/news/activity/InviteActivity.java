@@ -12,22 +12,21 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zentenix.absadapter.AbsAdapter;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.share.ShareCallbackHelper;
-import com.obvovik.news.activity.share.ShareChannel;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.analytics.Analytics;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.share.ShareHelper;
+import com.brivonia.app.share.SharePlatform;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.debug.HookTiming;
+import com.brivonia.util.ImageOptionsHelper;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
-import com.obvovik.news.model.Offer;
-import com.obvovik.news.model.Share;
-import com.obvovik.news.news.adapter.LoadState;
-import com.obvovik.news.session.UserSession;
-import com.obvovik.news.type.Direction;
-import com.obvovik.news.util.AccountUtils;
-import com.obvovik.news.util.ImageDisplayOptions;
-import com.obvovik.news.util.ListUtils;
-import com.obvovik.news.util.ToastUtils;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.libs.model.FriendOffer;
+import com.obvovik.news.libs.model.Share;
+import com.obvovik.news.libs.view.LoadMoreState;
+import com.brivonia.app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
  */
 public class InviteActivity extends BaseActionBarActivity implements View.OnClickListener {
     private ListView mListView;
-    private List<Offer> offers = new ArrayList<>();
+    private List<FriendOffer> offers = new ArrayList<>();
     private View loadBtn;
     private TextView mRank;
     private AbsAdapter mAdapter;
@@ -55,11 +54,11 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
         setContentView(R.layout.activity_invite, false);
         setDividerVisible(View.GONE);
         setTitle("邀请好友");
-        mImageOptions = ImageDisplayOptions.create(R.mipmap.default_per_icon, false);
+        mImageOptions = ImageOptionsHelper.createDisplayOptions(R.mipmap.default_per_icon, false);
         initView();
-        // Reads UserSession.userInfo without a null check, so the screen expects a logged-in
+        // Reads Session.user without a null check, so the screen expects a logged-in
         // session. mUserCode is only set inside initView, which must run first.
-        ImageLoader.getInstance().displayImage(UserSession.userInfo.qr_image, mUserCode);
+        ImageLoader.getInstance().displayImage(Session.user.qr_image, mUserCode);
         load();
     }
 
@@ -79,13 +78,13 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
         mAdapter = new AbsAdapter(this, offers, R.layout.layout_offer) {
             @Override
             protected boolean onItemAdapter(ViewHolder holder, Object item, int position) {
-                return bindOffer(holder, (Offer) item, position);
+                return bindOffer(holder, (FriendOffer) item, position);
             }
 
-            protected boolean bindOffer(ViewHolder holder, Offer mail, int position) {
-                ImageLoader.getInstance().displayImage(mail.getAvatar(), holder.getImageView(R.id.user_image), mImageOptions);
-                holder.setText(R.id.mobile, mail.getMobile());
-                holder.setText(R.id.money, mail.getMoney());
+            protected boolean bindOffer(ViewHolder holder, FriendOffer mail, int position) {
+                ImageLoader.getInstance().displayImage(mail.getAvatar(), (ImageView) holder.findView(R.id.user_image), mImageOptions);
+                holder.setTextById(R.id.mobile, mail.getMobile());
+                holder.setTextById(R.id.money, mail.getMoney());
                 return false;
             }
         };
@@ -96,8 +95,8 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
         loadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadState state = (LoadState) v.getTag();
-                if ((state == null || state == LoadState.TOAST) && !mLoading) {
+                LoadMoreState state = (LoadMoreState) v.getTag();
+                if ((state == null || state == LoadMoreState.TOAST) && !mLoading) {
                     load();
                 }
             }
@@ -107,18 +106,18 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
     private void load() {
         if (!mLoading) {
             mLoading = true;
-            setStatus(LoadState.LOADING);
+            setStatus(LoadMoreState.LOADING);
 
             RequestParams params = new RequestParams();
             // The first request sends no cursor. Later requests pass the last row's uid and money
             // as "number", with ordertype before, so the server continues after that row.
             if (!offers.isEmpty()) {
-                Offer last = offers.get(offers.size() - 1);
+                FriendOffer last = offers.get(offers.size() - 1);
                 params.put("uid", last.getUid());
                 params.put("number", last.getMoney());
             }
             params.put("size", "20");
-            params.put("ordertype", Direction.before.toString());
+            params.put("ordertype", HookTiming.before.toString());
             HttpClient.request("my/friendList", params, new ResponseCallback() {
                 @Override
                 public void onFinish() {
@@ -128,32 +127,32 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
                 }
 
                 @Override
-                public void onJsonObject(JSONObject response) {
-                    if (!ActivityUtils.isFinished(InviteActivity.this)) {
+                public void onSuccess(JSONObject response) {
+                    if (!StatusBarUtil.isActivityDestroyed(InviteActivity.this)) {
                         // The total friend count is read only from the first page's response.
                         if (offers.isEmpty()) {
                             String num = response.optString("friend_total_num", "0");
                             mRank.setText("好友贡献榜 ( " + num + " 人)");
                         }
-                        List<Offer> array = new ArrayList<>();
+                        List<FriendOffer> array = new ArrayList<>();
                         JSONArray msgs = response.optJSONArray("friend_list");
                         // A missing "friend_list" counts as an empty page.
                         for (int i = 0; msgs != null && i < msgs.length(); i++) {
                             JSONObject object = msgs.optJSONObject(i);
-                            array.add(new Offer(object));
+                            array.add(new FriendOffer(object));
                         }
                         // An empty page means NODATA if the list is still empty, and NOMORE
                         // otherwise.
                         if (array.isEmpty()) {
                             if (offers.isEmpty()) {
-                                setStatus(LoadState.NODATA);
+                                setStatus(LoadMoreState.NODATA);
                             } else {
-                                setStatus(LoadState.NOMORE);
+                                setStatus(LoadMoreState.NOMORE);
                             }
                         } else {
                             offers.addAll(array);
                             mAdapter.notifyDataSetChanged();
-                            setStatus(LoadState.TOAST);
+                            setStatus(LoadMoreState.TOAST);
                         }
                     }
                 }
@@ -165,21 +164,21 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
      * Hides the empty view first, so it shows only for NODATA. The text must be applied to the
      * constant before its text is read at the end.
      */
-    public void setStatus(LoadState state) {
+    public void setStatus(LoadMoreState state) {
         loadBtn.setTag(state);
         TextView status = (TextView) loadBtn.findViewById(R.id.loadmore);
         View icon = loadBtn.findViewById(R.id.loadicon);
         mListEmpty.setVisibility(View.GONE);
-        if (state == LoadState.LOADING) {
+        if (state == LoadMoreState.LOADING) {
             icon.setVisibility(View.VISIBLE);
-        } else if (state == LoadState.NODATA) {
-            // Changes the text on the shared LoadState.NODATA constant, not on a copy.
-            state.setText("空");
+        } else if (state == LoadMoreState.NODATA) {
+            // Changes the text on the shared LoadMoreState.NODATA constant, not on a copy.
+            state.withText("空");
             mListEmpty.setVisibility(View.VISIBLE);
             icon.setVisibility(View.GONE);
-        } else if (state == LoadState.NOMORE) {
+        } else if (state == LoadMoreState.NOMORE) {
             icon.setVisibility(View.GONE);
-        } else if (state == LoadState.TOAST) {
+        } else if (state == LoadMoreState.TOAST) {
             icon.setVisibility(View.GONE);
         }
         status.setText(state.getText());
@@ -187,46 +186,46 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        AccountUtils.getInstance();
+        AccountHelper.restoreSession();
         // Both a login and a loaded userInfo are required to share. Without them the screen shows
         // a toast and closes.
-        if (AccountUtils.isLogin() && UserSession.userInfo != null) {
-            Share share = UserSession.userInfo.share;
+        if (AccountHelper.isLoggedIn() && Session.user != null) {
+            Share share = Session.user.share;
             // Missing share data also closes the screen, since no share button can work without
             // it.
             if (share == null) {
-                ToastUtils.show("参数错误，请重新登录");
+                ToastUtil.showBottom("参数错误，请重新登录");
                 finish();
                 return;
             }
             switch (v.getId()) {
                 case R.id.share_weixin:
-                    Analytics.onEvent(this, "invite_weixin");
-                    ShareCallbackHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), ShareChannel.WEIXIN);
+                    EventReporter.trackEvent(this, "invite_weixin");
+                    ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.WEIXIN);
                     break;
                 case R.id.share_circle:
-                    Analytics.onEvent(this, "invite_circle");
-                    ShareCallbackHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), ShareChannel.CIRCLE);
+                    EventReporter.trackEvent(this, "invite_circle");
+                    ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.CIRCLE);
                     break;
                 case R.id.share_qq:
-                    Analytics.onEvent(this, "invite_qq");
-                    ShareCallbackHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), ShareChannel.QQ);
+                    EventReporter.trackEvent(this, "invite_qq");
+                    ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.QQ);
                     break;
                 case R.id.share_weibo:
-                    Analytics.onEvent(this, "invite_weibo");
-                    ShareCallbackHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), ShareChannel.WEIBO);
+                    EventReporter.trackEvent(this, "invite_weibo");
+                    ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.WEIBO);
                     break;
                 case R.id.share_link:
                     // The link button shares nothing. It copies the share URL and shows the given
                     // message.
-                    Analytics.onEvent(this, "invite_link");
-                    ListUtils.copy(this, "复制链接成功，快去发送给朋友吧", share.getShareurl());
+                    EventReporter.trackEvent(this, "invite_link");
+                    AboutActivity.copy(this, "复制链接成功，快去发送给朋友吧", share.getShareurl());
                     break;
                 default:
                     break;
             }
         } else {
-            ToastUtils.show("参数错误，请重新登录");
+            ToastUtil.showBottom("参数错误，请重新登录");
             finish();
         }
     }

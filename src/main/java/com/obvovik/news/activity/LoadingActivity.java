@@ -17,23 +17,21 @@ import android.webkit.WebView;
 
 import com.brivonia.app.AppContextHolder;
 import com.brivonia.app.ExtraInfo;
-import com.brivonia.app.dialog.CustomDialog;
+import android.app.AlertDialog;
 import com.brivonia.app.stack.ActivityStack;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.app.event.EventBus;
 import com.brivonia.app.event.EventMessage;
 import com.brivonia.app.util.log.LogUtil;
-import com.brivonia.channel.ChannelHelper;
-import com.brivonia.error.ApiException;
-import com.brivonia.text.StringUtils;
+import com.brivonia.exception.ApiException;
 import com.brivonia.http.BlockingHttpClient;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
 import com.brivonia.network.NetworkUtils;
 import com.squareup.otto.Subscribe;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.obvovik.news.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
@@ -108,7 +106,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initAnalytics() {
-        String channel = ChannelHelper.getChannel(this);
+        String channel = DeviceInfo.getChannel();
 
         MobclickAgent.setDebugMode(LogUtil.isEnabled());
         // Debug builds report under the channel "debug" instead of the real one. The analytics
@@ -270,7 +268,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             dialog = null;
         }
 
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);
         builder.setPositiveButton(action, (dialogInterface, which) -> {
             dialogInterface.dismiss();
@@ -437,7 +435,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                                 "localchannels", 0L);
                         // With no saved user layout, nothing is merged and "localchannels" is left
                         // unset.
-                        if (cache == null || StringUtils.isEmpty(cache.getCache())) {
+                        if (cache == null || TextUtils.isEmpty(cache.getCache())) {
                             // nothing to do
                         } else {
                             try {

@@ -13,9 +13,8 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.brivonia.analytics.EventReporter;
-import com.brivonia.app.bus.EventBus;
-import com.brivonia.app.bus.EventMessage;
-import com.brivonia.app.bus.registry.BusRegistrar;
+import com.brivonia.app.event.EventBus;
+import com.brivonia.app.event.EventMessage;
 import com.brivonia.app.fragment.TabFragment;
 import com.brivonia.app.util.ToastUtil;
 import com.brivonia.app.stack.StatusBarUtil;
@@ -94,7 +93,7 @@ public class MainActivity extends BaseActivity implements PersonalFragment.Perso
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
-        setContentView(R.layout.activity_main,true);
+        setContentViewFlagged(R.layout.activity_main,true);
         tabBarController = new TabBarController(this);
         tabBarController.bindViews(null);
         if (savedInstanceState != null && savedInstanceState.containsKey("current_tab")){
@@ -121,7 +120,6 @@ public class MainActivity extends BaseActivity implements PersonalFragment.Perso
         }
         showTab(currentTab);
         EventBus.getInstance().register(this);
-        BusRegistrar.register(this, true);
         // The packet opens once per install. The flag is written only after it opens, so a launch
         // destroyed within 800 ms tries again next time.
         if (PointHelper.isPointSwitchOn() && !DeviceInfo.getPrefs().getBoolean("user_first_no_login", false)) {
@@ -377,14 +375,13 @@ public class MainActivity extends BaseActivity implements PersonalFragment.Perso
         // not leaked.
         super.onDestroy();
         EventBus.getInstance().unregister(this);
-        BusRegistrar.unregister(this);
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
         }
     }
 
-    @SuppressWarnings("unused")
+    @Subscribe
     public void onEvent(JsBridgeStub event) {
         showTab(HomeFragment.TAG);
     }

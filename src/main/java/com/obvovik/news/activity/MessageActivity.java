@@ -9,11 +9,11 @@ import com.zentenix.absadapter.AbsAdapter;
 import com.zentenix.taber.Taber;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.tab.FragmentFactory;
-import com.obvovik.news.activity.tab.TabFragmentAdapter;
-import com.obvovik.news.activity.tab.TabIndicator;
-import com.obvovik.news.fragment.CommentFragment;
-import com.obvovik.news.fragment.NoticeFragment;
+import com.brivonia.pager.PageProvider;
+import com.brivonia.pager.RoundRectIndicator;
+import com.brivonia.pager.TabPagerAdapter;
+import com.obvovik.news.libs.activity.message.NotificationFragment;
+import com.obvovik.news.libs.activity.message.ReplyFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class MessageActivity extends BaseActionBarActivity {
             }
         });
 
-        mTaber.setIndicator(new TabIndicator());
+        mTaber.setIndicator(new RoundRectIndicator());
         mTaber.initViewPager(viewPager);
         items.add("通知");
         items.add("评论");
@@ -51,27 +51,27 @@ public class MessageActivity extends BaseActionBarActivity {
             }
 
             protected boolean bindTab(ViewHolder holder, String text, int position) {
-                holder.setText(R.id.text, text);
+                holder.setTextById(R.id.text, text);
                 return false;
             }
         });
-        mTaber.setOnItemClickListener(new Taber.OnItemClickListener() {
+        mTaber.setOnItemClickListener(new Taber.OnTabClickListener() {
             @Override
-            public void onItemClick(Taber parent, int position, View v) {
+            public void onTabClick(Taber parent, int position, View v) {
                 // A tab tap moves the pager. Swipes move the tab indicator through the page-change
                 // listener set below.
                 viewPager.setCurrentItem(position);
             }
         });
-        TabFragmentAdapter mfragmentAdapter = new TabFragmentAdapter(getSupportFragmentManager(), new FragmentFactory() {
+        TabPagerAdapter mfragmentAdapter = new TabPagerAdapter(getSupportFragmentManager(), new PageProvider() {
             @Override
             public Fragment getItem(int position) {
                 // Position 1 gives comments and every other position gives notices. The count
                 // follows items, so the tab titles and this mapping must stay in the same order.
                 if (position == 1) {
-                    return new CommentFragment();
+                    return new ReplyFragment();
                 }
-                return new NoticeFragment();
+                return new NotificationFragment();
             }
 
             @Override

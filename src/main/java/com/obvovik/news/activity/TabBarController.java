@@ -77,7 +77,7 @@ public class TabBarController implements View.OnClickListener {
 		// Later calls do nothing, even if the video switch changes.
 		if (!initialized) {
 			initialized = true;
-			ViewUtils.setViewVisible(dayliBtn, PointHelper.isVideoSwitchOn());
+			ViewUtils.setVisible(dayliBtn, PointHelper.isVideoSwitchOn());
 		}
 	}
 

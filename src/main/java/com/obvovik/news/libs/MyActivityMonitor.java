@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.brivonia.app.web.WebActivity;
-import com.obvovik.news.libs.activity.AdWebActivity;
+import com.obvovik.news.news.AdWebActivity;
 import com.obvovik.news.libs.activity.NewsVideoWebActivity;
 import com.obvovik.news.libs.activity.NewsWebActivity;
 

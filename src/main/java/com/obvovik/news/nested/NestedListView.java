@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.brivonia.view.nested.TopCheckable;
+
 /**
  * Nesting is marked through the view tag, so NestedScrollView finds this list with
  * findViewWithTag(NESTED). Any other setTag call replaces the marker and the list stops acting as
  * nested.
  */
-public class NestedListView extends ListView implements NestedChild {
+public class NestedListView extends ListView implements TopCheckable {
 	public static final String NESTED = "nested";
 	/**
 	 * Created at field initialisation, so the constructor's setOnScrollListener call below

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import com.brivonia.view.nested.ScrollDirection;
+import com.brivonia.view.nested.TopCheckable;
 import com.obvovik.news.R;
 
 /**
@@ -147,11 +149,11 @@ public class NestedScrollView extends ScrollView implements Animator.AnimatorLis
 	}
 
 	private boolean isChildsOnTop() {
-		// No tagged view counts as on top. The tagged view must implement NestedChild or the cast
+		// No tagged view counts as on top. The tagged view must implement TopCheckable or the cast
 		// throws.
 		View nested = findViewWithTag(NestedListView.NESTED);
 		if (nested != null) {
-			NestedChild child = (NestedChild) nested;
+			TopCheckable child = (TopCheckable) nested;
 			return child.isOnTop();
 		}
 		return true;

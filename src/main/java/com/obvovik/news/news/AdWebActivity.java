@@ -13,18 +13,19 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.obvovik.news.R;
-import com.obvovik.news.analytics.Analytics;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.web.CustomWebViewDownloadListener;
+import com.brivonia.app.web.webclient.BaseWebChromeClient;
+import com.brivonia.app.web.webclient.BaseWebViewClient;
+import com.brivonia.app.web.webclient.ReceiveTitleListener;
+import com.brivonia.app.web.webclient.RedirectListener;
+import com.brivonia.app.web.webclient.WebContentLoadListener2;
+import com.brivonia.app.web.webclient.WebErrorListener;
+import com.brivonia.util.SystemUtils;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.util.DimensionUtil;
-import com.obvovik.news.web.CustomWebViewDownloadListener;
-import com.obvovik.news.web.webclient.BaseWebChromeClient;
-import com.obvovik.news.web.webclient.BaseWebViewClient;
-import com.obvovik.news.web.webclient.ProgressListener;
-import com.obvovik.news.web.webclient.ReceiveTitleListener;
-import com.obvovik.news.web.webclient.WebPageVisibleListener;
 
-public class AdWebActivity extends BaseActionBarActivity implements WebPageVisibleListener, ProgressListener,
-		ReceiveTitleListener {
+public class AdWebActivity extends BaseActionBarActivity implements WebContentLoadListener2, RedirectListener,
+		WebErrorListener, ReceiveTitleListener {
 	private WebView wView;
 	private View loading;
 	private String url;
@@ -63,13 +64,13 @@ public class AdWebActivity extends BaseActionBarActivity implements WebPageVisib
 		if (url == null) {
 			finish();
 		} else {
-			Analytics.onEvent(this, "read_news_ads");
+			EventReporter.trackEvent(this, "read_news_ads");
 			wView = (WebView) findViewById(R.id.webView);
 			loading = findViewById(R.id.loading);
 			ImageView imgRight = (ImageView) findViewById(R.id.actionbar_right);
 			imgRight.setVisibility(View.VISIBLE);
 			imgRight.setImageResource(R.mipmap.web_refresh);
-			int pad10 = DimensionUtil.dipToPx(10.0f);
+			int pad10 = SystemUtils.dpToPx(this, 10.0f);
 			imgRight.setPadding(pad10, 0, pad10, 0);
 			imgRight.setOnClickListener(new View.OnClickListener() {
 
@@ -114,6 +115,7 @@ public class AdWebActivity extends BaseActionBarActivity implements WebPageVisib
 			wView.setWebChromeClient(webChromeClient);
 			UrlLoadingWebViewClient webViewClient = new UrlLoadingWebViewClient();
 			webViewClient.setWebPageVisibleListener(this);
+			webViewClient.setRedirectListener(this);
 			wView.setWebViewClient(webViewClient);
 			wView.loadUrl(url);
 		}
@@ -171,12 +173,13 @@ public class AdWebActivity extends BaseActionBarActivity implements WebPageVisib
 	}
 
 	private static class UrlLoadingWebViewClient extends BaseWebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Every navigation is loaded again in this same WebView.
-			view.loadUrl(url);
-			return false;
-		}
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		// Every navigation is loaded again in this same WebView.
+		view.loadUrl(url);
+		return false;
 	}
 
 	/**

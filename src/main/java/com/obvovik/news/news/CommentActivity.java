@@ -25,35 +25,35 @@ import com.sohu.cyan.android.sdk.http.response.SubmitResp;
 import com.sohu.cyan.android.sdk.http.response.TopicCommentsResp;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 import com.obvovik.news.R;
-import com.obvovik.news.activity.ActivityHelper;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.util.KeyboardUtil;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
 import com.obvovik.news.activity.account.LoginActivity;
-import com.obvovik.news.analytics.Analytics;
-import com.obvovik.news.activity.search.KeyboardUtil;
-import com.obvovik.news.session.UserSession;
-import com.obvovik.news.cache.CacheManager;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
-import com.obvovik.news.utils.AccountUtils;
-import com.obvovik.news.utils.CacheUtils;
-import com.obvovik.news.utils.ListUtils;
-import com.obvovik.news.utils.ScoreUtils;
-import com.obvovik.news.utils.StringUtils2;
-import com.obvovik.news.utils.ToastUtils;
-import com.obvovik.news.model.CommentModel;
-import com.obvovik.news.news.adapter.CommentsAdapter;
-import com.obvovik.news.news.adapter.LoadState;
-import com.obvovik.news.view.ItemScrollGestureDetector;
-import com.obvovik.news.view.MyExpandableListView;
+import com.obvovik.news.libs.activity.ModelCallback;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.adapter.CommentsAdapter;
+import com.obvovik.news.libs.adapter.LoadMoreHelper;
+import com.obvovik.news.libs.cache.CacheHelper;
+import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.libs.model.CommentItem;
+import com.obvovik.news.libs.utils.PointHelper;
+import com.obvovik.news.libs.utils.ReadRecord;
+import com.obvovik.news.libs.view.LoadMoreState;
+import com.obvovik.news.libs.view.MyExpandableListView;
+import com.brivonia.app.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 
-public class CommentActivity extends BaseActionBarActivity implements View.OnKeyListener, ReplyListener,
-		ItemScrollGestureDetector.LoadMoreListener,ItemScrollGestureDetector.ScrollCallback
+public class CommentActivity extends BaseActionBarActivity implements View.OnKeyListener, ModelCallback,
+		LoadMoreHelper.OnLoadMoreListener,LoadMoreHelper.ItemCounter
 {
 	private static final String TAG = "CommentActivity";
 	private static final String INITTOAST = "正在初始化，请稍后...";
@@ -63,10 +63,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 	private EditText mInput = null;
 	private View mEmpty = null;
 	private CommentsAdapter mCommentAdapter = null;
-	private List<CommentModel> mGroup = new ArrayList<CommentModel>();
-	private CommentModel commentModel = null;
+	private List<CommentItem> mGroup = new ArrayList<CommentItem>();
+	private CommentItem commentModel = null;
 	private int totalCount = 0;
-	private ItemScrollGestureDetector itemScrollGestureDetector;
+	private LoadMoreHelper itemScrollGestureDetector;
 
 	private String nid = null;
 	private String title = null;
@@ -165,14 +165,14 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
 			{
 				// Header rows carry no replyable comment and are skipped. Reply goes through the
-				// view's context, which must implement ReplyListener.
-				CommentModel c = (CommentModel)v.getTag(R.id.absadapter_id);
+				// view's context, which must implement ModelCallback.
+				CommentItem c = (CommentItem)v.getTag(R.id.absadapter_id);
 				Context cx = v.getContext();
-				if (cx instanceof ReplyListener)
+				if (cx instanceof ModelCallback)
 				{
-					if (c != null && !c.isHeader())
+					if (c != null && !c.isSupported())
 					{
-						((ReplyListener)cx).reply(c);
+						((ModelCallback)cx).onSelected(c);
 					}
 				}
 				// Returning true consumes the click, so groups never expand or collapse by
@@ -186,11 +186,11 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			@Override
 			public void onClick(View v)
 			{
-				Analytics.trackEvent(CommentActivity.this,"comment_more");
-				LoadState t = (LoadState)v.getTag();
+				EventReporter.trackEvent(CommentActivity.this,"comment_more");
+				LoadMoreState t = (LoadMoreState)v.getTag();
 				// Loads only when the footer tag is null or TOAST; taps are ignored while LOADING
 				// or NOMORE.
-				if (t == null || t.equals(LoadState.TOAST))
+				if (t == null || t.equals(LoadMoreState.TOAST))
 				{
 					if (!mLoading)
 					{
@@ -200,10 +200,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			}
 		});
 
-		itemScrollGestureDetector = new ItemScrollGestureDetector(this);
+		itemScrollGestureDetector = new LoadMoreHelper(this);
 		itemScrollGestureDetector.setEnabled(true);
 		itemScrollGestureDetector.setThreshold(9);
-		itemScrollGestureDetector.setScrollCallback(this);
+		itemScrollGestureDetector.setListener(this);
 
 		mCommentListView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
@@ -215,9 +215,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
-				// Kept for getListItemCount(), which the scroll detector reads.
+				// Kept for getCount(), which the scroll detector reads.
 				totalCount = totalItemCount;
-				itemScrollGestureDetector.onScrolled(firstVisibleItem);
+				itemScrollGestureDetector.onPositionChanged(firstVisibleItem);
 			}
 		});
 		initComments(true);
@@ -229,7 +229,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 		// in every callback.
 		if (mLoading)
 		{
-			setStatus(LoadState.LOADING);
+			setStatus(LoadMoreState.LOADING);
 			return;
 		}
 		if (showDialog)
@@ -237,7 +237,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			mInitDialog = ProgressDialog.show(this, "", "初始化中...", false, false);
 		}
 		mLoading = true;
-		setStatus(LoadState.LOADING);
+		setStatus(LoadMoreState.LOADING);
 		CyanSdk.getInstance(this).loadTopic(nid, url, title, channel, DEFPAGESIZE, DEFPAGESIZE, null, null, DEFDEPTH,
 				DEFSUB_SIZE, new CyanRequestListener<TopicLoadResp>()
         {
@@ -247,7 +247,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                 // The topic id is kept even if the activity is already finishing. Later loads and
                 // posts need it and stop while it is empty.
                 mTopicId = Long.toString(resp.topic_id);
-                if (ActivityHelper.ActivityUtils.isActivityFinished(CommentActivity.this))
+                if (StatusBarUtil.isActivityDestroyed(CommentActivity.this))
                 {
                     return;
                 }
@@ -255,28 +255,28 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                 finishInit();
 
                 mGroup.clear();
-                CommentModel hots = new CommentModel();
-                hots.setHeader(true);
-                hots.setName("热门评论");
+                CommentItem hots = new CommentItem();
+                hots.setSupported(true);
+                hots.setNickname("热门评论");
                 mGroup.add(hots);
 
                 List<Comment> hot = resp.hots;
                 String topicId = Long.toString(resp.topic_id);
                 for (int i = 0; (hot != null && (i < hot.size())); ++i)
                 {
-                    CommentModel hh = new CommentModel(hot.get(i));
-                    hh.setTopicId(topicId);
+                    CommentItem hh = new CommentItem(hot.get(i));
+                    hh.setExtra(topicId);
                     mGroup.add(hh);
                 }
-				CommentModel latest = new CommentModel();
-				latest.setHeader(true);
-				latest.setName("最新评论");
+				CommentItem latest = new CommentItem();
+				latest.setSupported(true);
+				latest.setNickname("最新评论");
 				mGroup.add(latest);
                 List<Comment> comments = resp.comments;
                 for (int i = 0; (comments != null && (i < comments.size())); ++i)
                 {
-                    CommentModel co = new CommentModel(comments.get(i));
-                    co.setTopicId(topicId);
+                    CommentItem co = new CommentItem(comments.get(i));
+                    co.setExtra(topicId);
                     mGroup.add(co);
                 }
 
@@ -284,7 +284,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                 {
                     if (resp.comments == null || resp.comments.isEmpty())
                     {
-                        setStatus(LoadState.NOMORE.withMessage(NOMORE));
+                        setStatus(LoadMoreState.NOMORE.withText(NOMORE));
                     } else
                     {
                         // A page shorter than DEFPAGESIZE (10) is taken as the last one. A full
@@ -292,10 +292,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                         // more.
                         if (resp.comments.size() < DEFPAGESIZE)
                         {
-                            setStatus(LoadState.NOMORE.withMessage(NOMORE));
+                            setStatus(LoadMoreState.NOMORE.withText(NOMORE));
                         } else
                         {
-                            setStatus(LoadState.TOAST);
+                            setStatus(LoadMoreState.TOAST);
                         }
 
                     }
@@ -312,7 +312,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                 e.printStackTrace();
                 mLoading = false;
                 finishInit();
-                ToastUtils.showToast("初始化异常");
+                ToastUtil.showCenter("初始化异常");
                 finish();
                 return;
             }
@@ -321,7 +321,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 	}
 	private void invalidate()
 	{
-		if (ActivityHelper.ActivityUtils.isActivityFinished(this))
+		if (StatusBarUtil.isActivityDestroyed(this))
 		{
 			return;
 		}
@@ -339,14 +339,14 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 
 	private void loadComments(final boolean showDialog)
 	{
-		if (StringUtils2.isEmpty(mTopicId))
+		if (TextUtils.isEmpty(mTopicId))
 		{
-			ToastUtils.showToast(ERROR);
+			ToastUtil.showCenter(ERROR);
 			finish();
 		} else if (mLoading)
 		{
 			return;
-		} else if (mLoadBtn != null && mLoadBtn.getTag() == LoadState.NOMORE)
+		} else if (mLoadBtn != null && mLoadBtn.getTag() == LoadMoreState.NOMORE)
 		{
 			return;
 		} else
@@ -361,7 +361,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 				}
 			}
 			mLoading = true;
-			setStatus(LoadState.LOADING);
+			setStatus(LoadMoreState.LOADING);
 			// Asks for page mPage + 1, because loadTopic already returned the first DEFPAGESIZE
 			// comments. mPage is raised only after a non-empty page arrives, so a failed or empty
 			// load repeats the same page next time.
@@ -379,7 +379,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                     {
                         if (mCommentListView != null)
                         {
-                            setStatus(LoadState.NOMORE.withMessage(NOMORE));
+                            setStatus(LoadMoreState.NOMORE.withText(NOMORE));
                         }
                         onLoadFinished();
                         return;
@@ -391,8 +391,8 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                     List<Comment> comments = resp.comments;
                     for (int i = 0; (comments != null && (i < comments.size())); ++i)
                     {
-                        CommentModel co = new CommentModel(comments.get(i));
-                        co.setTopicId(Long.toString(resp.topic_id));
+                        CommentItem co = new CommentItem(comments.get(i));
+                        co.setExtra(Long.toString(resp.topic_id));
                         mGroup.add(co);
                     }
                     if (mCommentListView != null)
@@ -400,10 +400,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                         mCommentAdapter.notifyDataSetChanged();
                         if (resp.comments.size() < DEFPAGESIZE)
                         {
-                            setStatus(LoadState.NOMORE.withMessage(NOMORE));
+                            setStatus(LoadMoreState.NOMORE.withText(NOMORE));
                         } else
                         {
-                            setStatus(LoadState.TOAST);
+                            setStatus(LoadMoreState.TOAST);
                         }
                     }
                     onLoadFinished();
@@ -411,10 +411,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                 @Override
                 public void onRequestFailed(CyanException e)
                 {
-                    ToastUtils.showToast("加载失败");
+                    ToastUtil.showCenter("加载失败");
                     if (mCommentListView != null)
                     {
-                        setStatus(LoadState.TOAST);
+                        setStatus(LoadMoreState.TOAST);
                     }
                     e.printStackTrace();
                     onLoadFinished();
@@ -431,7 +431,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 	}
 
 	@Override
-	public int getListItemCount()
+	public int getCount()
 	{
 		return totalCount;
 	}
@@ -440,11 +440,11 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 	 * Scroll-triggered loads show no progress dialog, unlike footer taps.
 	 */
 	@Override
-	public void onScrollDown()
+	public void onLoadMore()
 	{
 		if (!mLoading)
 		{
-			Analytics.trackEvent(this,"comment_more");
+			EventReporter.trackEvent(this,"comment_more");
 			loadComments(false);
 		}
 	}
@@ -460,23 +460,23 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 	 * The tag holds the state that the footer click and loadComments read; the spinner shows only
 	 * while LOADING.
 	 */
-	public void setStatus(LoadState s)
+	public void setStatus(LoadMoreState s)
 	{
 		mLoadBtn.setTag(s);
 
 		TextView tv = (TextView)mLoadBtn.findViewById(R.id.loadmore);
 		View v = mLoadBtn.findViewById(R.id.loadicon);
 		tv.setText(s.getText());
-		if (s == LoadState.LOADING)
+		if (s == LoadMoreState.LOADING)
 		{
 			v.setVisibility(View.VISIBLE);
-		} else if (s == LoadState.NODATA)
+		} else if (s == LoadMoreState.NODATA)
 		{
 			v.setVisibility(View.GONE);
-		} else if (s == LoadState.NOMORE)
+		} else if (s == LoadMoreState.NOMORE)
 		{
 			v.setVisibility(View.GONE);
-		} else if (s == LoadState.TOAST)
+		} else if (s == LoadMoreState.TOAST)
 		{
 			v.setVisibility(View.GONE);
 		}
@@ -523,10 +523,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 	 * hint.
 	 */
 	@Override
-	public void reply(CommentModel c)
+	public void onSelected(CommentItem c)
 	{
 		commentModel = c;
-		mInput.setHint("回复" + c.getName() + ":");
+		mInput.setHint("回复" + c.getNickname() + ":");
 		mInput.setFocusable(true);
 		mInput.setFocusableInTouchMode(true);
 		mInput.requestFocus();
@@ -544,21 +544,21 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			{
 				// Not logged in: opens the login screen (request 1001) and keeps the text; the
 				// result is not handled here beyond the default.
-				if (!AccountUtils.isLoggedIn())
+				if (!AccountHelper.isLoggedIn())
 				{
 					startActivityForResult(new Intent(this, LoginActivity.class), 1001);
 				} else if (mInput.getText().length() > 0)
 				{
-					KeyboardUtil.hideKeyboard(CommentActivity.this,mInput);
+					KeyboardUtil.hideSoftInput(CommentActivity.this,mInput);
 
-					if (StringUtils2.isEmpty(mTopicId))
+					if (TextUtils.isEmpty(mTopicId))
 					{
-						ToastUtils.showToast("正在初始化，请稍后");
+						ToastUtil.showCenter("正在初始化，请稍后");
 					} else
 					{
 						String c = mInput.getText().toString();
 						String hint = mInput.getHint().toString();
-						// reply(CommentModel) sets this hint, and a successful post resets it to
+						// onSelected(CommentItem) sets this hint, and a successful post resets it to
 						// R.string.comment_hint. The hint therefore decides whether the text goes
 						// out as a reply or as a new comment.
 						if (hint.startsWith("回复") && hint.contains(":"))
@@ -571,7 +571,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 					}
 				} else
 				{
-					ToastUtils.showToast("请输入内容");
+					ToastUtil.showCenter("请输入内容");
 				}
 				// Enter on key down is always consumed, so the multi-line input never gets a
 				// newline from it.
@@ -583,10 +583,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 
 	private void reply(final String c)
 	{
-		Analytics.trackEvent(this,"comment_reply");
-		if (StringUtils2.isEmpty(mTopicId))
+		EventReporter.trackEvent(this,"comment_reply");
+		if (TextUtils.isEmpty(mTopicId))
 		{
-			ToastUtils.showToast(ERROR);
+			ToastUtil.showCenter(ERROR);
 			finish();
 			return;
 		}
@@ -600,10 +600,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			try
 			{
 				mReplyDialog = ProgressDialog.show(CommentActivity.this, "", "回复中...", false, false);
-				final String selfParentId = commentModel.getId();
+				final String selfParentId = commentModel.getCommentId();
 				final long topicId = Long.valueOf(mTopicId);
 				CyanSdk.getInstance(CommentActivity.this).submitComment(topicId,
-						c, Long.valueOf(commentModel.getId()), null, 0, 43, null, new CyanRequestListener<SubmitResp>()
+						c, Long.valueOf(commentModel.getCommentId()), null, 0, 43, null, new CyanRequestListener<SubmitResp>()
                 {
 
                     @Override
@@ -616,19 +616,19 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                     {
                         // Only the locally cached count is raised by one; the topic is not
                         // reloaded.
-                        final long commentCount = CacheManager.getCount(topicId);
-                        CacheManager.setCount(topicId,commentCount+1);
-                        ToastUtils.showLongToast("回复成功");
+                        final long commentCount = CacheHelper.loadCommentCount(topicId);
+                        CacheHelper.saveCommentCount(topicId,commentCount+1);
+                        ToastUtil.showLong("回复成功");
                         finishReply();
 
                         // Without a logged-in user the input is left as it is and no local row is
                         // added, because the row needs the nickname and avatar.
-                        if (UserSession.currentUser == null)
+                        if (Session.user == null)
                         {
                             return;
                         }
 
-                        if (ActivityHelper.ActivityUtils.isActivityFinished(CommentActivity.this))
+                        if (StatusBarUtil.isActivityDestroyed(CommentActivity.this))
                         {
                             return;
                         }
@@ -638,36 +638,36 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                         mInput.setText("");
                         mInput.setHint(R.string.comment_hint);
 
-                        CommentModel newHot = new CommentModel();
+                        CommentItem newHot = new CommentItem();
                         // Local rows are top level ("0") and cannot be replied to. The time is the
                         // client clock in milliseconds, not the server's.
-                        newHot.setParentId("0");
-                        newHot.setName(UserSession.currentUser.nickname);
-                        newHot.setReplyable(false);
-                        newHot.setId(Long.toString(resp.id));
-                        newHot.setAvatar(UserSession.currentUser.avatar);
+                        newHot.setSupportCount("0");
+                        newHot.setNickname(Session.user.nickname);
+                        newHot.setExpanded(false);
+                        newHot.setCommentId(Long.toString(resp.id));
+                        newHot.setAvatar(Session.user.avatar);
                         newHot.setContent(c);
-                        newHot.setTopicId(mTopicId);
-                        newHot.setTime(Long.toString(System.currentTimeMillis()));
-                        newHot.setHeader(false);
+                        newHot.setExtra(mTopicId);
+                        newHot.setCreateTime(Long.toString(System.currentTimeMillis()));
+                        newHot.setSupported(false);
 
 						// index ends at the position of the latest-comments header; the replied comment
 						// and its children are copied as children of the new entry
 						int index = 0;
 						boolean commentSearched = false;
-						for (CommentModel com : mGroup)
+						for (CommentItem com : mGroup)
                         {
-                            if (com.isHeader() && TITLE2.equals(com.getName()))
+                            if (com.isSupported() && TITLE2.equals(com.getNickname()))
                             {
                                 commentSearched = true;
                             }
-                            if (selfParentId.equals(com.getId()))
+                            if (selfParentId.equals(com.getCommentId()))
                             {
-                                newHot.getChildren().add(new CommentModel(com));
-                                List<CommentModel> subs = com.getChildren();
+                                newHot.getReplies().add(new CommentItem(com));
+                                List<CommentItem> subs = com.getReplies();
                                 for (int i = 0; i < subs.size(); ++i)
                                 {
-                                    newHot.getChildren().add(new CommentModel(subs.get(i)));
+                                    newHot.getReplies().add(new CommentItem(subs.get(i)));
                                 }
                             }
                             if (!commentSearched)
@@ -697,7 +697,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                     public void onRequestFailed(CyanException e)
                     {
                         finishReply();
-                        ToastUtils.showLongToast("回复失败");
+                        ToastUtil.showLong("回复失败");
                     }
 
                 });
@@ -706,17 +706,17 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			} catch (CyanException e)
 			{
 				e.printStackTrace();
-				ToastUtils.showLongToast("回复失败");
+				ToastUtil.showLong("回复失败");
 			}
 		}
 	}
 
 	private void comment(final String c)
 	{
-		Analytics.trackEvent(this,"comment_publish");
-		if (StringUtils2.isEmpty(mTopicId))
+		EventReporter.trackEvent(this,"comment_publish");
+		if (TextUtils.isEmpty(mTopicId))
 		{
-			ToastUtils.showToast(INITTOAST);
+			ToastUtil.showCenter(INITTOAST);
 		} else
 		{
 			try
@@ -735,17 +735,17 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 
                 public void onCommentSubmitted(SubmitResp resp)
                 {
-                    final long commentCount = CacheManager.getCount(topicId);
-                    CacheManager.setCount(topicId,commentCount+1);
+                    final long commentCount = CacheHelper.loadCommentCount(topicId);
+                    CacheHelper.saveCommentCount(topicId,commentCount+1);
 
-                    ToastUtils.showLongToast("评论成功");
+                    ToastUtil.showLong("评论成功");
                     finishComment();
-                    if (UserSession.currentUser == null)
+                    if (Session.user == null)
                     {
                         return;
                     }
 
-                    if (ActivityHelper.ActivityUtils.isActivityFinished(CommentActivity.this))
+                    if (StatusBarUtil.isActivityDestroyed(CommentActivity.this))
                     {
                         return;
                     }
@@ -753,21 +753,21 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                     mInput.setText("");
                     mInput.setHint(R.string.comment_hint);
 
-					CommentModel newHot = new CommentModel();
-					newHot.setParentId("0");
-					newHot.setName(UserSession.currentUser.nickname);
-					newHot.setReplyable(false);
-					newHot.setId(Long.toString(resp.id));
-					newHot.setAvatar(UserSession.currentUser.avatar);
+					CommentItem newHot = new CommentItem();
+					newHot.setSupportCount("0");
+					newHot.setNickname(Session.user.nickname);
+					newHot.setExpanded(false);
+					newHot.setCommentId(Long.toString(resp.id));
+					newHot.setAvatar(Session.user.avatar);
 					newHot.setContent(c);
-					newHot.setTopicId(mTopicId);
-					newHot.setTime(Long.toString(System.currentTimeMillis()));
-					newHot.setHeader(false);
+					newHot.setExtra(mTopicId);
+					newHot.setCreateTime(Long.toString(System.currentTimeMillis()));
+					newHot.setSupported(false);
 					// find the latest-comments header and insert the new comment right after it
 					int index = 0;
-					for (CommentModel com : mGroup)
+					for (CommentItem com : mGroup)
 					{
-						if (com.isHeader() && TITLE2.equals(com.getName()))
+						if (com.isSupported() && TITLE2.equals(com.getNickname()))
 						{
 							break;
 						}
@@ -791,13 +791,13 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 				public void onRequestFailed(CyanException e)
 				{
 					finishComment();
-					ToastUtils.showLongToast("评论失败");
+					ToastUtil.showLong("评论失败");
 				}
 			});
 		} catch (CyanException e)
 		{
 			e.printStackTrace();
-			ToastUtils.showLongToast("评论失败");
+			ToastUtil.showLong("评论失败");
 		}
 	}
 	}
@@ -822,10 +822,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 				}
 
 				@Override
-				public boolean onBusinessError(int errorCode)
+				public boolean onAuthError(int errorCode)
 				{
-					// Clears ListUtils and reports the business error as handled.
-					ListUtils.clear();
+					// Sends the user to log in again and reports the code as handled.
+					AccountHelper.login(CommentActivity.this, 1001);
 					return true;
 				}
 
@@ -834,17 +834,17 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 				{
 					// Drops the cached refresh time so the profile is fetched again and shows the
 					// new score.
-					CacheUtils.remove("profile_refresh_timemillis");
-					ScoreUtils.showScore(data, isReply ? "回复奖励" : "评论奖励");
+					AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+					PointHelper.showTaskPoints(data, isReply ? "回复奖励" : "评论奖励");
 				}
 
 				@Override
 				public void onErrorCode(int errorCode)
 				{
-					if (errorCode == 10031 && !ListUtils.isFlagSet("jifen_status_finish_toast_", "read"))
+					if (errorCode == 10031 && !ReadRecord.isReadToday("jifen_status_finish_toast_", "read"))
 					{
-						ToastUtils.showToast(getErrorMessage());
-						ListUtils.setFlag("jifen_status_finish_toast_", "read");
+						ToastUtil.showCenter(getErrorMessage());
+						ReadRecord.markRead("jifen_status_finish_toast_", "read");
 					}
 				}
 			});

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.search.KeyboardUtil;
-import com.obvovik.news.utils.ToastUtils;
+import com.brivonia.util.KeyboardUtil;
+import com.brivonia.app.util.ToastUtil;
 
 public class InputActivity extends BaseActionBarActivity implements View.OnKeyListener {
 
@@ -76,14 +76,14 @@ public class InputActivity extends BaseActionBarActivity implements View.OnKeyLi
 		if(handled){
 			// Empty text keeps the screen open and leaves the result cancelled.
 			if(mInput.getText().length() > 0){
-				KeyboardUtil.hideKeyboard(InputActivity.this, mInput);
+				KeyboardUtil.hideSoftInput(InputActivity.this, mInput);
 				String input = mInput.getText().toString();
 				Intent data = new Intent();
 				data.putExtra("input", input);
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			}else{
-				ToastUtils.show("请输入内容");
+				ToastUtil.showBottom("请输入内容");
 			}
 		}
 		

@@ -24,21 +24,21 @@ import com.sohu.cyan.android.sdk.http.response.TopicCountResp;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.ActivityHelper;
-import com.obvovik.news.cache.CacheManager;
-import com.obvovik.news.config.AppPreferences;
-import com.obvovik.news.config.UserSession;
-import com.obvovik.news.dialog.FontSizeDialog;
+import com.brivonia.app.stack.StatusBarUtil;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
-import com.obvovik.news.model.Image;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.cache.CacheHelper;
+import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.libs.dialog.FontSizeDialog;
+import com.obvovik.news.libs.model.Image;
 import com.obvovik.news.model.News;
 import com.obvovik.news.model.NewsDetail;
 import com.obvovik.news.news.adapter.NewsViewHolder;
 import com.obvovik.news.news.view.FlexWebView;
 import com.obvovik.news.news.view.NewsScrollView;
-import com.obvovik.news.utils.AccountUtils;
 import com.obvovik.news.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 			
 			// All detail screens share one preference slot for the comment total. It is zeroed
 			// here so this article never shows another article's count.
-			AppPreferences.getPreferences().edit().putLong("cache_topic_count", 0).apply();
+			DeviceInfo.getPrefs().edit().putLong("cache_topic_count", 0).apply();
 			
 			initView();
 			loadAnimation();
@@ -240,10 +240,10 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 			
 			// An empty id or the literal text "null" counts as no topic. Any other id must parse
 			// as a long or Long.valueOf throws.
-			if("null".equals(mDetail.getTopicId()) || TextUtils.isEmpty(mDetail.getTopicId())){
+			if("null".equals(mDetail.getExtraInfo()) || TextUtils.isEmpty(mDetail.getExtraInfo())){
 				initCyTopic();
 			}else{
-				loadCyCommentCount(Long.valueOf(mDetail.getTopicId()));
+				loadCyCommentCount(Long.valueOf(mDetail.getExtraInfo()));
 			}
 			
 			mWeb.loadUrl(mDetail.getUrl());
@@ -307,7 +307,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 	}
 	
 	private void initCyTopic(){
-		if(null != mDetail && TextUtils.isEmpty(mDetail.getTopicId()) && !binding){
+		if(null != mDetail && TextUtils.isEmpty(mDetail.getExtraInfo()) && !binding){
 			binding = true;
 			
 			// The nid is captured before the async call, so the saved topic id is keyed to this
@@ -329,7 +329,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 					
 					if(null != mDetail){
 						// Stores the topic id so comment, input and badge code now see a topic id.
-						mDetail.setTopicId(Long.toString(result.topic_id));
+						mDetail.setExtraInfo(Long.toString(result.topic_id));
 					}
 					
 					ListUtils.saveTopicId(nid, result.topic_id);
@@ -361,7 +361,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 					Log.d(TAG, "onRequestSucceeded: "+topicCountResp.count);
 					// The total goes to the shared preference, not a field. invaliComment reads it
 					// back.
-					AppPreferences.getPreferences().edit().putLong("cache_topic_count", topicCountResp.count).apply();
+					DeviceInfo.getPrefs().edit().putLong("cache_topic_count", topicCountResp.count).apply();
 					invaliComment();
 				}
 			});
@@ -369,12 +369,12 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 	}
 	
 	private void invaliComment(){
-		if(null != mDetail && !TextUtils.isEmpty(mDetail.getTopicId()) && null != mComment){
-			long cache_count = CacheManager.getCachedCount(Long.valueOf(mDetail.getTopicId()));
+		if(null != mDetail && !TextUtils.isEmpty(mDetail.getExtraInfo()) && null != mComment){
+			long cache_count = CacheHelper.loadCommentCount(Long.valueOf(mDetail.getExtraInfo()));
 			// Unread = current total minus the total saved when comments were last opened. For
 			// example 130 - 20 = 110, clamped to 100 and shown as "99+". A negative result becomes
 			// 0.
-			long current_count = AppPreferences.getPreferences().getLong("cache_topic_count", 0) - cache_count;
+			long current_count = DeviceInfo.getPrefs().getLong("cache_topic_count", 0) - cache_count;
 			if(current_count < 0){
 				current_count = 0;
 			}else if(current_count > 99){
@@ -402,7 +402,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 				public void onSuccess(JSONObject obj) {
 					// The response can arrive after the screen has finished, so views are touched
 					// only while it is alive.
-					if(!ActivityHelper.isFinished(NewsDetailActivity.this)){
+					if(!StatusBarUtil.isActivityDestroyed(NewsDetailActivity.this)){
 						// A missing "isfavorite" gives null, which marks the item as collected.
 						String value = obj.optString("isfavorite", null);
 						if(null != mDetail){
@@ -415,15 +415,15 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 				}
 				
 				@Override
-				public boolean onFailure(int code) {
-					if(!ActivityHelper.isFinished(NewsDetailActivity.this)){
-						AccountUtils.login(NewsDetailActivity.this, 1001);
+				public boolean onAuthError(int code) {
+					if(!StatusBarUtil.isActivityDestroyed(NewsDetailActivity.this)){
+						AccountHelper.login(NewsDetailActivity.this, 1001);
 					}
-					return super.onFailure(code);
+					return super.onAuthError(code);
 				}
 				@Override
 				public void onSuccess(JSONArray obj) {
-					if(!ActivityHelper.isFinished(NewsDetailActivity.this)){
+					if(!StatusBarUtil.isActivityDestroyed(NewsDetailActivity.this)){
 						if(null != mDetail){
 							mDetail.setFavorite("0");
 						}
@@ -438,13 +438,13 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 			if (id == R.id.font) {
 				new FontSizeDialog(this, new FontSizeDialog.FontSizeListener() {
 					@Override
-					public void onFontSizeChanged(int sizeIndex) {
+					public void onFontSizeSelected(int sizeIndex) {
 						// The user record is loaded, changed and saved before the page is
 						// reloaded.
-						AccountUtils.loadUser();
-						UserSession.userInfo.fontsize = Integer.toString(sizeIndex);
-						AccountUtils.saveUser();
-						if(!ActivityHelper.isFinished(NewsDetailActivity.this)){
+						AccountHelper.restoreSession();
+						Session.user.fontsize = Integer.toString(sizeIndex);
+						AccountHelper.saveSession();
+						if(!StatusBarUtil.isActivityDestroyed(NewsDetailActivity.this)){
 							if(null != mWeb){
 								mWeb.reload();
 							}
@@ -470,12 +470,12 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 	private void openComment() {
 		// Snapshots the current total when comments are opened. invaliComment subtracts it later
 		// so the badge counts only newer comments.
-		long cache_count = AppPreferences.getPreferences().getLong("cache_topic_count", 0);
+		long cache_count = DeviceInfo.getPrefs().getLong("cache_topic_count", 0);
 		// The topic id must parse as a long here.
-		CacheManager.saveCachedCount(Long.valueOf(mDetail.getTopicId()), cache_count);
+		CacheHelper.saveCommentCount(Long.valueOf(mDetail.getExtraInfo()), cache_count);
 		final Intent intent = new Intent(this, CommentActivity.class);
 		intent.putExtra("nid", mDetail.getNid());
-		intent.putExtra("topicid", mDetail.getTopicId());
+		intent.putExtra("topicid", mDetail.getExtraInfo());
 		intent.putExtra("title", mDetail.getNid());
 		intent.putExtra("url", mDetail.getNid());
 		intent.putExtra("channel", mDetail.getNid());
@@ -485,11 +485,11 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 	// 输入评论
 	private void processInput(){
 		// Does nothing until a topic id exists. Not-logged-in users are sent to login first.
-		if (null != mDetail && !TextUtils.isEmpty(mDetail.getTopicId())) {
+		if (null != mDetail && !TextUtils.isEmpty(mDetail.getExtraInfo())) {
 			
-			boolean isLogin = AccountUtils.isLogin();
+			boolean isLogin = AccountHelper.isLoggedIn();
 			if(!isLogin){
-				AccountUtils.login(NewsDetailActivity.this, 1006);
+				AccountHelper.login(NewsDetailActivity.this, 1006);
 			}else{
 				startActivityForResult(new Intent(this, InputActivity.class), 1004);
 			}

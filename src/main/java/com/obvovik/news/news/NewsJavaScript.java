@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import com.obvovik.news.proguarded.KeepClass;
-import com.obvovik.news.utils.ToastUtils;
+import com.brivonia.app.util.ToastUtil;
 
 /**
  * JavaScript bridge registered as "native". Bridge calls arrive off the UI thread, so each one
@@ -33,7 +33,7 @@ public class NewsJavaScript implements KeepClass {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.show(message);
+				ToastUtil.showBottom(message);
 			}
 		});
 	}
@@ -43,7 +43,7 @@ public class NewsJavaScript implements KeepClass {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.show(message);
+				ToastUtil.showBottom(message);
 			}
 		});
 		
@@ -54,7 +54,7 @@ public class NewsJavaScript implements KeepClass {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				ToastUtils.show(message);
+				ToastUtil.showBottom(message);
 			}
 		});
 	}

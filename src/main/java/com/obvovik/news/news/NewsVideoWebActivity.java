@@ -10,21 +10,21 @@ import android.os.Message;
 import android.webkit.WebView;
 
 import com.squareup.otto.Subscribe;
-import com.obvovik.news.activity.ActivityHelper;
-import com.obvovik.news.config.AppPreferences;
-import com.obvovik.news.event.ActivityStackManager;
-import com.obvovik.news.event.BlurEvent;
+import com.brivonia.app.event.EventBus;
+import com.brivonia.app.event.EventMessage;
+import com.brivonia.app.stack.StatusBarUtil;
 import com.obvovik.news.model.Article;
-import com.obvovik.news.utils.ToastUtils;
-import com.obvovik.news.utils.network.NetworkType;
-import com.obvovik.news.utils.network.NetworkUtil;
-import com.obvovik.news.web.VideoInfoListener;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.network.ConnectType;
+import com.brivonia.network.NetworkUtils;
+import com.obvovik.news.libs.activity.TickListener;
+import com.obvovik.news.libs.common.DeviceInfo;
 
 /**
  * Reading timer. After the article's duration in seconds, run() submits the read while the
  * activity is alive.
  */
-public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoListener, Runnable {
+public class NewsVideoWebActivity extends NewsWebActivity implements TickListener, Runnable {
 	
 	/**
 	 * Bound to the creating thread's looper. The callback returns false, so it only serves to post
@@ -41,7 +41,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActivityStackManager.getInstance().register(this);
+		EventBus.getInstance().register(this);
 	}
 	
 	@Override
@@ -53,8 +53,8 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 	@Override
 	public void onPageCommitVisible(WebView view, String url) {
 		super.onPageCommitVisible(view, url);
-		final NetworkType type = NetworkUtil.getNetworkType(this);
-		if(type == NetworkType.CONNECT_TYPE_MOBILE){
+		final ConnectType type = NetworkUtils.getConnectType(this);
+		if(type == ConnectType.CONNECT_TYPE_MOBILE){
 			tellUserNet();
 		}
 		// start() does nothing until the page is visible. Calls made earlier rely on this later
@@ -81,14 +81,14 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 	private boolean mReady = false;
 	
 	@Subscribe
-	public void onEventer(BlurEvent tmpEevnt) {
+	public void onEventer(EventMessage tmpEevnt) {
 		// Only type 3 / code 104 events act. Wi-Fi closes the warning and mobile data shows it.
 		if (tmpEevnt.getType() == 3 && tmpEevnt.getCode() == 104) {
-			NetworkType type = NetworkUtil.getNetworkType(this);
-			if (type == NetworkType.CONNECT_TYPE_WIFI) {
+			ConnectType type = NetworkUtils.getConnectType(this);
+			if (type == ConnectType.CONNECT_TYPE_WIFI) {
 				hideDialog();
-			} else if (type == NetworkType.CONNECT_TYPE_MOBILE) {
-				if (!ActivityHelper.isFinished(this)) {
+			} else if (type == ConnectType.CONNECT_TYPE_MOBILE) {
+				if (!StatusBarUtil.isActivityDestroyed(this)) {
 					tellUserNet();
 				}
 			}
@@ -108,7 +108,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 			if(null != detail){
 				// The duration is in seconds, so "30" gives 30000 ms. 0 disables the timer and
 				// non-numeric text throws.
-				int time_len = Integer.valueOf(detail.getDuration());
+				int time_len = Integer.valueOf(detail.getSecondsForReadSuccess());
 				if(time_len != 0){
 					mHandler.postDelayed(this, time_len * 1000);
 				}
@@ -118,7 +118,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 	
 	@Override
 	protected void onDestroy() {
-		ActivityStackManager.getInstance().unregister(this);
+		EventBus.getInstance().unregister(this);
 		super.onDestroy();
 		hideDialog();
 	}
@@ -137,7 +137,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 	private void tellUserNet() {
 		// At most one dialog at a time. It is suppressed by the stored preference or once the user
 		// acknowledged it here.
-		if (null == mMobileNetworkDialog && AppPreferences.getPreferences().getBoolean("toast_net_is_not_wifi", true) && !mUserKnowNet) {
+		if (null == mMobileNetworkDialog && DeviceInfo.getPrefs().getBoolean("toast_net_is_not_wifi", true) && !mUserKnowNet) {
 			mMobileNetworkDialog = new AlertDialog.Builder(this).setTitle("提醒").setMessage(
 					"您现在使用的是手机网络，请注意流量哦。").setPositiveButton("知道了",
 					new DialogInterface.OnClickListener() {
@@ -153,7 +153,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							mMobileNetworkDialog = null;
-							AppPreferences.getPreferences().edit().putBoolean("toast_net_is_not_wifi", false).apply();
+							DeviceInfo.getPrefs().edit().putBoolean("toast_net_is_not_wifi", false).apply();
 						}
 					}).setCancelable(false).create();
 			mMobileNetworkDialog.show();
@@ -163,7 +163,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 	@Override
 	public void run() {
 		if(null != getDetail()){
-			if(!ActivityHelper.isFinished(NewsVideoWebActivity.this)){
+			if(!StatusBarUtil.isActivityDestroyed(NewsVideoWebActivity.this)){
 				// 发布阅读时长
 				submitRead();
 			}
@@ -174,8 +174,8 @@ public class NewsVideoWebActivity extends NewsWebActivity implements VideoInfoLi
 	}
 
 	@Override
-	public void onGetVideoInfor(long duration) {
-		ToastUtils.showInfo("开始计算...时长:"+duration);
+	public void onTick(long duration) {
+		ToastUtil.showBottom("开始计算...时长:"+duration);
 		// The duration is in seconds, e.g. 45 schedules run() after 45000 ms.
 		mHandler.postDelayed(this, duration * 1000);
 	}

@@ -27,39 +27,40 @@ import com.sohu.cyan.android.sdk.http.response.TopicCountResp;
 import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 import com.obvovik.news.MyApp;
 import com.obvovik.news.R;
-import com.obvovik.news.analytics.Analytics;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.share.ShareHelper;
+import com.brivonia.app.share.SharePlatform;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.app.web.WebLauncher;
+import com.brivonia.app.web.WebViewConfig;
+import com.brivonia.app.web.webclient.BaseWebChromeClient;
+import com.brivonia.app.web.webclient.BaseWebViewClient;
+import com.brivonia.app.web.webclient.ReceiveTitleListener;
+import com.brivonia.app.web.webclient.RedirectListener;
+import com.brivonia.app.web.webclient.WebContentLoadListener2;
+import com.brivonia.app.web.webclient.WebErrorListener;
+import com.brivonia.util.SystemUtils;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.share.ShareCallbackHelper;
-import com.obvovik.news.activity.share.ShareChannel;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.preference.AppPreferences;
-import com.obvovik.news.cache.CacheManager;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
-import com.obvovik.news.util.AccountUtils;
-import com.obvovik.news.util.AvatarUtil;
-import com.obvovik.news.util.CacheUtils;
-import com.obvovik.news.util.DimensionUtil;
-import com.obvovik.news.util.ListUtils;
-import com.obvovik.news.util.ScoreUtils;
-import com.obvovik.news.util.ToastUtils;
-import com.obvovik.news.util.log.LogUtils;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.app.util.log.LogUtil;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.cache.CacheHelper;
+import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.model.CollectItem;
+import com.obvovik.news.libs.model.FeedItem;
+import com.obvovik.news.libs.model.Share;
+import com.obvovik.news.libs.utils.Navigator;
+import com.obvovik.news.libs.utils.PointHelper;
+import com.obvovik.news.libs.utils.ReadRecord;
+import com.obvovik.news.libs.utils.UrlPathMatcher;
+import com.obvovik.news.libs.view.MyWebView;
+import com.obvovik.news.libs.view.ScrollListener;
 import com.obvovik.news.model.Article;
-import com.obvovik.news.model.JsLinkInfo;
-import com.obvovik.news.model.NewsItem;
-import com.obvovik.news.model.Share;
-import com.obvovik.news.view.MyWebView;
-import com.obvovik.news.view.ScrollListener;
-import com.obvovik.news.web.WebConfig;
-import com.obvovik.news.web.WebHelper;
 import com.obvovik.news.web.WebJavaScript;
-import com.obvovik.news.web.webclient.BaseWebChromeClient;
-import com.obvovik.news.web.webclient.BaseWebViewClient;
-import com.obvovik.news.web.webclient.ProgressListener;
-import com.obvovik.news.web.webclient.ReceiveTitleListener;
-import com.obvovik.news.web.webclient.RedirectListener;
-import com.obvovik.news.web.webclient.WebPageVisibleListener;
 
 import java.net.URLEncoder;
 
@@ -69,8 +70,8 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class NewsWebActivity extends BaseActionBarActivity implements
 		View.OnClickListener, ScrollListener, WebJavaScript.WebJsListener,
-		WebPageVisibleListener, ProgressListener, ReceiveTitleListener,
-		RedirectListener {
+		WebContentLoadListener2, RedirectListener, WebErrorListener,
+		ReceiveTitleListener {
 
 	private static final String ERROR = "请等待页面参数加载就绪";
 
@@ -96,7 +97,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 
 	private String url;
 
-	private NewsItem collect = null;
+	private CollectItem collect = null;
 
 	private Article mDetail;
 
@@ -143,11 +144,11 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		setContentView(R.layout.activity_news_web, true);
 		if (getIntent() != null && getIntent().hasExtra("url")) {
 			url = getIntent().getStringExtra("url");
-			collect = (NewsItem) getIntent().getSerializableExtra("collect");
+			collect = (CollectItem) getIntent().getSerializableExtra("collect");
 		} else if (savedInstanceState != null
 				&& savedInstanceState.containsKey("url")) {
 			url = savedInstanceState.getString("url", null);
-			collect = (NewsItem) savedInstanceState.getSerializable("collect");
+			collect = (CollectItem) savedInstanceState.getSerializable("collect");
 			mHasFinished = savedInstanceState
 					.getBoolean("mHasFinished", false);
 		}
@@ -156,22 +157,22 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			finish();
 		} else {
 			if (getType() == 1) {
-				Analytics.track(this, "read_news_article");
+				EventReporter.trackEvent(this, "read_news_article");
 			} else {
-				Analytics.track(this, "read_news_video");
+				EventReporter.trackEvent(this, "read_news_video");
 			}
 
 			initView();
-			WebConfig webConfig = new WebConfig();
-			webConfig.addJsInterface(new WebJavaScript(this));
-			webConfig.setMode(1);
-			webConfig.setCacheEnabled(true);
-			WebHelper.init(this, mWebView, webConfig);
+			WebViewConfig webConfig = new WebViewConfig();
+			webConfig.setJavascriptInterface(new WebJavaScript(this));
+			webConfig.setCacheMode(1);
+			webConfig.setBlockNetworkImage(true);
+			WebLauncher.applyWebSettings(mWebView, webConfig);
 			mWebView.setWebViewClient(getWebViewClient());
 			mWebView.setWebChromeClient(getWebChrome());
 			mWebView.loadUrl(url);
 
-			LogUtils.log("NewsDetail:" + url);
+			LogUtil.debug("NewsDetail:" + url);
 
 			if (showStick()) {
 				upTop.setOnClickListener(new View.OnClickListener() {
@@ -187,11 +188,11 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			loadNid();
 
 			if (mDetail != null) {
-				if ("null".equals(mDetail.getTopicId())
-						|| TextUtils.isEmpty(mDetail.getTopicId())) {
+				if ("null".equals(mDetail.getExtraInfo())
+						|| TextUtils.isEmpty(mDetail.getExtraInfo())) {
 					initCyTopic();
 				} else {
-					loadCyCommentCount(Long.valueOf(mDetail.getTopicId()));
+					loadCyCommentCount(Long.valueOf(mDetail.getExtraInfo()));
 				}
 			}
 
@@ -214,7 +215,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		mComment.setOnClickListener(this);
 		mCollect.setOnClickListener(this);
 		mComment.setWarnImage(R.mipmap.message_detail_icon,
-				new Rect(0, 0, AvatarUtil.dipToPx((Context) this, 3.0F), 0));
+				new Rect(0, 0, SystemUtils.dpToPx((Context) this, 3.0F), 0));
 		mComment.setTextSize(22.0F);
 		mComment.setMake(new WarnView.a() {
 
@@ -245,10 +246,10 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
-							if (!ActivityUtils
-									.isActivityInvalid(NewsWebActivity.this)) {
+							if (!StatusBarUtil
+									.isActivityDestroyed(NewsWebActivity.this)) {
 								if (initDialog != null) {
-									ToastUtils.show("初始化成功");
+									ToastUtil.showBottom("初始化成功");
 								}
 								mDetail = new Article(jsonObject);
 								newHistory();
@@ -261,9 +262,9 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 						}
 
 						@Override
-						public void onFailed() {
-							if (!ActivityUtils
-									.isActivityInvalid(NewsWebActivity.this)) {
+						public void onFailure() {
+							if (!StatusBarUtil
+									.isActivityDestroyed(NewsWebActivity.this)) {
 								initDialog = new AlertDialog.Builder(
 										NewsWebActivity.this)
 										.setMessage("初始化失败")
@@ -296,7 +297,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 						}
 
 						@Override
-						public void onFinished() {
+						public void onFinish() {
 							mRequesting = false;
 						}
 					});
@@ -344,16 +345,16 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		if (v.getId() == R.id.finish) {
 			finish();
 		} else if (v.getId() == R.id.input) {
-			Analytics.track(this, "news_input");
-			if (mDetail == null || TextUtils.isEmpty(mDetail.getTopicId())) {
-				ToastUtils.show(ERROR);
+			EventReporter.trackEvent(this, "news_input");
+			if (mDetail == null || TextUtils.isEmpty(mDetail.getExtraInfo())) {
+				ToastUtil.showBottom(ERROR);
 				return;
 			}
-			if (!AccountUtils.isLoggedIn()) {
-				AccountUtils.login(this, 1006);
-			} else if (!AccountUtils.isTokenValid()) {
+			if (!AccountHelper.isLoggedIn()) {
+				AccountHelper.login(this, 1006);
+			} else if (!AccountHelper.hasValidToken()) {
 				MyApp.Logout(this);
-				AccountUtils.login(this, 1006);
+				AccountHelper.login(this, 1006);
 			} else {
 				Intent intent = new Intent(this, InputActivity.class);
 				intent.putExtra("nid", mDetail.getNid());
@@ -362,7 +363,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 
 		} else if (v.getId() == R.id.collect) {
 			final boolean cancle = v.isSelected();
-			Analytics.track(this, cancle ? "news_collect_no"
+			EventReporter.trackEvent(this, cancle ? "news_collect_no"
 					: "news_collect_yes");
 			if (mDetail != null) {
 				RequestParams params = new RequestParams();
@@ -376,9 +377,9 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
-						if (!ActivityUtils
-								.isActivityInvalid(NewsWebActivity.this)) {
-							ToastUtils.show(NewsWebActivity.this, "收藏成功",
+						if (!StatusBarUtil
+								.isActivityDestroyed(NewsWebActivity.this)) {
+							ToastUtil.showIconToast(NewsWebActivity.this, "收藏成功",
 									R.mipmap.icon_collect_selected);
 							String isfavorite = jsonObject.optString(
 									"isfavorite", null);
@@ -392,24 +393,24 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 					}
 
 					@Override
-					protected boolean isSilent() {
+					protected boolean shouldToastError() {
 						return false;
 					}
 
 					@Override
 					public boolean onAuthError(int errorCode) {
-						if (!ActivityUtils
-								.isActivityInvalid(NewsWebActivity.this)) {
-							AccountUtils.login(NewsWebActivity.this, 1001);
+						if (!StatusBarUtil
+								.isActivityDestroyed(NewsWebActivity.this)) {
+							AccountHelper.login(NewsWebActivity.this, 1001);
 						}
 						return true;
 					}
 
 					@Override
-					public void onSuccessArray(JSONArray jsonArray) {
-						if (!ActivityUtils
-								.isActivityInvalid(NewsWebActivity.this)) {
-							ToastUtils.show(NewsWebActivity.this, "取消收藏成功",
+					public void onSuccess(JSONArray jsonArray) {
+						if (!StatusBarUtil
+								.isActivityDestroyed(NewsWebActivity.this)) {
+							ToastUtil.showIconToast(NewsWebActivity.this, "取消收藏成功",
 									R.mipmap.icon_collect_cancel);
 
 							if (mDetail != null) {
@@ -424,9 +425,9 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 				});
 			}
 		} else if (v.getId() == R.id.share) {
-			Analytics.track(this, "news_share");
+			EventReporter.trackEvent(this, "news_share");
 			if (mDetail == null) {
-				ToastUtils.show(ERROR);
+				ToastUtil.showBottom(ERROR);
 				return;
 			}
 			Share share = mDetail.getShare();
@@ -434,25 +435,25 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 				if (TextUtils.isEmpty(share.getTitle())) {
 					share.setTitle(mWebView.getTitle());
 				}
-				AppPreferences.getPreferences().edit()
+				DeviceInfo.getPrefs().edit()
 						.putString("SHARE_NID", mDetail.getNid()).apply();
 				share.setCallback(true);
-				ShareCallbackHelper.share(this, share, ShareChannel.NONE);
+				ShareHelper.startShareActivity(this, share, SharePlatform.NONE);
 			}
 		} else if (v.getId() == R.id.comment) {
-			Analytics.track(this, "news_comment");
+			EventReporter.trackEvent(this, "news_comment");
 			if (mDetail == null) {
-				ToastUtils.show(ERROR);
+				ToastUtil.showBottom(ERROR);
 				return;
 			}
 			String nid = mDetail.getNid();
 			if (TextUtils.isEmpty(nid)) {
-				ToastUtils.show(ERROR);
+				ToastUtil.showBottom(ERROR);
 				return;
 			}
 			Intent intent = new Intent(this, CommentActivity.class);
 			intent.putExtra("nid", nid);
-			intent.putExtra("topicid", mDetail.getTopicId());
+			intent.putExtra("topicid", mDetail.getExtraInfo());
 			intent.putExtra("title", mWebView.getTitle());
 			intent.putExtra("url", url);
 			startActivityForResult(intent, 1002);
@@ -460,9 +461,9 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onJsLink(JsLinkInfo info) {
-		mRecordUrl = info.getLinkUrl();
-		ActivityUtils.handleJsLink(this, info);
+	public void onJsLink(FeedItem info) {
+		mRecordUrl = info.getUrl();
+		Navigator.openContent(this, info);
 	}
 
 	@Override
@@ -516,17 +517,17 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public boolean onUrlRedirect(WebView webView, String url) {
+	public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 		boolean shouldRedirect = true;
-		if (WebHelper.isCloseUrl(url)) {
+		if (Navigator.isChannelUrl(url)) {
 			finish();
-		} else if (WebHelper.isInternalUrl(url, this.url)) {
+		} else if (UrlPathMatcher.isSameUrlPath(url, this.url)) {
 			webView.loadUrl(url);
 			shouldRedirect = false;
 		} else if (url != null && url.equals(mRecordUrl)) {
 			// 防止重复Url跳转
 		} else {
-			ActivityUtils.handleUrl(this, url);
+			Navigator.openAd(this, url);
 		}
 		return shouldRedirect;
 	}
@@ -536,7 +537,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 	}
 
 	private void initCyTopic() {
-		if (mDetail == null || !TextUtils.isEmpty(mDetail.getTopicId())
+		if (mDetail == null || !TextUtils.isEmpty(mDetail.getExtraInfo())
 				|| mBinding)
 			return;
 		mBinding = true;
@@ -552,7 +553,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 					public void onTopicLoaded(TopicLoadResp resp) {
 						mBinding = false;
 						if (mDetail != null) {
-							mDetail.setTopicId(Long.toString(resp.topic_id));
+							mDetail.setExtraInfo(Long.toString(resp.topic_id));
 						}
 						loadCyCommentCount(resp.topic_id);
 					}
@@ -592,7 +593,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 	}
 
 	private void invaliComment() {
-		if (mDetail != null && !TextUtils.isEmpty(mDetail.getTopicId())
+		if (mDetail != null && !TextUtils.isEmpty(mDetail.getExtraInfo())
 				&& mComment != null) {
 			int nums = (int) mCommentCount;
 			if (nums > 99) {
@@ -613,14 +614,14 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 	}
 	
 	protected void onScrollHeight(float y) {
-		if (mDetail != null && !TextUtils.isEmpty(mDetail.getReadDelay())
+		if (mDetail != null && !TextUtils.isEmpty(mDetail.getSecondsForReadSuccess())
 				&& !isUserFinished() && !mLogout) {
-			int readDelay = Integer.valueOf(mDetail.getReadDelay());
+			int readDelay = Integer.valueOf(mDetail.getSecondsForReadSuccess());
 			if (readDelay == 0) {
 				return;
 			}
 			double readRatio = Double.valueOf(mDetail.getReadRatio()) - 1.0;
-			if (y > readRatio * DimensionUtil.getScreenHeight()) {
+			if (y > readRatio * SystemUtils.getScreenHeight()) {
 				if ((System.currentTimeMillis() - onVisibleTime) / 1000 > readDelay) {
 					submitRead();
 				}
@@ -655,7 +656,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		if (!mWebReady) {
 			return;
 		}
-		String color = mDetail.getInjectJs();
+		String color = mDetail.getJsContent();
 		mWebView.loadUrl("javascript:" + color);
 	}
 
@@ -668,7 +669,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			sb.append(title);
 			sb.append("::");
 			sb.append(url);
-			ListUtils.saveHistory(mDetail.getNid(), sb.toString());
+			ReadRecord.saveReadHistory(mDetail.getNid(), sb.toString());
 		}
 	}
 
@@ -682,7 +683,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		} else if (requestCode == 1002) {
 			invaliComment();
 		} else if (requestCode == 1001 || requestCode == 1006) {
-			mLogout = !AccountUtils.isLoggedIn();
+			mLogout = !AccountHelper.isLoggedIn();
 		}
 	}
 
@@ -697,33 +698,33 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		HttpClient.request("my/userOperation", params, new ResponseCallback() {
 
 			@Override
-			protected boolean isSilent() {
+			protected boolean shouldToastError() {
 				return false;
 			}
 
 			@Override
 			public boolean onAuthError(int errorCode) {
-				ListUtils.clear();
+				AccountHelper.login(NewsWebActivity.this, 1001);
 				mLogout = true;
 				return true;
 			}
 
 			@Override
-			public void onSuccessArray(JSONArray jsonArray) {
+			public void onSuccess(JSONArray jsonArray) {
 				mHasFinished = true;
-				CacheUtils.remove("profile_refresh_timemillis");
-				ScoreUtils.showScore(jsonArray, "阅读奖励");
+				AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+				PointHelper.showTaskPoints(jsonArray, "阅读奖励");
 			}
 
 			@Override
-			public void onBusinessError(int errorCode) {
+			public void onErrorCode(int errorCode) {
 				if (errorCode == 10030) {
 					mHasFinished = true;
 				} else if (errorCode == 10031) {
 					mHasFinished = true;
-					if (!ListUtils.hasShown("jifen_status_finish_toast_", "read")) {
-						ToastUtils.showReward(getRewardMessage());
-						ListUtils.markShown("jifen_status_finish_toast_", "read");
+					if (!ReadRecord.isReadToday("jifen_status_finish_toast_", "read")) {
+						ToastUtil.showCenter(getErrorMessage());
+						ReadRecord.markRead("jifen_status_finish_toast_", "read");
 					}
 				} else if (errorCode == 10032) {
 					mHasFinished = true;
@@ -731,20 +732,20 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			}
 
 			@Override
-			public void onFinished() {
+			public void onFinish() {
 				isSubmiting = false;
 			}
 		});
 	}
 
 	private void comment(String input) {
-		Analytics.track(this, "comment_publish");
-		if (mDetail == null || TextUtils.isEmpty(mDetail.getTopicId())) {
+		EventReporter.trackEvent(this, "comment_publish");
+		if (mDetail == null || TextUtils.isEmpty(mDetail.getExtraInfo())) {
 			return;
 		}
 		try {
 			mCommentDialog = ProgressDialog.show(this, "", "评论中...", false, false);
-			final long topicId = Long.valueOf(mDetail.getTopicId());
+			final long topicId = Long.valueOf(mDetail.getExtraInfo());
 			CyanSdk.getInstance(this).submitComment(topicId, input, 0, null, 0,
 					43, null, new CyanRequestListener() {
 
@@ -754,24 +755,24 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 						}
 
 						public void onCommentSubmitted(SubmitResp resp) {
-							ToastUtils.show("评论成功");
+							ToastUtil.showBottom("评论成功");
 
-							final long count = CacheManager
-									.getCommentCount(topicId);
-							CacheManager.setCommentCount(topicId, count + 1);
+							final long count = CacheHelper
+									.loadCommentCount(topicId);
+							CacheHelper.saveCommentCount(topicId, count + 1);
 							submitComment();
 							dismissComment();
 						}
 
 						@Override
 						public void onRequestFailed(CyanException e) {
-							ToastUtils.show("评论失败");
+							ToastUtil.showBottom("评论失败");
 							dismissComment();
 						}
 					});
 		} catch (CyanException e) {
 			e.printStackTrace();
-			ToastUtils.show("评论失败");
+			ToastUtil.showBottom("评论失败");
 			dismissComment();
 		}
 	}
@@ -786,7 +787,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		HttpClient.request("my/userOperation", params, new ResponseCallback() {
 
 			@Override
-			protected boolean isSilent() {
+			protected boolean shouldToastError() {
 				return false;
 			}
 
@@ -796,17 +797,17 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			}
 
 			@Override
-			public void onSuccessArray(JSONArray jsonArray) {
-				CacheUtils.remove("profile_refresh_timemillis");
-				ScoreUtils.showScore(jsonArray, "评论奖励");
+			public void onSuccess(JSONArray jsonArray) {
+				AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+				PointHelper.showTaskPoints(jsonArray, "评论奖励");
 			}
 
 			@Override
-			public void onBusinessError(int errorCode) {
+			public void onErrorCode(int errorCode) {
 				if (errorCode == 10031) {
-					if (!ListUtils.hasShown("jifen_status_finish_toast_", "read")) {
-						ToastUtils.showReward(getRewardMessage());
-						ListUtils.markShown("jifen_status_finish_toast_", "read");
+					if (!ReadRecord.isReadToday("jifen_status_finish_toast_", "read")) {
+						ToastUtil.showCenter(getErrorMessage());
+						ReadRecord.markRead("jifen_status_finish_toast_", "read");
 					}
 				}
 			}

@@ -6,10 +6,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brivonia.util.AppUtils;
 import com.zentenix.absadapter.AbsAdapter;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActivity;
-import com.obvovik.news.j.AppInstallUtils;
+import com.obvovik.news.libs.update.ApkDownloader;
+import com.obvovik.news.libs.update.Version;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,12 +58,12 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         }
         listView.setAdapter(new AbsAdapter(this, list, R.layout.layout_update_text) {
             @Override
-            protected boolean onItemAdapter(a viewHolder, Object item, int position) {
+            protected boolean onItemAdapter(ViewHolder viewHolder, Object item, int position) {
                 return bindText(viewHolder, (String) item, position);
             }
 
-            protected boolean bindText(a viewHolder, String item, int position) {
-                viewHolder.a(R.id.text, item);
+            protected boolean bindText(ViewHolder viewHolder, String item, int position) {
+                viewHolder.setTextById(R.id.text, item);
                 return false;
             }
         });
@@ -77,11 +79,11 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         // An APK file already on disk is installed directly. Otherwise each click starts a
         // download.
-        File file = UpdateDownloader.getApkFile(mVersion);
+        File file = ApkDownloader.getApkFile(mVersion);
         if (file.exists() && file.isFile()) {
-            AppInstallUtils.installApk(this, file.getPath());
+            AppUtils.installApk(this, file.getPath());
         } else {
-            new UpdateDownloader(this, mVersion).start();
+            new ApkDownloader(this, mVersion).download();
         }
     }
 }

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import com.obvovik.news.libs.view.ScrollListener;
+
 /**
  * WebView that reports its vertical scroll offset to one listener.
  */

@@ -8,10 +8,10 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.zentenix.taber.TabRectProvider;
+import com.zentenix.taber.Highlightable;
 import com.obvovik.news.R;
 
-public class TabHomeFrameLayout extends FrameLayout implements TabRectProvider {
+public class TabHomeFrameLayout extends FrameLayout implements Highlightable {
 
     public TabHomeFrameLayout(@NonNull Context context) {
         super(context);

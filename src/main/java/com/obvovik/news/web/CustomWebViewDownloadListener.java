@@ -3,7 +3,7 @@ package com.obvovik.news.web;
 import android.app.Activity;
 import android.webkit.DownloadListener;
 
-import com.obvovik.news.utils.AppInstallUtils;
+import com.brivonia.util.AppUtils;
 
 public class CustomWebViewDownloadListener implements DownloadListener {
 
@@ -15,6 +15,6 @@ public class CustomWebViewDownloadListener implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        AppInstallUtils.startDownload(activity, url);
+        AppUtils.openInBrowser(activity, url);
     }
 }

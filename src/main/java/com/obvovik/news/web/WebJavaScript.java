@@ -17,22 +17,23 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obvovik.news.MyApp;
 import com.obvovik.news.R;
-import com.obvovik.news.analytics.Analytics;
-import com.obvovik.news.activity.ArticleLauncher;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.share.ShareHelper;
+import com.brivonia.app.share.SharePlatform;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.app.util.log.LogUtil;
+import com.brivonia.util.AppUtils;
+import com.brivonia.util.BitmapUtils;
+import com.brivonia.util.FileUtils;
+import com.brivonia.util.UriUtils;
 import com.obvovik.news.activity.InviteActivity;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.activity.share.ShareCallbackHelper;
-import com.obvovik.news.activity.share.ShareChannel;
-import com.obvovik.news.data.UserSession;
-import com.obvovik.news.utils.AccountUtils;
-import com.obvovik.news.utils.AppInstallUtils;
-import com.obvovik.news.utils.BitmapSaver;
-import com.obvovik.news.utils.FileNameUtils;
-import com.obvovik.news.utils.ShareFileUtils;
-import com.obvovik.news.utils.ToastUtils;
-import com.obvovik.news.utils.log.LogUtils;
-import com.obvovik.news.model.JsLinkInfo;
-import com.obvovik.news.model.Share;
+import com.obvovik.news.libs.activity.TickListener;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.libs.model.FeedItem;
+import com.obvovik.news.libs.model.Share;
+import com.obvovik.news.libs.utils.Navigator;
 import com.obvovik.news.proguarded.KeepClass;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class WebJavaScript implements KeepClass {
 
         Activity getActivityInstance();
 
-        void onJsLink(JsLinkInfo jsLinkInfo);
+        void onJsLink(FeedItem jsLinkInfo);
     }
 
     private WebJsListener listener;
@@ -64,18 +65,18 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public boolean isLogin() {
-        return AccountUtils.isLogin();
+        return AccountHelper.isLoggedIn();
     }
 
     @JavascriptInterface
     public String accessToken() {
-        return UserSession.accessToken;
+        return Session.token;
     }
 
     @JavascriptInterface
     public String userId() {
-        AccountUtils.refreshUserInfo();
-        return UserSession.userInfo != null ? UserSession.userInfo.uid : null;
+        AccountHelper.restoreSession();
+        return Session.user != null ? Session.user.uid : null;
     }
 
     @JavascriptInterface
@@ -84,7 +85,7 @@ public class WebJavaScript implements KeepClass {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AccountUtils.login(activity);
+                AccountHelper.requireLogin(activity);
             }
         });
     }
@@ -92,7 +93,7 @@ public class WebJavaScript implements KeepClass {
     @JavascriptInterface
     public void finish() {
         final Activity activity = listener.getActivityInstance();
-        if (!ActivityUtils.isFinishing(activity)) {
+        if (!StatusBarUtil.isActivityDestroyed(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -113,12 +114,12 @@ public class WebJavaScript implements KeepClass {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Analytics.onEvent(activity, "taskcenter_invite");
+                EventReporter.trackEvent(activity, "taskcenter_invite");
                 Intent intent = new Intent(activity, InviteActivity.class);
-                if (AccountUtils.isLogin()) {
+                if (AccountHelper.isLoggedIn()) {
                     activity.startActivityForResult(intent, 1009);
                 } else {
-                    AccountUtils.loginForResult(activity, 1001, intent);
+                    AccountHelper.startWithLogin(activity, 1001, intent);
                 }
             }
         });
@@ -127,15 +128,15 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void startVideo(final String json) {
-        LogUtils.debug("stateVideo: " + json);
+        LogUtil.debug("stateVideo: " + json);
         listener.getActivityInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     long time = jsonObject.optLong("time", 0);
-                    if (listener instanceof VideoInfoListener && time != 0) {
-                        ((VideoInfoListener) listener).onGetVideoInfor(time);
+                    if (listener instanceof TickListener && time != 0) {
+                        ((TickListener) listener).onTick(time);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -151,14 +152,14 @@ public class WebJavaScript implements KeepClass {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppInstallUtils.launchApp(identifier, activity);
+                AppUtils.launchApp(identifier, activity);
             }
         });
     }
 
     @JavascriptInterface
     public boolean isAppInstall(String bundle) {
-        return AppInstallUtils.isInstalled(bundle);
+        return AppUtils.isAvailable(bundle);
     }
 
     @JavascriptInterface
@@ -169,9 +170,9 @@ public class WebJavaScript implements KeepClass {
                 @Override
                 public void run() {
                     if ("1".equals(type)) {
-                        ArticleLauncher.openDetail((Context) activity, newsUrl);
+                        Navigator.openNews((Context) activity, newsUrl);
                     } else {
-                        ArticleLauncher.openNewsDetail(activity, newsUrl);
+                        Navigator.openVideo(activity, newsUrl);
                     }
                 }
             });
@@ -193,13 +194,13 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void cpulink(final String json) {
-        LogUtils.log(TAG, "cpulink: " + json);
+        LogUtil.debugWithTag("cpulink: " + json, TAG);
         listener.getActivityInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    listener.onJsLink(new JsLinkInfo(jsonObject));
+                    listener.onJsLink(new FeedItem(jsonObject));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -212,11 +213,11 @@ public class WebJavaScript implements KeepClass {
         listener.getActivityInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!AppInstallUtils.isAnyInstalled("com.tencent.mobileqq",
+                if (!AppUtils.anyAvailable("com.tencent.mobileqq",
                         "com.tencent.minihd.qq", "com.tencent.mobileqqi", "com.tencent.qqlite")) {
-                    ToastUtils.show("请安装手机QQ");
+                    ToastUtil.showBottom("请安装手机QQ");
                 }
-                ActivityUtils.finishAll();
+                Navigator.openQqGroup(listener.getActivityInstance());
             }
         });
     }
@@ -234,18 +235,18 @@ public class WebJavaScript implements KeepClass {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        ToastUtils.showLong("保存失败");
+                        ToastUtil.showLong("保存失败");
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        ToastUtils.showLong("保存图片成功");
-                        File file = new File(Environment.getExternalStorageDirectory(), FileNameUtils.timestampName() + ".jpeg");
-                        if (BitmapSaver.save(loadedImage, file)) {
+                        ToastUtil.showLong("保存图片成功");
+                        File file = new File(Environment.getExternalStorageDirectory(), FileUtils.getTimestamp() + ".jpeg");
+                        if (BitmapUtils.saveBitmap(loadedImage, file)) {
                             MediaScannerConnection.scanFile(MyApp.getContext(), new String[]{file.getPath()}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
-                                    LogUtils.info("there is a new jpg image file which has been scanned");
+                                    LogUtil.info("there is a new jpg image file which has been scanned");
                                 }
                             });
                         }
@@ -268,7 +269,7 @@ public class WebJavaScript implements KeepClass {
                 Share mShare = new Share();
                 mShare.setTitle(listener.getWebTitle());
                 mShare.setShareurl(listener.getUrl());
-                File bitmapFile = ShareFileUtils.createShareFile(listener.getActivityInstance(), R.mipmap.ic_launcher, ".png");
+                File bitmapFile = UriUtils.saveResourceToFile(listener.getActivityInstance(), R.mipmap.ic_launcher, ".png");
                 if (bitmapFile != null) {
                     mShare.setSharepic(Uri.fromFile(bitmapFile).getPath());
                 }
@@ -285,7 +286,7 @@ public class WebJavaScript implements KeepClass {
                 Share mShare = new Share();
                 mShare.setTitle(title);
                 mShare.setShareurl(sharable);
-                File bitmapFile = ShareFileUtils.createShareFile(listener.getActivityInstance(), R.mipmap.ic_launcher, ".png");
+                File bitmapFile = UriUtils.saveResourceToFile(listener.getActivityInstance(), R.mipmap.ic_launcher, ".png");
                 if (bitmapFile != null) {
                     mShare.setSharepic(Uri.fromFile(bitmapFile).getPath());
                 }
@@ -311,11 +312,11 @@ public class WebJavaScript implements KeepClass {
     private void share(String type, Share share) {
         int channel = Integer.parseInt(type);
         if (channel == 0) {
-            ShareCallbackHelper.share(listener.getActivityInstance(), share, ShareChannel.NONE);
+            ShareHelper.startShareActivity(listener.getActivityInstance(), share, SharePlatform.NONE);
         } else if (channel == 1) {
-            ShareCallbackHelper.share(listener.getActivityInstance(), share, ShareChannel.WEIXIN);
+            ShareHelper.startShareActivity(listener.getActivityInstance(), share, SharePlatform.WEIXIN);
         } else if (channel == 2) {
-            ShareCallbackHelper.share(listener.getActivityInstance(), share, ShareChannel.CIRCLE);
+            ShareHelper.startShareActivity(listener.getActivityInstance(), share, SharePlatform.CIRCLE);
         }
 
     }

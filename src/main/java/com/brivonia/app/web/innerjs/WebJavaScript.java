@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.brivonia.app.AppContextHolder;
-import com.brivonia.app.common.ActivityUtils;
-import com.brivonia.app.event.core.EventCenter;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.app.event.EventBus;
 import com.brivonia.app.share.ShareHelper;
 import com.brivonia.app.share.SharePlatform;
 import com.brivonia.app.util.ToastUtil;
@@ -73,7 +73,7 @@ public class WebJavaScript implements KeepClass {
     public void readAward() {
         LogUtil.debug("readAward");
         final Activity activity = listener.getActivity3();
-        if (!ActivityUtils.isActivityDestroyed(activity)) {
+        if (!StatusBarUtil.isActivityDestroyed(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -99,7 +99,7 @@ public class WebJavaScript implements KeepClass {
     @JavascriptInterface
     public void finish() {
         final Activity activity = listener.getActivity3();
-        if (!ActivityUtils.isActivityDestroyed(activity)) {
+        if (!StatusBarUtil.isActivityDestroyed(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -118,7 +118,7 @@ public class WebJavaScript implements KeepClass {
     public String getAppInfo() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("package_name", AppUtils.getPackageName2());
+            jsonObject.put("package_name", AppUtils.getAppPackageName());
             jsonObject.put("channel_code", DeviceInfo.getChannel());
             jsonObject.put("app_version", DeviceInfo.getAppVersion());
             jsonObject.put("app_version_code", DeviceInfo.getProtocolVersion());
@@ -213,7 +213,7 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void cpulink(final String json) {
-        LogUtil.log(TAG, "cpulink: " + json);
+        LogUtil.debugWithTag("cpulink: " + json, TAG);
         listener.getActivity3().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -338,7 +338,7 @@ public class WebJavaScript implements KeepClass {
     public void jumpRead(){
         listener.getActivity3().finish();
 
-        EventCenter.post(new JsBridgeStub());
+        EventBus.getInstance().post(new JsBridgeStub());
     }
 
     @JavascriptInterface

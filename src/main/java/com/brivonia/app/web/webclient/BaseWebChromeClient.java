@@ -107,14 +107,14 @@ public class BaseWebChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg) {
         if (webUploadListener != null) {
             mUploadMessage = uploadMsg;
-            openImageChooserActivity(webUploadListener.getActivity());
+            openImageChooserActivity(webUploadListener.getHostActivity());
         }
     }
 
     public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
         if (webUploadListener != null) {
             mUploadMessage = uploadMsg;
-            openImageChooserActivity(webUploadListener.getActivity());
+            openImageChooserActivity(webUploadListener.getHostActivity());
         }
     }
 
@@ -122,7 +122,7 @@ public class BaseWebChromeClient extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
         if (webUploadListener != null) {
             mUploadMessage = uploadMsg;
-            openImageChooserActivity(webUploadListener.getActivity());
+            openImageChooserActivity(webUploadListener.getHostActivity());
         }
     }
 
@@ -130,7 +130,7 @@ public class BaseWebChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePath, FileChooserParams fileChooserParams) {
         if (webUploadListener != null) {
             mUploadMessageAboveL = filePath;
-            openImageChooserActivity(webUploadListener.getActivity());
+            openImageChooserActivity(webUploadListener.getHostActivity());
         }
         return true;
     }

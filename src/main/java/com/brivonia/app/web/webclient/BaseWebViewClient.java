@@ -123,7 +123,7 @@ public class BaseWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// 高于这个版本使用新的接口
             if (webPageVisibleListener != null) {
-                webPageVisibleListener.onPageVisible(view, url);
+                webPageVisibleListener.onPageCommitVisible(view, url);
             }
         }
         if (webContentLoadListener != null) {
@@ -150,7 +150,7 @@ public class BaseWebViewClient extends WebViewClient {
     @Override
     public void onPageCommitVisible(WebView view, String url) {
         if (webPageVisibleListener != null) {
-            webPageVisibleListener.onPageVisible(view, url);
+            webPageVisibleListener.onPageCommitVisible(view, url);
         }
     }
 
@@ -182,7 +182,7 @@ public class BaseWebViewClient extends WebViewClient {
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         super.doUpdateVisitedHistory(view, url, isReload);
         if (webUpdateListener != null) {
-            webUpdateListener.onUpdateVisitedHistory(view, url, isReload);
+            webUpdateListener.doUpdateVisitedHistory(view, url, isReload);
         }
     }
 

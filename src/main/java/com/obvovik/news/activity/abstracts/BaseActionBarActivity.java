@@ -1,5 +1,7 @@
 package com.obvovik.news.activity.abstracts;
 
+import com.brivonia.app.stack.ActivityStack;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,7 @@ import android.widget.TextView;
 
 import com.obvovik.news.MyApp;
 import com.obvovik.news.R;
-import com.obvovik.news.activity.ActivityHelper.ActivityUtils;
+import com.brivonia.app.stack.StatusBarUtil;
 
 /**
  * Wraps a subclass layout under a shared action bar, and keeps every activity in ActivityStack
@@ -73,7 +75,7 @@ public class BaseActionBarActivity extends BaseActivity {
      * 设置沉浸式状态栏颜色
      */
     protected void setStatusBarColor(int color) {
-        ActivityUtils.setStatusBarColor(this, color);
+        StatusBarUtil.setStatusBarColor(this, color);
     }
 
     public void setContentView(int layoutResID, boolean isOver) {

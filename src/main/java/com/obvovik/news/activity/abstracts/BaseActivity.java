@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.obvovik.news.ActivityMonitor;
-import com.obvovik.news.utils.LogUtils.AppLogger;
+import com.brivonia.app.util.log.LogUtil;
 
 public class BaseActivity extends FragmentActivity {
     @Override
@@ -24,14 +24,14 @@ public class BaseActivity extends FragmentActivity {
         super.onResume();
         // Must stay paired with onPause for session statistics.
         MobclickAgent.onResume(this);
-        AppLogger.log("status:onResume=>" + getClass().getSimpleName());
+        LogUtil.debug("status:onResume=>" + getClass().getSimpleName());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        AppLogger.log("status:onPause=>" + getClass().getSimpleName());
+        LogUtil.debug("status:onPause=>" + getClass().getSimpleName());
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvovik.news.R;
-import com.obvovik.news.activity.ActivityHelper.ActivityUtils;
-import com.obvovik.news.utils.AppInstallUtils;
-import com.obvovik.news.utils.ToastUtils;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.util.AppUtils;
+import com.obvovik.news.libs.utils.Navigator;
 
 /**
  * Must be shown only after onCreate has run, since the views are looked up there.
@@ -36,12 +36,12 @@ public class BlockadeAccountCustomDialog extends AlertDialog {
             public void onClick(View view) {
                 // Clicks are ignored once the host activity is finishing.
                 if (!mActivity.isFinishing()) {
-                    // The toast is only a hint. openQqContact is called whether or not one of the
+                    // The toast is only a hint. openQqGroup is called whether or not one of the
                     // listed packages is installed.
-                    if (!AppInstallUtils.isInstalled("com.tencent.mobileqq", "com.tencent.minihd.qq", "com.tencent.mobileqqi", "com.tencent.qqlite")) {
-                        ToastUtils.show("请安装手机QQ");
+                    if (!AppUtils.anyAvailable("com.tencent.mobileqq", "com.tencent.minihd.qq", "com.tencent.mobileqqi", "com.tencent.qqlite")) {
+                        ToastUtil.showBottom("请安装手机QQ");
                     }
-                    ActivityUtils.openQqContact();
+                    Navigator.openQqGroup(mActivity);
                 }
             }
         });

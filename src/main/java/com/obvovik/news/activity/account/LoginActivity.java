@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.utils.AvatarUtil;
-import com.obvovik.news.utils.ImageDisplayOptions;
+import com.brivonia.util.ImageOptionsHelper;
+import com.brivonia.util.SystemUtils;
 
 /**
  * Uses an unwrapped layout, so the base class creates no action bar. The title and icon setters do
@@ -35,8 +35,8 @@ public class LoginActivity extends BaseActionBarActivity {
 
         blur = (ImageView) findViewById(R.id.blur);
 
-        // The cast picks the Context overload of getAvatarUri.
-        ImageLoader.getInstance().displayImage(AvatarUtil.getAvatarUri((Context) this), blur, ImageDisplayOptions.create(false, false));
+        // The cast picks the Context overload of getBlurCachePath.
+        ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath((Context) this), blur, ImageOptionsHelper.createAvatarDisplayOptions(false, false));
 
         FragmentManager fm = getFragmentManager();
         fragment = new LoginFragment();

@@ -24,23 +24,23 @@ import android.widget.TextView;
 
 import com.obvovik.news.MyApp;
 import com.obvovik.news.R;
-import com.obvovik.news.analytics.Analytics;
-import com.obvovik.news.activity.ArticleLauncher;
-import com.obvovik.news.activity.abstracts.ActivityStack;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.config.AppPreferences;
-import com.obvovik.news.config.UserSession;
-import com.obvovik.news.cache.Cache;
-import com.obvovik.news.cache.CacheManager;
-import com.obvovik.news.exception.ApiException;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.stack.ActivityStack;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.exception.ApiException;
+import com.brivonia.http.BlockingHttpClient;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
-import com.obvovik.news.http.SyncApiClient;
-import com.obvovik.news.util.CacheUtils;
-import com.obvovik.news.util.StringUtils;
-import com.obvovik.news.util.ToastUtils;
-import com.obvovik.news.model.UserBean;
+import com.brivonia.app.util.ToastUtil;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.SimpleTextWatcher;
+import com.obvovik.news.libs.cache.Cache;
+import com.obvovik.news.libs.cache.CacheHelper;
+import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.libs.model.UserBean;
+import com.obvovik.news.libs.utils.Navigator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 		view.findViewById(R.id.exit).setOnClickListener(this);
 		
 		//输入框文字改变
-		mUsername.addTextChangedListener(new TextWatcherAdapter(mUsername){
+		mUsername.addTextChangedListener(new SimpleTextWatcher(mUsername){
 			@Override
 			public void afterTextChanged(Editable s) {
 				super.afterTextChanged(s);
@@ -144,14 +144,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 			mUsername.setText("");
 			break;
 		case R.id.checkCode:
-			Analytics.onEvent(getActivity(), "account_code");
+			EventReporter.trackEvent(getActivity(), "account_code");
 			getCheckCode();
 			break;
 		case R.id.login:
 			login();
 			break;
 		case R.id.profile:
-			ArticleLauncher.open(getActivity(), "http://api.portal.example/more/useragreement/");
+			Navigator.openNewsUrl(getActivity(), System.getProperty("api.host", "http://api.portal.example") + "/more/useragreement/");
 		default:
 			break;
 		}
@@ -180,13 +180,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 
 		final int mobile_length = mUsername.getText().toString().length();
 		if (mobile_length == 0) {
-			ToastUtils.showToast("请输入手机号");
+			ToastUtil.showCenter("请输入手机号");
 
 			return;
 		}
 		// Only the length is checked; any 11 characters pass.
 		if (mobile_length != 11) {
-			ToastUtils.showToast("请输入正确的手机号");
+			ToastUtil.showCenter("请输入正确的手机号");
 
 			return;
 		}
@@ -198,8 +198,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(JSONObject response) {
 				Activity activity = getActivity();
-				if(!ActivityUtils.isInvalid(activity)){
-					ToastUtils.showSmsSentToast(activity);
+				if(!StatusBarUtil.isActivityDestroyed(activity)){
+					ToastUtil.showLoginToast(activity);
 					time = 0;
 					// The button stays disabled while the countdown runs, so only one tick chain
 					// is ever posted.
@@ -239,22 +239,22 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 	 */
 	private void login() {
 		if(logining){
-			ToastUtils.showToast("请稍等");
+			ToastUtil.showCenter("请稍等");
 			return;
 		}
 		final int mobile_length = mUsername.getText().toString().length();
 		if (mobile_length == 0) {
-			ToastUtils.showToast("请输入手机号");
+			ToastUtil.showCenter("请输入手机号");
 
 			return;
 		}
 		if (mobile_length != 11) {
-			ToastUtils.showToast("请输入正确的手机号");
+			ToastUtil.showCenter("请输入正确的手机号");
 
 			return;
 		}
 		if (mCode.getText().toString().length() < 1) {
-			ToastUtils.showToast("请输入密码");
+			ToastUtil.showCenter("请输入密码");
 
 			return;
 		}
@@ -303,11 +303,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 		private void loadLocalChannels() {
 			// Called from onPreExecute on the UI thread, so channelIds is complete before
 			// doInBackground sends it as "mycha".
-			Cache cache = CacheManager.get(MyApp.getContext(), "localchannels", 0L);
-			if (cache != null && !StringUtils.isEmpty(cache.getName())) {
+			Cache cache = CacheHelper.loadCache(MyApp.getContext(), "localchannels", 0L);
+			if (cache != null && !TextUtils.isEmpty(cache.getCache())) {
 				
 				try {
-						JSONObject sourseJSON = new JSONObject(cache.getName()); 
+						JSONObject sourseJSON = new JSONObject(cache.getCache()); 
 						JSONArray jsonArray2 = sourseJSON.optJSONArray("selected"); 
 						for (int i = 0; jsonArray2 != null && i < jsonArray2.length(); i++) {
 							JSONObject jsonObject2 = jsonArray2.optJSONObject(i);
@@ -345,7 +345,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 				requestParams.put("mobile", username);
 				requestParams.put("code", password);
 				requestParams.put("mycha", channelIds.toString());
-				loginResponse = SyncApiClient.post(requestParams,"auth/accessToken");
+				loginResponse = BlockingHttpClient.requestJson(requestParams,"auth/accessToken");
 				//登录
 				publishProgress(new TaskResult(0, true, loginResponse));
 			} catch (ApiException e) {
@@ -363,7 +363,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 			try {
 				final RequestParams requestParams = new RequestParams();
 				requestParams.put("access_token", loginResponse.optString("access_token", null));
-				channelResponse = SyncApiClient.post(requestParams,"my/getMyChannel");
+				channelResponse = BlockingHttpClient.requestJson(requestParams,"my/getMyChannel");
 				publishProgress(new TaskResult(99, true, channelResponse));
 			} catch (ApiException e) {
 				e.printStackTrace();
@@ -392,21 +392,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 				}else {
 					if(fragment != null){
 						fragment.setLogining(false);
-						ToastUtils.showToast((String)result.getPayload());
+						ToastUtil.showCenter((String)result.getPayload());
 					}
 				}
 			}else if(result.getCode() == 99){
 				if(result.isSuccess()){
 					String json = result.getPayload().toString();
 					//保存到缓存中
-					CacheManager.put(MyApp.getContext(), "userchannels", json);
-					CacheManager.put(MyApp.getContext(), "localchannels", json);
+					CacheHelper.saveToPreferences(MyApp.getContext(), "userchannels", json);
+					CacheHelper.saveToPreferences(MyApp.getContext(), "localchannels", json);
 					//返回
 					returnToCaller();
 				}else{
 					if(fragment != null){
 						fragment.setLogining(false);
-						ToastUtils.showToast("登录失败,请重试");
+						ToastUtil.showCenter("登录失败,请重试");
 					}
 				}
 			}
@@ -437,20 +437,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 		 */
 		private void handleLoginResult(JSONObject obj) {
 			//保存用户信息到单例
-			UserSession.userInfo = new UserBean(obj);
-			UserSession.accessToken = obj.optString("access_token",null);
+			Session.user = new UserBean(obj);
+			Session.token = obj.optString("access_token",null);
 			
 			// Token and user are saved only when both are present; otherwise loginSucceeded stays
 			// false and returnToCaller will not close the screen.
-			if(UserSession.accessToken != null && UserSession.userInfo != null){
+			if(Session.token != null && Session.user != null){
 				loginSucceeded = true;
 				
-				AppPreferences.getInstance().edit().putString("access_token", UserSession.accessToken).commit();
-				AppPreferences.getInstance().edit().putString("user", obj.toString()).commit();
+				DeviceInfo.getPrefs().edit().putString("access_token", Session.token).commit();
+				DeviceInfo.getPrefs().edit().putString("user", obj.toString()).commit();
 				
 				if (fragment != null && fragment.isAdded()) {
 					
-					CacheUtils.clearCache(fragment.getActivity(),null);
+					AccountHelper2.syncCyanAccount(fragment.getActivity(),null);
 		
 					Activity activity = fragment.getActivity();
 					
@@ -461,12 +461,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 						String isFirst = firstLoginInfoJSON.optString("is_first","0");
 						String showMessage = firstLoginInfoJSON.optString("first_login_show_message",null);
 						if(!TextUtils.isEmpty(showMessage) &&"1".equals(isFirst)){
-							ToastUtils.showToast(showMessage);
+							ToastUtil.showCenter(showMessage);
 						}else{							
-							ToastUtils.showIconToast(activity,"登录成功", R.mipmap.toast_icon_success);
+							ToastUtil.showIconToast(activity,"登录成功", R.mipmap.toast_icon_success);
 						}
 					}else{
-						ToastUtils.showIconToast(activity,"登录成功", R.mipmap.toast_icon_success);
+						ToastUtil.showIconToast(activity,"登录成功", R.mipmap.toast_icon_success);
 					}
 					SharedPreferences pre = activity.getSharedPreferences("account",Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pre.edit();
@@ -475,7 +475,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 					edit.apply();
 				}
 			}else{
-				ToastUtils.showToast("登录异常");
+				ToastUtil.showCenter("登录异常");
 				loginSucceeded = false;
 			}
 		}
@@ -493,7 +493,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 				Intent intent = activity.getIntent();
 				
 				if(intent.hasExtra("taskIntent") && intent.hasExtra("hashCode")){
-					Activity caller = ActivityStack.getInstance().getActivityByHashCode(intent.getIntExtra("hashCode",999));
+					Activity caller = ActivityStack.getInstance().getActivity(intent.getIntExtra("hashCode",999));
 					if(caller != null){
 						int requestCode = intent.getIntExtra("requestCode", -1);
 						Intent taskIntent = (Intent) intent.getParcelableExtra("taskIntent");

@@ -11,6 +11,6 @@ public class ApiClient {
     }
 
     private static String buildUrl(String tail) {
-        return "http://openapi.look.360.cn/v2/" + tail;
+        return System.getProperty("api.host", "http://openapi.look.360.cn") + "/v2/" + tail;
     }
 }

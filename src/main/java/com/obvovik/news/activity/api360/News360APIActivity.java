@@ -10,7 +10,6 @@ import android.view.View;
 import com.brivonia.app.AppContextHolder;
 import com.brivonia.app.SessionUtil;
 import com.brivonia.app.util.ToastUtil;
-import com.brivonia.market.MarketUtils;
 import com.brivonia.common.NotificationHelper;
 import com.brivonia.http.RequestParams;
 import com.brivonia.network.ConnectType;
@@ -54,13 +53,13 @@ public class News360APIActivity extends Activity {
         params.putString("rn", ApiUtils.generateAppId());
         params.putString("ap", "YOUR_APP_ID");
         params.putString("sign", "YOUR_APP_KEY");
-        params.putString("pn", AppUtils.getPackageName2());
+        params.putString("pn", AppUtils.getAppPackageName());
         params.putString("os", "android");
         params.putString("ov", Build.VERSION.RELEASE);
         params.putString("dm", Build.MODEL);
         ApiUtils.addDeviceId(params);
         params.putString("version", AppUtils.getVersionName(AppContextHolder.getInstance().getContext()));
-        String market = MarketUtils.getMarket(AppContextHolder.getInstance().getContext());
+        String market = DeviceInfo.getChannel();
         params.putString("market", TextUtils.isEmpty(market) ? "debug" : market);
         params.putInt("oa", Build.VERSION.SDK_INT);
         params.putString("sr", SystemUtils.getScreenWidth() + "x" + SystemUtils.getScreenHeight());
@@ -101,7 +100,7 @@ public class News360APIActivity extends Activity {
         params.putString("scene", "");
         params.putString("sub_scene", "");
         params.putString("usid", SessionUtil.getSessionId());
-        String market = MarketUtils.getMarket(AppContextHolder.getInstance().getContext());
+        String market = DeviceInfo.getChannel();
         params.putString("market", TextUtils.isEmpty(market) ? "debug" : market);
 
         ApiClient.request("list", params, new ApiResponseCallback() {

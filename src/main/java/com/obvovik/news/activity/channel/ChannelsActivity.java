@@ -9,24 +9,25 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chad.library.a.a.c;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 import com.obvovik.news.MyApp;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.channel.helper.ChannelDragListener;
-import com.obvovik.news.activity.channel.helper.ChannelTouchCallback;
-import com.obvovik.news.cache.Cache;
-import com.obvovik.news.cache.CacheManager;
-import com.obvovik.news.event.BlurEvent;
+import com.obvovik.news.libs.activity.channel.ChannelAdapter;
+import com.obvovik.news.libs.activity.channel.drag.ChannelActionListener;
+import com.obvovik.news.libs.activity.channel.drag.ItemDragCallback;
+import com.obvovik.news.libs.cache.Cache;
+import com.obvovik.news.libs.cache.CacheHelper;
+import com.brivonia.app.event.EventMessage;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.HttpClient;
-import com.obvovik.news.util.ImageDisplayOptions;
-import com.obvovik.news.util.StringUtils;
-import com.obvovik.news.util.AvatarUtil;
-import com.obvovik.news.model.ChannelItem;
-import com.obvovik.news.model.ChannelTitle;
+import android.text.TextUtils;
+import com.brivonia.util.ImageOptionsHelper;
+import com.brivonia.util.SystemUtils;
+import com.obvovik.news.libs.model.ChannelTitle;
+import com.obvovik.news.libs.model.MultiItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,12 +38,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChannelsActivity extends BaseActionBarActivity implements View.OnClickListener, ChannelDragListener {
+public class ChannelsActivity extends BaseActionBarActivity implements View.OnClickListener, ChannelActionListener {
 
     private static final String TAG = "ChannelsActivity";
     private RecyclerView mRecyclerView = null;
     private ImageView blur;
-    private List<ChannelItem> mChannels = new ArrayList<ChannelItem>();
+    private List<MultiItem> mChannels = new ArrayList<MultiItem>();
     private ChannelAdapter mAdapter;
     private ItemTouchHelper mHelper;
 
@@ -55,36 +56,36 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_channel, true);
-        // The result stays CANCELED unless onItemMove reorders something, so the caller can tell
+        // The result stays CANCELED unless onItemMoved reorders something, so the caller can tell
         // whether the channel order changed.
         setResult(Activity.RESULT_CANCELED);
         // The "localchannels" cache holds a JSON object with "selected" and "unselected" arrays.
         // If it is missing or has an empty name, there is nothing to show, so the screen closes.
-        Cache cache = CacheManager.get(MyApp.getContext(), "localchannels", 0L);
-        if (cache == null || StringUtils.isEmpty(cache.getName())) {
+        Cache cache = CacheHelper.loadCache(MyApp.getContext(), "localchannels", 0L);
+        if (cache == null || TextUtils.isEmpty(cache.getCache())) {
             finish();
             return;
         }
         blur = (ImageView) findViewById(R.id.blur);
-        ImageLoader.getInstance().displayImage(AvatarUtil.getAvatarUrl((Context) this), blur,
-                ImageDisplayOptions.getOptions(false, false));
+        ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath((Context) this), blur,
+                ImageOptionsHelper.createAvatarDisplayOptions(false, false));
         try {
             // The list order is: header (type 1), selected channels (type 3), header (type 2),
             // unselected channels (type 4). onClick saves the grid back in this order.
-            mChannels.add(new ChannelItem(1, "我的频道"));
-            JSONObject channel = new JSONObject(cache.getName());
+            mChannels.add(new MultiItem(1, "我的频道", null));
+            JSONObject channel = new JSONObject(cache.getCache());
             JSONArray selectedChannels = channel.optJSONArray("selected");
             // A missing array is treated as empty, so its header still shows with no entries under
             // it.
             for (int i = 0; selectedChannels != null && i < selectedChannels.length(); i++) {
                 ChannelTitle title = new ChannelTitle(selectedChannels.optJSONObject(i));
-                mChannels.add(new ChannelItem(3, title.getChaname()));
+                mChannels.add(new MultiItem(3, title.getChaname(), null));
             }
-            mChannels.add(new ChannelItem(2, "频道推荐"));
+            mChannels.add(new MultiItem(2, "频道推荐", null));
             JSONArray unselectedChannels = channel.optJSONArray("unselected");
             for (int i = 0; unselectedChannels != null && i < unselectedChannels.length(); i++) {
                 ChannelTitle title = new ChannelTitle(unselectedChannels.optJSONObject(i));
-                mChannels.add(new ChannelItem(4, title.getChaname()));
+                mChannels.add(new MultiItem(4, title.getChaname(), null));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -107,26 +108,26 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
                         : 4;
             }
         });
-        // The drag listener must be set before channel holders can start drags through onStarDrag.
-        mHelper = new ItemTouchHelper(new ChannelTouchCallback(this));
-        mAdapter.setDragListener(this);
+        // The drag listener must be set before channel holders can start drags through onItemRemoved.
+        mHelper = new ItemTouchHelper(new ItemDragCallback(this));
+        mAdapter.setMoveListener(this);
         mHelper.attachToRecyclerView(mRecyclerView);
         findViewById(R.id.icon_exit).setOnClickListener(this);
     }
 
     @Subscribe
-    public void onBlur(BlurEvent event) {
-        // The blurred avatar is reloaded only for type 2 with code 102. Every other BlurEvent is
+    public void onBlur(EventMessage event) {
+        // The blurred avatar is reloaded only for type 2 with code 102. Every other EventMessage is
         // ignored.
         if (event.getType() == 2 && event.getCode() == 102) {
-            ImageLoader.getInstance().displayImage(AvatarUtil.getAvatarUrl((Context) this), blur,
-                    ImageDisplayOptions.getOptions(false, false));
+            ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath((Context) this), blur,
+                    ImageOptionsHelper.createAvatarDisplayOptions(false, false));
         }
     }
 
     /** 当RecyclerView发生拖动的时候触发,用于手动触发item拖动 */
     @Override
-    public void onStarDrag(c holder) {
+    public void onItemRemoved(BaseViewHolder holder) {
         // mHelper stays null when onCreate finished early, so drags are ignored then.
         if (mHelper != null) {
             mHelper.startDrag(holder);
@@ -135,13 +136,13 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
 
     /** 当item被拖动时的回调 */
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onItemMoved(int fromPosition, int toPosition) {
         // A move is a remove followed by an insert, so the item ends up at toPosition. For
         // example, moving from 2 to 5 shifts items 3–5 down one slot. Out-of-range positions are
         // dropped silently.
         if (fromPosition >= 0 && fromPosition < mChannels.size() && toPosition >= 0 && toPosition < mChannels.size()) {
             setResult(Activity.RESULT_OK);
-            ChannelItem item = mChannels.get(fromPosition);
+            MultiItem item = mChannels.get(fromPosition);
             mChannels.remove(fromPosition);
             mChannels.add(toPosition, item);
             mAdapter.notifyItemMoved(fromPosition, toPosition);
@@ -160,13 +161,13 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         // 保存用户修改的频道
-        Cache cache = CacheManager.get(MyApp.getContext(), "localchannels", 0L);
-        if (null != cache && !StringUtils.isEmpty(cache.getName())) {
+        Cache cache = CacheHelper.loadCache(MyApp.getContext(), "localchannels", 0L);
+        if (null != cache && !TextUtils.isEmpty(cache.getCache())) {
             // This maps each channel name to its original JSON object. If a name is duplicated,
             // the last one read wins, and "unselected" is read after "selected".
             Map<String, JSONObject> channels = new HashMap<String, JSONObject>();
             try {
-                JSONObject channel = new JSONObject(cache.getName());
+                JSONObject channel = new JSONObject(cache.getCache());
                 JSONArray selectedChannels = channel.optJSONArray("selected");
                 for (int i = 0; selectedChannels != null && i < selectedChannels.length(); i++) {
                     JSONObject item = selectedChannels.optJSONObject(i);
@@ -191,9 +192,9 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
             // Walking the grid in its current order makes the saved arrays and mycha follow the
             // user's arrangement. Entries that are neither selected nor unselected are skipped.
             for (int i = 0; i < mChannels.size(); i++) {
-                ChannelItem item = mChannels.get(i);
-                if (item.isSelected()) {
-                    JSONObject title = channels.get(item.getName());
+                MultiItem item = mChannels.get(i);
+                if (item.isItemType3()) {
+                    JSONObject title = channels.get(item.getLabel());
                     // A channel without "chaid" is left out of mycha but is still stored in the
                     // selected array.
                     int id = title.optInt("chaid", -1);
@@ -201,8 +202,8 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
                         chaId.append(Integer.toString(id) + ",");
                     }
                     selected.put(title);
-                } else if (item.isUnselected()) {
-                    JSONObject title = channels.get(item.getName());
+                } else if (item.isItemType4()) {
+                    JSONObject title = channels.get(item.getLabel());
                     unselected.put(title);
                 }
             }
@@ -220,7 +221,7 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
             try {
                 channels1.put("selected", selected);
                 channels1.put("unselected", unselected);
-                CacheManager.put(this, "localchannels", channels1.toString());
+                CacheHelper.saveToPreferences(this, "localchannels", channels1.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

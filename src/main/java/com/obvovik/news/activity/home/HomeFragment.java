@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivonia.app.AppContextHolder;
-import com.brivonia.app.stack.BaseActivity;
+import com.brivonia.app.fragment.TabFragment;
 import com.brivonia.analytics.EventReporter;
-import com.brivonia.common.StringUtils;
+import android.text.TextUtils;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class HomeFragment extends TabFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
     public static final String TAG = HomeFragment.class.getCanonicalName();
 
     private TextView categoryText;
@@ -82,9 +82,9 @@ public class HomeFragment extends BaseActivity implements ViewPager.OnPageChange
         categoryText = (TextView) view.findViewById(R.id.category);
         taber = (Taber) view.findViewById(R.id.taber);
         viewPager = (MyViewPager) view.findViewById(R.id.viewPager);
-        suspensionLayout = findView(R.id.suspension_layout);
-        suspensionImage = (ImageView) findView(R.id.suspension);
-        closeButton = findView(R.id.close);
+        suspensionLayout = view.findViewById(R.id.suspension_layout);
+        suspensionImage = (ImageView) view.findViewById(R.id.suspension);
+        closeButton = view.findViewById(R.id.close);
 
         suspensionLayout.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -170,10 +170,10 @@ public class HomeFragment extends BaseActivity implements ViewPager.OnPageChange
         }
         Cache localChannel = CacheHelper.loadCache(AppContextHolder.getInstance().getContext(),
                 "localchannels", 0L);
-        if (localChannel == null || StringUtils.isEmpty(localChannel.getCache())) {
+        if (localChannel == null || TextUtils.isEmpty(localChannel.getCache())) {
             localChannel = CacheHelper.loadCache(AppContextHolder.getInstance().getContext(),
                     "homechannels", 0L);
-            if (localChannel != null && !StringUtils.isEmpty(localChannel.getCache())) {
+            if (localChannel != null && !TextUtils.isEmpty(localChannel.getCache())) {
                 CacheHelper.saveToPreferences(AppContextHolder.getInstance().getContext(),
                         "localchannels", localChannel.getCache());
             } else {

@@ -20,25 +20,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvovik.news.R;
-import com.obvovik.news.activity.ArticleLauncher;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.account.UserSession;
-import com.obvovik.news.callback.Invalidatable;
+import com.brivonia.app.callback.Refreshable;
+import com.brivonia.app.stack.StatusBarUtil;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.ResponseCallback;
-import com.obvovik.news.util.AccountUtils;
-import com.obvovik.news.util.CacheUtils;
-import com.obvovik.news.util.ToastUtils;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.packet.GoldRecordFragment;
+import com.obvovik.news.libs.activity.packet.IncomeFragment;
+import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.libs.utils.Navigator;
+import com.brivonia.app.util.ToastUtil;
 
 import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
 /**
- * This wallet screen has a header of balances and two pages, gold and change. invalidate()
- * refreshes the header from UserSession.
+ * This wallet screen has a header of balances and two pages, gold and change. refreshUserInfo()
+ * refreshes the header from Session.
  */
-public class Packet2Activity extends AppCompatActivity implements View.OnClickListener, Invalidatable {
+public class Packet2Activity extends AppCompatActivity implements View.OnClickListener, Refreshable {
 
 
     private TextView mTodayIncome;
@@ -88,10 +90,10 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
         // Gold is marked selected to match ViewPager page 0, which is shown first.
         mGold.setSelected(true);
         init();
-        AccountUtils.refreshUserInfo();
-        // This fills the header with whatever UserSession already holds, so the balances show
+        AccountHelper.restoreSession();
+        // This fills the header with whatever Session already holds, so the balances show
         // right away.
-        invalidate();
+        refreshUserInfo();
     }
 
 
@@ -158,7 +160,7 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
                 mViewPager.setCurrentItem(1);
                 break;
             case R.id.cash:
-                ArticleLauncher.openCash(this);
+                Navigator.openMyWithdraw(this);
                 break;
             default:
                 break;
@@ -170,30 +172,30 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // A result with request code 1005 triggers a profile sync. Other codes are ignored here.
         if (requestCode == 1005) {
-            CacheUtils.syncProfile(this);
+            AccountHelper2.refreshProfile(this);
         }
     }
 
     @Override
-    public void invalidate() {
+    public void refreshUserInfo() {
         // Updates for an activity that is already invalid are skipped, so late calls after the
         // screen has gone do nothing.
-        if (ActivityUtils.isActivityInvalid(this)) {
+        if (StatusBarUtil.isActivityDestroyed(this)) {
             return;
         }
 
         // Without a login, the screen closes instead of showing balances.
-        if (!AccountUtils.isLogin()) {
-            ToastUtils.showToast("请重新登录");
+        if (!AccountHelper.isLoggedIn()) {
+            ToastUtil.showCenter("请重新登录");
             finish();
             return;
         }
 
         // If no user info is loaded yet, the header keeps its previous text.
-        if (UserSession.UserInfo != null) {
-            mTodayIncome.setText(UserSession.UserInfo.point + "金币");
-            mTotalIncome.setText(UserSession.UserInfo.total_money + "元");
-            mMoney.setText(UserSession.UserInfo.money + "元");
+        if (Session.user != null) {
+            mTodayIncome.setText(Session.user.point + "金币");
+            mTotalIncome.setText(Session.user.total_money + "元");
+            mMoney.setText(Session.user.money + "元");
         }
     }
 
@@ -213,7 +215,7 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public Fragment getItem(int position) {
-            return (position == 0 ? new GoldFragment() : new ChangeFragment());
+            return (position == 0 ? new GoldRecordFragment() : new IncomeFragment());
         }
 
         @Override
@@ -246,14 +248,14 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
                 final String url = paramJSONObject.optString("url", null);
                 if (!TextUtils.isEmpty(url)) {
                     // The URL from the server arrives encoded and is decoded before it is opened.
-                    ArticleLauncher.openUrl(Packet2Activity.this, URLDecoder.decode(url));
+                    Navigator.openWebPage(Packet2Activity.this, URLDecoder.decode(url));
                 } else {
-                    ToastUtils.showError("服务器参数错误");
+                    ToastUtil.showCenter("服务器参数错误");
                 }
             }
 
             @Override
-            public boolean onError(int paramInt) {
+            public boolean onAuthError(int paramInt) {
                 // A failed rank request closes the whole wallet screen.
                 finish();
                 return false;

@@ -14,19 +14,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvovik.news.R;
-import com.obvovik.news.analytics.Analytics;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.callback.Refreshable;
+import com.brivonia.app.page.Reloadable;
+import com.brivonia.app.stack.StatusBarUtil;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.ArticleLauncher;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.fragment.base.BaseFragment;
-import com.obvovik.news.fragment.base.RefreshableFragment;
-import com.obvovik.news.callback.Invalidatable;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.ResponseCallback;
-import com.obvovik.news.util.AccountUtils;
-import com.obvovik.news.util.CacheUtils;
-import com.obvovik.news.util.ToastUtils;
-import com.obvovik.news.account.UserSession;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.home.PersonalBaseFragment;
+import com.obvovik.news.libs.activity.packet.GoldRecordFragment;
+import com.obvovik.news.libs.activity.packet.IncomeFragment;
+import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.libs.utils.Navigator;
+import com.brivonia.app.util.ToastUtil;
 
 import java.net.URLDecoder;
 import java.util.List;
@@ -34,10 +36,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * This wallet screen has a shared floating header over two list pages. invalidate() refreshes the
- * balances from UserSession.
+ * This wallet screen has a shared floating header over two list pages. refreshUserInfo() refreshes
+ * the balances from Session.
  */
-public class PacketActivity extends BaseActionBarActivity implements View.OnClickListener, Invalidatable {
+public class PacketActivity extends BaseActionBarActivity implements View.OnClickListener, Refreshable {
 
 
     private TextView mTodayIncome;
@@ -67,10 +69,10 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
         });
 
         initView();
-        AccountUtils.refreshUserInfo();
-        invalidate();
-        // The profile is also synced every time the screen opens, on top of refreshUserInfo.
-        CacheUtils.syncProfile(this);
+        AccountHelper.restoreSession();
+        refreshUserInfo();
+        // The profile is also synced every time the screen opens, on top of restoreSession.
+        AccountHelper2.refreshProfile(this);
     }
 
     private void initView() {
@@ -110,12 +112,12 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
                 }
                 // The fragment is matched by counting from the end of the list. With two
                 // fragments, page 0 refreshes index 1 and page 1 refreshes index 0. Only
-                // RefreshableFragment instances are refreshed.
+                // Reloadable instances are reloaded.
                 List<Fragment> fragments = supportFragmentManager.getFragments();
                 for (int i = 0; fragments != null && i < fragments.size(); i++) {
                     Fragment item = fragments.get(i);
-                    if (item instanceof RefreshableFragment && i == fragments.size() - position - 1) {
-                        ((RefreshableFragment) item).refresh();
+                    if (item instanceof Reloadable && i == fragments.size() - position - 1) {
+                        ((Reloadable) item).reload();
                     }
                 }
             }
@@ -131,7 +133,7 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
     }
 
     private void goRank() {
-        Analytics.trackEvent(this, "packet_rank");
+        EventReporter.trackEvent(this, "packet_rank");
         // Any earlier dialog is dismissed first, so repeated taps leave only one on screen.
         if (mTaskCenterDialog != null) {
             mTaskCenterDialog.dismiss();
@@ -145,14 +147,14 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
                 final String url = paramJSONObject.optString("url", null);
                 if (!TextUtils.isEmpty(url)) {
                     // The URL from the server arrives encoded and is decoded before it is opened.
-                    ArticleLauncher.openUrl(PacketActivity.this, URLDecoder.decode(url));
+                    Navigator.openWebPage(PacketActivity.this, URLDecoder.decode(url));
                 } else {
-                    ToastUtils.showError("服务器参数错误");
+                    ToastUtil.showCenter("服务器参数错误");
                 }
             }
 
             @Override
-            public boolean onError(int paramInt) {
+            public boolean onAuthError(int paramInt) {
                 // A failed rank request closes the whole wallet screen.
                 finish();
                 return false;
@@ -176,25 +178,25 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.gold:
-                Analytics.trackEvent(PacketActivity.this, "packet_money");
+                EventReporter.trackEvent(PacketActivity.this, "packet_money");
                 mGold.setSelected(true);
                 mChange.setSelected(false);
                 mViewPager.setCurrentItem(0);
                 break;
             case R.id.change:
-                Analytics.trackEvent(PacketActivity.this, "packet_change");
+                EventReporter.trackEvent(PacketActivity.this, "packet_change");
                 mGold.setSelected(false);
                 mChange.setSelected(true);
                 mViewPager.setCurrentItem(1);
                 break;
             case R.id.cash:
-                Analytics.trackEvent(PacketActivity.this, "packet_cash");
-                ArticleLauncher.openCash(this);
+                EventReporter.trackEvent(PacketActivity.this, "packet_cash");
+                Navigator.openMyWithdraw(this);
                 break;
             case R.id.jumpQuestion:
-                Analytics.trackEvent(this, "packet_question");
+                EventReporter.trackEvent(this, "packet_question");
                 // This opens the FAQ page in the in-app browser.
-                ArticleLauncher.openUrl(this, "http://api.portal.example/more/faq");
+                Navigator.openWebPage(this, System.getProperty("api.host", "http://api.portal.example") + "/more/faq");
                 break;
             default:
                 break;
@@ -207,8 +209,8 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
         if (requestCode == 1005) {
             // Request code 1005 clears the stored profile refresh time first and then syncs the
             // profile.
-            CacheUtils.removeCache("profile_refresh_timemillis");
-            CacheUtils.syncProfile(this);
+            AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+            AccountHelper2.refreshProfile(this);
         }
         // Every result is passed on to each attached fragment, including results that carry other
         // request codes.
@@ -221,24 +223,24 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
     }
 
     @Override
-    public void invalidate() {
+    public void refreshUserInfo() {
         // Updates for an activity that is already invalid are skipped.
-        if (ActivityUtils.isActivityInvalid(this)) {
+        if (StatusBarUtil.isActivityDestroyed(this)) {
             return;
         }
 
         // Without a login, the screen closes instead of showing balances.
-        if (!AccountUtils.isLogin()) {
-            ToastUtils.showToast("请重新登录");
+        if (!AccountHelper.isLoggedIn()) {
+            ToastUtil.showCenter("请重新登录");
             finish();
             return;
         }
 
         // If no user info is loaded yet, the header keeps its previous text.
-        if (UserSession.UserInfo != null) {
-            mTodayIncome.setText(UserSession.UserInfo.point + "金币");
-            mTotalIncome.setText(UserSession.UserInfo.total_money + "元");
-            mMoney.setText(UserSession.UserInfo.money + "元");
+        if (Session.user != null) {
+            mTodayIncome.setText(Session.user.point + "金币");
+            mTotalIncome.setText(Session.user.total_money + "元");
+            mMoney.setText(Session.user.money + "元");
         }
     }
 
@@ -261,13 +263,13 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
 
         @Override
         public Fragment getItem(int position) {
-            BaseFragment fragment;
+            PersonalBaseFragment fragment;
             if (position == 0) {
-                fragment = new GoldListFragment();
-                ((GoldListFragment) fragment).setHeader(header);
+                fragment = new GoldRecordFragment();
+                ((GoldRecordFragment) fragment).setHeaderView(header);
             } else {
-                fragment = new ChangeListFragment();
-                ((ChangeListFragment) fragment).setHeader(header);
+                fragment = new IncomeFragment();
+                ((IncomeFragment) fragment).setHeaderView(header);
             }
 
             return fragment;

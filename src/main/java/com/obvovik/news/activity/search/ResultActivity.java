@@ -2,6 +2,8 @@ package com.obvovik.news.activity.search;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -11,19 +13,17 @@ import android.widget.EditText;
 
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.ActivityUtils;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.debug.HookTiming;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
 import com.obvovik.news.model.News;
-import com.obvovik.news.news.adapter.LoadState;
+import com.obvovik.news.libs.adapter.LoadMoreHelper.OnLoadMoreListener;
+import com.obvovik.news.libs.adapter.NewsLayoutManager;
+import com.obvovik.news.libs.view.LoadMoreState;
 import com.obvovik.news.news.adapter.NewsAdapter;
-import com.obvovik.news.news.adapter.NewsLayoutManager;
-import com.obvovik.news.news.adapter.OnLoadMoreListener;
-import com.obvovik.news.news.adapter.OnRefreshListener;
-import com.obvovik.news.type.Direction;
 import com.obvovik.news.util.ListUtils;
-import com.obvovik.news.view.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,14 +93,14 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 		mRecycler = (RecyclerView) findViewById(R.id.recycler);
 		findViewById(R.id.actionbar_cancel).setOnClickListener(this);
 		mNewsAdapter = new NewsAdapter(this, mNews);
-		mNewsAdapter.setLoadMoreEnabled(true);
-		mNewsAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+		mNewsAdapter.setAutoLoad(true);
+		mNewsAdapter.setScrollListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				load();
 			}
 		});
-		mNewsAdapter.setOnRefreshListener(new OnRefreshListener() {
+		mNewsAdapter.setRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// Clears only when idle, so a running request's results are never appended to a
@@ -121,14 +121,14 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 		// A second call while a request is running only re-shows the loading state. It never
 		// starts a parallel request.
 		if (mLoading) {
-			mNewsAdapter.setLoadState(LoadState.LOADING);
+			mNewsAdapter.setLoadState(LoadMoreState.LOADING);
 			return;
 		}
 		mLoading = true;
-		mNewsAdapter.setLoadState(LoadState.LOADING);
+		mNewsAdapter.setLoadState(LoadMoreState.LOADING);
 		RequestParams params = new RequestParams();
 		// 刷新参数
-		params.put("timepoint", ListUtils.getTimepoint(Direction.before, mNews));
+		params.put("timepoint", ListUtils.getTimepoint(HookTiming.before, mNews));
 		params.put("size", 20);
 		params.put("keyword", mWord);
 		params.put("ordertype", "after");
@@ -137,7 +137,7 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 			public void onSuccess(JSONArray response) {
 				// The response can arrive after the activity is gone, so it must not touch the
 				// adapter then.
-				if (ActivityUtils.isDestroyed(ResultActivity.this))
+				if (StatusBarUtil.isActivityDestroyed(ResultActivity.this))
 					return;
 				List<News> news = new ArrayList<News>();
 				for (int i = 0; i < response.length(); i++) {
@@ -148,12 +148,12 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 				// An empty page marks the end of results. Nothing is appended.
 				if (news.isEmpty()) {
 					if (mNewsAdapter != null)
-						mNewsAdapter.setLoadState(LoadState.NOMORE);
+						mNewsAdapter.setLoadState(LoadMoreState.NOMORE);
 				} else {
 					mNews.addAll(news);
 					if (mNewsAdapter != null) {
 						mNewsAdapter.notifyDataSetChanged();
-						mNewsAdapter.setLoadState(LoadState.TOAST);
+						mNewsAdapter.setLoadState(LoadMoreState.TOAST);
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 			@Override
 			public void onFailure() {
 				if (mNewsAdapter != null)
-					mNewsAdapter.setLoadState(LoadState.TOAST);
+					mNewsAdapter.setLoadState(LoadMoreState.TOAST);
 			}
 
 			@Override

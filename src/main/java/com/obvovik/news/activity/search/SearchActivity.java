@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.zentenix.absadapter.AbsAdapter;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
-import com.obvovik.news.activity.account.TextWatcherAdapter;
-import com.obvovik.news.cache.Cache;
-import com.obvovik.news.cache.CacheManager;
-import com.obvovik.news.util.AvatarUtil;
-import com.obvovik.news.util.ToastUtils;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.util.SystemUtils;
+import com.obvovik.news.libs.activity.account.SimpleTextWatcher;
+import com.obvovik.news.libs.cache.Cache;
+import com.obvovik.news.libs.cache.CacheHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 		findViewById(R.id.actionbar_cancel).setOnClickListener(this);
 		//输入监听
 		actionbar_input.setOnKeyListener(this);
-		actionbar_input.addTextChangedListener(new TextWatcherAdapter(actionbar_input) {
+		actionbar_input.addTextChangedListener(new SimpleTextWatcher(actionbar_input) {
 			@Override
 			public void afterTextChanged(Editable s) {
 				
@@ -76,30 +76,30 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 		});
 
 		// 绑定适配器
-		mCategorys.setHorizontalSpacing(AvatarUtil.dpToPx(this, 10.0F));
-		mCategorys.setVerticalSpacing(AvatarUtil.dpToPx(this, 10.0F));
+		mCategorys.setHorizontalSpacing(SystemUtils.dpToPx(this, 10.0F));
+		mCategorys.setVerticalSpacing(SystemUtils.dpToPx(this, 10.0F));
 		mCategorys.setAdapter(new AbsAdapter(this, mHotWords, R.layout.layout_search_hot) {
 			@Override
-			protected boolean onItemAdapter(AbsAdapter.a holder, Object word, int position) {
+			protected boolean onItemAdapter(ViewHolder holder, Object word, int position) {
 				return bindHotWord(holder, (String) word, position);
 			}
 
 			// Returning false from the bind hooks is kept for both adapters.
-			protected boolean bindHotWord(AbsAdapter.a holder, String word, int position) {
-				holder.a(R.id.key, word);
+			protected boolean bindHotWord(ViewHolder holder, String word, int position) {
+				holder.setTextById(R.id.key, word);
 				return false;
 			}
 		});
 		// 绑定适配器
 		mHistorys.setAdapter(new AbsAdapter(this, mHistoryWords, R.layout.layout_search_history) {
 			@Override
-			protected boolean onItemAdapter(AbsAdapter.a holder, Object word, int position) {
+			protected boolean onItemAdapter(ViewHolder holder, Object word, int position) {
 				return bindHistoryWord(holder, (String) word, position);
 			}
 
-			protected boolean bindHistoryWord(AbsAdapter.a holder, String word, int position) {
-				holder.a(R.id.history, word);
-				View viewById = holder.a(R.id.delete);
+			protected boolean bindHistoryWord(ViewHolder holder, String word, int position) {
+				holder.setTextById(R.id.history, word);
+				View viewById = holder.findView(R.id.delete);
 				// The word is stored on the delete view itself, because that view's listener has
 				// no position. It is re-tagged on every bind.
 				viewById.setTag(word);
@@ -137,12 +137,12 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 
 	private void loadHot() {
 		// Hot words must already be cached. A missing or empty cache throws here, out of onCreate.
-		Cache cache = CacheManager.get(this, "hot_search_keys");
-		if (cache == null || TextUtils.isEmpty(cache.getName()) || mCategorys == null)
+		Cache cache = CacheHelper.loadCache(this, "hot_search_keys", 0);
+		if (cache == null || TextUtils.isEmpty(cache.getCache()) || mCategorys == null)
 			throw new NullPointerException("没发现缓存的搜索热词");
 		mHotWords.clear();
 		try {
-			JSONArray array = new JSONArray(cache.getName());
+			JSONArray array = new JSONArray(cache.getCache());
 			for (int i = 0; i < array.length(); i++)
 				mHotWords.add(array.optString(i, null));
 			((AbsAdapter) mCategorys.getAdapter()).notifyDataSetChanged();
@@ -152,9 +152,9 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 	}
 
 	private void loadHistory() {
-		Cache cache = CacheManager.get(SearchActivity.this, "history_search_keys");
+		Cache cache = CacheHelper.loadCache(SearchActivity.this, "history_search_keys", 0);
 		// A missing or empty history cache clears the list and shows the empty label.
-		if (cache == null || TextUtils.isEmpty(cache.getName()) || mHistorys == null) {
+		if (cache == null || TextUtils.isEmpty(cache.getCache()) || mHistorys == null) {
 			mClearHistory.setText(R.string.history_is_empty);
 			mHistoryWords.clear();
 			((AbsAdapter) mHistorys.getAdapter()).notifyDataSetChanged();
@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 		}
 		mHistoryWords.clear();
 		try {
-			JSONArray array = new JSONArray(cache.getName());
+			JSONArray array = new JSONArray(cache.getCache());
 			for (int i = 0; i < array.length(); i++)
 				mHistoryWords.add(array.optString(i, null));
 			((AbsAdapter) mHistorys.getAdapter()).notifyDataSetChanged();
@@ -179,13 +179,13 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 		// Enter is consumed even when the input is empty.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {// 按回车键
 			if (actionbar_input.getText().length() > 0) {
-				KeyboardUtil.hideKeyboard(this, actionbar_input);
+				com.brivonia.util.KeyboardUtil.hideSoftInput(this, actionbar_input);
 				//搜索关键字
 				mInputKey = actionbar_input.getText().toString();
 				actionSearch(mInputKey);
 				KeyboardUtil.saveSearchWord(this, mInputKey);
 			} else 
-				ToastUtils.show("输入过短");
+				ToastUtil.showBottom("输入过短");
 			return true;
 		}else {
 			return false;
@@ -223,8 +223,8 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.clear) {
-			// Removing the cache entry makes loadHistory take its empty branch.
-			CacheManager.remove(this, "history_search_keys");
+			// An empty stored list makes loadHistory show the empty label.
+			CacheHelper.saveToPreferences(this, "history_search_keys", "[]");
 			loadHistory();
 		} else if (v.getId() == R.id.actionbar_cancel) {
 			finish();

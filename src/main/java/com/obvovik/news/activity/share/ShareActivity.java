@@ -42,17 +42,17 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActivity;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.listener.ImageLoadListener;
-import com.obvovik.news.manager.ActivityStackManager;
-import com.obvovik.news.model.Share;
-import com.obvovik.news.prefs.AppPreferences;
-import com.obvovik.news.utils.AppInstallUtils;
-import com.obvovik.news.utils.DimensionUtil;
-import com.obvovik.news.utils.FileNameUtils;
-import com.obvovik.news.utils.ImageDisplayOptions;
-import com.obvovik.news.utils.LogUtils;
-import com.obvovik.news.utils.ToastUtils;
+import com.brivonia.app.share.ShareHelper;
+import com.brivonia.app.stack.ActivityStack;
+import com.brivonia.util.AppUtils;
+import com.brivonia.util.ImageOptionsHelper;
+import com.brivonia.util.SystemUtils;
+import com.brivonia.util.UriUtils;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.model.Share;
+import com.brivonia.app.util.log.LogUtil;
+import com.brivonia.app.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStackManager.getInstance().addActivity(this);
+        ActivityStack.getInstance().addActivity(this);
         Intent intent = getIntent();
         if (intent != null) {
             mShareModel = (Share) intent.getSerializableExtra("shareModel");
@@ -138,7 +138,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStackManager.getInstance().removeActivity(this);
+        ActivityStack.getInstance().removeActivity(this);
         dismissShareDialog();
     }
 
@@ -169,11 +169,11 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
             dialog.getWindow().setGravity(Gravity.BOTTOM);
 
             // Every dismissal, including those made through dismissShareDialog, finishes this
-            // activity unless ActivityUtils reports it as the last one.
+            // activity unless it is the last one in its task.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!ActivityUtils.isLastActivity(ShareActivity.this)) {
+                    if (!ShareActivity.this.isTaskRoot()) {
                         finish();// 如果当前是最后一个，不进行 finish
                     }
 
@@ -185,7 +185,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
             // Full screen width with gravity BOTTOM makes the dialog span the bottom edge like a
             // sheet.
             dialog.setContentView(contentView, new ViewGroup.LayoutParams(
-                    DimensionUtil.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
+                    SystemUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -239,7 +239,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
         }
         // Local files and remote URLs go under different QQ keys; an empty picture sends no image.
         if (!TextUtils.isEmpty(mShareModel.getSharepic())) {
-            if(FileNameUtils.isLocalPath( mShareModel.getSharepic() )) {
+            if(UriUtils.isLocalFile( mShareModel.getSharepic() )) {
                 params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, mShareModel.getSharepic());
             } else {
                 params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, mShareModel.getSharepic());
@@ -256,25 +256,25 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 
             @Override
             public void onComplete(Object o) {
-                LogUtils.AppLogger.info(TAG, "ShareEnum onComplete: " + o);
-                // ShareCallbackHelper is notified only on success and only for models flagged with
+                LogUtil.debugWithTag("ShareEnum onComplete: " + o, TAG);
+                // The share is reported only on success and only for models flagged with
                 // isCallback.
                 if (share.isCallback()) {
-                    ShareCallbackHelper.notifyCallback();
+                    ShareHelper.reportShareAction("share");
                 }
                 finish();
             }
 
             @Override
             public void onError(UiError uiError) {
-                LogUtils.AppLogger.info(TAG, "ShareEnum onError: "
-                        + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail);
+                LogUtil.debugWithTag("ShareEnum onError: "
+                        + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, TAG);
                 finish();
             }
 
             @Override
             public void onCancel() {
-                LogUtils.AppLogger.info(TAG, "ShareEnum onCancel: ");
+                LogUtil.debugWithTag("ShareEnum onCancel: ", TAG);
                 finish();
             }
         });
@@ -291,7 +291,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
         // QZone takes a list of images: a local path goes under "imageLocalUrl", a network URL
         // under SHARE_TO_QZONE_IMAGE_URL, and any other value sends no image.
         ArrayList<String> imageUrls = new ArrayList<String>();
-        if( FileNameUtils.isLocalPath( mShareModel.getSharepic() )) {
+        if( UriUtils.isLocalFile( mShareModel.getSharepic() )) {
             imageUrls.add(mShareModel.getSharepic());
             params.putStringArrayList("imageLocalUrl", imageUrls);
         } else if (URLUtil.isNetworkUrl(mShareModel.getSharepic())) {
@@ -308,23 +308,23 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 
             @Override
             public void onComplete(Object o) {
-                LogUtils.AppLogger.info(TAG, "ShareEnum onComplete: " + o);
+                LogUtil.debugWithTag("ShareEnum onComplete: " + o, TAG);
                 if (share.isCallback()) {
-                    ShareCallbackHelper.notifyCallback();
+                    ShareHelper.reportShareAction("share");
                 }
                 finish();
             }
 
             @Override
             public void onError(UiError uiError) {
-                LogUtils.AppLogger.info(TAG, "ShareEnum onError: "
-                        + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail);
+                LogUtil.debugWithTag("ShareEnum onError: "
+                        + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, TAG);
                 finish();
             }
 
             @Override
             public void onCancel() {
-                LogUtils.AppLogger.info(TAG, "ShareEnum onCancel: ");
+                LogUtil.debugWithTag("ShareEnum onCancel: ", TAG);
                 finish();
             }
         });
@@ -334,7 +334,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
         // A network URL is loaded asynchronously before sending; anything else is read as a file
         // path, and when it is not a file or does not decode, no request is sent.
         if (URLUtil.isNetworkUrl(mShareModel.getSharepic())) {
-            ImageLoader.getInstance().loadImage(mShareModel.getSharepic(), ImageDisplayOptions.getOptions(0), new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(mShareModel.getSharepic(), ImageOptionsHelper.createDefaultDisplayOptions(0), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The dialog stays up while the image loads and is closed only once the bitmap
@@ -347,7 +347,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // A failed image load ends the share with a toast instead of sending without a
                     // thumbnail.
-                    ToastUtils.show("分享不成功,原因:加载图片失败");
+                    ToastUtil.showBottom("分享不成功,原因:加载图片失败");
                     finish();
                 }
             });
@@ -363,14 +363,14 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 
     public void share2Wx(Bitmap sharePic, boolean circle) {
         // Without the WeChat package no request is sent and the activity stays open.
-        if (!AppInstallUtils.isAppInstalled("com.tencent.mm")) {
-            ToastUtils.show("请安装微信后再分享哦");
+        if (!AppUtils.isAvailable("com.tencent.mm")) {
+            ToastUtil.showBottom("请安装微信后再分享哦");
             return;
         }
 
         // This class handles no WeChat result, so whether to notify on success is left in
         // preferences under share_wx_point.
-        AppPreferences.getPrefs().edit().putBoolean("share_wx_point", mShareModel.isCallback()).apply();
+        DeviceInfo.getPrefs().edit().putBoolean("share_wx_point", mShareModel.isCallback()).apply();
         WXWebpageObject webpageObject = new WXWebpageObject(mShareModel.getShareurl());
         WXMediaMessage msg = new WXMediaMessage();
         msg.setThumbImage(sharePic);
@@ -397,13 +397,13 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
         // A local picture is decoded at once, a remote one is loaded first, and an empty one falls
         // back to the launcher icon.
         if (!TextUtils.isEmpty(share.getSharepic())) {
-            if(FileNameUtils.isLocalPath( share.getSharepic() )) {
+            if(UriUtils.isLocalFile( share.getSharepic() )) {
                 dismissShareDialog();
                 shareToWeibo(share, BitmapFactory.decodeFile(share.getSharepic()));
             } else {
                 ImageLoader.getInstance().loadImage(share.getSharepic(),
-                        ImageDisplayOptions.getOptions(0, false),
-                        new ImageLoadListener() {
+                        ImageOptionsHelper.createDisplayOptions(0, false),
+                        new SimpleImageLoadingListener() {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -413,7 +413,7 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                ToastUtils.show("分享不成功,原因:加载图片失败");
+                                ToastUtil.showBottom("分享不成功,原因:加载图片失败");
                                 finish();
                             }
                         });
@@ -454,26 +454,26 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
             @Override
             public void onWeiboException(WeiboException e) {
                 e.printStackTrace();
-                ToastUtils.show("分享失败");
+                ToastUtil.showBottom("分享失败");
                 finish();
             }
 
             @Override
             public void onComplete(Bundle bundle) {
-                ToastUtils.show("分享成功");
+                ToastUtil.showBottom("分享成功");
                 // The token returned with a successful share is saved for the next share.
                 Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
                 AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
-                LogUtils.AppLogger.debug("onAuthorizeComplete");
+                LogUtil.debug("onAuthorizeComplete");
                 if (share.isCallback()) {
-                    ShareCallbackHelper.notifyCallback();
+                    ShareHelper.reportShareAction("share");
                 }
                 finish();
             }
 
             @Override
             public void onCancel() {
-                ToastUtils.show("取消分享");
+                ToastUtil.showBottom("取消分享");
                 finish();
             }
         });
@@ -514,13 +514,13 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
         if (baseResponse != null) {
             switch (baseResponse.errCode) {
                 case WBConstants.ErrorCode.ERR_OK:
-                    ToastUtils.show("分享成功");
+                    ToastUtil.showBottom("分享成功");
                     break;
                 case WBConstants.ErrorCode.ERR_CANCEL:
-                    ToastUtils.show("取消分享");
+                    ToastUtil.showBottom("取消分享");
                     break;
                 case WBConstants.ErrorCode.ERR_FAIL:
-                    ToastUtils.show("分享失败,code:" + baseResponse.errCode + "," + baseResponse.errMsg);
+                    ToastUtil.showBottom("分享失败,code:" + baseResponse.errCode + "," + baseResponse.errMsg);
                     break;
                 default:
                     break;

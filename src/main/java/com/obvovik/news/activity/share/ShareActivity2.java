@@ -34,17 +34,18 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActivity;
-import com.obvovik.news.activity.ActivityUtils;
-import com.obvovik.news.analytics.Analytics;
-import com.obvovik.news.listener.ImageLoadListener;
-import com.obvovik.news.manager.ActivityStackManager;
-import com.obvovik.news.model.Share;
-import com.obvovik.news.prefs.AppPreferences;
-import com.obvovik.news.util.AppInstallUtils;
-import com.obvovik.news.util.FileNameUtils;
-import com.obvovik.news.util.ImageDisplayOptions;
-import com.obvovik.news.util.ToastUtils;
-import com.obvovik.news.util.log.LogUtils;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.share.ShareHelper;
+import com.brivonia.app.stack.ActivityStack;
+import com.brivonia.app.stack.StatusBarUtil;
+import com.brivonia.util.AppUtils;
+import com.brivonia.util.ImageOptionsHelper;
+import com.brivonia.util.UriUtils;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.model.Share;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.app.util.log.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStackManager.getInstance().register(this);
+        ActivityStack.getInstance().addActivity(this);
         Intent intent = getIntent();
         if (intent != null) {
             mShareModel = (Share) intent.getSerializableExtra("shareModel");
@@ -156,7 +157,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStackManager.getInstance().unregister(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
 
@@ -173,7 +174,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
         // Local paths and remote URLs go under different keys; with no picture, neither key is
         // set.
         if (!TextUtils.isEmpty(mShareModel.getSharepic())) {
-            if (FileNameUtils.isLocalFile(mShareModel.getSharepic())) {
+            if (UriUtils.isLocalFile(mShareModel.getSharepic())) {
                 params.putString("imageLocalUrl", mShareModel.getSharepic());
             } else {
                 params.putString("imageUrl", mShareModel.getSharepic());
@@ -190,22 +191,22 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
         mTencent.shareToQQ(ShareActivity2.this, params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
-                LogUtils.info(TAG, "ShareEnum onComplete: " + o);
+                LogUtil.debugWithTag("ShareEnum onComplete: " + o, TAG);
                 if(share.isCallback()){
-                    ShareCallbackHelper.handleCallback();
+                    ShareHelper.reportShareAction("share");
                 }
                 safeExit();
             }
 
             @Override
             public void onError(UiError uiError) {
-                LogUtils.info(TAG, "ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail);
+                LogUtil.debugWithTag("ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, TAG);
                 safeExit();
             }
 
             @Override
             public void onCancel() {
-                LogUtils.info(TAG, "ShareEnum onCancel: ");
+                LogUtil.debugWithTag("ShareEnum onCancel: ", TAG);
                 safeExit();
             }
 
@@ -224,7 +225,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
         ArrayList<String> imgUrls = new ArrayList<>();
         // The picture is sent as a one-item list under a local or remote key. A value that is
         // neither a local file nor a network URL, including an empty one, sends no image.
-        if (FileNameUtils.isLocalFile(mShareModel.getSharepic())) {
+        if (UriUtils.isLocalFile(mShareModel.getSharepic())) {
             imgUrls.add( mShareModel.getSharepic());
             params.putStringArrayList("imageLocalUrl", imgUrls);
         } else if (URLUtil.isNetworkUrl(mShareModel.getSharepic())) {
@@ -240,22 +241,22 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
         mTencent.shareToQzone(ShareActivity2.this,params,new IUiListener() {
             @Override
             public void onComplete(Object o) {
-                LogUtils.info(TAG, "ShareEnum onComplete: " + o);
+                LogUtil.debugWithTag("ShareEnum onComplete: " + o, TAG);
                 if(share.isCallback()){
-                    ShareCallbackHelper.handleCallback();
+                    ShareHelper.reportShareAction("share");
                 }
                 finishSelf();
             }
 
             @Override
             public void onError(UiError uiError) {
-                LogUtils.info(TAG, "ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail);
+                LogUtil.debugWithTag("ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, TAG);
                 finishSelf();
             }
 
             @Override
             public void onCancel() {
-                LogUtils.info(TAG, "ShareEnum onCancel: ");
+                LogUtil.debugWithTag("ShareEnum onCancel: ", TAG);
                 finishSelf();
             }
         });
@@ -267,7 +268,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
         // always carries a thumbnail.
         if (URLUtil.isNetworkUrl(mShareModel.getSharepic())) {
             ImageLoader.getInstance().loadImage(mShareModel.getSharepic(),
-                    ImageDisplayOptions.getOptions(0), new ImageLoadListener(){
+                    ImageOptionsHelper.createDefaultDisplayOptions(0), new SimpleImageLoadingListener(){
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -276,18 +277,18 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            ToastUtils.show("分享不成功,原因:"+ "加载图片失败");
+                            ToastUtil.showBottom("分享不成功,原因:"+ "加载图片失败");
                             safeExit();
                         }
                     });
         } else {
             if (TextUtils.isEmpty(mShareModel.getSharepic()) || !new File(mShareModel.getSharepic()).isFile()) {
-                ToastUtils.show("分享不成功,原因:加载图片失败");
+                ToastUtil.showBottom("分享不成功,原因:加载图片失败");
                 safeExit();
             } else {
                 Bitmap bitmap = BitmapFactory.decodeFile(mShareModel.getSharepic());
                 if(bitmap==null){
-                    ToastUtils.show("分享不成功,原因:"+ "加载图片失败");
+                    ToastUtil.showBottom("分享不成功,原因:"+ "加载图片失败");
                     safeExit();
                 }else {
                     share2Wx(bitmap, toCircle);
@@ -299,15 +300,15 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
     public void share2Wx(Bitmap bitmap, boolean toCircle) {
         // If WeChat is missing, only the direct mode closes; the dialog stays open so another
         // target can be picked.
-        if (!AppInstallUtils.isAppInstalled("com.tencent.mm")) {
-            ToastUtils.show("请安装微信后再分享哦");
+        if (!AppUtils.isAvailable("com.tencent.mm")) {
+            ToastUtil.showBottom("请安装微信后再分享哦");
             if (null == mShareContent) {
                 finish();
             }
         } else {
             // The callback flag is saved before sending. No listener here runs the callback for
             // WeChat, unlike QQ and Weibo.
-            AppPreferences.getPreferences().edit().putBoolean("share_wx_point", mShareModel.isCallback()).apply();
+            DeviceInfo.getPrefs().edit().putBoolean("share_wx_point", mShareModel.isCallback()).apply();
             WXWebpageObject object = new WXWebpageObject(mShareModel.getShareurl());
             WXMediaMessage msg = new WXMediaMessage();
             msg.setThumbImage(bitmap);
@@ -335,14 +336,14 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
         if (TextUtils.isEmpty(o.getSharepic())) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             shareToWeibo(o, bitmap);
-        } else if (FileNameUtils.isLocalFile(o.getSharepic())) {
+        } else if (UriUtils.isLocalFile(o.getSharepic())) {
             // A file that fails to decode gives a null bitmap, and it is passed on as is.
             Bitmap bitmap = BitmapFactory.decodeFile(o.getSharepic());
             shareToWeibo(o, bitmap);
 
         } else {
             // Any non-empty, non-local value is handed to the image loader, not just http(s) URLs.
-            ImageLoader.getInstance().loadImage(o.getSharepic(), ImageDisplayOptions.getOptions(0,false), new ImageLoadListener() {
+            ImageLoader.getInstance().loadImage(o.getSharepic(), ImageOptionsHelper.createDisplayOptions(0,false), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     shareToWeibo(o, loadedImage);
@@ -350,7 +351,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    ToastUtils.show("分享不成功,原因:"+ "加载图片失败");
+                    ToastUtil.showBottom("分享不成功,原因:"+ "加载图片失败");
                     safeExit();
                 }
             });
@@ -382,7 +383,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
 
         // With the Weibo app installed the request goes to it directly; otherwise it is sent
         // through web authorization using the stored token, or an empty token if none is stored.
-        if (AppInstallUtils.isAppInstalled("com.sina.weibo")) {
+        if (AppUtils.isAvailable("com.sina.weibo")) {
             mWeiboShareAPI.sendRequest(this, request);
         } else {
             AuthInfo authInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
@@ -397,20 +398,20 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onWeiboException(WeiboException e) {
                     e.printStackTrace();
-                    ToastUtils.show("分享失败");
+                    ToastUtil.showBottom("分享失败");
                     safeExit();
                 }
 
                 @Override
                 public void onComplete(Bundle bundle) {
-                    ToastUtils.show("分享成功");
+                    ToastUtil.showBottom("分享成功");
                     // 从 Bundle 中解析 Token
                     Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(bundle);
                     AccessTokenKeeper.writeAccessToken(getApplicationContext(), mAccessToken);
-                   LogUtils.debug("onAuthorizeComplete");
+                   LogUtil.debug("onAuthorizeComplete");
                     if(o.isCallback()){
 
-                        ShareCallbackHelper.handleCallback();
+                        ShareHelper.reportShareAction("share");
                     }
                     safeExit();
 
@@ -418,7 +419,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onCancel() {
-                    ToastUtils.show("取消分享");
+                    ToastUtil.showBottom("取消分享");
                     safeExit();
                 }
             });
@@ -431,7 +432,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
      * finish is skipped then.
      */
     public void safeExit(){
-        if(!ActivityUtils.isActivityDestroyed(this)){
+        if(!StatusBarUtil.isActivityDestroyed(this)){
             finish();
         }
     }
@@ -440,7 +441,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
      * stays on it after a QQ Zone result.
      */
     public void finishSelf(){
-        if(!ActivityUtils.isActivityDestroyed(this)){
+        if(!StatusBarUtil.isActivityDestroyed(this)){
 
             if(null==mShareContent){
                 finish();
@@ -492,15 +493,15 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
             switch (baseResponse.errCode) {
                 case 0:
                     if(null!=mShareModel&&mShareModel.isCallback()){
-                        ShareCallbackHelper.handleCallback();
+                        ShareHelper.reportShareAction("share");
                     }
-                    ToastUtils.show("分享成功");
+                    ToastUtil.showBottom("分享成功");
                     break;
                 case 1:
-                    ToastUtils.show("取消分享");
+                    ToastUtil.showBottom("取消分享");
                     break;
                 case 2:
-                    ToastUtils.show("分享失败" + ",code:" + baseResponse.errCode + "," + baseResponse.errMsg);
+                    ToastUtil.showBottom("分享失败" + ",code:" + baseResponse.errCode + "," + baseResponse.errMsg);
                     break;
                 default:
                     break;
@@ -513,22 +514,22 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.share_circle:
-                Analytics.onEvent(ShareActivity2.this,"share_circle");
+                EventReporter.trackEvent(ShareActivity2.this,"share_circle");
                 share2Wx(true);
 
                 break;
             case R.id.share_qq:
-                Analytics.onEvent(ShareActivity2.this,"share_qq");
+                EventReporter.trackEvent(ShareActivity2.this,"share_qq");
                 shareQQ();
 
                 break;
             case R.id.share_wx:
-                Analytics.onEvent(ShareActivity2.this,"share_weixin");
+                EventReporter.trackEvent(ShareActivity2.this,"share_weixin");
                 share2Wx(false);
 
                 break;
             case R.id.share_sina:
-                Analytics.onEvent(ShareActivity2.this,"share_weibo");
+                EventReporter.trackEvent(ShareActivity2.this,"share_weibo");
                 shareWeibo();
                 break;
 

@@ -22,7 +22,7 @@ import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
 import com.brivonia.debug.HookTiming;
-import com.brivonia.util.DateUtil;
+import com.brivonia.date.DateUtil;
 import com.zentenix.absadapter.AbsAdapter;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.base.BaseActivity;

@@ -22,7 +22,6 @@ import com.brivonia.app.AppContextHolder;
 import com.brivonia.app.util.ToastUtil;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.util.KeyboardUtil;
-import com.brivonia.util.StringUtil;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
@@ -354,7 +353,7 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
     private void loadMoreComments(boolean useDialog) {
         // topicId comes only from intent, saved state or a successful first load. Without it no
         // page can be requested.
-        if (StringUtil.isEmpty(topicId)) {
+        if (TextUtils.isEmpty(topicId)) {
             ToastUtil.showCenter("参数错误");
             finish();
             return;
@@ -540,7 +539,7 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
                     ToastUtil.showCenter("评论或回复内容最多400字哦");
                 } else {
                     KeyboardUtil.hideSoftInput(this, inputEdit);
-                    if (StringUtil.isEmpty(topicId)) {
+                    if (TextUtils.isEmpty(topicId)) {
                         ToastUtil.showCenter("正在初始化，请稍后");
                     } else {
 
@@ -570,7 +569,7 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
             AccountHelper.login(this, 1006);
         } else {
         EventReporter.trackEvent(this, "comment_reply");
-        if (StringUtil.isEmpty(topicId)) {
+        if (TextUtils.isEmpty(topicId)) {
             ToastUtil.showCenter("参数错误");
             finish();
         } else if (replyTarget == null) {
@@ -674,7 +673,7 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
             AccountHelper.login(this, 1006);
         } else {
         EventReporter.trackEvent(this, "comment_publish");
-        if (StringUtil.isEmpty(topicId)) {
+        if (TextUtils.isEmpty(topicId)) {
             ToastUtil.showCenter("正在初始化，请稍后...");
         } else {
             try {

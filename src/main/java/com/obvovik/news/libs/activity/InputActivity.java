@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brivonia.app.util.ToastUtil;
-import com.brivonia.keyboard.KeyboardUtil;
+import com.brivonia.util.KeyboardUtil;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 
@@ -18,7 +18,6 @@ public class InputActivity extends BaseActivity implements View.OnKeyListener {
     private EditText inputView = null;
     private String newsId = null;
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return false;
     }

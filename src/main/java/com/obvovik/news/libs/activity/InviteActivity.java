@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.brivonia.app.activity.ActivityStateChecker;
+import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.app.share.ShareHelper;
 import com.brivonia.app.share.SharePlatform;
-import com.brivonia.app.toast.ToastHelper;
-import com.brivonia.clipboard.ClipboardHelper;
+import com.brivonia.app.util.ToastUtil;
+import com.obvovik.news.activity.AboutActivity;
 import com.brivonia.constant.OrderType;
-import com.brivonia.net.HttpClient;
-import com.brivonia.net.JsonResponseCallback;
-import com.brivonia.net.RequestParams;
-import com.brivonia.util.ImageDisplayUtils;
+import com.brivonia.http.HttpClient;
+import com.brivonia.http.JsonResponseCallback;
+import com.brivonia.http.RequestParams;
+import com.brivonia.util.ImageOptionsHelper;
 import com.zentenix.absadapter.AbsAdapter;
 import com.umeng.analytics.MobclickAgent;
 import com.obvovik.news.libs.R;
@@ -27,7 +27,7 @@ import com.obvovik.news.libs.activity.base.BaseNewsBarActivity;
 import com.obvovik.news.libs.data.UserData;
 import com.obvovik.news.libs.model.FriendOffer;
 import com.obvovik.news.libs.model.Share;
-import com.obvovik.news.libs.view.LoadStatus;
+import com.obvovik.news.libs.view.LoadMoreState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
         setTitle("邀请好友");
         LoginManager.init();
 
-        mImageOptions = ImageDisplayUtils.getDisplayOptions(R.mipmap.default_per_icon, false);
+        mImageOptions = ImageOptionsHelper.createDisplayOptions(R.mipmap.default_per_icon, false);
 
         initView();
 
@@ -95,15 +95,15 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
         mAdapter = new AbsAdapter(this, offers, R.layout.layout_offer) {
 
             @Override
-            protected boolean onItemAdapter(AbsAdapter.a holder, Object t, int position) {
+            protected boolean onItemAdapter(AbsAdapter.ViewHolder holder, Object t, int position) {
                 return bindOffer(holder, (FriendOffer) t, position);
             }
 
-            protected boolean bindOffer(AbsAdapter.a holder, FriendOffer offer,
+            protected boolean bindOffer(AbsAdapter.ViewHolder holder, FriendOffer offer,
                                         int position) {
-                ImageLoader.getInstance().displayImage(offer.getAvatar(), (ImageView) holder.c(R.id.user_image), mImageOptions);
-                holder.a(R.id.mobile, offer.getMobile());
-                holder.a(R.id.money, offer.getMoney());
+                ImageLoader.getInstance().displayImage(offer.getAvatar(), (ImageView) holder.findView(R.id.user_image), mImageOptions);
+                holder.setTextById(R.id.mobile, offer.getMobile());
+                holder.setTextById(R.id.money, offer.getMoney());
                 return false;
             }
         };
@@ -119,8 +119,8 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
             public void onClick(View v) {
                 // Loads more only when no status is set yet or the last page returned rows
                 // (TOAST). Taps while LOADING, NODATA or NOMORE do nothing.
-                LoadStatus tag = (LoadStatus) v.getTag();
-                if (tag == null || tag == LoadStatus.TOAST) {
+                LoadMoreState tag = (LoadMoreState) v.getTag();
+                if (tag == null || tag == LoadMoreState.TOAST) {
                     if (!mLoading) {
                         load();
                     }
@@ -134,24 +134,24 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
             // Set before the request and cleared only in onFinish, so at most one page request is
             // in flight.
             mLoading = true;
-            this.setStatus(LoadStatus.LOADING);
+            this.setStatus(LoadMoreState.LOADING);
             RequestParams params = new RequestParams();
             // Paging cursor: later pages send the last row's uid and money. The first page sends
             // neither.
             if (!offers.isEmpty()) {
                 FriendOffer last = offers.get(offers.size() - 1);
-                params.put("uid", last.getUid());
-                params.put("number", last.getMoney());
+                params.putString("uid", last.getUid());
+                params.putString("number", last.getMoney());
             }
-            params.put("size", "20");
-            params.put("ordertype", OrderType.before.toString());
-            HttpClient.request("my/friendList", params, new JsonResponseCallback() {
+            params.putString("size", "20");
+            params.putString("ordertype", OrderType.before.toString());
+            HttpClient.postSigned("my/friendList", params, new JsonResponseCallback() {
 
                 @Override
                 public void onSuccess(JSONObject response) {
                     // Responses arriving after the activity is reported invalid are dropped
                     // without touching views.
-                    if (!ActivityStateChecker.isInvalid(InviteActivity.this)) {
+                    if (!StatusBarUtil.isActivityDestroyed(InviteActivity.this)) {
                         if (offers.isEmpty()) {
                             // The total heading is set only from the first page; a missing count
                             // shows as 0.
@@ -169,14 +169,14 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
                         // the end of the list.
                         if (us.isEmpty()) {
                             if (offers.isEmpty()) {
-                                setStatus(LoadStatus.NODATA);
+                                setStatus(LoadMoreState.NODATA);
                             } else {
-                                setStatus(LoadStatus.NOMORE);
+                                setStatus(LoadMoreState.NOMORE);
                             }
                         } else {
                             offers.addAll(us);
                             mAdapter.notifyDataSetChanged();
-                            setStatus(LoadStatus.TOAST);
+                            setStatus(LoadMoreState.TOAST);
                         }
                     }
                 }
@@ -190,7 +190,7 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
         }
     }
 
-    public void setStatus(LoadStatus nomore) {
+    public void setStatus(LoadMoreState nomore) {
         this.loadBtn.setTag(nomore);
         TextView loadmore = (TextView) loadBtn.findViewById(R.id.loadmore);
         View progress = loadBtn.findViewById(R.id.loadicon);
@@ -198,15 +198,15 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
         // The empty view is hidden on every status change; only NODATA shows it again.
         mListEmpty.setVisibility(View.GONE);
 
-        if (nomore == LoadStatus.LOADING) {
+        if (nomore == LoadMoreState.LOADING) {
             progress.setVisibility(View.VISIBLE);
-        } else if (nomore == LoadStatus.NODATA) {
-            nomore.setText("空");
+        } else if (nomore == LoadMoreState.NODATA) {
+            nomore.withText("空");
             mListEmpty.setVisibility(View.VISIBLE);
             progress.setVisibility(View.GONE);
-        } else if (nomore == LoadStatus.NOMORE) {
+        } else if (nomore == LoadMoreState.NOMORE) {
             progress.setVisibility(View.GONE);
-        } else if (nomore == LoadStatus.TOAST) {
+        } else if (nomore == LoadMoreState.TOAST) {
             progress.setVisibility(View.GONE);
         }
         // The footer text always comes from the status, whatever branch ran.
@@ -219,7 +219,7 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
         // All share actions need a logged-in user with share data; otherwise the page shows a
         // message and closes.
         if (!LoginManager.isLogin() || UserData.user == null || UserData.user.share == null) {
-            ToastHelper.show("参数错误，请重新登录");
+            ToastUtil.showBottom("参数错误，请重新登录");
             finish();
             return;
         }
@@ -232,7 +232,7 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
             ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.CIRCLE);
         } else if (id == R.id.share_link) {
             MobclickAgent.onEvent(this, "invite_link");
-            ClipboardHelper.copy(this, "复制链接成功，快去发送给朋友吧", share.getShareurl());
+            AboutActivity.copy(this, "复制链接成功，快去发送给朋友吧", share.getShareurl());
         } else if (id == R.id.share_qq) {
             MobclickAgent.onEvent(this, "invite_qq");
             ShareHelper.share(share.getTitle(), share.getShareurl(), share.getSharepic(), share.getSummary(), SharePlatform.QQ);

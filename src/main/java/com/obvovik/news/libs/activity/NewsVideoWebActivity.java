@@ -126,7 +126,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
         // repeated loadNewsInfo calls.
         if (getNewsInfo() != null) {
             if (!StatusBarUtil.isActivityDestroyed(this)) {
-                sendReadSuccessNotify();
+                sendReadOperation();
             }
             handler.removeCallbacks(this);
         }

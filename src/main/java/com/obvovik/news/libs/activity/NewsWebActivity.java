@@ -37,7 +37,7 @@ import com.brivonia.app.web.innerjs.WebJavaScript;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
-import com.brivonia.app.web.webclient.WebPageVisibleListener;
+import com.brivonia.app.web.webclient.WebContentLoadListener2;
 import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.app.web.webclient.WebUploadListener;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
@@ -57,7 +57,7 @@ import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 import com.umeng.analytics.MobclickAgent;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountSync;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.cache.CacheHelper;
 import com.obvovik.news.libs.utils.Navigator;
@@ -77,7 +77,7 @@ import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NewsWebActivity extends BaseActivity implements View.OnClickListener, JsCallback, WebContentLoadListener, WebUploadListener, WebPageVisibleListener, RedirectListener, WebErrorListener, ReceiveTitleListener, ObjectCallback, ScrollListener {
+public class NewsWebActivity extends BaseActivity implements View.OnClickListener, JsCallback, WebContentLoadListener, WebUploadListener, WebContentLoadListener2, RedirectListener, WebErrorListener, ReceiveTitleListener, ObjectCallback, ScrollListener {
     private MyWebView webView = null;
     private View finishView = null;
     private View inputView = null;
@@ -360,7 +360,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                     AccountHelper.login(this, 1006);
                 } else if (!AccountHelper.hasValidToken()) {
                     syncDialog = ProgressDialog.show(this, "", "请稍等,信息同步中...", false, true);
-                    AccountSync.syncCyanAccount(this, new CallBack() {
+                    AccountHelper2.syncCyanAccount(this, new CallBack() {
 
 
                         @Override
@@ -476,7 +476,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity3() {
         return this;
     }
 
@@ -651,7 +651,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onProgressFinished(WebView view, String url) {
+    public void onPageCommitVisible(WebView view, String url) {
         pageFinished = true;
         if (layerView != null &&  layerView.getTag() == null) {
             layerView.setTag("tag");
@@ -744,7 +744,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onDataArray(JSONArray arr) {
                     hasFinished = true;
-                    AccountSync.clearRefreshMark("profile_refresh_timemillis");
+                    AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
                     PointHelper.showTaskPoints(arr, "阅读奖励");
                 }
             });
@@ -757,7 +757,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
             AccountHelper.login(this, 1006);
         } else if (!AccountHelper.hasValidToken()) {
             syncDialog = ProgressDialog.show(this, "", "请稍等,信息同步中...", false, true);
-            AccountSync.syncCyanAccount(this, new CallBack() {
+            AccountHelper2.syncCyanAccount(this, new CallBack() {
                 @Override
                 public void success() {
                     if(syncDialog!=null)
@@ -834,7 +834,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onDataArray(JSONArray arr) {
-                    AccountSync.clearRefreshMark("profile_refresh_timemillis");
+                    AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
                     PointHelper.showTaskPoints(arr, "评论奖励");
                 }
 

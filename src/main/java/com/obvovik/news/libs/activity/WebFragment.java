@@ -303,7 +303,7 @@ public class WebFragment extends PersonalBaseFragment implements JsCallback, Web
     }
 
     @Override
-    public void onPageUpdated(WebView view, String url) {
+    public void onPageCommitVisible(WebView view, String url) {
         // Hides the bars only for an update of the current url that has fully loaded.
         if (this.url != null && this.url.equals(url) && view.getProgress() == 100) {
             if (shouldShowProgress()) {

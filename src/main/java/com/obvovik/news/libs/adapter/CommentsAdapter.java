@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivonia.app.util.ToastUtil;
 import com.brivonia.date.DateUtil;
-import com.brivonia.image.ImageOptions;
+import com.brivonia.util.ImageOptionsHelper;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
 import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.http.CyanRequestListener;
@@ -46,7 +46,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 		inflater = LayoutInflater.from(context);
 		mCommentListView = listView;
 		group = comments;
-        mImageOptions = ImageOptions.createDisplayOptions(R.mipmap.default_per_icon, false);
+        mImageOptions = ImageOptionsHelper.createDisplayOptions(R.mipmap.default_per_icon, false);
 	}
 	
 	@Override

@@ -33,7 +33,7 @@ public class InviteAdapter extends BaseAdapter<BaseViewHolder2> {
     }
 
     @Override
-    public void bindItemViewHolder(BaseViewHolder2 holder, int position) {
+    public void bindItem(BaseViewHolder2 holder, int position) {
 
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivonia.date.DateUtil;
-import com.brivonia.image.ImageOptions;
+import com.brivonia.util.ImageOptionsHelper;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.model.Image;
 import com.obvovik.news.libs.model.NewsItem;
@@ -36,9 +36,9 @@ public class ListViewNewsAdapter extends BaseAdapter {
     public ListViewNewsAdapter(Context context, List<NewsItem> news) {
         mInflater = LayoutInflater.from(context);
         mNews = news;
-        imageOptions1 = ImageOptions.createDisplayOptions(R.mipmap.icon_load_simple, false);
-        mImageOptionsVideo = ImageOptions.createDisplayOptions(R.mipmap.icon_load_video, false);
-        imageOptions3 = ImageOptions.createDisplayOptions(R.mipmap.icon_load_three, false);
+        imageOptions1 = ImageOptionsHelper.createDisplayOptions(R.mipmap.icon_load_simple, false);
+        mImageOptionsVideo = ImageOptionsHelper.createDisplayOptions(R.mipmap.icon_load_video, false);
+        imageOptions3 = ImageOptionsHelper.createDisplayOptions(R.mipmap.icon_load_three, false);
 
     }
 

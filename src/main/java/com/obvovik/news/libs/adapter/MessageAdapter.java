@@ -69,7 +69,7 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder2> implements View
     }
 
     @Override
-    public void bindItemViewHolder(BaseViewHolder2 holder, int position) {
+    public void bindItem(BaseViewHolder2 holder, int position) {
         // Rows are marked selected while loading is in progress.
         holder.setSelected(isLoading());
         holder.bind(messages.get(position));
@@ -89,9 +89,9 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder2> implements View
 
     @Override
     public int getDataViewType(int position) {
-        // Notices with empty text use layout 2 and the rest use layout 1. getText() must not be
+        // Notices with empty text use layout 2 and the rest use layout 1. getNote() must not be
         // null.
-        return messages.get(position).getText().isEmpty() ? 2 : 1;
+        return messages.get(position).getNote().isEmpty() ? 2 : 1;
     }
 
 

@@ -9,7 +9,7 @@ import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.adapter.base.BaseAdapter;
 import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
 import com.obvovik.news.libs.adapter.viewholder.ReplyViewHolder;
-import com.obvovik.news.libs.model.Reply;
+import com.obvovik.news.libs.model.ReplyMessage;
 import com.obvovik.news.libs.view.LoadMoreState;
 
 import java.util.List;
@@ -19,11 +19,11 @@ import java.util.List;
  * when the list is null or empty, otherwise the load-more footer.
  */
 public class ReplyAdapter extends BaseAdapter<BaseViewHolder2> {
-    private List<Reply> items;
+    private List<ReplyMessage> items;
     private LayoutInflater inflater3;
     private Context context;
 
-    public ReplyAdapter(Context context, List<Reply> items) {
+    public ReplyAdapter(Context context, List<ReplyMessage> items) {
         super(context);
         this.context = context;
         this.items = items;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivonia.analytics.EventReporter;
-import com.brivonia.app.event.dispatch.EventDispatcher;
+import com.brivonia.app.event.EventBus;
 import com.brivonia.app.dialog.QMBaseDialog;
 import com.brivonia.app.web.innerjs.JsBridgeStub;
 import com.brivonia.http.HttpClient;
@@ -138,7 +138,7 @@ public class TaskDialog extends QMBaseDialog implements View.OnClickListener {
                         rateView.setVisibility(View.GONE);
                         contentContainer.setVisibility(View.GONE);
                         successView.setVisibility(View.VISIBLE);
-                        EventDispatcher.dispatch(new PersonalPlaceholder());
+                        EventBus.getInstance().post(new PersonalPlaceholder());
                     }
                 });
             } else {
@@ -148,7 +148,7 @@ public class TaskDialog extends QMBaseDialog implements View.OnClickListener {
                 // dialog open.
                 switch (task.getJumpId()) {
                     case 1:
-                        EventDispatcher.dispatch(new JsBridgeStub());
+                        EventBus.getInstance().post(new JsBridgeStub());
                         dismiss();
                         break;
                     case 2:

@@ -41,7 +41,7 @@ public class TaskHelpDialog extends QMBaseDialog implements Refreshable {
     }
 
     @Override
-    public void refresh() {
+    public void refreshUserInfo() {
         // Without a state there is nothing to render, so refresh returns without touching the
         // views.
         if (helper == null) {

@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class ApkDownloader {
-    private static final String apkPathPrefix = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + AppUtils.getPackageName2() + "_.apk";
+    private static final String apkPathPrefix = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + AppUtils.getAppPackageName() + "_.apk";
     private final Context context;
     private final Version version;
     private TextView progressText;

@@ -17,7 +17,7 @@ import com.brivonia.app.web.WebParams;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.ResponseCallback;
 import com.obvovik.news.libs.common.DeviceInfo;
-import com.obvovik.news.libs.activity.AdWebActivity;
+import com.obvovik.news.news.AdWebActivity;
 import com.obvovik.news.libs.activity.NewsVideoWebActivity;
 import com.obvovik.news.libs.activity.NewsWebActivity;
 import com.obvovik.news.libs.activity.account.AccountHelper2;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.obvovik.news.j.DimensionUtil;
+import com.brivonia.util.SystemUtils;
 
 /**
  * WebView that fixes its height the first time it is touched. Pages taller than FLEXHEIGHT are cut
@@ -27,7 +27,7 @@ public class FlexWebView extends WebView {
     /**
      * The limit is 1.5 screen heights, for example 1920 px tall screen gives 2880.
      */
-    private final int FLEXHEIGHT = (int) (DimensionUtil.getScreenHeight() * 1.5);
+    private final int FLEXHEIGHT = (int) (SystemUtils.getScreenHeight() * 1.5);
 
     public interface FlexListener {
 

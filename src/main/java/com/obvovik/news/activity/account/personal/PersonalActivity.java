@@ -42,30 +42,31 @@ import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 import com.obvovik.news.MyApp;
 import com.obvovik.news.R;
-import com.obvovik.news.activity.ActivityHelper;
+import com.brivonia.analytics.EventReporter;
+import com.brivonia.app.callback.Refreshable;
+import com.brivonia.app.stack.StatusBarUtil;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
 import com.obvovik.news.activity.account.LoginActivity;
-import com.obvovik.news.analytics.Analytics;
-import com.obvovik.news.data.AppPreferences;
-import com.obvovik.news.data.UserSession;
 import com.obvovik.news.cache.CacheDirUtil;
-import com.obvovik.news.dialog.FontSizeDialog;
-import com.obvovik.news.exception.ApiException;
-import com.obvovik.news.listener.Invalidatable;
-import com.obvovik.news.net.HttpClient;
-import com.obvovik.news.net.JsonCallback;
-import com.obvovik.news.net.NetworkApi;
-import com.obvovik.news.net.RequestParams;
-import com.obvovik.news.net.ResponseCallback;
-import com.obvovik.news.util.AccountUtils;
-import com.obvovik.news.util.AppInstallUtils;
-import com.obvovik.news.util.BitmapSaver;
-import com.obvovik.news.util.CacheUtils;
-import com.obvovik.news.util.FileNameUtils;
-import com.obvovik.news.util.ImageDisplayOptions;
-import com.obvovik.news.util.InputFilterUtil;
-import com.obvovik.news.util.ToastUtils;
-import com.obvovik.news.view.IOSSwitch;
+import com.brivonia.exception.ApiException;
+import com.brivonia.filter.InputFilterFactory;
+import com.brivonia.http.AvatarApi;
+import com.brivonia.http.JsonCallback;
+import com.brivonia.util.AppUtils;
+import com.brivonia.util.BitmapUtils;
+import com.brivonia.util.FileUtils;
+import com.brivonia.util.ImageOptionsHelper;
+import com.obvovik.news.http.HttpClient;
+import com.obvovik.news.http.RequestParams;
+import com.obvovik.news.http.ResponseCallback;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.personal.Base64Encoder;
+import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.libs.dialog.FontSizeDialog;
+import com.brivonia.app.util.ToastUtil;
+import com.obvovik.news.libs.view.IOSSwitch;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -78,7 +79,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class PersonalActivity extends BaseActionBarActivity implements View.OnClickListener, Invalidatable {
+public class PersonalActivity extends BaseActionBarActivity implements View.OnClickListener, Refreshable {
 
     private static final String TAG = "PersonalActivity";
     private CircleImageView userimg;
@@ -121,7 +122,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
             Bundle bundle = intent.getBundleExtra("bundle");
             // Replies that arrive after the activity is gone are dropped, because binding updates
             // this activity's views.
-            if (ActivityHelper.ActivityUtils.isActivityGone(PersonalActivity.this))
+            if (StatusBarUtil.isActivityDestroyed(PersonalActivity.this))
                 return;
 
             if (bundle == null)
@@ -148,7 +149,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 return;
 
             // Exchanges the one-time code for openid and unionid. Both are needed by bindId.
-            HttpClient.fetchJson(
+            com.brivonia.http.HttpClient.get3(
                     "https://api.weixin.qq.com/sns/oauth2/access_token?" +
                             "appid=" + "YOUR_WEIXIN_APP_ID" +
                             "&secret=" + "YOUR_WEIXIN_APP_SECRET" +
@@ -156,21 +157,21 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                             "&grant_type=" + "authorization_code",
                     new JsonCallback() {
                         @Override
-                        public void onSuccess(JSONObject object) {
+                        public void onJsonObject(JSONObject object) {
                             String openId = object.optString("openid", null);
                             String unionId = object.optString("unionid", null);
                             // A missing id takes the same path as a network failure, so the user
                             // sees one failure toast.
                             if (TextUtils.isEmpty(openId) || TextUtils.isEmpty(unionId)) {
-                                onFailure();
+                                onRequestFailed();
                                 return;
                             }
                             bindId("weixin", openId, unionId);
                         }
 
                         @Override
-                        public void onFailure() {
-                            ToastUtils.show("绑定失败");
+                        public void onRequestFailed() {
+                            ToastUtil.showBottom("绑定失败");
                         }
                     }
             );
@@ -179,7 +180,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initView must run before invalidate, which writes into the views it looks up.
+        // initView must run before refreshUserInfo, which writes into the views it looks up.
         setContentView(R.layout.activity_personal, false);
         setTitle("设置");
         iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", true);
@@ -187,7 +188,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
         mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         initView();
-        invalidate();
+        refreshUserInfo();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("weixin_result"));
         // true asks CacheSizeTask to measure only. Running on the thread pool keeps it from
         // queueing behind serial AsyncTasks.
@@ -217,7 +218,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
             public void onSwitchChanged(final IOSSwitch switchView, final boolean on) {
                 Map<String, String> map = new HashMap<>();
                 map.put("switch", Boolean.toString(on));
-                Analytics.onEventValue(switchView.getContext(), "set_push", map, 0);
+                EventReporter.trackEventWithValue(switchView.getContext(), "set_push", map, 0);
                 final PushAgent instance = PushAgent.getInstance(PersonalActivity.this);
                 if (on) {
                     instance.enable(new IUmengCallback() {
@@ -225,7 +226,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                         public void onSuccess() {
                             // The stored flag changes only after the SDK confirms, so isPushOff
                             // reflects the last successful change.
-                            AppPreferences.getPreferences().edit().putBoolean("umeng_push_is_off", false).apply();
+                            DeviceInfo.getPrefs().edit().putBoolean("umeng_push_is_off", false).apply();
                         }
 
                         @Override
@@ -239,7 +240,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                     instance.disable(new IUmengCallback() {
                         @Override
                         public void onSuccess() {
-                            AppPreferences.getPreferences().edit().putBoolean("umeng_push_is_off", true).apply();
+                            DeviceInfo.getPrefs().edit().putBoolean("umeng_push_is_off", true).apply();
                         }
 
                         @Override
@@ -254,27 +255,27 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void invalidate() {
-        if (AccountUtils.isLoggedIn()) {
-            ImageDisplayOptions.displayImage(UserSession.UserInfo.avatar, R.mipmap.default_per_icon, userimg);
-            if (!TextUtils.isEmpty(UserSession.UserInfo.nickname))
-                name.setText(UserSession.UserInfo.nickname);
+    public void refreshUserInfo() {
+        if (AccountHelper.isLoggedIn()) {
+            ImageOptionsHelper.displayUserImage(Session.user.avatar, R.mipmap.default_per_icon, userimg);
+            if (!TextUtils.isEmpty(Session.user.nickname))
+                name.setText(Session.user.nickname);
             user_push.setSwitch(!isPushOff(null));
             // Only "1", "2" and "3" have labels; any other value leaves the font text as it was.
-            if ("1".equals(UserSession.UserInfo.fontsize))
+            if ("1".equals(Session.user.fontsize))
                 font.setText("小");
-            else if ("2".equals(UserSession.UserInfo.fontsize))
+            else if ("2".equals(Session.user.fontsize))
                 font.setText("中");
-            else if ("3".equals(UserSession.UserInfo.fontsize))
+            else if ("3".equals(Session.user.fontsize))
                 font.setText("大");
 
             // "0" means not bound; any other value, including null, shows as bound.
-            if ("0".equals(UserSession.UserInfo.weixin))
+            if ("0".equals(Session.user.open_wechat))
                 weixin.setText("点击绑定");
             else
                 weixin.setText("已绑定");
 
-            if ("0".equals(UserSession.UserInfo.weibo))
+            if ("0".equals(Session.user.open_sina))
                 weibo.setText("点击绑定");
             else
                 weibo.setText("已绑定");
@@ -288,12 +289,12 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.p_image:
-                Analytics.onEvent(this, "set_avatar");
+                EventReporter.trackEvent(this, "set_avatar");
                 pictureSelect();
                 break;
 
             case R.id.p_name:
-                Analytics.onEvent(this, "set_name");
+                EventReporter.trackEvent(this, "set_name");
                 AlertDialog.Builder namedialog = new AlertDialog.Builder(this);
                 namedialog.setTitle("修改昵称");
                 final EditText nameInput = new EditText(this);
@@ -301,10 +302,10 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 // U+1F400–U+1F7FF, plus U+2600–U+27FF. On all levels '=' is removed and input is
                 // capped at 16 UTF-16 units.
                 if (23 <= Build.VERSION.SDK_INT) {
-                    nameInput.setFilters(new InputFilter[]{InputFilterUtil.regexFilter("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]"),
-                            InputFilterUtil.regexFilter("[=]+"), new InputFilter.LengthFilter(16)});
+                    nameInput.setFilters(new InputFilter[]{InputFilterFactory.createRegexFilter("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]"),
+                            InputFilterFactory.createRegexFilter("[=]+"), new InputFilter.LengthFilter(16)});
                 } else {
-                    nameInput.setFilters(new InputFilter[]{InputFilterUtil.regexFilter("[=]+"), new InputFilter.LengthFilter(16)});
+                    nameInput.setFilters(new InputFilter[]{InputFilterFactory.createRegexFilter("[=]+"), new InputFilter.LengthFilter(16)});
                 }
                 namedialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -316,7 +317,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                             name.setText(nickname);
                             setName(nickname);
                         } else {
-                            ToastUtils.show("请输入昵称");
+                            ToastUtil.showBottom("请输入昵称");
                         }
                     }
                 });
@@ -329,15 +330,15 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 break;
 
             case R.id.p_weixin:
-                Analytics.onEvent(this, "set_weixin");
-                if (AccountUtils.isLoggedIn()) {
-                    if ("0".equals(UserSession.UserInfo.weixin)) {
-                        if (AppInstallUtils.isInstalled("com.tencent.mm"))
+                EventReporter.trackEvent(this, "set_weixin");
+                if (AccountHelper.isLoggedIn()) {
+                    if ("0".equals(Session.user.open_wechat)) {
+                        if (AppUtils.isAvailable("com.tencent.mm"))
                             loginWeiXin();
                         else
-                            ToastUtils.show("请安装微信");
+                            ToastUtil.showBottom("请安装微信");
                     } else
-                        ToastUtils.show("您已绑定微信");
+                        ToastUtil.showBottom("您已绑定微信");
                 } else {
                     // Binding needs an account, so the user is sent to log in and this screen
                     // closes.
@@ -347,10 +348,10 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 break;
 
             case R.id.p_weibo:
-                Analytics.onEvent(this, "set_weibo");
-                if (AccountUtils.isLoggedIn()) {
-                    if ("0".equals(UserSession.UserInfo.weibo)) {
-                        if (AppInstallUtils.isInstalled("com.sina.weibo")) {
+                EventReporter.trackEvent(this, "set_weibo");
+                if (AccountHelper.isLoggedIn()) {
+                    if ("0".equals(Session.user.open_sina)) {
+                        if (AppUtils.isAvailable("com.sina.weibo")) {
                             // Only one progress dialog exists at a time. It goes away in onStop,
                             // which runs when the external app comes to the front.
                             if (null == bindDialog)
@@ -358,10 +359,10 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                             mSsoHandler = new SsoHandler(this, mAuthInfo);
                             mSsoHandler.authorize(new WeiboAuthCallback());
                         } else {
-                            ToastUtils.show("请安装微博");
+                            ToastUtil.showBottom("请安装微博");
                         }
                     } else {
-                        ToastUtils.show("您已绑定微博");
+                        ToastUtil.showBottom("您已绑定微博");
                     }
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -375,16 +376,16 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                     public void onFontSizeSelected(int fontSize) {
                         // The stored user is reloaded before one field is changed, so saveUser
                         // writes back current values for the other fields.
-                        AccountUtils.loadUser();
-                        UserSession.UserInfo.fontsize = Integer.toString(fontSize);
-                        AccountUtils.saveUser();
-                        invalidate();
+                        AccountHelper.restoreSession();
+                        Session.user.fontsize = Integer.toString(fontSize);
+                        AccountHelper.saveSession();
+                        refreshUserInfo();
                     }
-                }).showDialog();
+                }).show();
                 break;
 
             case R.id.p_clear:
-                Analytics.onEvent(this, "set_clear");
+                EventReporter.trackEvent(this, "set_clear");
                 new AlertDialog.Builder(this).setMessage("要清除缓存吗？")
                         .setPositiveButton("清除", new DialogInterface.OnClickListener() {
                             @Override
@@ -403,7 +404,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 break;
 
             case R.id.p_logout:
-                Analytics.onEvent(this, "set_logout");
+                EventReporter.trackEvent(this, "set_logout");
                 new AlertDialog.Builder(this).setMessage("真的要退出账号吗？")
                         .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                             @Override
@@ -441,15 +442,15 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
         HttpClient.request("my/bindOpenID", params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject object) {
-                ToastUtils.show("绑定成功");
+                ToastUtil.showBottom("绑定成功");
                 // Only the local flag for the given source is set; any other openSource only saves
                 // and redraws.
                 if ("weixin".equals(openSource))
-                    UserSession.UserInfo.weixin = "1";
+                    Session.user.open_wechat = "1";
                 else if ("weibo".equals(openSource))
-                    UserSession.UserInfo.weibo = "1";
-                AccountUtils.saveUser();
-                invalidate();
+                    Session.user.open_sina = "1";
+                AccountHelper.saveSession();
+                refreshUserInfo();
             }
         });
     }
@@ -509,9 +510,9 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 try {
                     // Crops the photo written to the camera output Uri that openCamera supplied,
                     // to 180×180.
-                    CacheUtils.cropImage(this, CacheUtils.getCameraOutputUri(), 180, 180, false);
+                    AccountHelper2.startCrop(this, AccountHelper2.getCacheImageUri(), 180, 180, false);
                 } catch (ApiException e) {
-                    ToastUtils.show(e.getMessage());
+                    ToastUtil.showBottom(e.getMessage());
                 }
                 break;
 
@@ -524,7 +525,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 // A picker that returns no data is ignored.
                 if (data == null)
                     break;
-                CacheUtils.cropImage(this, data.getData(), 180, 180, false);
+                AccountHelper2.startCrop(this, data.getData(), 180, 180, false);
                 break;
         }
     }
@@ -544,7 +545,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                     if (intent.resolveActivity(getPackageManager()) != null)
                         startActivityForResult(intent, FROM_ALBUM);
                     else
-                        ToastUtils.show("找不到相册程序");
+                        ToastUtil.showBottom("找不到相册程序");
                 }
             }
         });
@@ -556,15 +557,15 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             // The same Uri is read again in the CAMERA_CAPTURE branch, so both calls must agree.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, CacheUtils.getCameraOutputUri());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper2.getCacheImageUri());
         } catch (ApiException e) {
-            ToastUtils.show(e.getMessage());
+            ToastUtil.showBottom(e.getMessage());
             return;
         }
         if (intent.resolveActivity(getPackageManager()) != null)
             startActivityForResult(intent, CAMERA_CAPTURE);
         else
-            ToastUtils.show("找不到相机程序");
+            ToastUtil.showBottom("找不到相机程序");
     }
 
     /**
@@ -595,11 +596,11 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                     try {
                         // Decoded to about 180 px, then JPEG at quality 80. The bitmap is recycled
                         // once its bytes are copied out.
-                        Bitmap bitmap = BitmapSaver.decodeScaled(CacheUtils.getCropFile(), 180);
+                        Bitmap bitmap = BitmapUtils.decodeSampledFile(AccountHelper2.getCacheImagePath(), 180);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         byte[] bytes = baos.toByteArray();
-                        BitmapSaver.recycle(bitmap);
+                        BitmapUtils.recycleBitmap(bitmap);
                         Base64Encoder base64Encoder = new Base64Encoder();
                         String str = base64Encoder.encode(bytes);
                         // Makes the Base64 URL-safe: '+' becomes '-', '/' becomes '_', and padding
@@ -607,7 +608,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                         str = str.replace("+", "-").replace("/", "_").replace("=", "");
                         final RequestParams params = new RequestParams();
                         params.put("append_params", "ext_name=png&base64_string=" + str);
-                        JSONObject object = NetworkApi.upload(params);
+                        JSONObject object = AvatarApi.updateAvatar(params);
                         if (null != object) {
                             String url = object.optString("url");
                             if (!TextUtils.isEmpty(url))
@@ -628,15 +629,15 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
             switch (mode) {
                 case 1:
                     if (TextUtils.isEmpty(url)) {
-                        ToastUtils.show(errorMessage);
+                        ToastUtil.showBottom(errorMessage);
                     } else {
                         // The new url is saved before it is shown, and other screens are told the
                         // user changed.
-                        UserSession.UserInfo.avatar = url;
-                        AccountUtils.saveUser();
-                        ImageDisplayOptions.displayImage(UserSession.UserInfo.avatar, R.mipmap.default_per_icon, userimg);
+                        Session.user.avatar = url;
+                        AccountHelper.saveSession();
+                        ImageOptionsHelper.displayUserImage(Session.user.avatar, R.mipmap.default_per_icon, userimg);
                         userimg.postInvalidate();
-                        CacheUtils.notifyUserChanged(PersonalActivity.this, null);
+                        AccountHelper2.syncCyanAccount(PersonalActivity.this, null);
                     }
                     break;
             }
@@ -653,14 +654,14 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 AccessTokenKeeper.writeAccessToken(PersonalActivity.this, token);
                 bindId("weibo", token.getUid(), token.getUid());
             } else {
-                ToastUtils.show("授权失败:" + bundle.getString("code", ""));
+                ToastUtil.showBottom("授权失败:" + bundle.getString("code", ""));
             }
         }
 
         @Override
         public void onWeiboException(WeiboException e) {
             e.printStackTrace();
-            ToastUtils.show("授权失败");
+            ToastUtil.showBottom("授权失败");
         }
 
         @Override
@@ -707,20 +708,20 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
             public void onSuccess(JSONObject object) {
                 // Reloads before writing so the other stored fields are kept. The label was
                 // already set when the dialog closed.
-                AccountUtils.loadUser();
-                UserSession.UserInfo.nickname = nick;
-                AccountUtils.saveUser();
-                CacheUtils.notifyUserChanged(PersonalActivity.this, null);
+                AccountHelper.restoreSession();
+                Session.user.nickname = nick;
+                AccountHelper.saveSession();
+                AccountHelper2.syncCyanAccount(PersonalActivity.this, null);
             }
 
             @Override
-            protected boolean showDefaultError() {
+            protected boolean shouldToastError() {
                 return false;
             }
 
             @Override
             public void onFailure() {
-                ToastUtils.show("设置失败");
+                ToastUtil.showBottom("设置失败");
             }
         });
     }
@@ -729,7 +730,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
      * The agent is not used. A missing preference reads as push on.
      */
     private boolean isPushOff(PushAgent agent) {
-        return AppPreferences.getPreferences().getBoolean("umeng_push_is_off", false);
+        return DeviceInfo.getPrefs().getBoolean("umeng_push_is_off", false);
     }
 
     /**
@@ -742,13 +743,13 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
         if (null != cacheDirInMemory) {
             memoryPath = cacheDirInMemory.getAbsolutePath();
             File newFile = new File(memoryPath);
-            calcuSize = FileNameUtils.getSize(newFile);
+            calcuSize = FileUtils.getFolderSize(newFile);
         }
         if (null != ImageLoader.getInstance().getDiskCache()) {
             // The image disk cache is added only when it lies outside the app cache dir, so it is
             // not counted twice.
             if (memoryPath != null && !ImageLoader.getInstance().getDiskCache().getDirectory().getAbsolutePath().startsWith(memoryPath)) {
-                calcuSize += FileNameUtils.getSize(ImageLoader.getInstance().getDiskCache().getDirectory());
+                calcuSize += FileUtils.getFolderSize(ImageLoader.getInstance().getDiskCache().getDirectory());
             }
         }
         // app folder on external storage
@@ -756,11 +757,11 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() +
                     File.separator + MyApp.getContext().getPackageName() + File.separator;
             File file = new File(path);
-            calcuSize +=FileNameUtils.getSize(file);
+            calcuSize +=FileUtils.getFolderSize(file);
         }
 
-        calcuSize = calcuSize + FileNameUtils.getSize(CacheDirUtil.getCacheDir(MyApp.getContext()));
-        calcuSize = calcuSize + FileNameUtils.getSize(CacheDirUtil.getDownloadDir(MyApp.getContext()));
+        calcuSize = calcuSize + FileUtils.getFolderSize(CacheDirUtil.getCacheDir(MyApp.getContext()));
+        calcuSize = calcuSize + FileUtils.getFolderSize(CacheDirUtil.getDownloadDir(MyApp.getContext()));
 
         return calcuSize;
     }
@@ -772,7 +773,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
         String memoryPath = MyApp.getContext().getCacheDir().getAbsolutePath();
         File file = new File(memoryPath);
         if (file.exists()) {
-            FileNameUtils.deleteFilesBefore(file, afterTime);
+            FileUtils.deleteFilesModifiedBefore(file, afterTime);
         }
 
         if (null != ImageLoader.getInstance().getDiskCache()) {
@@ -784,7 +785,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
             }
             // A directory inside the app cache dir was already cleared above.
             if (!file3.getAbsolutePath().startsWith(memoryPath)) {
-                FileNameUtils.deleteFilesBefore(file3, afterTime);
+                FileUtils.deleteFilesModifiedBefore(file3, afterTime);
             }
         }
 
@@ -793,12 +794,12 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + MyApp.getContext().getPackageName() + File.separator;
             File file2 = new File(path);
             if (file2.exists()) {
-                FileNameUtils.deleteFilesBefore(file2, afterTime);
+                FileUtils.deleteFilesModifiedBefore(file2, afterTime);
             }
         }
 
-        FileNameUtils.deleteFilesBefore(CacheDirUtil.getCacheDir(MyApp.getContext()), afterTime);
-        FileNameUtils.deleteFilesBefore(CacheDirUtil.getDownloadDir(MyApp.getContext()), afterTime);
+        FileUtils.deleteFilesModifiedBefore(CacheDirUtil.getCacheDir(MyApp.getContext()), afterTime);
+        FileUtils.deleteFilesModifiedBefore(CacheDirUtil.getDownloadDir(MyApp.getContext()), afterTime);
     }
 
     private void compute() {

@@ -76,7 +76,7 @@ public class AccountHelper {
         }
 
         if (Session.token != null) {
-            DeviceInfo.getPrefs().edit().putString("token", Session.token).apply();
+            DeviceInfo.getPrefs().edit().putString("access_token", Session.token).apply();
         }
     }
 

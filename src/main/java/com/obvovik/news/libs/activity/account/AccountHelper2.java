@@ -120,7 +120,7 @@ public class AccountHelper2 {
         if (!DeviceInfo.getPrefs().getBoolean("message_refresh_timemillis", false)) {
             if (!AccountHelper.isLoggedIn()) {
                 DeviceInfo.getPrefs().edit().putInt("new_notification_num", 0).commit();
-                refreshable.refresh();
+                refreshable.refreshUserInfo();
             } else {
                 // Set before the request, so calls made while it runs do not send another.
                 DeviceInfo.getPrefs().edit().putBoolean("message_refresh_timemillis", true).apply();
@@ -135,7 +135,7 @@ public class AccountHelper2 {
                     public void onDataObject(JSONObject obj) {
                         DeviceInfo.getPrefs().edit().putInt("new_notification_num", obj.optInt("new_notification_num", 0)).commit();
                         if (refreshable != null) {
-                            refreshable.refresh();
+                            refreshable.refreshUserInfo();
                         }
                     }
                 });
@@ -150,12 +150,12 @@ public class AccountHelper2 {
     public static void refreshProfile(final Refreshable refreshable) {
         if (!AccountHelper.isLoggedIn()) {
             if (refreshable != null) {
-                refreshable.refresh();
+                refreshable.refreshUserInfo();
             }
         } else {
             if (!isRefreshDue("profile_refresh_timemillis", 1000 * 60 * 20)) {
                 if (refreshable != null) {
-                    refreshable.refresh();
+                    refreshable.refreshUserInfo();
                 }
             } else {
                 // Marked before the request, so calls made while it runs skip the fetch.
@@ -184,7 +184,7 @@ public class AccountHelper2 {
                             AccountHelper.saveSession();
                         }
                         if (refreshable != null) {
-                            refreshable.refresh();
+                            refreshable.refreshUserInfo();
                         }
                     }
 
@@ -208,7 +208,7 @@ public class AccountHelper2 {
                     public boolean shouldIgnoreCode(int returnCode) {
                         clearRefreshMark("profile_refresh_timemillis");
                         if (refreshable != null) {
-                            refreshable.refresh();
+                            refreshable.refreshUserInfo();
                         }
                         return false;
                     }

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brivonia.app.toast.ToastHelper;
-import com.brivonia.util.PackageUtil;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.util.AppUtils;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.contact.QqLauncher;
+import com.obvovik.news.libs.utils.Navigator;
 
 /**
  * 封禁提醒弹框
@@ -40,14 +40,14 @@ public class BlockadeAccountCustomDialog extends AlertDialog {
                 // Clicks are ignored once the host activity is finishing.
                 if (!mActivity.isFinishing()) {
                     //未安装手机QQ时提示用户
-                    if (!PackageUtil.isAnyInstalled("com.tencent.mobileqq", "com.tencent.minihd.qq",
+                    if (!AppUtils.anyAvailable("com.tencent.mobileqq", "com.tencent.minihd.qq",
                             "com.tencent.mobileqqi", "com.tencent.qqlite")) {
                         // This message is only a hint. The launch below still runs when none of
                         // the listed packages are installed.
-                        ToastHelper.show("请安装手机QQ");
+                        ToastUtil.showBottom("请安装手机QQ");
                     }
 
-                    QqLauncher.launch(mActivity);
+                    Navigator.openQqGroup(mActivity);
                 }
             }
         });

@@ -150,7 +150,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.profile) {
-            Navigator.openNewsUrl(getActivity(), "http://api.portal.example/more/useragreement/");
+            Navigator.openNewsUrl(getActivity(), System.getProperty("api.host", "http://api.portal.example") + "/more/useragreement/");
         } else if (id == R.id.exit) {
             getActivity().finish();
         } else if (id == R.id.login) {

@@ -147,13 +147,13 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         String column = null;
         int id = v.getId();
         if (id == R.id.active) {
-            EventReporter.trackKeyValueEvent(AppContext.get(),"1_2_0_","center_invite_qrcode_friends_active");
+            EventReporter.trackNamedEvent(AppContext.getContext(),"1_2_0_","center_invite_qrcode_friends_active");
             column = "action_time";
         } else if (id == R.id.coin) {
-            EventReporter.trackKeyValueEvent(AppContext.get(),"1_2_0_","center_invite_qrcode_friends_gold");
+            EventReporter.trackNamedEvent(AppContext.getContext(),"1_2_0_","center_invite_qrcode_friends_gold");
             column = "contribution_point";
         } else if (id == R.id.time) {
-            EventReporter.trackKeyValueEvent(AppContext.get(),"1_2_0_","center_invite_qrcode_friends_register");
+            EventReporter.trackNamedEvent(AppContext.getContext(),"1_2_0_","center_invite_qrcode_friends_register");
             column = "register_time";
         }
         int order = 0;
@@ -203,7 +203,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
      * items is the same list object as the activity's friends, so setItems after a change only
      * triggers a redraw.
      */
-    private class FriendAdapter extends BaseAdapter<FriendViewHolder,FriendItem>{
+    private class FriendAdapter extends BaseAdapter<FriendViewHolder>{
         private List<FriendItem> items=null;
 
         public FriendAdapter(Context context) {
@@ -239,7 +239,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void bindItemViewHolder(FriendViewHolder holder, int position) {
+        public void bindItem(FriendViewHolder holder, int position) {
             holder.bind(items.get(position));
         }
 

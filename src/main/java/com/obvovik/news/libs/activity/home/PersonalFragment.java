@@ -17,10 +17,9 @@ import android.widget.TextView;
 
 import com.jude.rollviewpager.RollPagerView;
 import com.brivonia.analytics.EventReporter;
-import com.brivonia.app.bus.BusProvider;
-import com.brivonia.app.bus.EventMessage;
-import com.brivonia.app.bus.registry.ListenerRegistry;
-import com.brivonia.app.callback.RefreshCallback;
+import com.brivonia.app.event.EventBus;
+import com.brivonia.app.event.EventMessage;
+import com.brivonia.app.callback.Refreshable;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.app.util.ToastUtil;
 import com.brivonia.app.view.TickTimer;
@@ -37,12 +36,12 @@ import com.brivonia.util.ImageLoadHelper;
 import com.brivonia.util.ImageOptionsHelper;
 import com.squareup.otto.Subscribe;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.activity.AboutActivity;
+import com.obvovik.news.activity.AboutActivity;
 import com.obvovik.news.libs.activity.Collect2Activity;
 import com.obvovik.news.libs.activity.HistoryActivity;
 import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.account.LoginActivity;
-import com.obvovik.news.libs.activity.account.ProfileHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.personal.PersonalPlaceholder;
 import com.obvovik.news.libs.activity.account.personal.SettingsActivity;
 import com.obvovik.news.libs.activity.invite.InviteLauncher;
@@ -72,7 +71,7 @@ import org.json.JSONObject;
 /**
  * 个人中心
  */
-public class PersonalFragment extends PersonalBaseFragment implements View.OnClickListener, RefreshCallback {
+public class PersonalFragment extends PersonalBaseFragment implements View.OnClickListener, Refreshable {
     public static final String TAG = PersonalFragment.class.getCanonicalName();
 
     private CircleImageView avatarView;
@@ -97,7 +96,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
     private LinearLayout taskContainer;
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return TAG;
     }
 
@@ -205,6 +204,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
     }
     /*************************** 登录和提现引导 end *************************************/
 
+    @Subscribe
     public void onEvent(PersonalPlaceholder placeholder) {
         // Rebuilds the task cards and the task red dot without touching user info or banners.
         loadTaskList();
@@ -255,7 +255,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
                             }
                         });
                     } else {
-                        ViewUtils.setHidden(singleBanner, true);
+                        ViewUtils.setVisible(singleBanner, false);
                         ViewUtils.setVisible(bannerPager, true);
                         BannerUtil.setupBanner(bannerPager, bannerAdapter, true);
                         bannerAdapter.setItems(banners);
@@ -266,8 +266,9 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
         }
     }
 
+    @Subscribe
     public void onEvent(RefreshEvent event) {
-        ProfileHelper.refreshProfile(this);
+        AccountHelper2.refreshProfile(this);
     }
 
     // ===================================== 生命周期管理 ===================================================
@@ -276,8 +277,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the unregister calls in onDestroy; keep both in step.
-        BusProvider.getInstance().register(this);
-        ListenerRegistry.register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -291,8 +291,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusProvider.getInstance().unregister(this);
-        ListenerRegistry.unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -316,8 +315,8 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
 
         refreshUserInfo();
 
-        ProfileHelper.refreshProfile(this);
-        ProfileHelper.refreshNotifications(new RefreshCallback() {
+        AccountHelper2.refreshProfile(this);
+        AccountHelper2.refreshNotifications(new Refreshable() {
             @Override
             public void refreshUserInfo() {
                 // The reply can arrive after the fragment is detached, so its views are touched
@@ -549,7 +548,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
         } else if (id == R.id.p_question) {
             // 点击常见问题栏，跳转到问题列表
             EventReporter.trackEvent(context, "personal_question");
-            Navigator.openWebPage(context, "http://api.portal.example/more/faq");
+            Navigator.openWebPage(context, System.getProperty("api.host", "http://api.portal.example") + "/more/faq");
 
         } else if (id == R.id.p_about) {
             EventReporter.trackEvent(context, "personal_about");
@@ -572,7 +571,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
             if (getActivity() instanceof PersonalRefreshListener)
                 ((PersonalRefreshListener) getActivity()).showRedPoint(false);
 
-            ProfileHelper.clearRefreshMark("profile_refresh_timemillis");
+            AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
 
             EventReporter.trackEvent(context, "personal_task_center");
             if (AccountHelper.isLoggedIn()) {

@@ -115,7 +115,7 @@ public class NewInviteActivity extends BaseActivity {
                     }
                     if (adverts.size() == 1) {
                         ViewUtils.setVisible(singleBanner, true);
-                        ViewUtils.setShown(rollPager, false);
+                        ViewUtils.setVisible(rollPager, false);
                         ImageLoadHelper.loadErrorImage(getApplicationContext(), singleBanner, adverts.get(0).getPicUrl());
                         singleBanner.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -57,7 +57,7 @@ public class NotificationFragment extends PersonalBaseFragment {
     }
 
     @Override
-    public String getFragmentTag() {
+    public String getPageName() {
         return TAG;
     }
 

@@ -38,7 +38,7 @@ public class GoldRecordFragment extends PersonalBaseFragment implements Reloadab
     public static final String fragmentTag = GoldRecordFragment.class.getCanonicalName();
 
     @Override
-    public String getFragmentTag() {
+    public String getPageName() {
         return fragmentTag;
     }
 

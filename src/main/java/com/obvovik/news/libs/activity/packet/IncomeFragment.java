@@ -40,7 +40,7 @@ public class IncomeFragment extends PersonalBaseFragment implements Reloadable {
     public static final String fragmentTag = IncomeFragment.class.getCanonicalName();
 
     @Override
-    public String getFragmentTag() {
+    public String getPageName() {
         return fragmentTag;
     }
 

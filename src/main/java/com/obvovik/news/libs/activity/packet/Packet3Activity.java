@@ -23,7 +23,7 @@ import com.brivonia.http.ResponseCallback;
 import com.brivonia.util.AppContext;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.ProfileHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.activity.home.PersonalBaseFragment;
 import com.obvovik.news.libs.common.DeviceInfo;
@@ -65,17 +65,17 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 EventReporter.trackEvent(Packet3Activity.this, "packet_question");
 
-                Navigator.openWebPage(Packet3Activity.this, "http://api.portal.example/more/faq");
+                Navigator.openWebPage(Packet3Activity.this, System.getProperty("api.host", "http://api.portal.example") + "/more/faq");
             }
         });
-        // Views must exist before onRefresh writes the income texts. The session is restored first
-        // so the login check in onRefresh sees it. onRefresh may finish the activity if no one is
+        // Views must exist before refreshUserInfo writes the income texts. The session is restored first
+        // so the login check in refreshUserInfo sees it. refreshUserInfo may finish the activity if no one is
         // logged in.
         initViews();
         AccountHelper.restoreSession();
-        onRefresh();
+        refreshUserInfo();
         // 刷新用户资料
-        ProfileHelper.refreshProfile(this);
+        AccountHelper2.refreshProfile(this);
     }
 
 
@@ -197,7 +197,7 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
         // selection and reloads the matching fragment.
         int id = view.getId();
         if (id == R.id.user_question) {
-            EventReporter.trackKeyValueEvent(AppContext.get(), "1_2_0_", "center_task_wallet_rule");
+            EventReporter.trackNamedEvent(AppContext.getContext(), "1_2_0_", "center_task_wallet_rule");
             UserQuestionDialog questionDialog = new UserQuestionDialog(Packet3Activity.this);
             questionDialog.setCanceledOnTouchOutside(false);
             questionDialog.setCancelable(false);
@@ -221,7 +221,7 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
             viewPager.setCurrentItem(1);
 
         } else if (id == R.id.withdraw) {
-            EventReporter.trackKeyValueEvent(AppContext.get(), "1_2_0_", "center_wallet_withdraw_record");
+            EventReporter.trackNamedEvent(AppContext.getContext(), "1_2_0_", "center_wallet_withdraw_record");
             goldView.setSelected(false);
             changeView.setSelected(false);
             withdrawView.setSelected(true);
@@ -240,8 +240,8 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, intent);
         // The stored refresh mark is cleared before refreshProfile runs for request code 1005.
         if (requestCode == 1005) {
-            ProfileHelper.clearRefreshMark("profile_refresh_timemillis");
-            ProfileHelper.refreshProfile(this);
+            AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+            AccountHelper2.refreshProfile(this);
         }
 
         // Every result is passed on to all attached fragments. IncomeFragment relies on this to
@@ -257,8 +257,8 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onRefresh() {
-        // onRefresh can be called from outside, so it does nothing once the activity is destroyed.
+    public void refreshUserInfo() {
+        // refreshUserInfo can be called from outside, so it does nothing once the activity is destroyed.
         if (StatusBarUtil.isActivityDestroyed(this)) {
             return;
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivonia.app.AppContextHolder;
-import com.brivonia.app.callback.Reloadable;
+import com.brivonia.app.page.Reloadable;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.date.DateUtil;
 import com.brivonia.debug.HookTiming;
@@ -37,7 +37,7 @@ public class WithdrawRecordFragment extends PersonalBaseFragment implements Relo
     private View rootView;
 
     @Override
-    public String getFragmentTag() {
+    public String getPageName() {
         return TAG;
     }
 
@@ -168,7 +168,7 @@ public class WithdrawRecordFragment extends PersonalBaseFragment implements Relo
     }
 
     @Override
-    public void onReset() {
+    public void reload() {
 
     }
 

@@ -18,9 +18,9 @@ public class TaskActivity extends WebActivity {
 		// dialog is reused across loads until cancel clears it.
 		if(DeviceInfo.getPrefs().getBoolean("umeng_push_is_off", false)){
 			if(pushDialog == null){
-				pushDialog = new OpenPushDialog(getActivity2());
+				pushDialog = new OpenPushDialog(getHostActivity());
 			}
-			pushDialog.setOpenListener(new View.OnClickListener() {
+			pushDialog.setOkListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -48,10 +48,10 @@ public class MessageViewHolder extends BaseViewHolder2<Notice> {
         getView().setTag(R.id.adapter_id, notice);
         // Padding is cleared on every bind, so a recycled row starts with none.
         getView().setPadding(0, 0, 0, 0);
-        timeView.setText(DateUtil.formatDate("yyyy-MM-dd HH:mm", notice.getCreatedAt()));
+        timeView.setText(DateUtil.format("yyyy-MM-dd HH:mm", notice.getCreatedAt()));
 
         textView.setText(notice.getNote());
-        notice.getUrl();
+        notice.getJumpUrl();
         notice.getNote();
     }
 }

@@ -10,7 +10,7 @@ import com.brivonia.date.DateUtil;
 import com.brivonia.util.ImageOptionsHelper;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
-import com.obvovik.news.libs.model.Reply;
+import com.obvovik.news.libs.model.ReplyMessage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Holder for a Reply row. Call findViews before bind, because bind writes into all six looked-up
  * views.
  */
-public class ReplyViewHolder extends BaseViewHolder2<Reply> {
+public class ReplyViewHolder extends BaseViewHolder2<ReplyMessage> {
     private LayoutInflater inflater;
     private int viewType;
     private TextView titleView;
@@ -54,7 +54,7 @@ public class ReplyViewHolder extends BaseViewHolder2<Reply> {
 
 
     @Override
-    public void bind(Reply reply) {
+    public void bind(ReplyMessage reply) {
         // The bound reply is tagged under adapter_id so click handlers can read the item from the
         // view.
         getView().setTag(R.id.adapter_id, reply);

@@ -1,36 +1,36 @@
 package com.obvovik.news.news.adapter.base;
 
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
-import com.obvovik.news.news.adapter.LoadState;
-import com.obvovik.news.news.adapter.OnLoadMoreListener;
-import com.obvovik.news.news.adapter.OnRefreshListener;
-import com.obvovik.news.view.ItemScrollGestureDetector;
+import com.obvovik.news.libs.adapter.LoadMoreHelper;
+import com.obvovik.news.libs.adapter.LoadMoreHelper.OnLoadMoreListener;
+import com.obvovik.news.libs.view.LoadMoreState;
 
 /**
  * Adapter that always shows one extra row after the subclass's items. Subclasses supply the count,
  * item types and holders, while this class owns the placeholder and footer rows.
  */
-public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Adapter implements OnClickListener, ItemScrollGestureDetector.LoadMoreListener, ItemScrollGestureDetector.ScrollCallback {
+public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Adapter implements OnClickListener, LoadMoreHelper.OnLoadMoreListener, LoadMoreHelper.ItemCounter {
 
 	private LayoutInflater inflater = null;
 	private OnLoadMoreListener scrollListener = null;
 	private OnRefreshListener refreshListener = null;
-	private ItemScrollGestureDetector viewHelper;
+	private LoadMoreHelper viewHelper;
 	private OnClickListener clickListener;
-	private LoadState state = LoadState.LOADING;
+	private LoadMoreState state = LoadMoreState.LOADING;
 	private T footerHolder = null;
 	private boolean enabled = false;
 
 	public BaseAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
-		viewHelper = new ItemScrollGestureDetector(this);
-		viewHelper.setScrollCallback(this);
+		viewHelper = new LoadMoreHelper(this);
+		viewHelper.setListener(this);
 	}
 
 	@Override
@@ -38,13 +38,13 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 		// The +1 row is the placeholder when the list is empty and the footer otherwise. For
 		// example, 0 items give 1 row of type -1, and 5 items give 6 rows with the footer at
 		// position 5.
-		return getListItemCount() + 1;
+		return getCount() + 1;
 	}
 
 	// -1 is the placeholder shown for an empty list, -2 the trailing footer
 	@Override
 	public final int getItemViewType(int position) {
-		int count = getListItemCount();
+		int count = getCount();
 		// With no items every position maps to -1, so getItemType is never called. Subclass item
 		// types must avoid -1 and -2, which are taken here.
 		if (count == 0) return -1;
@@ -76,7 +76,7 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 
 	public final void bindViewHolder(T holder, int position) {
 		// The scroll detector is given the bound position before any bind method runs.
-		viewHelper.setBindPosition(position);
+		viewHelper.onPositionChanged(position);
 		int viewType = getItemViewType(position);
 		if (viewType == -1) {
 			bindHeaderViewHolder(holder, position);
@@ -113,7 +113,7 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 	}
 
 	public void setAutoLoad(boolean isEnabled) {
-		viewHelper.setAutoLoad(isEnabled);
+		viewHelper.setEnabled(isEnabled);
 	}
 
 	public void setScrollListener(OnLoadMoreListener scrollListener) {
@@ -138,16 +138,16 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 	 * Scrolling to the end triggers the same load-more callback as a footer click.
 	 */
 	@Override
-	public void onScrollDown() {
+	public void onLoadMore() {
 		if (scrollListener != null)
 			scrollListener.onLoadMore();
 	}
 
-	public LoadState getState() {
+	public LoadMoreState getState() {
 		return state;
 	}
 
-	public void setState(LoadState state) {
+	public void setState(LoadMoreState state) {
 		this.state = state;
 	}
 
@@ -170,7 +170,7 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 	protected abstract T createFooterViewHolder(ViewGroup parent);
 
 	@Override
-	public abstract int getListItemCount();
+	public abstract int getCount();
 
 	private class HeaderClickListener implements OnClickListener {
 

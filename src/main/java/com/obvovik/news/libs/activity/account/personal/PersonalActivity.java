@@ -28,46 +28,46 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.brivonia.analytics.event.AnalyticsTracker;
+import com.brivonia.analytics.EventReporter;
 import com.brivonia.app.AppConfig;
-import com.brivonia.app.AppConfigProvider;
-import com.brivonia.app.activity.ActivityStateChecker;
+import com.brivonia.app.AppContextHolder;
+import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.app.callback.ActivityClickCallback;
-import com.brivonia.app.ui.ToastHelper;
-import com.brivonia.exception.ImageCaptureException;
+import com.brivonia.app.util.ToastUtil;
+import com.brivonia.exception.ApiException;
 import com.brivonia.filter.InputFilterFactory;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.JsonResponseCallback;
 import com.brivonia.http.JsonSuccessCallback;
 import com.brivonia.http.RequestParams;
-import com.brivonia.http.SyncHttpClient;
+import com.brivonia.http.AvatarApi;
 import com.brivonia.util.BitmapUtils;
-import com.brivonia.util.FileUtil;
-import com.brivonia.util.ImageDisplayUtils;
-import com.brivonia.util.PackageUtil;
+import com.brivonia.util.FileUtils;
+import com.brivonia.util.ImageOptionsHelper;
+import com.brivonia.util.AppUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.activity.account.AvatarHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.activity.account.LoginManager;
 import com.obvovik.news.libs.activity.base.BaseNewsBarActivity;
 import com.obvovik.news.libs.data.PreferenceStore;
 import com.obvovik.news.libs.data.UserSession;
-import com.obvovik.news.libs.config.FeatureFlags;
-import com.obvovik.news.libs.dialog.SingleChoiceDialog;
+import com.obvovik.news.libs.utils.PointHelper;
+import com.obvovik.news.libs.dialog.FontSizeDialog;
 import com.obvovik.news.libs.view.IOSSwitch;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -101,7 +101,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 					&& "weixin_result".equals(intent.getAction())) {
 				Bundle bundle = intent.getBundleExtra("bundle");
 				// 页面已关闭或正在关闭时不再处理
-				if (ActivityStateChecker.isFinishing(PersonalActivity.this)) {
+				if (StatusBarUtil.isActivityDestroyed(PersonalActivity.this)) {
 					return;
 				}
 				if (bundle != null) {
@@ -111,15 +111,15 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 						Uri uri = Uri.parse(url);
 						String code = uri.getQueryParameter("code");
 						if (!TextUtils.isEmpty(code)) {
-							AppConfig weixinConfig = AppConfigProvider
-									.getInstance().getConfig().getWeixinConfig();
+							AppConfig weixinConfig = AppContextHolder
+									.getInstance().getProvider().getWeixinConfig();
 							String request = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
 									+ weixinConfig.getAppId()
 									+ "&secret="
 									+ weixinConfig.getAppSecret()
 									+ "&code="
 									+ code + "&grant_type=authorization_code";
-							HttpClient.get(request, new JsonSuccessCallback() {
+							HttpClient.get3(request, new JsonSuccessCallback() {
 								@Override
 								public void onSuccess(JSONObject json) {
 									String openid = json
@@ -136,7 +136,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 
 								@Override
 								public void onFailure() {
-									ToastHelper.show("绑定失败");
+									ToastUtil.showBottom("绑定失败");
 								}
 							});
 						}
@@ -153,12 +153,12 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 		setTitle("设置");
 		LoginManager.loadUserInfo();
 
-		AppConfig weixinConfig = AppConfigProvider.getInstance().getConfig()
+		AppConfig weixinConfig = AppContextHolder.getInstance().getProvider()
 				.getWeixinConfig();
 		iwxapi = WXAPIFactory.createWXAPI(this, weixinConfig.getAppId());
 		iwxapi.registerApp(weixinConfig.getAppId());
 
-		AppConfig weiboConfig = AppConfigProvider.getInstance().getConfig()
+		AppConfig weiboConfig = AppContextHolder.getInstance().getProvider()
 				.getWeiboConfig();
 		mAuthInfo = new AuthInfo(this, weiboConfig.getAppId(),
 				weiboConfig.getRedirectUrl(), weiboConfig.getScope());
@@ -190,11 +190,11 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 		View nameItem = findViewById(R.id.p_name);
 		image.setOnClickListener(this);
 		nameItem.setOnClickListener(this);
-		if (!FeatureFlags.isProfileEditable()) {
+		if (!PointHelper.isAvatarSwitchOn()) {
 			image.setVisibility(View.GONE);
 			nameItem.setVisibility(View.GONE);
 		}
-		user_push.setOnSwitchListener(new IOSSwitch.OnSwitchChangeListener() {
+		user_push.setOnSwitchListener(new IOSSwitch.OnSwitchListener() {
 			@Override
 			public void onSwitchChanged(final IOSSwitch iosSwitch,
 					final boolean isChecked) {
@@ -231,7 +231,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 				} else {
 					Map<String, String> map = new HashMap<>();
 					map.put("switch", Boolean.toString(isChecked));
-					AnalyticsTracker.trackWithAttributes(iosSwitch.getContext(),
+					EventReporter.trackEventWithValue(iosSwitch.getContext(),
 							"set_push", map, 0);
 					PushAgent pushAgent = PushAgent.getInstance(PersonalActivity.this);
 					if (isChecked) {
@@ -270,11 +270,11 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 
 	private void guideUserOpenPush() {
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-			int uid = PackageUtil.getAppUid(this);
+			int uid = AppUtils.getAppUid(this);
 			if (uid!=-1) {
 				Intent localIntent = new Intent();
 				localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-				localIntent.putExtra("app_package", PackageUtil.getAppPackage());
+				localIntent.putExtra("app_package", AppUtils.getAppPackageName());
 				localIntent.putExtra("app_uid", uid);
 				startActivityForResult(localIntent, 1010);
 			}
@@ -282,7 +282,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			Intent localIntent = new Intent();
 			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			localIntent.setData(Uri.parse("package:" + PackageUtil.getAppPackage()));
+			localIntent.setData(Uri.parse("package:" + AppUtils.getAppPackageName()));
 			startActivityForResult(localIntent, 1010);
 		}
 	}
@@ -290,10 +290,10 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	@Override
 	public void invalidate() {
 		if (!LoginManager.isLoggedIn()) {
-			ToastHelper.show("请登录");
+			ToastUtil.showBottom("请登录");
 			finish();
 		} else {
-			ImageDisplayUtils.displayImage(UserSession.user.avatar,
+			ImageOptionsHelper.displayUserImage(UserSession.user.avatar,
 					R.mipmap.default_per_icon, userimg);
 			if (!TextUtils.isEmpty(UserSession.user.nickname)) {
 				name.setText(UserSession.user.nickname);
@@ -306,12 +306,12 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			} else if ("3".equals(UserSession.user.fontsize)) {
 				font.setText("大");
 			}
-			if ("0".equals(UserSession.user.weixin) || UserSession.user.weixin == null) {
+			if ("0".equals(UserSession.user.open_wechat) || UserSession.user.open_wechat == null) {
 				weixin.setText("点击绑定");
 			} else {
 				weixin.setText("已绑定");
 			}
-			if ("0".equals(UserSession.user.weibo) || UserSession.user.weibo == null) {
+			if ("0".equals(UserSession.user.open_sina) || UserSession.user.open_sina == null) {
 				weibo.setText("点击绑定");
 			} else {
 				weibo.setText("已绑定");
@@ -325,10 +325,10 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.p_image) {
-			AnalyticsTracker.track(this, "set_avatar");
+			EventReporter.trackEvent(this, "set_avatar");
 			pictureSelect();
 		} else if (id == R.id.p_clear) {
-			AnalyticsTracker.track(this, "set_clear");
+			EventReporter.trackEvent(this, "set_clear");
 			new AlertDialog.Builder(this).setMessage("要清除缓存吗？")
 					.setPositiveButton("清除", new DialogInterface.OnClickListener() {
 						@Override
@@ -346,8 +346,8 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 				}
 			}).create().show();
 		} else if (id == R.id.p_font) {
-			SingleChoiceDialog dialog = new SingleChoiceDialog(this,
-					new SingleChoiceDialog.FontSizeListener() {
+			FontSizeDialog dialog = new FontSizeDialog(this,
+					new FontSizeDialog.FontSizeListener() {
 
 						@Override
 						public void onFontSizeSelected(int which) {
@@ -359,16 +359,16 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 					});
 			dialog.show();
 		} else if (id == R.id.p_weixin) {
-			AnalyticsTracker.track(this, "set_weixin");
+			EventReporter.trackEvent(this, "set_weixin");
 			if (LoginManager.isLoggedIn()) {
-				if ("0".equals(UserSession.user.weixin)) {
-					if (!PackageUtil.isPackageInstalled("com.tencent.mm")) {
-						ToastHelper.show("请安装微信");
+				if ("0".equals(UserSession.user.open_wechat)) {
+					if (!AppUtils.isAvailable("com.tencent.mm")) {
+						ToastUtil.showBottom("请安装微信");
 					} else {
 						loginWeiXin();
 					}
 				} else {
-					ToastHelper.show("您已绑定微信");
+					ToastUtil.showBottom("您已绑定微信");
 				}
 			} else {
 				// 请登录
@@ -376,11 +376,11 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 				finish();
 			}
 		} else if (id == R.id.p_weibo) {
-			AnalyticsTracker.track(this, "set_weibo");
+			EventReporter.trackEvent(this, "set_weibo");
 			if (LoginManager.isLoggedIn()) {
-				if ("0".equals(UserSession.user.weibo)) {
-					if (!PackageUtil.isPackageInstalled("com.sina.weibo")) {
-						ToastHelper.show("请安装微博");
+				if ("0".equals(UserSession.user.open_sina)) {
+					if (!AppUtils.isAvailable("com.sina.weibo")) {
+						ToastUtil.showBottom("请安装微博");
 					} else {
 						if (bindDialog == null) {
 							bindDialog = ProgressDialog.show(this, "",
@@ -390,7 +390,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 						mSsoHandler.authorize(new WeiboLoginListener());
 					}
 				} else {
-					ToastHelper.show("您已绑定微博");
+					ToastUtil.showBottom("您已绑定微博");
 				}
 			} else {
 				// 请登录
@@ -398,7 +398,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 				finish();
 			}
 		} else if (id == R.id.p_name) {
-			AnalyticsTracker.track(this, "set_name");
+			EventReporter.trackEvent(this, "set_name");
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("修改昵称");
 			final EditText text = new EditText(this);
@@ -424,7 +424,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 								name.setText(nickname);
 								setName(nickname);
 							} else {
-								ToastHelper.show("请输入昵称");
+								ToastUtil.showBottom("请输入昵称");
 							}
 						}
 					});
@@ -433,13 +433,13 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			nicknameDlg.setView(text, 20, 40, 20, 0);
 			nicknameDlg.show();
 		} else if (id == R.id.p_logout) {
-			AnalyticsTracker.track(this, "set_logout");
+			EventReporter.trackEvent(this, "set_logout");
 			new AlertDialog.Builder(this).setMessage("真的要退出账号吗？")
 					.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							AppConfigProvider.logout(PersonalActivity.this);
+							AppContextHolder.logout(PersonalActivity.this);
 							finish();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -464,17 +464,17 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	private void bindId(final String open_source, final String openid,
 			final String unionid) {
 		RequestParams params = new RequestParams();
-		params.put("open_source", open_source);
-		params.put("openid", openid);
-		params.put("unionid", unionid);
-		HttpClient.post("my/bindOpenID", params, new JsonResponseCallback() {
+		params.putString("open_source", open_source);
+		params.putString("openid", openid);
+		params.putString("unionid", unionid);
+		HttpClient.postSigned("my/bindOpenID", params, new JsonResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject json) {
-				ToastHelper.show("绑定成功");
+				ToastUtil.showBottom("绑定成功");
 				if ("weixin".equals(open_source)) {
-					UserSession.user.weixin = "1";
+					UserSession.user.open_wechat = "1";
 				} else if ("weibo".equals(open_source)) {
-					UserSession.user.weibo = "1";
+					UserSession.user.open_sina = "1";
 				}
 				LoginManager.saveUserInfo();
 				invalidate();
@@ -530,14 +530,14 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			case FROM_ALBUM:
 				if (data != null) {
 					Uri uri = data.getData();
-					AvatarHelper.cropImage(this, uri, 180, 180, false);
+					AccountHelper2.startCrop(this, uri, 180, 180, false);
 				}
 				break;
 			case CAMERA_CAPTURE:
 				try {
-					AvatarHelper.cropImage(this, AvatarHelper.createOutputUri(), 180, 180, false);
-				} catch (ImageCaptureException e) {
-					ToastHelper.show(e.getMessage());
+					AccountHelper2.startCrop(this, AccountHelper2.getCacheImageUri(), 180, 180, false);
+				} catch (ApiException e) {
+					ToastUtil.showBottom(e.getMessage());
 				}
 				break;
 			case PHOTO_CROP:
@@ -564,7 +564,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			} else {
 				String code = values.getString("code", "");
 				String desc = "授权失败:" + code;
-				ToastHelper.show(desc);
+				ToastUtil.showBottom(desc);
 			}
 		}
 
@@ -575,7 +575,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 		@Override
 		public void onWeiboException(WeiboException e) {
 			e.printStackTrace();
-			ToastHelper.show("授权失败");
+			ToastUtil.showBottom("授权失败");
 		}
 	}
 
@@ -595,7 +595,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 							if (intent.resolveActivity(getPackageManager()) != null) {
 								startActivityForResult(intent, FROM_ALBUM);
 							} else {
-								ToastHelper.show("找不到相册程序");
+								ToastUtil.showBottom("找不到相册程序");
 							}
 						}
 					}
@@ -607,15 +607,15 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, AvatarHelper.createOutputUri());
-		} catch (ImageCaptureException e) {
-			ToastHelper.show(e.getMessage());
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper2.getCacheImageUri());
+		} catch (ApiException e) {
+			ToastUtil.showBottom(e.getMessage());
 			return;
 		}
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			startActivityForResult(intent, CAMERA_CAPTURE);
 		} else {
-			ToastHelper.show("找不到相机程序");
+			ToastUtil.showBottom("找不到相机程序");
 		}
 	}
 
@@ -639,11 +639,11 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			case 1:
 				try {
 					int mSize = 180;
-					Bitmap bmp = BitmapUtils.decodeSampled(AvatarHelper.getTempImagePath(), mSize);
+					Bitmap bmp = BitmapUtils.decodeSampledFile(AccountHelper2.getCacheImagePath(), mSize);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 					byte[] data = baos.toByteArray();
-					BitmapUtils.recycle(bmp);
+					BitmapUtils.recycleBitmap(bmp);
 
 					// 编码
 					Base64Encoder encoder = new Base64Encoder();
@@ -655,8 +655,8 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 					RequestParams oparams = new RequestParams();
 					String appendParams = "ext_name=" + "png"
 							+ "&base64_string=" + encode;
-					oparams.put("append_params", appendParams);
-					JSONObject json = SyncHttpClient.postSync(oparams);
+					oparams.putString("append_params", appendParams);
+					JSONObject json = AvatarApi.updateAvatar(oparams);
 					if (json != null) {
 						String uri = json.optString("url");
 						if (!TextUtils.isEmpty(uri)) {
@@ -678,14 +678,14 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 				if (!TextUtils.isEmpty(fileName)) {
 					UserSession.user.avatar = fileName;
 					LoginManager.saveUserInfo();
-					ImageDisplayUtils.displayImage(UserSession.user.avatar,
+					ImageOptionsHelper.displayUserImage(UserSession.user.avatar,
 							R.mipmap.default_per_icon, userimg);
 					userimg.postInvalidate();
-					AvatarHelper.notifyProfileChanged(PersonalActivity.this,
+					AccountHelper2.syncCyanAccount(PersonalActivity.this,
 							null);
 
 				} else {
-					ToastHelper.show(error);
+					ToastUtil.showBottom(error);
 				}
 				break;
 			}
@@ -720,14 +720,14 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 
 	private void setName(final String nickname) {
 		RequestParams params = new RequestParams();
-		params.put("nickname", nickname);
-		HttpClient.post("my/updateprofile", params, new JsonResponseCallback() {
+		params.putString("nickname", nickname);
+		HttpClient.postSigned("my/updateprofile", params, new JsonResponseCallback() {
 			@Override
 			public void onSuccess(JSONObject json) {
 				LoginManager.loadUserInfo();
 				UserSession.user.nickname = nickname;
 				LoginManager.saveUserInfo();
-				AvatarHelper.notifyProfileChanged(PersonalActivity.this,
+				AccountHelper2.syncCyanAccount(PersonalActivity.this,
 						null);
 			}
 
@@ -738,7 +738,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 
 			@Override
 			public void onFailure() {
-				ToastHelper.show("设置失败");
+				ToastUtil.showBottom("设置失败");
 			}
 		});
 	}
@@ -790,17 +790,17 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	private long totalSize() {
 		long totalSize = 0;
 		String cacheDir = null;
-		File internalCacheDir = AppConfigProvider.getInstance().getContext()
+		File internalCacheDir = AppContextHolder.getInstance().getContext()
 				.getCacheDir();
 		if (internalCacheDir != null) {
 			cacheDir = internalCacheDir.getAbsolutePath();
-			totalSize = FileUtil.getFolderSize(new File(cacheDir));
+			totalSize = FileUtils.getFolderSize(new File(cacheDir));
 		}
 		if (ImageLoader.getInstance().getDiskCache() != null && cacheDir != null) {
 			String ImageLoaderCache = ImageLoader.getInstance().getDiskCache()
 					.getDirectory().getAbsolutePath();
 			if (!ImageLoaderCache.startsWith(cacheDir)) {
-				totalSize += FileUtil.getFolderSize(ImageLoader.getInstance()
+				totalSize += FileUtils.getFolderSize(ImageLoader.getInstance()
 						.getDiskCache().getDirectory());
 			}
 		}
@@ -809,9 +809,9 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			cacheDir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ File.separator
-					+ AppConfigProvider.getInstance().getContext()
+					+ AppContextHolder.getInstance().getContext()
 							.getPackageName() + File.separator;
-			totalSize += FileUtil.getFolderSize(new File(cacheDir));
+			totalSize += FileUtils.getFolderSize(new File(cacheDir));
 		}
 		return totalSize;
 	}
@@ -821,11 +821,11 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	 */
 	public void clearCache() {
 		long currentTime = (System.currentTimeMillis() - 10);
-		String cacheDir = AppConfigProvider.getInstance().getContext()
+		String cacheDir = AppContextHolder.getInstance().getContext()
 				.getCacheDir().getAbsolutePath();
 		File cacheFolder = new File(cacheDir);
 		if (cacheFolder.exists()) {
-			FileUtil.clearFilesOlderThan(cacheFolder, currentTime);
+			FileUtils.deleteFilesModifiedBefore(cacheFolder, currentTime);
 		}
 		if (ImageLoader.getInstance().getDiskCache() != null) {
 			File root = ImageLoader.getInstance().getDiskCache().getDirectory();
@@ -833,7 +833,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 				return;
 			}
 			if (!root.getAbsolutePath().startsWith(cacheDir)) {
-				FileUtil.clearFilesOlderThan(root, currentTime);
+				FileUtils.deleteFilesModifiedBefore(root, currentTime);
 			}
 		}
 		if (Environment.getExternalStorageState().equals(
@@ -841,11 +841,11 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			cacheDir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ File.separator
-					+ AppConfigProvider.getInstance().getContext()
+					+ AppContextHolder.getInstance().getContext()
 							.getPackageName() + File.separator;
 			File externalCacheFolder = new File(cacheDir);
 			if (externalCacheFolder.exists()) {
-				FileUtil.clearFilesOlderThan(externalCacheFolder, currentTime);
+				FileUtils.deleteFilesModifiedBefore(externalCacheFolder, currentTime);
 			}
 		}
 	}

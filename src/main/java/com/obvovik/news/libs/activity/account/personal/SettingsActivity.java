@@ -31,12 +31,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivonia.analytics.EventReporter;
 import com.brivonia.app.AppContextHolder;
 import com.brivonia.app.ExtraInfo;
-import com.brivonia.app.event.bus.EventBus;
-import com.brivonia.app.refresh.Refreshable;
+import com.brivonia.app.event.EventBus;
+import com.brivonia.app.callback.Refreshable;
 import com.brivonia.app.util.ToastUtil;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.exception.ApiException;
-import com.brivonia.filter.RegexFilters;
+import com.brivonia.filter.InputFilterFactory;
 import com.brivonia.http.AvatarApi;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.JsonCallback;
@@ -52,9 +52,9 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.AccessTokenKeeper;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -62,7 +62,7 @@ import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AvatarHelper;
+import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.common.DeviceInfo;
@@ -338,13 +338,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             final EditText input = new EditText(this);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 input.setFilters(new InputFilter[]{
-                        RegexFilters.create("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]"),
-                        RegexFilters.create("[=]+"),
+                        InputFilterFactory.createRegexFilter("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]"),
+                        InputFilterFactory.createRegexFilter("[=]+"),
                         new InputFilter.LengthFilter(16)
                 });
             } else {
                 input.setFilters(new InputFilter[]{
-                        RegexFilters.create("[=]+"),
+                        InputFilterFactory.createRegexFilter("[=]+"),
                         new InputFilter.LengthFilter(16)
                 });
             }
@@ -376,7 +376,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             dialog.dismiss();
                             AppContextHolder.logout(SettingsActivity.this);
                             SettingsActivity.this.finish();
-                            EventBus.post(new PersonalPlaceholder());
+                            EventBus.getInstance().post(new PersonalPlaceholder());
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -509,7 +509,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case 3840:
                 try {
-                    AvatarHelper.startCrop(this, AvatarHelper.getCacheImageUri(), 180, 180, false);
+                    AccountHelper2.startCrop(this, AccountHelper2.getCacheImageUri(), 180, 180, false);
                 } catch (ApiException e) {
                     ToastUtil.showCenter(e.getMessage());
                 }
@@ -517,7 +517,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             case 4095:
                 if (data != null) {
-                    AvatarHelper.startCrop(this, data.getData(), 180, 180, false);
+                    AccountHelper2.startCrop(this, data.getData(), 180, 180, false);
                 }
                 break;
 
@@ -555,7 +555,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, AvatarHelper.getCacheImageUri());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper2.getCacheImageUri());
         } catch (ApiException e) {
             ToastUtil.showCenter(e.getMessage());
             return;
@@ -576,7 +576,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AccountHelper.restoreSession();
                 Session.user.nickname = nickname;
                 AccountHelper.saveSession();
-                AvatarHelper.syncCyanAccount(SettingsActivity.this, null);
+                AccountHelper2.syncCyanAccount(SettingsActivity.this, null);
             }
 
             @Override
@@ -617,7 +617,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                          * cache the avatar image which is cropped from the origin image,
                          * and upload this picture to avatar server to get the url.
                          */
-                        Bitmap bitmap = BitmapUtils.decodeSampledFile(AvatarHelper.getCacheImagePath(), AVATAR_WIDTH);
+                        Bitmap bitmap = BitmapUtils.decodeSampledFile(AccountHelper2.getCacheImagePath(), AVATAR_WIDTH);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         imageData = baos.toByteArray();
@@ -657,7 +657,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                         ImageOptionsHelper.displayUserImage(Session.user.avatar, R.mipmap.default_per_icon, avatarView);
                         avatarView.postInvalidate();
-                        AvatarHelper.syncCyanAccount(SettingsActivity.this, null);
+                        AccountHelper2.syncCyanAccount(SettingsActivity.this, null);
                     } else {
                         ToastUtil.showCenter(this.uploadError);
                     }
@@ -831,7 +831,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     ExtraInfo shareInfo = AppContextHolder.getInstance().getProvider().getShareInfo();
                     String url2 = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + shareInfo.getId() + "&secret=" + shareInfo.getContent() + "&code=" + code + "&grant_type=authorization_code";
-                    HttpClient.getJson(url2, new JsonCallback() {
+                    HttpClient.get3(url2, new JsonCallback() {
                         @Override
                         public void onJsonObject(JSONObject obj) {
                             String openId = obj.optString("openid", null);

@@ -1,0 +1,10 @@
+package com.brivonia.app.web.webclient;
+
+import android.webkit.WebView;
+
+/**
+ * Told by {@link BaseWebViewClient} when a page has become visible.
+ */
+public interface WebContentLoadListener2 {
+    void onPageCommitVisible(WebView view, String url);
+}

@@ -1,0 +1,10 @@
+package com.brivonia.app.web.webclient;
+
+import android.webkit.WebView;
+
+/**
+ * Told of load errors by {@link BaseWebViewClient} (its error listener).
+ */
+public interface WebUploadListener {
+    void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
+}
