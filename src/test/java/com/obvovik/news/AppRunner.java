@@ -11,7 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivonia.http.BlockingHttpClient;
+import com.brivonia.http.RequestParams;
 import com.obvovik.news.backend.BackendServer;
+import com.obvovik.news.libs.activity.account.AccountHelper;
+import com.obvovik.news.libs.common.DeviceInfo;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +45,23 @@ public class AppRunner {
 
     public void stop() {
         server.stop();
+    }
+
+    /**
+     * Logs in as a person would with the code the stand-in sent, through the app's own client, and keeps the
+     * session where the login screen keeps it.
+     */
+    public void login(String mobile) throws Exception {
+        RequestParams params = new RequestParams();
+        params.putString("mobile", mobile);
+        BlockingHttpClient.requestJson(params, "auth/sendMobileLoginCode");
+        params = new RequestParams();
+        params.putString("mobile", mobile);
+        params.putString("code", server.loginCode(mobile));
+        JSONObject user = BlockingHttpClient.requestJson(params, "auth/accessToken");
+        DeviceInfo.getPrefs().edit().putString("access_token", user.getString("access_token"))
+                .putString("user", user.toString()).commit();
+        AccountHelper.restoreSession();
     }
 
     /** Turns the main looper (and its clock) until the app starts an activity, or the time runs out. */
