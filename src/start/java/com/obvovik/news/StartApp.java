@@ -1,7 +1,10 @@
 package com.obvovik.news;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.obvovik.news.activity.GuideActivity;
@@ -16,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +81,11 @@ public class StartApp {
     }
 
     private void show(Activity activity) throws Exception {
+        // Lets pictures and answers that load on other threads land, moving the clock a frame at a time.
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(100);
+        }
         String name = activity.getClass().getSimpleName();
         File file = new File("target/start/" + String.format("%02d", ++shot) + "-" + name + ".png");
         AppRunner.screenshot(activity, file);
