@@ -81,13 +81,17 @@ public class StartApp {
     }
 
     private void show(Activity activity) throws Exception {
-        // Lets pictures and answers that load on other threads land, moving the clock a frame at a time.
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(100);
-        }
         String name = activity.getClass().getSimpleName();
         File file = new File("target/start/" + String.format("%02d", ++shot) + "-" + name + ".png");
+        // Lets pictures and answers that load on other threads land, moving the clock a frame at a time; the
+        // screen is drawn midway too, as a display would, since a picture fades in from its first draw.
+        for (int i = 0; i < 55; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(50);
+            if (i == 20) {
+                AppRunner.screenshot(activity, file);
+            }
+        }
         AppRunner.screenshot(activity, file);
         System.out.println("screen: " + activity.getClass().getName() + "  (" + file + ")");
         System.out.println("  texts: " + AppRunner.texts(activity));
