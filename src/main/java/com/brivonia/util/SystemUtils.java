@@ -79,8 +79,11 @@ public class SystemUtils {
             blurImageFile.delete();
         }
         View currentView = activity.getWindow().getDecorView();
-        // createBitmap throws for zero width or height, so the decor view must already be laid
-        // out.
+        // A window still in its first layout (login asked for from a page being created) has no
+        // size yet and nothing to blur; createBitmap would throw for it.
+        if (currentView.getWidth() == 0 || currentView.getHeight() == 0) {
+            return;
+        }
         Bitmap bkg = Bitmap.createBitmap(currentView.getWidth(), currentView.getHeight(), Bitmap.Config.RGB_565);
         currentView.draw(new Canvas(bkg));
 

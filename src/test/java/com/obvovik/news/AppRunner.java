@@ -16,6 +16,7 @@ import com.brivonia.http.RequestParams;
 import com.obvovik.news.backend.BackendServer;
 import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.common.Session;
 
 import org.json.JSONObject;
 
@@ -37,6 +38,9 @@ public class AppRunner {
     public BackendServer server;
 
     public AppRunner start() throws Exception {
+        // Robolectric keeps static fields between tests, but not the saved prefs: each test begins logged out.
+        Session.token = null;
+        Session.user = null;
         server = new BackendServer();
         int port = server.start(0);
         System.setProperty("api.host", "http://127.0.0.1:" + port);

@@ -497,7 +497,9 @@ public class BackendServer {
                 }
                 JSONObject out = newsItem(article, base);
                 out.putAll(obj("h5url", articleUrl(article, base), "category", channelName(article.getString("chaid")),
-                        "topic_id", "", "isfavorite", favorite(uid, article.getString("nid")) == null ? "0" : "1", "relevant", relevant));
+                        "topic_id", "", "isfavorite", favorite(uid, article.getString("nid")) == null ? "0" : "1", "relevant", relevant,
+                        "share", obj("title", article.getString("title"), "summary", article.getString("summary"),
+                                "sharepic", base + "/img/news/" + article.getString("nid") + ".png", "shareurl", articleUrl(article, base))));
                 return ok(out);
             }
             case "browser/getAdv": {

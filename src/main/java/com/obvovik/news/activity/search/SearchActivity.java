@@ -136,10 +136,10 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 	}
 
 	private void loadHot() {
-		// Hot words must already be cached. A missing or empty cache throws here, out of onCreate.
+		// Without cached hot words the grid stays empty.
 		Cache cache = CacheHelper.loadCache(this, "hot_search_keys", 0);
 		if (cache == null || TextUtils.isEmpty(cache.getCache()) || mCategorys == null)
-			throw new NullPointerException("没发现缓存的搜索热词");
+			return;
 		mHotWords.clear();
 		try {
 			JSONArray array = new JSONArray(cache.getCache());

@@ -598,6 +598,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                 public void handleCommentCount(TopicCountResp resp) {
                     commentCountLoading = false;
                     commentCount = resp.count;
+                    CacheHelper.saveCommentCount(id, resp.count);
                     updateCommentCount();
                 }
 
@@ -613,7 +614,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
 
     private void updateCommentCount() {
         if (newsInfo != null && !TextUtils.isEmpty(newsInfo.getExtraInfo()) && commentView != null) {
-            int aNum = (int) commentCount;
+            int aNum = (int) CacheHelper.loadCommentCount(Long.valueOf(newsInfo.getExtraInfo()));
             int num = 0;
             if (aNum > 99) {
                 num = 100;
@@ -793,6 +794,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                             ToastUtil.showBottom("评论成功");
                             long count = CacheHelper.loadCommentCount(topicId);
                             CacheHelper.saveCommentCount(topicId, count + 1);
+                            updateCommentCount();
                             sendCommentOperation();
                             dismissCommentDialog();
                         }

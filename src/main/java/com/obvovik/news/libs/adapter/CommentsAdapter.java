@@ -188,9 +188,8 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 		holder.divider.setVisibility(isLastChild ? View.VISIBLE : View.GONE);
 		holder.userName.setText(item.getNickname());
         ImageLoader.getInstance().displayImage(item.getAvatar(),holder.userImage,mImageOptions);
-		// Replies pass createTime straight to the pattern form of DateUtil.format, unlike the
-		// group row.
-		holder.time.setText(DateUtil.format("yyyy-MM-dd HH:mm", item.getCreateTime()));
+		// createTime is in milliseconds, so replies use the millisecond form of DateUtil.format.
+		holder.time.setText(DateUtil.format("yyyy-MM-dd HH:mm", Long.valueOf(item.getCreateTime())));
 		holder.content.setText(item.getContent());
 		convertView.setOnClickListener(onResponseClick);
 		return convertView;

@@ -63,7 +63,7 @@ public class InsertScreenFragment extends PersonalBaseFragment implements View.O
         if(v.getId() == R.id.close){
             dismiss();
         }else if(v.getId() == R.id.image){
-            Navigator.openWebPage(getActivity(),picUrl);
+            Navigator.openWebPage(getActivity(),link);
         }
     }
 }

@@ -1,17 +1,21 @@
 package com.obvovik.news.news.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvovik.news.R;
+import com.obvovik.news.libs.model.Image;
 import com.obvovik.news.libs.view.LoadMoreState;
 import com.obvovik.news.model.News;
+import com.obvovik.news.news.NewsDetailActivity;
 import com.obvovik.news.news.adapter.base.BaseAdapter;
 import com.obvovik.news.news.adapter.base.ViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +25,7 @@ import java.util.List;
 public class NewsAdapter extends BaseAdapter<ViewHolder> {
     private final LayoutInflater inflater;
     private final List<News> news;
+    private ViewHolder stateHolder;
 
     public NewsAdapter(Context context, List<News> news) {
         super(context);
@@ -28,9 +33,12 @@ public class NewsAdapter extends BaseAdapter<ViewHolder> {
         this.news = news;
     }
 
+    /** Shows the state on the bound placeholder or footer row (a notify here may come during a layout). */
     public void setLoadState(LoadMoreState state) {
         setState(state);
-        notifyItemChanged(getCount());
+        if (stateHolder != null) {
+            bindFooterViewHolder(stateHolder, getCount());
+        }
     }
 
     @Override
@@ -60,6 +68,7 @@ public class NewsAdapter extends BaseAdapter<ViewHolder> {
 
     @Override
     protected void bindFooterViewHolder(ViewHolder holder, int position) {
+        stateHolder = holder;
         ((TextView) holder.itemView.findViewById(R.id.loadmore)).setText(getState().getText());
         holder.itemView.findViewById(R.id.loadicon).setVisibility(getState() == LoadMoreState.LOADING ? View.VISIBLE : View.GONE);
     }
@@ -71,6 +80,15 @@ public class NewsAdapter extends BaseAdapter<ViewHolder> {
         NewsViewHolder holder = new NewsViewHolder(inflater.inflate(layout, parent, false));
         holder.setInflater(inflater);
         holder.prepare();
+        // A tap opens the article, as the related rows of NewsDetailActivity do.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                News item = (News) v.getTag(R.id.adapter_id);
+                v.getContext().startActivity(new Intent(v.getContext(), NewsDetailActivity.class).putExtra("id", item.getId())
+                        .putExtra("previews", new ArrayList<Image>(item.getImages())));
+            }
+        });
         return holder;
     }
 

@@ -154,10 +154,11 @@ public class WithdrawRecordFragment extends PersonalBaseFragment implements Relo
         footerView.setTag(state);
         TextView loadmore = (TextView) footerView.findViewById(R.id.loadmore);
         View loadIcon = footerView.findViewById(R.id.loadicon);
-        loadmore.setText(state.getText());
         if (state == LoadMoreState.LOADING) {
             loadIcon.setVisibility(View.VISIBLE);
         } else if (state == LoadMoreState.NODATA) {
+            // The shared constant may carry another list's text, so this list sets its own.
+            state.withText("没有数据");
             loadIcon.setVisibility(View.GONE);
         } else if (state == LoadMoreState.NOMORE) {
             state.withText("没有更多了");
@@ -165,6 +166,7 @@ public class WithdrawRecordFragment extends PersonalBaseFragment implements Relo
         } else if (state == LoadMoreState.TOAST) {
             loadIcon.setVisibility(View.GONE);
         }
+        loadmore.setText(state.getText());
     }
 
     @Override

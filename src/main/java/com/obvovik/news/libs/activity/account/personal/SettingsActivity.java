@@ -313,7 +313,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             EventReporter.trackEvent(this, "set_weibo");
             if (AccountHelper.isLoggedIn()) {
                 if ("0".equals(Session.user.open_sina)) {
-                    if (!AppUtils.isAvailable("com.tencent.mm")) {
+                    if (!AppUtils.isAvailable("com.sina.weibo")) {
                         ToastUtil.showCenter("请安装微博");
                     } else {
                         if (progressDialog == null) {
@@ -757,7 +757,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showCacheSize() {
-        long size = calculateCacheSize() / 1024 / 10;
+        long size = calculateCacheSize() / 1024;
         if (size > 1024) {
             cacheSizeView.setText((size / 1024) + "MB");
         } else {

@@ -1,0 +1,71 @@
+package com.obvovik.news.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.obvovik.news.AppRunner;
+import com.obvovik.news.R;
+import com.obvovik.news.libs.common.DeviceInfo;
+import com.obvovik.news.libs.common.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsDetailActivityTest {
+    private AppRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        runner = new AppRunner().start();
+    }
+
+    @After
+    public void tearDown() {
+        runner.stop();
+    }
+
+    @Test
+    public void theArticleShowsItsPageAndRelatedNewsIsCollectedAndSetsTheFontSize() throws Exception {
+        runner.login("13800000002");
+        NewsDetailActivity detail = (NewsDetailActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                NewsDetailActivity.class).putExtra("id", "1001")).get();
+        ViewGroup related = (ViewGroup) detail.findViewById(R.id.relevant);
+        for (int i = 0; i < 400 && related.getChildCount() == 0; i++) {
+            AppRunner.waitForStart(50);
+        }
+        String page = System.getProperty("api.host") + "/feed/2/BAIDU_CPU_APP_ID/detail/1001";
+        assertEquals(page, shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadedUrl());
+        assertTrue(AppRunner.texts(detail).contains("社区图书角开放借阅"));
+
+        View collect = detail.findViewById(R.id.collect);
+        collect.performClick();
+        for (int i = 0; i < 400 && !collect.isSelected(); i++) {
+            AppRunner.waitForStart(50);
+        }
+        assertTrue(collect.isSelected());
+
+        detail.findViewById(R.id.font).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.big).performClick();
+        for (int i = 0; i < 400 && !"3".equals(Session.user.fontsize); i++) {
+            AppRunner.waitForStart(50);
+        }
+        assertTrue(DeviceInfo.getPrefs().getString("user", "").contains("\"fontsize\":\"3\""));
+
+        related.getChildAt(0).performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1006", next.getStringExtra("id"));
+    }
+}
