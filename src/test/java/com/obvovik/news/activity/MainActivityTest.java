@@ -65,8 +65,11 @@ public class MainActivityTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens an earlier start opened
         }
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        AppRunner.waitForStart(30000);
+        // The splash has routed on (and saved the switches) once it finishes.
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        for (int i = 0; i < 300 && !loading.isFinishing(); i++) {
+            AppRunner.waitForStart(100);
+        }
         return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
