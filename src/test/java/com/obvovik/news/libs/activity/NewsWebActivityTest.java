@@ -3,6 +3,8 @@ package com.obvovik.news.libs.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.obvovik.news.AppRunner.toastText;
+import static com.obvovik.news.AppRunner.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebActivityTest {
@@ -166,14 +167,6 @@ public class NewsWebActivityTest {
     }
 
     /** The text of the latest toast, plain or with its own view. */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView text = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_txt);
-        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 
     private static ShareActivity2 share(Intent intent) {
         return Robolectric.buildActivity(ShareActivity2.class, intent).setup().get();
@@ -185,17 +178,5 @@ public class NewsWebActivityTest {
         final NewsWebActivity activity = (NewsWebActivity) AppRunner.launch(intent).get();
         waitFor(() -> activity.getNewsInfo());
         return activity;
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 }
