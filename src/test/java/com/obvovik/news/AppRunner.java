@@ -70,6 +70,15 @@ public class AppRunner {
         DeviceInfo.getPrefs().edit().putString("access_token", user.getString("access_token"))
                 .putString("user", user.toString()).commit();
         AccountHelper.restoreSession();
+        nextSecond();
+    }
+
+    /**
+     * Waits for the wall clock's second to turn. A list asks for the records before "now" in whole
+     * seconds, so one made in the second the list opens in may be left out.
+     */
+    public static void nextSecond() throws InterruptedException {
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
     }
 
     /** Turns the main looper (and its clock) until the app starts an activity, or the time runs out. */

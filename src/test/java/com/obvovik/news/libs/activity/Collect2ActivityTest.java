@@ -87,6 +87,7 @@ public class Collect2ActivityTest {
 
     /** Opens the favourites and waits until the first page has landed. */
     private static ListView open() throws Exception {
+        AppRunner.nextSecond();
         Activity activity = Robolectric.buildActivity(Collect2Activity.class).setup().get();
         TextView footer = (TextView) activity.findViewById(R.id.loadmore);
         for (int i = 0; i < 100 && LoadMoreState.LOADING.getText().equals(footer.getText().toString()); i++) {

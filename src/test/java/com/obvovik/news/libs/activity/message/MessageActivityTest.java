@@ -68,6 +68,7 @@ public class MessageActivityTest {
                 + "/pages/exchange?access_token=" + Session.token).openConnection();
         exchange.setRequestMethod("POST");
         assertEquals(200, exchange.getResponseCode());
+        AppRunner.nextSecond();
 
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView list = list(activity, NotificationFragment.class);

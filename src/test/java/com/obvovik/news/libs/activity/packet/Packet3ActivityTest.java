@@ -50,10 +50,10 @@ public class Packet3ActivityTest {
         runner.login("13900000021");
         String uid = Session.user.uid;
         // The friends' gains land in a later second than the register reward: the paging cursor is in seconds.
-        Thread.sleep(1100);
         for (int i = 0; i < 20; i++) {
             runner.server.addFriend(uid, "139100000" + (10 + i), 0);
         }
+        AppRunner.nextSecond();
         Packet3Activity activity = Robolectric.buildActivity(Packet3Activity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.user_question_close).performClick();
