@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.brivonia.http.BlockingHttpClient;
 import com.brivonia.http.RequestParams;
+import com.obvovik.news.activity.LoadingActivity;
+import com.obvovik.news.activity.MainActivity;
 import com.obvovik.news.backend.BackendServer;
 import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.common.DeviceInfo;
@@ -40,6 +42,7 @@ import java.util.concurrent.Callable;
  */
 public class AppRunner {
     public BackendServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     public AppRunner start() throws Exception {
         // Robolectric keeps static fields between tests, but not the saved prefs: each test begins logged out.
@@ -52,7 +55,31 @@ public class AppRunner {
     }
 
     public void stop() {
+        // Screens left open stay on the app-wide event bus: close them as Android would.
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    /** Runs the start (switches and channels from the stand-in), then opens the main screen it leads to. */
+    public MainActivity startMain() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens an earlier start opened
+        }
+        // The splash has routed on (and saved the switches) once it finishes.
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        for (int i = 0; i < 300 && !loading.isFinishing(); i++) {
+            waitForStart(100);
+        }
+        return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** Opens a screen as {@link #launch} does, and closes it when the runner stops. */
+    public <T extends Activity> T open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> screen = launch(intent);
+        opened.add(screen);
+        return (T) screen.get();
     }
 
     /**

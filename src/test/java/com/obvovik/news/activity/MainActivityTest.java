@@ -35,16 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private AppRunner runner;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -53,30 +49,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        // Screens left open stay on the app-wide event bus: close them as Android would.
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
         runner.stop();
-    }
-
-    /** Runs the start (switches and channels from the stand-in), then opens the main screen it leads to. */
-    private MainActivity startMain() throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens an earlier start opened
-        }
-        // The splash has routed on (and saved the switches) once it finishes.
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        for (int i = 0; i < 300 && !loading.isFinishing(); i++) {
-            AppRunner.waitForStart(100);
-        }
-        return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    private <T> T open(Intent intent) throws Exception {
-        ActivityController<?> screen = AppRunner.launch(intent);
-        opened.add(screen);
-        return (T) screen.get();
     }
 
     private static boolean shown(MainActivity main, String tag) {
@@ -92,7 +65,7 @@ public class MainActivityTest {
         BlockingHttpClient.requestJson(share, "my/userOperation");
         BlockingHttpClient.requestJson(share, "my/userOperation");
 
-        MainActivity main = startMain();
+        MainActivity main = runner.startMain();
         View redDot = main.findViewById(R.id.EsView);
         for (int i = 0; i < 100 && redDot.getVisibility() != View.VISIBLE; i++) {
             AppRunner.waitForStart(50);
@@ -123,7 +96,7 @@ public class MainActivityTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.dayli_btn).getVisibility());
         runner.server.setSwitch("video_channel", "0");
-        main = startMain();
+        main = runner.startMain();
         assertEquals(View.GONE, main.findViewById(R.id.dayli_btn).getVisibility());
     }
 
@@ -135,7 +108,7 @@ public class MainActivityTest {
 
         Intent next = AppRunner.waitForStart(30000);
         while (next != null && !NewsWebActivity.class.getName().equals(next.getComponent().getClassName())) {
-            open(next);
+            runner.open(next);
             next = AppRunner.waitForStart(30000);
         }
         assertNotNull(next);
@@ -145,7 +118,7 @@ public class MainActivityTest {
 
     @Test
     public void pushVideoArrivingWhileMainIsOpenOpensTheVideoScreen() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = runner.startMain();
         AppRunner.waitForStart(1000);
         String url = "https://cpu.baidu.com/1033/BAIDU_CPU_APP_ID/detail/2001";
         Robolectric.buildActivity(LoadingActivity.class, new Intent().putExtra("videonews", url)).setup();
@@ -161,7 +134,7 @@ public class MainActivityTest {
     @Test
     public void dailyInterstitialShowsOnceADayAndItAndTheFloatingAdOpenTheirLinks() throws Exception {
         DeviceInfo.getPrefs().edit().putBoolean("user_first_no_login", true).commit();
-        MainActivity main = startMain();
+        MainActivity main = runner.startMain();
         InsertScreenFragment ad = null;
         for (int i = 0; i < 100 && ad == null; i++) {
             AppRunner.waitForStart(50);
@@ -184,7 +157,7 @@ public class MainActivityTest {
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").endsWith("/ad/3"));
 
-        main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main = runner.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(InsertScreenFragment.class.getCanonicalName()));
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.obvovik.news.AppRunner;
 import com.obvovik.news.R;
-import com.obvovik.news.activity.LoadingActivity;
 import com.obvovik.news.activity.MainActivity;
 import com.obvovik.news.activity.home.HomeFragment;
 
@@ -23,10 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsActivityTest {
     private AppRunner runner;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -45,21 +40,7 @@ public class ChannelsActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> screen : opened) {
-            screen.pause().stop().destroy();
-        }
         runner.stop();
-    }
-
-    private MainActivity startMain() throws Exception {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens an earlier start opened
-        }
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        AppRunner.waitForStart(30000);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(main);
-        return main.get();
     }
 
     private static List<String> strip(MainActivity main) {
@@ -90,14 +71,12 @@ public class ChannelsActivityTest {
 
     @Test
     public void editorMovesAndReordersChannelsAndHomeFollowsAlsoAfterARestart() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = runner.startMain();
         assertEquals(Arrays.asList("推荐", "娱乐", "体育", "科技"), strip(main));
 
         main.findViewById(R.id.editor).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<ChannelsActivity> editorScreen = Robolectric.buildActivity(ChannelsActivity.class, intent).setup();
-        opened.add(editorScreen);
-        ChannelsActivity editor = editorScreen.get();
+        ChannelsActivity editor = runner.open(intent);
         RecyclerView grid = (RecyclerView) editor.findViewById(R.id.recyclerView);
 
         // Mine: 推荐 娱乐 体育 科技; others: 财经 汽车. Tapping 娱乐 moves it to the others.
@@ -120,6 +99,6 @@ public class ChannelsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("推荐", "科技", "体育"), strip(main));
 
-        assertEquals(Arrays.asList("推荐", "科技", "体育"), strip(startMain()));
+        assertEquals(Arrays.asList("推荐", "科技", "体育"), strip(runner.startMain()));
     }
 }
