@@ -197,6 +197,7 @@ public class OlderScreensTest {
         params.putString("nid", "1002");
         BlockingHttpClient.requestJson(params, "news/addFavorite");
         ReadRecord.saveReadHistory("1003", "文章::手机电池越用越不耐用的原因::1003");
+        AppRunner.nextSecond();
 
         awaitText(open("activity.Collect2Activity"), "业余马拉松报名人数创新高");
         awaitText(open("activity.CollectActivity"), "业余马拉松报名人数创新高");

@@ -95,6 +95,7 @@ public class Packet3ActivityTest {
                 + "/pages/exchange?access_token=" + Session.token).openConnection();
         exchange.setRequestMethod("POST");
         assertEquals(200, exchange.getResponseCode());
+        AppRunner.nextSecond();
         shadowOf(activity).receiveResult(page, Activity.RESULT_OK, null);
 
         ListView income = list(activity, IncomeFragment.class);
