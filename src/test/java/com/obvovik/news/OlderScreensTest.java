@@ -12,22 +12,29 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivonia.http.BlockingHttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.util.AppUtils;
+import com.obvovik.news.activity.CollectActivity;
 import com.obvovik.news.activity.InviteActivity;
 import com.obvovik.news.activity.channel.ChannelsActivity;
 import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.cache.CacheHelper;
 import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.libs.common.Session;
+import com.obvovik.news.fragment.ArticleCollectFragment;
+import com.obvovik.news.fragment.VideoCollectFragment;
+import com.obvovik.news.libs.model.CollectItem;
 import com.obvovik.news.libs.model.Share;
 import com.obvovik.news.libs.update.ApkDownloader;
 import com.obvovik.news.libs.update.Version;
@@ -48,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -82,6 +90,27 @@ public class OlderScreensTest {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /** The list of the older favourites screen's tab: 0 articles, 1 videos. */
+    private static ListView tab(CollectActivity collect, int tab) {
+        Class<?> type = tab == 0 ? ArticleCollectFragment.class : VideoCollectFragment.class;
+        for (Fragment fragment : collect.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (ListView) fragment.getView();
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    /** The ids that the tab lists. */
+    private static List<String> favourites(CollectActivity collect, int tab) {
+        ListView list = tab(collect, tab);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+            ids.add(((CollectItem) list.getItemAtPosition(i)).getId());
+        }
+        return ids;
     }
 
     private static void awaitText(final Activity activity, final String text) throws Exception {
@@ -194,13 +223,30 @@ public class OlderScreensTest {
     public void oldFavouritesHistoryAndMessagesListWhatTheStandInAndTheLocalStoreHold() throws Exception {
         runner.login("13800000011");
         RequestParams params = new RequestParams();
-        params.putString("nid", "1002");
-        BlockingHttpClient.requestJson(params, "news/addFavorite");
+        for (String nid : new String[]{"1001", "1002", "1003", "2001"}) {
+            params.putString("nid", nid);
+            BlockingHttpClient.requestJson(params, "news/addFavorite");
+        }
         ReadRecord.saveReadHistory("1003", "文章::手机电池越用越不耐用的原因::1003");
         AppRunner.nextSecond();
 
-        awaitText(open("activity.Collect2Activity"), "业余马拉松报名人数创新高");
-        awaitText(open("activity.CollectActivity"), "业余马拉松报名人数创新高");
+        Activity all = open("activity.Collect2Activity");
+        awaitText(all, "业余马拉松报名人数创新高");
+        awaitText(all, "三分钟学会包饺子");
+        // The older screen's tabs each list their own type, and each deletes what is selected in it.
+        CollectActivity collect = (CollectActivity) open("activity.CollectActivity");
+        await(() -> favourites(collect, 0).size() == 3 && favourites(collect, 1).size() == 1);
+        assertEquals(Arrays.asList("1003", "1002", "1001"), favourites(collect, 0));
+        assertEquals(Arrays.asList("2001"), favourites(collect, 1));
+        for (int tab : new int[]{1, 0}) {
+            ((ViewPager) collect.findViewById(R.id.viewPager)).setCurrentItem(tab);
+            collect.findViewById(R.id.editor).performClick();
+            ListView list = tab(collect, tab);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            collect.findViewById(R.id.delete).performClick();
+            await(() -> favourites(collect, tab).size() == (tab == 0 ? 2 : 0));
+        }
+        assertEquals(Arrays.asList("1002", "1001"), favourites(collect, 0));
         awaitText(open("activity.HistoryActivity"), "手机电池越用越不耐用的原因");
         awaitText(open("activity.MessageActivity"), "新用户奖励");
     }

@@ -25,7 +25,6 @@ import com.obvovik.news.view.MyViewPager;
 import com.obvovik.news.view.SelectTextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -173,7 +172,7 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
     }
 
     /**
-     * Copies and reverses the fragment manager's list, then takes the entry at the pager's index.
+     * Copies the fragment manager's list (the pager adds its tabs in order), then takes the entry at the pager's index.
      * Returns null when that list is null or has no entry at that index. The cast assumes that
      * entry is an EditableFragment.
      */
@@ -183,7 +182,6 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
         EditableFragment current = null;
         if (fragments != null && fragments.size() > index) {
             List<Fragment> array = new ArrayList<>(fragments);
-            Collections.reverse(array);
             current = (EditableFragment) ((Fragment) array.get(index));
         }
         return current;

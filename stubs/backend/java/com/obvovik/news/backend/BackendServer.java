@@ -469,8 +469,15 @@ public class BackendServer {
                 }
                 return ok(removed);
             }
-            case "news/getMyFavoriteList":
-                return ok(page(list("favorites", uid), p));
+            case "news/getMyFavoriteList": {
+                List<JSONObject> favorites = new ArrayList<JSONObject>();
+                for (JSONObject f : list("favorites", uid)) {
+                    if (p.get("type") == null || p.get("type").equals(f.getString("type"))) {
+                        favorites.add(f);
+                    }
+                }
+                return ok(page(favorites, p));
+            }
             case "news/search": {
                 // Always pages towards older news from timepoint; the client sends ordertype "after"
                 // with a "before" cursor.
