@@ -2,13 +2,17 @@ package com.brivonia.app.stack;
 
 import android.app.Activity;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.WindowInsetsCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Colours the area behind a translucent status bar with a view laid over the top of the window.
+ * Colours the area behind a translucent status bar with a view laid over the top of the window, as
+ * high as the status bar's inset.
  */
 public class StatusBarTint {
 
@@ -26,6 +30,15 @@ public class StatusBarTint {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             params.gravity = Gravity.TOP;
             tintView = new View(activity);
+            // Only as high as the room that the window gives the status bar (none when it gives none).
+            ViewCompat.setOnApplyWindowInsetsListener(tintView, new OnApplyWindowInsetsListener() {
+                @Override
+                public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+                    view.getLayoutParams().height = insets.getSystemWindowInsetTop();
+                    view.requestLayout();
+                    return insets;
+                }
+            });
             ((ViewGroup) activity.getWindow().getDecorView()).addView(tintView, params);
         }
         if (tintView != null) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -88,6 +89,11 @@ public class CommentActivityTest {
 
         article.findViewById(R.id.comment).performClick();
         CommentActivity comments = comments(started(article, CommentActivity.class).intent);
+        // The status bar's tint lies only in the room that the window gives it, above the title bar.
+        ViewGroup decor = (ViewGroup) comments.getWindow().getDecorView();
+        int[] bar = new int[2];
+        comments.findViewById(R.id.actionbar).getLocationInWindow(bar);
+        assertTrue(decor.getChildAt(decor.getChildCount() - 1).getBottom() <= bar[1]);
         List<String> rows = rows(comments);
         assertEquals("最新评论", rows.get(1));
         assertEquals("这篇文章写得很好", rows.get(2));
