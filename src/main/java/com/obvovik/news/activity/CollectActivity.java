@@ -172,7 +172,7 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
     }
 
     /**
-     * Copies the fragment manager's list (the pager adds its tabs in order), then takes the entry at the pager's index.
+     * Takes the fragment manager's entry at the pager's index (the pager adds its tabs in order).
      * Returns null when that list is null or has no entry at that index. The cast assumes that
      * entry is an EditableFragment.
      */
@@ -181,8 +181,7 @@ public class CollectActivity extends BaseActionBarActivity implements View.OnCli
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         EditableFragment current = null;
         if (fragments != null && fragments.size() > index) {
-            List<Fragment> array = new ArrayList<>(fragments);
-            current = (EditableFragment) ((Fragment) array.get(index));
+            current = (EditableFragment) fragments.get(index);
         }
         return current;
     }
