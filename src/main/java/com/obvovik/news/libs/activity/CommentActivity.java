@@ -659,6 +659,7 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
             } catch (CyanException e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(AppContextHolder.getInstance().getContext(), e);
+                dismissReplyDialog();
                 ToastUtil.showBottom("回复失败");
             }
         }
@@ -739,6 +740,7 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
             } catch (CyanException e) {
                 e.printStackTrace();
                 MobclickAgent.reportError(AppContextHolder.getInstance().getContext(), e);
+                dismissPublishDialog();
                 ToastUtil.showBottom("评论失败");
             }
         }
