@@ -84,7 +84,7 @@ public class VideoWebFragment extends ChannelWebFragment implements View.OnClick
             // Config comes from the "home_video_channels" JSON preference with "url" and
             // "js_content". This load runs after super.onViewCreated, which already loads the
             // channel URL when a channel is set.
-            JSONObject jsonObject = new JSONObject(DeviceInfo.getPrefs().getString("home_video_channels", null));
+            JSONObject jsonObject = new JSONObject(DeviceInfo.getPrefs().getString("home_video_channels", "{}"));
             jsContent = jsonObject.optString("js_content", null);
             loadUrl(jsonObject.optString("url", null));
         } catch (JSONException e) {

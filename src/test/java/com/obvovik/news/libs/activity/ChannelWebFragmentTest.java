@@ -105,4 +105,13 @@ public class ChannelWebFragmentTest {
         AdWebActivity ad = (AdWebActivity) AppRunner.launch(next).get();
         assertEquals("https://ad.example/landing", shadowOf((WebView) ad.findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void theVideoTabOpensBeforeTheStartHasStoredItsChannel() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.dayli_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment video = main.get().getSupportFragmentManager().findFragmentByTag(VideoWebFragment.CANONICAL_NAME2);
+        assertTrue(video.isVisible());
+    }
 }
