@@ -35,9 +35,13 @@ public class LoginActivity extends BaseActivity {
         // screen.
         ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath(this), blurView, ImageOptionsHelper.createAvatarDisplayOptions(false, false));
         FragmentManager fm = getSupportFragmentManager();
-        contentFragment = createFragment();
-        // Commits even after state was saved, so the add may be lost if the activity is restored.
-        fm.beginTransaction().add(R.id.content, contentFragment).commitAllowingStateLoss();
+        // A restored screen already holds its fragment again.
+        contentFragment = fm.findFragmentById(R.id.content);
+        if (contentFragment == null) {
+            contentFragment = createFragment();
+            // Commits even after state was saved, so the add may be lost if the activity is restored.
+            fm.beginTransaction().add(R.id.content, contentFragment).commitAllowingStateLoss();
+        }
     }
 
     protected Fragment createFragment() {

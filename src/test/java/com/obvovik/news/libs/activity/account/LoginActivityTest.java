@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,6 +104,14 @@ public class LoginActivityTest {
         final MainActivity main = mainScreen.get();
         main.findViewById(R.id.myView).performClick();
         assertTrue(waitFor(() -> AppRunner.texts(main).contains("hi 用户0009") && AppRunner.texts(main).contains("100金币")));
+    }
+
+    @Test
+    public void aRecreatedLoginScreenKeepsOneForm() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        screen.recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.content)).getChildCount());
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
