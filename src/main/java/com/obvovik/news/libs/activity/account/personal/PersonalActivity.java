@@ -361,7 +361,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 		} else if (id == R.id.p_weixin) {
 			EventReporter.trackEvent(this, "set_weixin");
 			if (LoginManager.isLoggedIn()) {
-				if ("0".equals(UserSession.user.open_wechat)) {
+				if ("0".equals(UserSession.user.open_wechat) || UserSession.user.open_wechat == null) {
 					if (!AppUtils.isAvailable("com.tencent.mm")) {
 						ToastUtil.showBottom("请安装微信");
 					} else {
@@ -378,7 +378,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 		} else if (id == R.id.p_weibo) {
 			EventReporter.trackEvent(this, "set_weibo");
 			if (LoginManager.isLoggedIn()) {
-				if ("0".equals(UserSession.user.open_sina)) {
+				if ("0".equals(UserSession.user.open_sina) || UserSession.user.open_sina == null) {
 					if (!AppUtils.isAvailable("com.sina.weibo")) {
 						ToastUtil.showBottom("请安装微博");
 					} else {

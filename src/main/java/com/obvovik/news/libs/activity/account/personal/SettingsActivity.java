@@ -293,7 +293,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         } else if (id == R.id.p_weixin) {
             EventReporter.trackEvent(this, "set_weixin");
             if (AccountHelper.isLoggedIn()) {
-                if ("0".equals(Session.user.open_wechat)) {
+                if ("0".equals(Session.user.open_wechat) || Session.user.open_wechat == null) {
                     if (!AppUtils.isAvailable("com.tencent.mm")) {
                             /*
                              * 如果没有安装客户端
@@ -312,7 +312,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         } else if (id == R.id.p_weibo) {
             EventReporter.trackEvent(this, "set_weibo");
             if (AccountHelper.isLoggedIn()) {
-                if ("0".equals(Session.user.open_sina)) {
+                if ("0".equals(Session.user.open_sina) || Session.user.open_sina == null) {
                     if (!AppUtils.isAvailable("com.sina.weibo")) {
                         ToastUtil.showCenter("请安装微博");
                     } else {
