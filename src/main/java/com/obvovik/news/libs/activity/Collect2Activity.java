@@ -138,9 +138,8 @@ public class Collect2Activity extends BaseActivity implements View.OnClickListen
                     itemView.setBackgroundColor(-1);
                 }
 
-                if (position + 1 == items.size()) {
-                    holder.findView(R.id.divider).setVisibility(View.GONE); // 最后一条的分割线隐藏掉
-                }
+                // 最后一条的分割线隐藏掉; a reused row shows it again
+                holder.findView(R.id.divider).setVisibility(position + 1 == items.size() ? View.GONE : View.VISIBLE);
 
                 return false;
             }
