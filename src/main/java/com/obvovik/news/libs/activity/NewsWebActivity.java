@@ -539,7 +539,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
         if (Navigator.isChannelUrl(url)) {
             finish();
         } else if (UrlPathMatcher.isSameUrlPath(url, this.url)) {
-            view.loadUrl(url);
+            // The WebView loads it itself.
             handled = false;
         } else if (url != null && url.equals(pendingUrl)) {
             // already opened through onLinkReceived
