@@ -205,6 +205,9 @@ public class WebFragment extends PersonalBaseFragment implements JsCallback, Web
             webContainer.removeView(webView);
             webView.removeAllViews();
             webView.destroy();
+            // Cleared so that loadUrl and scrollToTop skip the destroyed view.
+            webView = null;
+            upTopButton = null;
         }
     }
 
