@@ -855,7 +855,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	 */
 	private void compute() {
 		long totalSize = totalSize();
-		totalSize = totalSize / 1024 / 10L;
+		totalSize = totalSize / 1024;
 		if(totalSize > 1024){
 			cache.setText(totalSize / 1024 + "MB");
 		}else{
