@@ -238,6 +238,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
     });
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown ticks update this view's button.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * For example, countdown 15 gives "45s".
      */
