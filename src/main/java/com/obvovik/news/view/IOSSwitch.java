@@ -116,11 +116,11 @@ public class IOSSwitch extends ImageView implements ValueAnimator.AnimatorUpdate
         if (this.rect == null) return;
         Rect from = new Rect(this.rect);
         Rect to = new Rect();
-        // Worked example: width 100 and height 50 give s 45. On is then (50,5,95,45) and off is
+        // Worked example: width 100 and height 50 give s 45. On is then (55,5,95,45) and off is
         // (5,5,45,45), both 40×40.
         int s = this.getHeight() - PADDING;
         if (this.isSwitch()) {
-            to.set(this.getWidth() - s - PADDING, PADDING, this.getWidth() - PADDING, this.getHeight() - PADDING);
+            to.set(this.getWidth() - s, PADDING, this.getWidth() - PADDING, this.getHeight() - PADDING);
         } else {
             to.set(PADDING, PADDING, s, s);
         }
@@ -149,7 +149,7 @@ public class IOSSwitch extends ImageView implements ValueAnimator.AnimatorUpdate
         }
         int s = this.getHeight() - PADDING;
         if (this.isSwitch()) {
-            this.rect.set(this.getWidth() - s - PADDING, PADDING, this.getWidth() - PADDING, this.getHeight() - PADDING);
+            this.rect.set(this.getWidth() - s, PADDING, this.getWidth() - PADDING, this.getHeight() - PADDING);
         } else {
             this.rect.set(PADDING, PADDING, s, s);
         }
