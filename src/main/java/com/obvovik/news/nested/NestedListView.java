@@ -50,8 +50,7 @@ public class NestedListView extends ListView implements TopCheckable {
 	public boolean isOnTop() {
 		if (isNested()) {
 			int lastFisrt=0;
-			// The tracked position is used instead of getFirstVisiblePosition, so a jump the
-			// tracker ignored still counts as the old position.
+			// The tracked position is the one the last scroll callback reported, jumps included.
 			if (mScrollListener != null) {
 				lastFisrt=mScrollListener.getLastFirstVisible();
 			}else {
@@ -109,10 +108,8 @@ public class NestedListView extends ListView implements TopCheckable {
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			// 只记录相邻位置的变化，忽略跳跃
-			if (Math.abs(firstVisibleItem - lastFirstVisible) <= 1) {
-				lastFirstVisible = firstVisibleItem;
-			}
+			// 记录每次的位置，跳跃也记录
+			lastFirstVisible = firstVisibleItem;
 			if (delegate != null) {
 				delegate.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
