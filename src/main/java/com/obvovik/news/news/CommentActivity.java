@@ -706,6 +706,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			} catch (CyanException e)
 			{
 				e.printStackTrace();
+				finishReply();
 				ToastUtil.showLong("回复失败");
 			}
 		}
@@ -797,6 +798,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 		} catch (CyanException e)
 		{
 			e.printStackTrace();
+			finishComment();
 			ToastUtil.showLong("评论失败");
 		}
 	}
