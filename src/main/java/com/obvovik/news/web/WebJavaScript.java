@@ -310,7 +310,13 @@ public class WebJavaScript implements KeepClass {
     }
 
     private void share(String type, Share share) {
-        int channel = Integer.parseInt(type);
+        int channel;
+        try {
+            channel = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            // No channel number: nothing to share to, as with an unknown number.
+            return;
+        }
         if (channel == 0) {
             ShareHelper.startShareActivity(listener.getActivityInstance(), share, SharePlatform.NONE);
         } else if (channel == 1) {
