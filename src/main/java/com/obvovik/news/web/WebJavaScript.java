@@ -240,15 +240,17 @@ public class WebJavaScript implements KeepClass {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        ToastUtil.showLong("保存图片成功");
                         File file = new File(Environment.getExternalStorageDirectory(), FileUtils.getTimestamp() + ".jpeg");
                         if (BitmapUtils.saveBitmap(loadedImage, file)) {
+                            ToastUtil.showLong("保存图片成功");
                             MediaScannerConnection.scanFile(MyApp.getContext(), new String[]{file.getPath()}, new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
                                     LogUtil.info("there is a new jpg image file which has been scanned");
                                 }
                             });
+                        } else {
+                            ToastUtil.showLong("保存失败");
                         }
                     }
 
