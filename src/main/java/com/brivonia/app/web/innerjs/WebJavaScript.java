@@ -352,7 +352,13 @@ public class WebJavaScript implements KeepClass {
     }
 
     private void share(String type, Share share) {
-        int typeInt = Integer.parseInt(type);
+        int typeInt;
+        try {
+            typeInt = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            // No channel number: nothing to share to, as with an unknown number.
+            return;
+        }
         if (typeInt == 0) {
             ShareHelper.startShareActivity(listener.getActivity3(), share, SharePlatform.NONE);
         } else if (typeInt == 1) {
