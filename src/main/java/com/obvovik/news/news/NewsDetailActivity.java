@@ -3,6 +3,7 @@ package com.obvovik.news.news;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -34,6 +35,7 @@ import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.libs.common.Session;
 import com.obvovik.news.libs.dialog.FontSizeDialog;
 import com.obvovik.news.libs.model.Image;
+import com.obvovik.news.libs.utils.Navigator;
 import com.obvovik.news.model.News;
 import com.obvovik.news.model.NewsDetail;
 import com.obvovik.news.news.adapter.NewsViewHolder;
@@ -187,7 +189,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持js打开新的window
 		settings.setDefaultTextEncodingName("utf-8");// 设置编码格式
 		settings.setAllowContentAccess(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setDatabaseEnabled(true);
 		settings.setAppCachePath(getFilesDir().getAbsolutePath() + CACHE); // 默认储存路径
 		settings.setGeolocationDatabasePath(getDir("database", MODE_PRIVATE).getPath());
@@ -514,9 +516,19 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 	}
 
 	/**
-	 * Fades out the loading mask the first time page content becomes visible.
+	 * Fades out the loading mask the first time page content becomes visible. Links to other sites
+	 * open in the ad browser, which has no bridge, so only the article's own site reaches "native".
 	 */
 	private class PageVisibleWebViewClient extends WebViewClient{
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (null != mDetail && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mDetail.getUrl()).getHost())) {
+				return false;
+			}
+			Navigator.openAd(NewsDetailActivity.this, url);
+			return true;
+		}
+		
 		@Override
 		public void onPageCommitVisible(WebView view, String url) {
 			super.onPageCommitVisible(view, url);

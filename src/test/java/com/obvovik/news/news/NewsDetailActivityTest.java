@@ -1,6 +1,7 @@
 package com.obvovik.news.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.obvovik.news.AppRunner;
 import com.obvovik.news.R;
@@ -68,4 +70,20 @@ public class NewsDetailActivityTest {
         assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1006", next.getStringExtra("id"));
     }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheAdBrowserAndTheArticleReadsNoFiles() throws Exception {
+        NewsDetailActivity detail = (NewsDetailActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                NewsDetailActivity.class).putExtra("id", "1001")).get();
+        WebView web = (WebView) detail.findViewById(R.id.web);
+        AppRunner.waitFor(() -> shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, System.getProperty("api.host") + "/feed/2/BAIDU_CPU_APP_ID/detail/1006"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/news.html"));
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AdWebActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://www.example.com/news.html", next.getStringExtra("url"));
+        assertFalse(web.getSettings().getAllowFileAccess());
+    }
+
 }
