@@ -309,7 +309,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 	}
 	
 	private void initCyTopic(){
-		if(null != mDetail && TextUtils.isEmpty(mDetail.getExtraInfo()) && !binding){
+		if(null != mDetail && ("null".equals(mDetail.getExtraInfo()) || TextUtils.isEmpty(mDetail.getExtraInfo())) && !binding){
 			binding = true;
 			
 			// The nid is captured before the async call, so the saved topic id is keyed to this
@@ -473,14 +473,17 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 		// Snapshots the current total when comments are opened. invaliComment subtracts it later
 		// so the badge counts only newer comments.
 		long cache_count = DeviceInfo.getPrefs().getLong("cache_topic_count", 0);
-		// The topic id must parse as a long here.
-		CacheHelper.saveCommentCount(Long.valueOf(mDetail.getExtraInfo()), cache_count);
+		// Only a topic id that is made (not empty or "null") parses as a long; without one the comment
+		// screen makes the topic from the nid.
+		if(!"null".equals(mDetail.getExtraInfo()) && !TextUtils.isEmpty(mDetail.getExtraInfo())){
+			CacheHelper.saveCommentCount(Long.valueOf(mDetail.getExtraInfo()), cache_count);
+		}
 		final Intent intent = new Intent(this, CommentActivity.class);
 		intent.putExtra("nid", mDetail.getNid());
 		intent.putExtra("topicid", mDetail.getExtraInfo());
-		intent.putExtra("title", mDetail.getNid());
-		intent.putExtra("url", mDetail.getNid());
-		intent.putExtra("channel", mDetail.getNid());
+		intent.putExtra("title", mDetail.getTitle());
+		intent.putExtra("url", mDetail.getUrl());
+		intent.putExtra("channel", mDetail.getCategory());
 		startActivityForResult(intent, 1002);
 	}
 	

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
     private AppRunner runner;
@@ -84,6 +86,25 @@ public class NewsDetailActivityTest {
         assertEquals(AdWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://www.example.com/news.html", next.getStringExtra("url"));
         assertFalse(web.getSettings().getAllowFileAccess());
+    }
+
+    @Test
+    public void theCommentBadgeOpensTheArticlesCommentsAlsoWhenItsTopicIsNotMade() throws Exception {
+        // The comment service can't store, so it makes no topic for the article.
+        File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cyan_comments.dat");
+        store.delete();
+        assertTrue(store.mkdirs());
+        NewsDetailActivity detail = (NewsDetailActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                NewsDetailActivity.class).putExtra("id", "1004")).get();
+        AppRunner.waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.web)).getLastLoadedUrl());
+        detail.findViewById(R.id.comment).performClick();
+        Intent comments = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("1004", comments.getStringExtra("nid"));
+        assertEquals("家庭记账的三个小方法", comments.getStringExtra("title"));
+        assertEquals(System.getProperty("api.host") + "/feed/5/BAIDU_CPU_APP_ID/detail/1004", comments.getStringExtra("url"));
+        assertEquals("财经", comments.getStringExtra("channel"));
+        store.delete();
     }
 
 }
