@@ -106,9 +106,13 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
 		if(mReady && !isUserFinished()){
 			Article detail = getDetail();
 			if(null != detail){
-				// The duration is in seconds, so "30" gives 30000 ms. 0 disables the timer and
-				// non-numeric text throws.
-				int time_len = Integer.valueOf(detail.getSecondsForReadSuccess());
+				// The duration is in seconds, so "30" gives 30000 ms. 0, or no whole number
+				// (empty, missing), disables the timer.
+				int time_len = 0;
+				try {
+					time_len = Integer.valueOf(detail.getSecondsForReadSuccess());
+				} catch (NumberFormatException e) {
+				}
 				if(time_len != 0){
 					mHandler.postDelayed(this, time_len * 1000);
 				}

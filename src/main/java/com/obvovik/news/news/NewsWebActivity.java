@@ -616,7 +616,11 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 	protected void onScrollHeight(float y) {
 		if (mDetail != null && !TextUtils.isEmpty(mDetail.getSecondsForReadSuccess())
 				&& !isUserFinished() && !mLogout) {
-			int readDelay = Integer.valueOf(mDetail.getSecondsForReadSuccess());
+			int readDelay = 0;
+			try {
+				readDelay = Integer.valueOf(mDetail.getSecondsForReadSuccess());
+			} catch (NumberFormatException e) {
+			}
 			if (readDelay == 0) {
 				return;
 			}
