@@ -290,6 +290,16 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void oldBrowsersBridgeSharesNothingForAChannelThatIsNoNumber() throws Exception {
+        String page = System.getProperty("api.host") + "/more/faq";
+        Activity browser = AppRunner.launch(intent("web.WebActivity").putExtra("url", page)).get();
+        WebView web = find(browser.getWindow().getDecorView(), WebView.class);
+        ((WebJavaScript) shadowOf(web).getJavascriptInterface("native")).share1("常见问题", page, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(browser).getNextStartedActivity());
+    }
+
+    @Test
     public void oldCommentScreenPostsAComment() throws Exception {
         runner.login("13800000002");
         String article = System.getProperty("api.host") + "/feed/2/BAIDU_CPU_APP_ID/detail/1001";
