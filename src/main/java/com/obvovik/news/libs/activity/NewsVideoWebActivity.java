@@ -103,9 +103,13 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
         if (pageLoaded && !isHasFinished()) {
             NewsDetail newsInfo = getNewsInfo();
             if (newsInfo != null) {
-                // Seconds to milliseconds: "30" posts a 30000 ms delay. A value of 0 means no
-                // read-success timer.
-                int time = Integer.valueOf(newsInfo.getSecondsForReadSuccess());
+                // Seconds to milliseconds: "30" posts a 30000 ms delay. A value of 0, or no whole
+                // number (empty, missing), means no read-success timer.
+                int time = 0;
+                try {
+                    time = Integer.valueOf(newsInfo.getSecondsForReadSuccess());
+                } catch (NumberFormatException e) {
+                }
                 if (time != 0) {
                     handler.postDelayed(this, time * 1000);
                 }
