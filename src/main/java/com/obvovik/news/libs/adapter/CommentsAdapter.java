@@ -227,15 +227,15 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 				return;
 			}
 			
+			// The progress dialog cannot be cancelled. It is dismissed in both the success and the
+			// failure callbacks, and when the call itself throws.
+			final ProgressDialog progress = ProgressDialog.show(context, "", "操作中...", false, false);
 			try {
 				final CommentItem item = (CommentItem) v.getTag();
 				v.setSelected(!v.isSelected());
 				final boolean isSelected = v.isSelected();
 
 				final TextView textView = (TextView) v;
-				// The progress dialog cannot be cancelled. It is dismissed in both the success and
-				// the failure callbacks.
-				final ProgressDialog progress = ProgressDialog.show(context, "", "操作中...", false, false);
 				// extra and commentId must parse as longs.
 				CyanSdk.getInstance(context).commentAction(Long.valueOf(item.getExtra()), Long.valueOf(item.getCommentId()), CyanSdk.CommentActionType.DING, new CyanRequestListener(){
 
@@ -281,6 +281,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 				e.printStackTrace();
 				v.setSelected(!v.isSelected());
 				ToastUtil.showCenter("操作失败");
+				progress.dismiss();
 			}
 		}
 	};
