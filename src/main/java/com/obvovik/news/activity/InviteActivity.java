@@ -172,7 +172,7 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
         if (state == LoadMoreState.LOADING) {
             icon.setVisibility(View.VISIBLE);
         } else if (state == LoadMoreState.NODATA) {
-            // Changes the text on the shared LoadMoreState.NODATA constant, not on a copy.
+            // Sets the label of the shared LoadMoreState.NODATA constant for its next getText, below.
             state.withText("空");
             mListEmpty.setVisibility(View.VISIBLE);
             icon.setVisibility(View.GONE);

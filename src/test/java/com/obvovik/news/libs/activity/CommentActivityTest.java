@@ -26,6 +26,7 @@ import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.model.CommentItem;
 import com.obvovik.news.libs.utils.Navigator;
+import com.obvovik.news.libs.utils.ReadRecord;
 import com.sohu.cyan.android.sdk.api.CyanSdk;
 
 import org.junit.After;
@@ -156,6 +157,22 @@ public class CommentActivityTest {
         // Back on the article, the comment button counts them all.
         shadowOf(article).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals("12", badge(article));
+    }
+
+    @Test
+    public void theHistoryEndsInItsOwnWordsAfterTheCommentsEndedInTheirs() throws Exception {
+        runner.login("13900000703");
+        NewsWebActivity article = open(base + "/feed/2/BAIDU_CPU_APP_ID/detail/1006");
+        article.findViewById(R.id.comment).performClick();
+        CommentActivity comments = comments(started(article, CommentActivity.class).intent);
+        View more = ReflectionHelpers.getField(comments, "loadMoreView");
+        assertEquals("没有更多评论了", ((TextView) more.findViewById(R.id.loadmore)).getText().toString());
+
+        ReadRecord.saveReadHistory("1006", "文章::社区图书角开放借阅::" + base + "/feed/2/BAIDU_CPU_APP_ID/detail/1006");
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        View footer = ReflectionHelpers.getField(history, "footerView");
+        footer.performClick();
+        assertEquals("没有更多数据了", ((TextView) footer.findViewById(R.id.loadmore)).getText().toString());
     }
 
     /** The number on the article's comment button. */

@@ -170,8 +170,8 @@ public class GoldRecordFragment extends PersonalBaseFragment implements Reloadab
         if (state == LoadMoreState.LOADING) {
             icon.setVisibility(View.VISIBLE);
         } else if (state == LoadMoreState.NODATA) {  //如果没有更多数据，则为不可点击
-            // withText changes the shared enum constant itself. getText below reads it back, so
-            // the text is set right before each use.
+            // withText sets the shared enum constant's label for its next getText, the one below,
+            // so the text is set right before each use.
             state.withText("金币记录只显示最近三天记录");
             icon.setVisibility(View.GONE);
         } else if (state == LoadMoreState.NOMORE) {  //如果没有更多数据，则为不可点击

@@ -170,7 +170,7 @@ public class IncomeFragment extends PersonalBaseFragment implements Reloadable {
         if (state == LoadMoreState.LOADING) {
             icon.setVisibility(View.VISIBLE);
         } else if (state == LoadMoreState.NODATA) {  //如果没有更多数据，则为不可点击
-            // Sets text on the shared enum constant. getText below reads it back straight away.
+            // Sets the next label of the shared enum constant. getText below reads it straight away.
             state.withText("收入记录只显示最近三天记录");
             icon.setVisibility(View.GONE);
         } else if (state == LoadMoreState.NOMORE) {  //如果没有更多数据，则为不可点击
