@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * ViewPager with switchable touch paging. It has a single outside page listener that is routed
- * through one dispatcher.
+ * ViewPager with switchable touch paging. The listener set with setOnPageChangeListener is routed
+ * through one dispatcher; added listeners are kept alongside it.
  */
 public class MyViewPager extends ViewPager {
     private boolean scrollEnabled = true;
@@ -21,8 +21,8 @@ public class MyViewPager extends ViewPager {
 
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The override below passes the dispatcher itself on to the base class. Every other
-        // listener only becomes the delegate.
+        // The override below passes the dispatcher on to the base class, as it does every added
+        // listener.
         pageChangeDispatcher = new PageChangeDispatcher(this, null);
         addOnPageChangeListener(pageChangeDispatcher);
     }
@@ -49,11 +49,11 @@ public class MyViewPager extends ViewPager {
         return super.onTouchEvent(ev);
     }
 
-    // Outside listeners are routed through the single dispatcher
+    // The set listener is routed through the single dispatcher
     @Override
     public void setOnPageChangeListener(OnPageChangeListener listener) {
-        // Only one outside listener is kept. Set and add share the same slot, so a later listener
-        // replaces the earlier one.
+        // Only one set listener is kept, so a later one replaces the earlier one. Added listeners
+        // are not affected.
         if (listener instanceof PageChangeDispatcher)
             super.setOnPageChangeListener(listener);
         else
@@ -62,17 +62,15 @@ public class MyViewPager extends ViewPager {
 
     @Override
     public void addOnPageChangeListener(OnPageChangeListener listener) {
-        if (listener instanceof PageChangeDispatcher)
-            super.addOnPageChangeListener(listener);
-        else
-            pageChangeDispatcher.setDelegate(listener);
+        super.addOnPageChangeListener(listener);
     }
 
     @Override
     public void removeOnPageChangeListener(OnPageChangeListener listener) {
-        // Clears the delegate only if it is this same listener. The dispatcher stays registered
-        // with the base class.
+        // Clears the delegate only if it is this same listener, and removes the listener if it was
+        // added. The dispatcher stays registered with the base class.
         pageChangeDispatcher.removeDelegate(listener);
+        super.removeOnPageChangeListener(listener);
     }
 
     public void setForbbidenScrollX(boolean scrollX) {

@@ -57,16 +57,13 @@ public class MyViewPager extends ViewPager {
 
     @Override
     public void addOnPageChangeListener(OnPageChangeListener listener) {
-        if (listener instanceof PageChangeDispatcher) {
-            super.addOnPageChangeListener(listener);
-        } else {
-            this.dispatcher.setDelegate(listener);
-        }
+        super.addOnPageChangeListener(listener);
     }
 
     @Override
     public void removeOnPageChangeListener(OnPageChangeListener listener) {
         this.dispatcher.removeDelegate(listener);
+        super.removeOnPageChangeListener(listener);
     }
 
     /**
