@@ -204,6 +204,14 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void theTaskHelpClosesOnItsCloseButton() throws Exception {
+        Dialog help = new com.obvovik.news.libs.dialog.TaskHelpDialog(open("activity.account.LoginActivity"));
+        help.show();
+        help.findViewById(R.id.task_help_close).performClick();
+        assertTrue(!help.isShowing());
+    }
+
+    @Test
     public void bothOldSettingsScreensChangeTheNickname() throws Exception {
         runner.login("13800000002");
         changeNickname(open("activity.account.personal.PersonalActivity"), "新昵称");

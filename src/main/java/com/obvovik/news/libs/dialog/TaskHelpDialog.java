@@ -34,6 +34,12 @@ public class TaskHelpDialog extends QMBaseDialog implements Refreshable {
         // Each lookup relies on the id existing in news_task_help_dialog, otherwise the field is
         // null.
         closeButton = findViewById(R.id.task_help_close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         titleView = (TextView) findViewById(R.id.task_help_title);
         contentView = (TextView) findViewById(R.id.task_help_content);
         progressView = (TextView) findViewById(R.id.task_help_progress);
