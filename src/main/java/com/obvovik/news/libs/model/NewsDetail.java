@@ -77,7 +77,9 @@ public class NewsDetail {
         heightForReadSuccess = json.optString("height_for_read_success", null);
         jsContent = json.optString("js_content", null);
         type = json.optInt("type", 0);
-        // The share object is always handed to Share for parsing.
-        share = new Share(json.optJSONObject("share"));
+        // The share object is handed to Share for parsing; without one, share stays null.
+        if (json.optJSONObject("share") != null) {
+            share = new Share(json.optJSONObject("share"));
+        }
     }
 }

@@ -59,8 +59,8 @@ public class UserBean implements KeepClass {
         fontsize = json.optString("fontsize", null);
         qr_image = json.optString("qr_image", null);
 
-        // share stays null unless the "share" key exists.
-        if (json.has("share")) {
+        // share stays null unless the "share" key holds an object.
+        if (json.optJSONObject("share") != null) {
             share = new Share(json.optJSONObject("share"));
         }
         // A missing or non-numeric value gives 0.
