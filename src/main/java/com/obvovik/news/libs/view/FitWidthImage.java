@@ -33,6 +33,7 @@ public class FitWidthImage extends AppCompatImageView {
     private void initAttributeSet(Context context, @Nullable AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FitWidthImage, 0, 0);
         int mh = a.getInteger(R.styleable.FitWidthImage_MaxHeight, 75);
+        a.recycle();
         if (mh == 1) {
             admitMaxHeight = false;
         }

@@ -153,6 +153,7 @@ public abstract class BaseAdapter<T extends BaseViewHolder2> extends RecyclerVie
     }
 
     public void setLoading(boolean loading) {
+        this.loading = loading;
         helper.setEnabled(loading);
     }
 
