@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,17 @@ public class AppRunner {
             screen.pause().stop().destroy();
         }
         server.stop();
+    }
+
+    /** Starts the stand-in again from its data with one text replaced, and points the app at it. */
+    public void restartWith(String text, String replacement) throws Exception {
+        server.stop();
+        File data = File.createTempFile("backend", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/backend/data/backend.json")),
+                StandardCharsets.UTF_8).replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        server = new BackendServer(data);
+        System.setProperty("api.host", "http://127.0.0.1:" + server.start(0));
     }
 
     /** Runs the start (switches and channels from the stand-in), then opens the main screen it leads to. */

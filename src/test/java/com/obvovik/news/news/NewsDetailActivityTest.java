@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 
 import com.obvovik.news.AppRunner;
 import com.obvovik.news.R;
-import com.obvovik.news.backend.BackendServer;
 import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.libs.common.Session;
 
@@ -26,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
@@ -114,13 +110,7 @@ public class NewsDetailActivityTest {
     @Test
     public void aVideoWithAnEmptyReadTimeShowsWithoutTheReadTimer() throws Exception {
         // The stand-in again, from its data with the read time left empty.
-        runner.server.stop();
-        File data = File.createTempFile("backend", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/backend/data/backend.json")),
-                StandardCharsets.UTF_8).replace("\"seconds\": 15", "\"seconds\": \"\"").getBytes(StandardCharsets.UTF_8));
-        runner.server = new BackendServer(data);
-        System.setProperty("api.host", "http://127.0.0.1:" + runner.server.start(0));
+        runner.restartWith("\"seconds\": 15", "\"seconds\": \"\"");
         String page = System.getProperty("api.host") + "/feed/video/BAIDU_CPU_APP_ID/detail/2001";
         NewsVideoWebActivity video = (NewsVideoWebActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
                 NewsVideoWebActivity.class).putExtra("url", page)).get();

@@ -166,7 +166,18 @@ public class NewsWebActivityTest {
         assertEquals("阅读奖励(1/5)", toastText());
     }
 
-    /** The text of the latest toast, plain or with its own view. */
+    @Test
+    public void aVideoWithAnEmptyReadTimeShowsWithoutTheReadTimer() throws Exception {
+        runner.restartWith("\"seconds\": 15", "\"seconds\": \"\"");
+        String page = System.getProperty("api.host") + "/feed/video/BAIDU_CPU_APP_ID/detail/2001";
+        final NewsVideoWebActivity activity = (NewsVideoWebActivity) AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(),
+                NewsVideoWebActivity.class).putExtra("url", page)).get();
+        assertEquals("", waitFor(() -> activity.getNewsInfo()).getSecondsForReadSuccess());
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+        assertFalse(activity.isFinishing());
+    }
+
 
     private static ShareActivity2 share(Intent intent) {
         return Robolectric.buildActivity(ShareActivity2.class, intent).setup().get();
