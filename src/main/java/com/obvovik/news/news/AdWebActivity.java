@@ -177,9 +177,9 @@ public class AdWebActivity extends BaseActionBarActivity implements WebContentLo
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Every navigation is loaded again in this same WebView.
+		// Every navigation is loaded here, in this same WebView, and only once.
 		view.loadUrl(url);
-		return false;
+		return true;
 	}
 
 	/**
