@@ -88,13 +88,14 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
      */
     public boolean forbbidenActivity(Context context, Intent intent) {
         boolean isSame = false;
-        String className = intent.resolveActivity(context.getPackageManager()).getClassName();
+        ComponentName componentName = intent.resolveActivity(context.getPackageManager());
+        String className = componentName == null ? null : componentName.getClassName();
         if (mLastIntent == null) {
             // A copy, so later changes to the caller's intent cannot alter the next comparison.
             mLastIntent = new Intent(intent);
         } else {
             ComponentName lastComponentName = mLastIntent.resolveActivity(context.getPackageManager());
-            if (className != null && TextUtils.equals(className, lastComponentName.getClassName())) {
+            if (className != null && lastComponentName != null && TextUtils.equals(className, lastComponentName.getClassName())) {
                 int type = getType(className);
                 switch (type) {
                     case 1:

@@ -295,6 +295,19 @@ public class OlderScreensTest {
         bridge.jumpInvitefriend();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(InviteActivity.class.getName(), shadowOf(browser).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // A link that no installed app opens is handed on all the same, and so is the next screen after it.
+        while (shadowOf(browser).getNextStartedActivity() != null) {
+            // the screens opened above
+        }
+        bridge.openUrlWithBrowser(page);
+        bridge.jumpInvitefriend();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(browser).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(Intent.ACTION_VIEW) && started.contains(InviteActivity.class.getName()));
     }
 
     @Test
