@@ -39,6 +39,7 @@ import com.obvovik.news.libs.model.Share;
 import com.obvovik.news.libs.update.ApkDownloader;
 import com.obvovik.news.libs.update.Version;
 import com.obvovik.news.libs.utils.ReadRecord;
+import com.obvovik.news.libs.view.LoadMoreState;
 import com.obvovik.news.web.WebJavaScript;
 
 import org.json.JSONObject;
@@ -349,6 +350,14 @@ public class OlderScreensTest {
         runner.login("13800000001");
         awaitText(open("activity.InviteActivity"), "好友贡献榜 ( 3 人)");
         awaitText(open("libs.activity.InviteActivity"), "好友贡献榜 ( 3 人)");
+    }
+
+    @Test
+    public void oldInviteScreensOfferToLoadAgainWhenTheListFails() throws Exception {
+        runner.login("13800000001");
+        runner.server.stop();
+        awaitText(open("activity.InviteActivity"), LoadMoreState.TOAST.getText());
+        awaitText(open("libs.activity.InviteActivity"), LoadMoreState.TOAST.getText());
     }
 
     @Test

@@ -127,6 +127,13 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
                 }
 
                 @Override
+                public void onFailure() {
+                    if (!StatusBarUtil.isActivityDestroyed(InviteActivity.this)) {
+                        setStatus(LoadMoreState.TOAST);
+                    }
+                }
+
+                @Override
                 public void onSuccess(JSONObject response) {
                     if (!StatusBarUtil.isActivityDestroyed(InviteActivity.this)) {
                         // The total friend count is read only from the first page's response.

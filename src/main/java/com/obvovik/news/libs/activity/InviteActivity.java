@@ -182,6 +182,13 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
                 }
 
                 @Override
+                public void onFailure() {
+                    if (!StatusBarUtil.isActivityDestroyed(InviteActivity.this)) {
+                        setStatus(LoadMoreState.TOAST);
+                    }
+                }
+
+                @Override
                 public void onFinish() {
                     mLoading = false;
                 };
