@@ -507,6 +507,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 // being false sends the user to the guide. With the flag set, a non-empty ad URL
                 // opens the ad screen, and an empty one opens main.
                 case 99: {
+                    // The user may have left the splash while the requests ran: then nothing opens.
+                    if (StatusBarUtil.isActivityDestroyed(activity)) {
+                        break;
+                    }
                     if (!PointHelper.isPointSwitchOn()) {
                         activity.openMain();
                     } else {

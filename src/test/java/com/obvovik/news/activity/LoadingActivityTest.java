@@ -69,4 +69,16 @@ public class LoadingActivityTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void backOnTheSplashBeforeTheChannelsArriveOpensNothing() throws Exception {
+        LoadingActivity loading;
+        // The stand-in's handlers take its lock: holding it keeps the answers back until the splash is left.
+        synchronized (runner.server) {
+            loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+            loading.onBackPressed();
+        }
+        assertNull(AppRunner.waitForStart(5000));
+        assertEquals("1", DeviceInfo.getPrefs().getString("switch_video", null));
+    }
 }
