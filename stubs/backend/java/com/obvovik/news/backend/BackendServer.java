@@ -71,6 +71,8 @@ public class BackendServer {
     /** "open_wechat:openid" -> uid. */
     private final Map<String, String> openIds = new HashMap<String, String>();
     private final Set<String> tokens360 = new HashSet<String>();
+    /** API path -> the return_data it answers with, set by tests in place of working one out. */
+    private final Map<String, Object> answers = new HashMap<String, Object>();
     private final Random random = new SecureRandom();
     private HttpServer server;
     private int nextUid;
@@ -141,6 +143,11 @@ public class BackendServer {
         JSONObject u = newUser(mobile, inviterUid);
         u.put("contribution_point", contributionPoint);
         return u.getString("uid");
+    }
+
+    /** Makes the API path answer this return_data (JSON text), e.g. setAnswer("my/isThereUnGetTask", "[]"). */
+    public synchronized void setAnswer(String path, String returnData) {
+        answers.put(path, JSON.parse(returnData));
     }
 
     /** The login code last sent to this mobile number and not yet used, or null. */
@@ -233,6 +240,9 @@ public class BackendServer {
         }
         String uid = u == null ? null : u.getString("uid");
         JSONObject rules = data.getJSONObject("rules");
+        if (answers.containsKey(path)) {
+            return ok(answers.get(path));
+        }
         switch (path) {
             case "auth/sendMobileLoginCode": {
                 String mobile = p.get("mobile");
