@@ -258,9 +258,9 @@ public class MainActivity extends BaseActivity implements PersonalFragment.Perso
 
                     @Override
                     public void onDataArray(JSONArray data) {
-                        // Only the first element is read. "1" shows the red point; a missing value
-                        // or any other value hides it.
-                        boolean show = "1".equals(data.optJSONObject(0).optString("show_red_point", "0"));
+                        // Only the first element is read. "1" shows the red point; a missing element
+                        // or value, or any other value, hides it.
+                        boolean show = data.optJSONObject(0) != null && "1".equals(data.optJSONObject(0).optString("show_red_point", "0"));
                         showRedPoint(show);
                     }
                 }

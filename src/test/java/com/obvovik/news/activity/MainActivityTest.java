@@ -161,4 +161,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(InsertScreenFragment.class.getCanonicalName()));
     }
+
+    @Test
+    public void anEmptyTaskAnswerHidesTheRedDot() throws Exception {
+        runner.login("13800000001");
+        runner.server.setAnswer("my/isThereUnGetTask", "[]");
+        MainActivity main = runner.startMain();
+        for (int i = 0; i < 20; i++) {
+            AppRunner.waitForStart(100);
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.EsView).getVisibility());
+    }
 }
