@@ -308,8 +308,10 @@ public class MainActivity extends BaseActivity implements PersonalFragment.Perso
                                     args.putString("pic", adInfo.getPicUrl());
                                     args.putString("link", adInfo.getLink());
                                     frag.setArguments(args);
-                                    frag.show(getSupportFragmentManager(),
-                                            InsertScreenFragment.class.getCanonicalName());
+                                    // The answer may come after the state was saved (the app was left),
+                                    // when show() would throw; the ad then shows on return.
+                                    getSupportFragmentManager().beginTransaction().add(frag,
+                                            InsertScreenFragment.class.getCanonicalName()).commitAllowingStateLoss();
                                 }
                             }
                         });

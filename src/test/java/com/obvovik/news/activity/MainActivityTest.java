@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -171,5 +173,22 @@ public class MainActivityTest {
             AppRunner.waitForStart(100);
         }
         assertEquals(View.GONE, main.findViewById(R.id.EsView).getVisibility());
+    }
+
+    @Test
+    public void theDailyInterstitialAnsweredAfterTheAppWasLeftShowsOnReturn() throws Exception {
+        DeviceInfo.getPrefs().edit().putBoolean("user_first_no_login", true).commit();
+        ActivityController<MainActivity> screen;
+        // The stand-in's handlers take its lock: holding it keeps the ad's answer back until the app is left.
+        synchronized (runner.server) {
+            screen = Robolectric.buildActivity(MainActivity.class).setup();
+            screen.pause().saveInstanceState(new Bundle()).stop();
+        }
+        MainActivity main = screen.get();
+        AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(InsertScreenFragment.class.getCanonicalName()));
+        screen.restart().resume();
+        assertTrue(((InsertScreenFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(InsertScreenFragment.class.getCanonicalName())).getDialog().isShowing());
+        screen.pause().stop().destroy();
     }
 }
