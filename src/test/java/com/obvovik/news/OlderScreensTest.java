@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -358,6 +359,14 @@ public class OlderScreensTest {
         runner.server.stop();
         awaitText(open("activity.InviteActivity"), LoadMoreState.TOAST.getText());
         awaitText(open("libs.activity.InviteActivity"), LoadMoreState.TOAST.getText());
+    }
+
+    @Test
+    public void oldLoginScreenKeepsOneFormWhenRecreated() throws Exception {
+        ActivityController<? extends Activity> login = AppRunner.launch(intent("activity.account.LoginActivity"));
+        login.recreate();
+        assertEquals(1, login.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.obvovik.news.activity.account.LoginFragment).count());
     }
 
     @Test

@@ -39,10 +39,14 @@ public class LoginActivity extends BaseActionBarActivity {
         ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath((Context) this), blur, ImageOptionsHelper.createAvatarDisplayOptions(false, false));
 
         FragmentManager fm = getFragmentManager();
-        fragment = new LoginFragment();
-        // Uses the framework FragmentManager. Allowing state loss avoids an exception if state was
-        // already saved, but this add may then be lost.
-        fm.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        // A recreated activity gets its earlier fragment back from the framework and keeps it.
+        fragment = (LoginFragment) fm.findFragmentById(R.id.content);
+        if (fragment == null) {
+            fragment = new LoginFragment();
+            // Uses the framework FragmentManager. Allowing state loss avoids an exception if state was
+            // already saved, but this add may then be lost.
+            fm.beginTransaction().add(R.id.content, fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
