@@ -107,6 +107,7 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 				// list that has just been emptied.
 				if (!mLoading) {
 					mNews.clear();
+					mNewsAdapter.notifyDataSetChanged();
 					load();
 				}
 			}
