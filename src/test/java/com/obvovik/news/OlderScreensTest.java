@@ -370,6 +370,25 @@ public class OlderScreensTest {
     }
 
     @Test
+    public void oldSettingsShowTheCacheLeftAfterClearing() throws Exception {
+        runner.login("13800000002");
+        // A file written while the cache is cleared stays.
+        File kept = new File(RuntimeEnvironment.getApplication().getCacheDir(), "kept.dat");
+        try (FileOutputStream out = new FileOutputStream(kept)) {
+            out.write(new byte[300 * 1024]);
+        }
+        kept.setLastModified(System.currentTimeMillis() + 60000);
+        Activity settings = open("activity.account.personal.PersonalActivity");
+        TextView cache = (TextView) settings.findViewById(R.id.user_cache);
+        await(() -> cache.getText().length() > 0);
+        settings.findViewById(R.id.p_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cache.setText("");
+        await(() -> cache.getText().length() > 0);
+        assertEquals("300KB", cache.getText().toString());
+    }
+
+    @Test
     public void oldShareScreensAnswerThroughTheShareStandIns() throws Exception {
         Share share = new Share();
         share.setTitle("老城区的夜市重新开张");

@@ -803,10 +803,10 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
     }
 
     private void compute() {
-        // Bytes go to KB and then are divided by 10. For example, 20,971,520 bytes gives 20480,
-        // then 2048, shown as "2MB".
+        // Bytes go to KB, as in the first display. For example, 20,971,520 bytes gives 20480,
+        // shown as "20MB".
         long totalsize = totalSize() / 1024;
-        long size = totalsize / 10;
+        long size = totalsize;
         if (size > 1024) {
             cache.setText(size / 1024 + "MB");
         } else {
