@@ -201,10 +201,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 				if(!StatusBarUtil.isActivityDestroyed(activity)){
 					ToastUtil.showLoginToast(activity);
 					time = 0;
-					// The button stays disabled while the countdown runs, so only one tick chain
-					// is ever posted.
+					// The button stays disabled while the countdown runs, and a tick left by an
+					// earlier request is dropped, so only one tick chain runs.
 					mCheckBtn.setEnabled(false);
 					mCheckBtn.setText(getTime());
+					mHandler.removeMessages(0);
 					mHandler.sendEmptyMessageDelayed(0, 1000);
 				}
 			}
