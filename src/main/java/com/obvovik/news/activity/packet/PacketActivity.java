@@ -110,13 +110,12 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
                 if (supportFragmentManager == null) {
                     return;
                 }
-                // The fragment is matched by counting from the end of the list. With two
-                // fragments, page 0 refreshes index 1 and page 1 refreshes index 0. Only
-                // Reloadable instances are reloaded.
+                // The pager adds its pages in order, so page 0 refreshes index 0 and page 1
+                // refreshes index 1. Only Reloadable instances are reloaded.
                 List<Fragment> fragments = supportFragmentManager.getFragments();
                 for (int i = 0; fragments != null && i < fragments.size(); i++) {
                     Fragment item = fragments.get(i);
-                    if (item instanceof Reloadable && i == fragments.size() - position - 1) {
+                    if (item instanceof Reloadable && i == position) {
                         ((Reloadable) item).reload();
                     }
                 }
