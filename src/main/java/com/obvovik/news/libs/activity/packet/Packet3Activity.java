@@ -123,10 +123,9 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
                     List<Fragment> fragments = fragmentManager.getFragments();
                     for (int i = 0; fragments != null && i < fragments.size(); i++) {
                         Fragment frag = fragments.get(i);
-                        // Counts from the end of the manager's fragment list. With 3 fragments,
-                        // page 0 maps to i = 2 and page 2 maps to i = 0. This assumes the list
-                        // holds only the pager's fragments, last page first.
-                        if (frag instanceof Reloadable && i == fragments.size() - index - 1) {
+                        // The pager adds its pages in order, so page 0 maps to i = 0 and page 2
+                        // to i = 2. This assumes the list holds only the pager's fragments.
+                        if (frag instanceof Reloadable && i == index) {
                             ((Reloadable) frag).reload();
                         }
                     }
