@@ -354,11 +354,24 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void oldInviteScreensOfferToLoadAgainWhenTheListFails() throws Exception {
+    public void oldInviteScreensLoadTheFriendsOnATapAfterAFailedRequest() throws Exception {
         runner.login("13800000001");
+        String host = System.getProperty("api.host");
         runner.server.stop();
-        awaitText(open("activity.InviteActivity"), LoadMoreState.TOAST.getText());
-        awaitText(open("libs.activity.InviteActivity"), LoadMoreState.TOAST.getText());
+        Activity[] screens = {open("activity.InviteActivity"), open("libs.activity.InviteActivity")};
+        List<View> footers = new ArrayList<>();
+        for (Activity invite : screens) {
+            ListView list = (ListView) invite.findViewById(R.id.list);
+            final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            await(() -> "点击加载更多".equals(((TextView) footer.findViewById(R.id.loadmore)).getText().toString()));
+            footers.add(footer);
+        }
+        // The server is back: a tap on the footer asks for the list again.
+        runner.server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        for (int i = 0; i < screens.length; i++) {
+            footers.get(i).performClick();
+            awaitText(screens[i], "好友贡献榜 ( 3 人)");
+        }
     }
 
     @Test
