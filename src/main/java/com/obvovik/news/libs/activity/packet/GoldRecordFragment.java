@@ -148,6 +148,8 @@ public class GoldRecordFragment extends PersonalBaseFragment implements Reloadab
             @Override
             public void onErrorCode(int code) {
                 super.onErrorCode(code);
+                // A failed page leaves the footer tappable, so a tap asks for it again.
+                updateFooter(LoadMoreState.TOAST);
             }
 
             @Override

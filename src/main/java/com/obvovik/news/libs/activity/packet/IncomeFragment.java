@@ -151,6 +151,12 @@ public class IncomeFragment extends PersonalBaseFragment implements Reloadable {
             }
 
             @Override
+            public void onError() {
+                // A failed page leaves the footer tappable, so a tap asks for it again.
+                updateFooter(LoadMoreState.TOAST);
+            }
+
+            @Override
             public void onFinished() {
                 loading = false;
             }

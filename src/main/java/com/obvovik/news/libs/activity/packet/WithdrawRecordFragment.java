@@ -142,6 +142,12 @@ public class WithdrawRecordFragment extends PersonalBaseFragment implements Relo
                 }
 
                 @Override
+                public void onError() {
+                    // A failed page leaves the footer tappable, so a tap asks for it again.
+                    showFooterState(LoadMoreState.TOAST);
+                }
+
+                @Override
                 public void onFinished() {
                     isLoading = false;
                 }

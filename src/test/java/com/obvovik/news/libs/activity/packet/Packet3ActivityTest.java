@@ -82,6 +82,32 @@ public class Packet3ActivityTest {
     }
 
     @Test
+    public void recordListsLoadOnAFooterTapAfterAFailedRequest() throws Exception {
+        runner.login("13900000026");
+        String host = System.getProperty("api.host");
+        runner.server.stop();
+        Packet3Activity activity = Robolectric.buildActivity(Packet3Activity.class).setup().get();
+        activity.findViewById(R.id.withdraw).performClick();
+        List<ListView> lists = Arrays.asList(list(activity, GoldRecordFragment.class), list(activity, IncomeFragment.class),
+                list(activity, WithdrawRecordFragment.class));
+        for (ListView list : lists) {
+            waitFor(list, "点击加载更多");
+        }
+        // The server is back: a tap on each footer asks for the records again.
+        runner.server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        for (ListView list : lists) {
+            footer(list).performClick();
+        }
+        for (int i = 0; i < 400 && lists.get(0).getAdapter().getCount() < 2; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(rows(lists.get(0)).get(0).startsWith("新用户奖励"));
+        waitFor(lists.get(1), "收入记录只显示最近三天记录");
+        waitFor(lists.get(2), "没有数据");
+    }
+
+    @Test
     public void cashOpensTheWithdrawPageAndComingBackRefreshesBalancesAndIncome() throws Exception {
         runner.login("13800000001");
         Packet3Activity activity = Robolectric.buildActivity(Packet3Activity.class).setup().get();
