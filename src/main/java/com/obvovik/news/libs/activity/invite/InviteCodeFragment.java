@@ -54,9 +54,11 @@ public class InviteCodeFragment extends PersonalBaseFragment implements View.OnC
         if (i == R.id.share_link) {
             EventReporter.trackNamedEvent(AppContext.getContext(), "1_2_0_",
                     "center_invite_qrcode_share_link");
-            // This only shows a toast. The share activity below is started in either case.
+            // This only shows a toast. The share activity below is started whenever there is a
+            // share to start.
             showParamError();
-            ShareHelper.startShareActivity(getActivity(), Session.user.share, SharePlatform.NONE);
+            if (Session.user != null && Session.user.share != null)
+                ShareHelper.startShareActivity(getActivity(), Session.user.share, SharePlatform.NONE);
         } else if (i == R.id.reward) {
             EventReporter.trackNamedEvent(AppContext.getContext(), "1_2_0_",
                     "center_invite_qrcode_rule");

@@ -289,10 +289,10 @@ public class InviteShareFragment extends PersonalBaseFragment implements View.On
 
     private void share() {
         // Shares this tab's saved picture. Nothing is shared when no picture path exists for
-        // shareType.
+        // shareType, or when no user with share data is logged in any more.
         AccountHelper.restoreSession();
         final String filePath = ImageOptionsHelper.getSavedPicturePath(shareType);
-        if (!TextUtils.isEmpty(filePath)) {
+        if (!TextUtils.isEmpty(filePath) && Session.user != null && Session.user.share != null) {
             ShareHelper.share(Session.user.share.getTitle(), "", filePath, Session.user.share.getSummary(),
                     SharePlatform.NOLINK);
         }

@@ -3,6 +3,7 @@ package com.obvovik.news.libs.activity.invite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.obvovik.news.AppRunner.row;
 import static com.obvovik.news.AppRunner.rows;
@@ -21,6 +22,7 @@ import com.brivonia.app.share.ShareActivity2;
 import com.brivonia.util.ImageOptionsHelper;
 import com.obvovik.news.AppRunner;
 import com.obvovik.news.libs.R;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.friend.FriendActivity;
 import com.obvovik.news.libs.common.Session;
 import com.obvovik.news.libs.model.Share;
@@ -97,6 +99,26 @@ public class NewInviteActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void afterALogoutTheShareButtonsShowTheLoginMessageAndShareNothing() throws Exception {
+        runner.login("13800000001");
+        NewInviteActivity activity = Robolectric.buildActivity(NewInviteActivity.class).setup().get();
+        Fragment shai = fragment(activity, InviteShareFragment.class);
+        WebView web = (WebView) shai.getView().findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        for (int i = 0; i < 400 && ImageOptionsHelper.getSavedPicturePath("shai").isEmpty(); i++) {
+            idle();
+        }
+        // The session ends while the screen is open (as a forced logout does).
+        AccountHelper.logout(null);
+        shai.getView().findViewById(R.id.bask).performClick();
+        ((TabLayout) activity.findViewById(R.id.table)).getTabAt(2).select();
+        idle();
+        fragment(activity, InviteCodeFragment.class).getView().findViewById(R.id.share_link).performClick();
+        assertEquals("参数错误，请重新登录", AppRunner.toastText());
+        assertNull(AppRunner.waitForStart(1000));
     }
 
     @Test
