@@ -42,7 +42,6 @@ import com.brivonia.util.AppContext;
 import com.brivonia.util.ImageOptionsHelper;
 import com.brivonia.util.SystemUtils;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.activity.VideoWebFragment;
 import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.home.PersonalBaseFragment;
 import com.obvovik.news.libs.dialog.InviteRewordDialog;
@@ -53,7 +52,7 @@ import com.obvovik.news.libs.model.Share;
 public class InviteShareFragment extends PersonalBaseFragment implements View.OnClickListener, WebContentLoadListener,
         WebUploadListener, WebContentLoadListener2, RedirectListener, WebErrorListener, ReceiveTitleListener,
         WebUpdateListener, WebTitleListener {
-    public static final String CLASS_NAME = VideoWebFragment.class.getCanonicalName();
+    public static final String CLASS_NAME = InviteShareFragment.class.getCanonicalName();
     private FitWidthWebView webView;
     private BaseWebChromeClient chromeClient;
     private BaseWebViewClient webViewClient;
