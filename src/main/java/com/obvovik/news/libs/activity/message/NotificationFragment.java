@@ -89,13 +89,13 @@ public class NotificationFragment extends PersonalBaseFragment {
         adapter.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // An empty list loads with the before ordering and a filled one with after; once
-                // an empty page has set noMore, scroll loads are ignored.
+                // Both an empty and a filled list load with the before ordering, the filled one from
+                // its last notice; once an empty page has set noMore, scroll loads are ignored.
                 if (!noMore) {
                     if (notifications.isEmpty()) {
                         loadMessages(HookTiming.before);
                     } else {
-                        loadMessages(HookTiming.after);
+                        loadMessages(HookTiming.before);
                     }
                 }
             }
@@ -108,10 +108,10 @@ public class NotificationFragment extends PersonalBaseFragment {
             @Override
             public void onRetry() {
                 // Retry only runs when no request is in flight, and it rebuilds the list from
-                // scratch with the after ordering.
+                // scratch as the first load does.
                 if (!loading) {
                     notifications.clear();
-                    loadMessages(HookTiming.after);
+                    loadMessages(HookTiming.before);
                 }
             }
         });
@@ -137,8 +137,10 @@ public class NotificationFragment extends PersonalBaseFragment {
         loading = true;
         RequestParams params = new RequestParams();
         params.putString("ordertype", hookTiming.toString());
-        // The time point is in whole seconds, e.g. 1700000000123 ms is sent as 1700000000.
-        params.putLong("timepoint", System.currentTimeMillis() / 1000);
+        // The time point is in whole seconds, e.g. 1700000000123 ms is sent as 1700000000. A filled
+        // list continues from its last notice.
+        params.putString("timepoint", notifications.isEmpty() ? String.valueOf(System.currentTimeMillis() / 1000)
+                : notifications.get(notifications.size() - 1).getCreatedAt());
         params.putInt("size", 20);
 
         HttpClient.postSigned("my/messageList", params, new ResponseCallback() {

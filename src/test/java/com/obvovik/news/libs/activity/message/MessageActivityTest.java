@@ -90,6 +90,46 @@ public class MessageActivityTest {
     }
 
     @Test
+    public void aFooterTapLoadsTheOlderNotices() throws Exception {
+        runner.login("13900000033");
+        RequestParams params = new RequestParams();
+        params.putString("action_type", "read");
+        params.putString("nid", "1001");
+        BlockingHttpClient.requestJson(params, "my/userOperation");
+        AppRunner.nextSecond();
+        for (int i = 0; i < 20; i++) {
+            params = new RequestParams();
+            params.putString("open_source", "weixin");
+            params.putString("openid", "wx-33");
+            BlockingHttpClient.requestJson(params, "my/bindOpenID");
+        }
+        AppRunner.nextSecond();
+
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView list = list(activity, NotificationFragment.class);
+        assertTrue(waitForRows(list, 21).get(0).contains("账号绑定成功"));
+        row(list, 20).performClick();
+        // The page before the last notice: the read and the new-user reward.
+        List<String> rows = waitForRows(list, 23);
+        assertTrue(rows.get(20).contains("阅读新闻《老城区的夜市重新开张》获得10金币") && rows.get(21).contains("新用户奖励100金币"));
+    }
+
+    @Test
+    public void aTapOnTheEmptyListAfterAFailedRequestLoadsTheNotices() throws Exception {
+        runner.login("13900000034");
+        String host = System.getProperty("api.host");
+        runner.server.stop();
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView list = list(activity, NotificationFragment.class);
+        for (int i = 0; i < 40; i++) {
+            idle();
+        }
+        runner.server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        row(list, 0).performClick();
+        assertTrue(waitForRows(list, 2).get(0).contains("新用户奖励100金币"));
+    }
+
+    @Test
     public void replyToMyCommentIsListedAndOpensTheArticle() throws Exception {
         final CyanSdk cyan = CyanSdk.getInstance(RuntimeEnvironment.getApplication());
         final String url = System.getProperty("api.host") + "/feed/2/BAIDU_CPU_APP_ID/detail/1001";
