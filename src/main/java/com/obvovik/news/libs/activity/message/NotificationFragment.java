@@ -111,6 +111,7 @@ public class NotificationFragment extends PersonalBaseFragment {
                 // scratch as the first load does.
                 if (!loading) {
                     notifications.clear();
+                    adapter.notifyDataSetChanged();
                     loadMessages(HookTiming.before);
                 }
             }
