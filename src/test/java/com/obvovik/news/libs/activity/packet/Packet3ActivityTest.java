@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivonia.app.web.WebActivity;
 import com.obvovik.news.AppRunner;
 import com.obvovik.news.libs.R;
+import com.obvovik.news.libs.activity.packet.view.CeilingTabHinges;
 import com.obvovik.news.libs.common.Session;
 
 import org.junit.After;
@@ -146,6 +151,35 @@ public class Packet3ActivityTest {
         activity.getWindow().getDecorView().findViewsWithText(faq, "常见问题", View.FIND_VIEWS_WITH_TEXT);
         faq.get(0).performClick();
         assertEquals(System.getProperty("api.host") + "/more/faq", AppRunner.waitForStart(5000).getStringExtra("url"));
+    }
+
+    @Test
+    public void aDownwardDragOnATouchableChildPullsTheHiddenHeaderBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CeilingTabHinges hinges = new CeilingTabHinges(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.ceiling_header, "@id/title").addAttribute(R.attr.ceilinger, "@id/list").build());
+        View header = new View(activity), ceiling = new View(activity);
+        header.setId(R.id.title);
+        ceiling.setId(R.id.list);
+        ceiling.setClickable(true);
+        hinges.addView(header, new FrameLayout.LayoutParams(-1, 200));
+        hinges.addView(ceiling, new FrameLayout.LayoutParams(-1, 600));
+        activity.setContentView(hinges);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Shown once; then the header has been pushed out of view and the ceiling view is at the top.
+        hinges.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        ((FrameLayout.LayoutParams) header.getLayoutParams()).topMargin = -200;
+        ((FrameLayout.LayoutParams) ceiling.getLayoutParams()).topMargin = 0;
+        hinges.requestLayout();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        int[] ys = {100, 110, 160, 220};
+        for (int i = 0; i < ys.length; i++) {
+            hinges.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    100, ys[i], 0));
+        }
+        assertEquals(-80, ((FrameLayout.LayoutParams) header.getLayoutParams()).topMargin);
+        assertEquals(120, ((FrameLayout.LayoutParams) ceiling.getLayoutParams()).topMargin);
     }
 
     private static ListView list(Packet3Activity activity, Class<? extends Fragment> type) {

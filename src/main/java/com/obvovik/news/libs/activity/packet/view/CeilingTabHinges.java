@@ -160,7 +160,7 @@ public class CeilingTabHinges extends FrameLayout {
                                 }
                             }
                         } else if (mFixDirection == Direction.BOTTOM) {
-                            if (isFixBottom()) {
+                            if (!isFixBottom()) {
 
                                 if (Math.abs(mDisTanceY) > mTouchSlop) {
                                     return true;
