@@ -334,8 +334,8 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
     }
 
     private void checkRedPoint() {
-        // Failures are silent. Only the first element is read, and a missing show_red_point counts
-        // as "0", hiding the dot.
+        // Failures are silent. Only the first element is read, and a missing element or
+        // show_red_point counts as "0", hiding the dot.
         HttpClient.postSigned("my/isThereUnGetTask", null, new ResponseCallback() {
             @Override
             protected boolean shouldShowError() {
@@ -346,7 +346,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
             public void onDataArray(JSONArray data) {
                 JSONObject result = data.optJSONObject(0);
                 if (isAdded()) {
-                    boolean showRedPoint = "1".equals(result.optString("show_red_point", "0"));
+                    boolean showRedPoint = result != null && "1".equals(result.optString("show_red_point", "0"));
                     ViewUtils.setVisible(taskRedDot, showRedPoint);
 
                     // The same state goes to the host activity when it implements

@@ -166,6 +166,15 @@ public class PersonalFragmentTest {
     }
 
     @Test
+    public void anEmptyTaskDotAnswerLeavesTheDotHidden() throws Exception {
+        runner.login("13900000025");
+        runner.server.setAnswer("my/isThereUnGetTask", "[]");
+        openMeTab(3);
+        AppRunner.waitForStart(1000);
+        assertFalse(main.findViewById(R.id.task_red_dot).isShown());
+    }
+
+    @Test
     public void aboutShowsTheVersionAndChecksForUpdates() throws Exception {
         runner.login("13900000023");
         openMeTab(3);
