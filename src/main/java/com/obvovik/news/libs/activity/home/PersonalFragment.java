@@ -375,7 +375,12 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
 
             @Override
             public void onDataArray(JSONArray data) {
-                // Cleared before adding so that repeated loads do not duplicate cards.
+                // Cleared before adding so that repeated loads do not duplicate cards; the held
+                // countdown stops with its card.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                    countDownTimer = null;
+                }
                 taskContainer.removeAllViews();
                 tasks.clear();
 
