@@ -117,8 +117,8 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
 
             @Override
             public void onClick(View v) {
-                // Loads more only when no status is set yet or the last page returned rows
-                // (TOAST). Taps while LOADING, NODATA or NOMORE do nothing.
+                // Loads more only when no status is set yet, or the last page returned rows or
+                // failed (TOAST). Taps while LOADING, NODATA or NOMORE do nothing.
                 LoadMoreState tag = (LoadMoreState) v.getTag();
                 if (tag == null || tag == LoadMoreState.TOAST) {
                     if (!mLoading) {
