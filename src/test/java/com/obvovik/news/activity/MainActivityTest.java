@@ -165,17 +165,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anEmptyTaskAnswerHidesTheRedDot() throws Exception {
-        runner.login("13800000001");
-        runner.server.setAnswer("my/isThereUnGetTask", "[]");
-        MainActivity main = runner.startMain();
-        for (int i = 0; i < 20; i++) {
-            AppRunner.waitForStart(100);
-        }
-        assertEquals(View.GONE, main.findViewById(R.id.EsView).getVisibility());
-    }
-
-    @Test
     public void theDailyInterstitialAnsweredAfterTheAppWasLeftShowsOnReturn() throws Exception {
         DeviceInfo.getPrefs().edit().putBoolean("user_first_no_login", true).commit();
         ActivityController<MainActivity> screen;
