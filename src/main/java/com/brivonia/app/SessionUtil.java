@@ -50,5 +50,7 @@ public class SessionUtil {
         if ((currentTime - backTime) > 6000000L) {
             createSessionId();
         }
+        // The app is in use again: the next timeout counts from its next stay in the background.
+        clearBackTime();
     }
 }

@@ -1,6 +1,7 @@
 package com.obvovik.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivonia.app.SessionUtil;
 import com.brivonia.http.BlockingHttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.util.AppUtils;
@@ -450,6 +452,19 @@ public class OlderScreensTest {
         await(() -> "获取token成功".equals(ShadowToast.getTextOfLatestToast()));
         api.findViewById(R.id.getList).performClick();
         await(() -> "获取列表数据成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReturnAfterALongBackgroundStartsOneNewSessionForThe360Calls() throws Exception {
+        String first = SessionUtil.getSessionId();
+        // The app went to the background two hours ago; now the 360 screen comes up.
+        DeviceInfo.getPrefs().edit().putLong("_key_for_session_back_time", System.currentTimeMillis() - 7200000L).commit();
+        open("activity.api360.News360APIActivity");
+        String session = SessionUtil.getSessionId();
+        assertNotEquals(first, session);
+        Thread.sleep(10);
+        open("activity.AboutActivity");
+        assertEquals(session, SessionUtil.getSessionId());
     }
 
     @Test
