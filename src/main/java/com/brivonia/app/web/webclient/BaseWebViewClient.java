@@ -136,7 +136,7 @@ public class BaseWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
         mCommenOverrideUrls.add(url);
-        return redirectListener != null ? redirectListener.shouldOverrideUrlLoading(view, url) : super.shouldOverrideUrlLoading(view, request);
+        return redirectListener != null ? redirectListener.shouldOverrideUrlLoading(view, url) : super.shouldOverrideUrlLoading(view, url);
     }
 
     @Override
@@ -158,7 +158,8 @@ public class BaseWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (webErrorListener != null) {
+        // The base method hands main-frame errors to the old overload below, which tells the listener.
+        if (webErrorListener != null && !request.isForMainFrame()) {
             String errorMsg = null, failingUrl = null;
             if (error.getDescription() != null) {
                 errorMsg = error.getDescription().toString();

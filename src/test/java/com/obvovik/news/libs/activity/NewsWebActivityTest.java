@@ -11,9 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,9 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebActivityTest {
@@ -178,6 +185,30 @@ public class NewsWebActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void aPageThatFailsToLoadReportsItsErrorOnce() throws Exception {
+        NewsWebActivity activity = open(base + "/feed/2/BAIDU_CPU_APP_ID/detail/1001");
+        WebView webView = (WebView) activity.findViewById(R.id.webView);
+        ShadowLog.clear();
+        // The page's host can't be looked up: the WebView reports the main frame's error.
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(base + "/feed/2/BAIDU_CPU_APP_ID/detail/1001"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals("网络异常", ((TextView) activity.findViewById(R.id.error_des)).getText().toString());
+        int reports = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NewsWebActivity")) {
+            reports += item.msg.startsWith("onWebError") ? 1 : 0;
+        }
+        assertEquals(1, reports);
+    }
 
     private static ShareActivity2 share(Intent intent) {
         return Robolectric.buildActivity(ShareActivity2.class, intent).setup().get();
