@@ -11,6 +11,7 @@ import com.brivonia.net.form.BasicNameValuePair;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -83,7 +84,8 @@ public class BlockingHttpClient {
 		Object dataObject;
 		Response response = null;
 		try {
-			response = client.newCall(request).execute();
+			response = client.newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS).readTimeout(timeout, TimeUnit.MILLISECONDS)
+				.writeTimeout(timeout, TimeUnit.MILLISECONDS).build().newCall(request).execute();
 
 			String responseStr = (response != null && response.isSuccessful()) ? response.body().string() : "";
 

@@ -53,6 +53,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -110,6 +111,38 @@ public class SettingsActivityTest {
         assertEquals("小明", Session.user.nickname);
         assertEquals("3", Session.user.fontsize);
         assertTrue(Session.user.avatar.endsWith(".jpg"));
+    }
+
+    @Test
+    public void anAvatarUploadThatTheServerAnswersSlowlyIsStillSaved() throws Exception {
+        final Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPackageManager pm = shadowOf(settings.getPackageManager());
+        handle(pm, "gallery", filter(Intent.ACTION_PICK, "content", null));
+        handle(pm, "crop", filter("com.android.camera.action.CROP", "file", "image/*"));
+        settings.findViewById(R.id.p_image).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg"), 400);
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
+        jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 180);
+
+        // The server is busy for twelve seconds before it answers the upload.
+        final CountDownLatch busy = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (runner.server) {
+                busy.countDown();
+                try {
+                    Thread.sleep(12000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        busy.await();
+        shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> Session.user.avatar.contains("/files/"));
     }
 
     @Test
