@@ -162,7 +162,7 @@ public class WebActivity extends BaseActivity implements JsCallback, ReceiveTitl
     @Override
     public void onPause() {
         super.onPause();
-        if (isFinishing() && webView != null)
+        if (webView != null)
           webView.onPause();
     }
 

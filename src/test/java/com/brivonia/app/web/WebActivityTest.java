@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +181,18 @@ public class WebActivityTest {
             assertTrue(file.length() > 0);
         }
         assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sendingThePageToTheBackgroundPausesItsWebView() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Navigator.openWebPage(host, base + "/more/faq");
+        ActivityController<? extends Activity> page = AppRunner.launch(shadowOf(host).getNextStartedActivity());
+        WebView view = page.get().findViewById(R.id.webview);
+        assertFalse(shadowOf(view).wasOnPauseCalled());
+        page.pause().stop();
+        assertFalse(page.get().isFinishing());
+        assertTrue(shadowOf(view).wasOnPauseCalled());
     }
 
     private static File[] jpegs(File dir) {
