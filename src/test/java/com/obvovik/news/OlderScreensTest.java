@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -322,6 +323,30 @@ public class OlderScreensTest {
         ((WebJavaScript) shadowOf(web).getJavascriptInterface("native")).share1("常见问题", page, "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(browser).getNextStartedActivity());
+    }
+
+    @Test
+    public void oldBrowserSaysSoWhenAPictureCannotBeSaved() throws Exception {
+        String page = System.getProperty("api.host") + "/more/faq";
+        Activity browser = AppRunner.launch(intent("web.WebActivity").putExtra("url", page)).get();
+        WebJavaScript bridge = (WebJavaScript) shadowOf(find(browser.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("native");
+        // The storage folder can't be written: a plain file stands where it should be.
+        File storage = Environment.getExternalStorageDirectory();
+        for (File file : storage.listFiles()) {
+            delete(file);
+        }
+        assertTrue(storage.delete() && storage.createNewFile());
+        bridge.justSaveImage(System.getProperty("api.host") + "/img/news/1001.png");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     @Test

@@ -184,6 +184,22 @@ public class WebActivityTest {
     }
 
     @Test
+    public void justSaveImageSaysSoWhenTheStorageCannotBeWritten() throws Exception {
+        openFaq();
+        // The storage folder can't be written: a plain file stands where it should be.
+        File dir = Environment.getExternalStorageDirectory();
+        for (File file : dir.listFiles()) {
+            delete(file);
+        }
+        assertTrue(dir.delete() && dir.createNewFile());
+        page(() -> bridge.justSaveImage(base + "/img/news/1001.png"));
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            AppRunner.waitForStart(50);
+        }
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sendingThePageToTheBackgroundPausesItsWebView() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Navigator.openWebPage(host, base + "/more/faq");
@@ -193,6 +209,14 @@ public class WebActivityTest {
         page.pause().stop();
         assertFalse(page.get().isFinishing());
         assertTrue(shadowOf(view).wasOnPauseCalled());
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     private static File[] jpegs(File dir) {

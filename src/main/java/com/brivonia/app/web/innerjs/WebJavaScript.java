@@ -260,10 +260,10 @@ public class WebJavaScript implements KeepClass {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        ToastUtil.showBottom("保存图片成功");
                         final File file = new File(Environment.getExternalStorageDirectory(),
                                 FileUtils.getTimestamp() + ".jpeg");
                         if (BitmapUtils.saveBitmap(loadedImage, file)) {
+                            ToastUtil.showBottom("保存图片成功");
                             MediaScannerConnection.scanFile(AppContextHolder.getInstance().getContext(),
                                     new String[]{file.getPath()},
                                     new String[]{"image/jpeg"}, new MediaScannerConnection.OnScanCompletedListener() {
@@ -272,6 +272,8 @@ public class WebJavaScript implements KeepClass {
                                             LogUtil.error("there is a new jpg image file which has been scanned");
                                         }
                                     });
+                        } else {
+                            ToastUtil.showBottom("保存失败");
                         }
                     }
 
