@@ -55,8 +55,7 @@ public class NestedListView extends ListView implements TopCheckable {
 
 		int position = getFirstVisiblePosition();
 		if (mScrollListener != null) {
-			// Uses the tracked position instead of getFirstVisiblePosition(). The tracked position
-			// only changes in steps of one row.
+			// Uses the tracked position instead of getFirstVisiblePosition().
 			position = mScrollListener.getPosition();
 		}
 
@@ -116,11 +115,7 @@ public class NestedListView extends ListView implements TopCheckable {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// Jumps of more than one row are ignored. For example, a position of 0 stays 0 when
-			// the list reports 5.
-			if (Math.abs(firstVisibleItem - position) <= 1) {
-				position = firstVisibleItem;
-			}
+			position = firstVisibleItem;
 			if (delegate != null) {
 				delegate.onScroll(view, firstVisibleItem, visibleItemCount,
 						totalItemCount);

@@ -1,6 +1,7 @@
 package com.obvovik.news.libs.activity.packet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivonia.app.web.WebActivity;
+import com.brivonia.view.nested.NestedListView;
 import com.obvovik.news.AppRunner;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.packet.view.CeilingTabHinges;
@@ -110,6 +112,22 @@ public class Packet3ActivityTest {
         assertTrue(rows(lists.get(0)).get(0).startsWith("新用户奖励"));
         waitFor(lists.get(1), "收入记录只显示最近三天记录");
         waitFor(lists.get(2), "没有数据");
+    }
+
+    @Test
+    public void aJumpDownTheGoldRecordsLeavesTheListOffItsTop() throws Exception {
+        runner.login("13900000025");
+        for (int i = 0; i < 20; i++) {
+            runner.server.addFriend(Session.user.uid, "139100001" + (10 + i), 0);
+        }
+        AppRunner.nextSecond();
+        Packet3Activity activity = Robolectric.buildActivity(Packet3Activity.class).setup().get();
+        NestedListView gold = (NestedListView) list(activity, GoldRecordFragment.class);
+        waitFor(gold, "点击加载更多");
+        gold.setSelection(15);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(15, gold.getFirstVisiblePosition());
+        assertFalse(gold.isOnTop());
     }
 
     @Test
