@@ -31,9 +31,10 @@ public class FixedView extends LinearLayout {
         // Index 0 is width and index 1 is height, matching the array order in R.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fixed_size);
         try {
-            // A value of 0 means the size is not set. A set size is read as whole pixels.
-            fixed_width = a.getDimensionPixelSize(R.styleable.fixed_size_android_layout_width, fixed_width);
-            fixed_height = a.getDimensionPixelSize(R.styleable.fixed_size_android_layout_height, fixed_height);
+            // A value of 0 means the size is not set. A set size is read as whole pixels;
+            // match_parent and wrap_content (negative) leave it unset.
+            fixed_width = Math.max(0, a.getLayoutDimension(R.styleable.fixed_size_android_layout_width, fixed_width));
+            fixed_height = Math.max(0, a.getLayoutDimension(R.styleable.fixed_size_android_layout_height, fixed_height));
         } finally {
             a.recycle();
         }
@@ -41,11 +42,10 @@ public class FixedView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // If either size is set, both sizes become EXACTLY. An unset side is then measured as
-        // exactly 0, so a view that sets only its width gets a height of 0.
+        // A set size is measured as EXACTLY; an unset side keeps the spec its parent gives.
         if (fixed_width != 0 || fixed_height != 0) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(fixed_width, MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(fixed_height, MeasureSpec.EXACTLY);
+            widthMeasureSpec = fixed_width != 0 ? MeasureSpec.makeMeasureSpec(fixed_width, MeasureSpec.EXACTLY) : widthMeasureSpec;
+            heightMeasureSpec = fixed_height != 0 ? MeasureSpec.makeMeasureSpec(fixed_height, MeasureSpec.EXACTLY) : heightMeasureSpec;
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -26,9 +26,9 @@ public class FixedView extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fixed_size);
 		try {
 			// Indexes 0 and 1 are the first two attributes of the fixed_size styleable. The
-			// default 0 means unset.
-			fixed_width = a.getDimensionPixelSize(0, this.fixed_width);
-			fixed_height = a.getDimensionPixelSize(1, this.fixed_height);
+			// default 0 means unset, as do match_parent and wrap_content (negative).
+			fixed_width = Math.max(0, a.getLayoutDimension(0, this.fixed_width));
+			fixed_height = Math.max(0, a.getLayoutDimension(1, this.fixed_height));
 		} finally {
 			// Recycled in finally so the TypedArray is returned even if reading fails.
 			a.recycle();
@@ -37,11 +37,10 @@ public class FixedView extends LinearLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// If either size is set, both become EXACTLY. An unset one is then exactly 0 px, for
-		// example a width of 100 alone gives 100×0.
+		// A set size is measured as EXACTLY; an unset one keeps the spec its parent gives.
 		if (fixed_width != 0 || fixed_height != 0) {
-			widthMeasureSpec = MeasureSpec.makeMeasureSpec(fixed_width, MeasureSpec.EXACTLY);
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(fixed_height, MeasureSpec.EXACTLY);
+			widthMeasureSpec = fixed_width != 0 ? MeasureSpec.makeMeasureSpec(fixed_width, MeasureSpec.EXACTLY) : widthMeasureSpec;
+			heightMeasureSpec = fixed_height != 0 ? MeasureSpec.makeMeasureSpec(fixed_height, MeasureSpec.EXACTLY) : heightMeasureSpec;
 
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
