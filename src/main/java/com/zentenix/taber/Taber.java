@@ -144,8 +144,9 @@ public class Taber extends HorizontalScrollView implements ViewPager.OnPageChang
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        // Drawn after the tabs, so the indicator lies over them.
+        super.dispatchDraw(canvas);
         if (indicator == null || linearLayout == null) {
             return;
         }
@@ -167,7 +168,7 @@ public class Taber extends HorizontalScrollView implements ViewPager.OnPageChang
     }
 
     /**
-     * Called by the strip before its children draw. It mirrors onDraw but uses the background
+     * Called by the strip before its children draw. It mirrors dispatchDraw but uses the background
      * indicator.
      */
     void onDrawBackground(Canvas canvas) {
