@@ -25,6 +25,12 @@ public class BaseApplication extends Application {
     }
 
     @Override
+    public void startActivity(Intent intent) {
+        // The base class hands this call straight to its base context; route it through the filter below.
+        startActivity(intent, null);
+    }
+
+    @Override
     public void startActivity(Intent intent, Bundle options) {
         // Duplicate starts are dropped silently.
         if (!ActivityIntentTracker.getInstance().isDuplicate(this, intent)) {
