@@ -132,7 +132,7 @@ public class FileUtils {
         if (fileOrDirectory.exists()) {
             File[] files = fileOrDirectory.listFiles();
             // listFiles returns null for a plain file or an unreadable directory.
-            if (files == null) return true;
+            if (files == null) return fileOrDirectory.delete();
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     deleteFilesModifiedBefore(files[i], timestamp);
@@ -206,7 +206,7 @@ public class FileUtils {
                 }
             }
         } else if ("image/jpeg".equals(options.outMimeType)) {
-            if (!path.endsWith(".jpeg") && !path.endsWith(".JPEG")) {
+            if (!path.endsWith(".jpeg") && !path.endsWith(".JPEG") && !path.endsWith(".jpg") && !path.endsWith(".JPG")) {
                 newFile = new File(path + ".jpeg");
                 if (imageFile.renameTo(newFile)) {
                     return newFile;
