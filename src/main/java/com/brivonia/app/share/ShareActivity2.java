@@ -3,6 +3,7 @@ package com.brivonia.app.share;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -161,10 +162,15 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
      * @param message 弹窗显示的文字
      */
     private void showJumping(String message) {
-        // The dialog is created once and reused. It is cancelable, and cancelJump nulls it, so the
-        // next call creates a fresh one.
+        // The dialog is created once and reused. It is cancelable, and a cancel or cancelJump nulls
+        // it, so the next call creates a fresh one.
         if (mJumpingDialog == null) {
-            mJumpingDialog = ProgressDialog.show(this, "", message, false, true);
+            mJumpingDialog = ProgressDialog.show(this, "", message, false, true, new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mJumpingDialog = null;
+                }
+            });
         } else {
             mJumpingDialog.show();
         }
