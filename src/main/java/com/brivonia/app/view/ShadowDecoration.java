@@ -58,7 +58,7 @@ public class ShadowDecoration extends RecyclerView.ItemDecoration {
       View child = parent.getChildAt(i);
       RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
       int left = child.getRight() + params.rightMargin;
-      int right = left + shadow.getIntrinsicHeight();
+      int right = left + shadow.getIntrinsicWidth();
       shadow.setBounds(left, top, right, bottom);
       shadow.draw(c);
     }
