@@ -178,6 +178,9 @@ public class KVManager {
                 cv.put("value", (byte[]) value);
             } else {
                 Log.e("KVManager", "unsupported data type! ");
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // finally ends the transaction without marking it successful, so nothing is
                 // written.
                 return false;
