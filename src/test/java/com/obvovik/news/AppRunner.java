@@ -65,6 +65,12 @@ public class AppRunner {
         server.stop();
     }
 
+    /** Starts the stopped stand-in again, with its state, on the port that the app points at. */
+    public void serverBack() throws Exception {
+        String host = System.getProperty("api.host");
+        server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+    }
+
     /** Starts the stand-in again from its data with one text replaced, and points the app at it. */
     public void restartWith(String text, String replacement) throws Exception {
         server.stop();

@@ -383,7 +383,6 @@ public class OlderScreensTest {
     @Test
     public void oldInviteScreensLoadTheFriendsOnATapAfterAFailedRequest() throws Exception {
         runner.login("13800000001");
-        String host = System.getProperty("api.host");
         runner.server.stop();
         Activity[] screens = {open("activity.InviteActivity"), open("libs.activity.InviteActivity")};
         List<View> footers = new ArrayList<>();
@@ -394,7 +393,7 @@ public class OlderScreensTest {
             footers.add(footer);
         }
         // The server is back: a tap on the footer asks for the list again.
-        runner.server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        runner.serverBack();
         for (int i = 0; i < screens.length; i++) {
             footers.get(i).performClick();
             awaitText(screens[i], "好友贡献榜 ( 3 人)");

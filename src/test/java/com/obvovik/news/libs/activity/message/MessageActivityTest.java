@@ -117,14 +117,13 @@ public class MessageActivityTest {
     @Test
     public void aTapOnTheEmptyListAfterAFailedRequestLoadsTheNotices() throws Exception {
         runner.login("13900000034");
-        String host = System.getProperty("api.host");
         runner.server.stop();
         MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView list = list(activity, NotificationFragment.class);
         for (int i = 0; i < 40; i++) {
             idle();
         }
-        runner.server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        runner.serverBack();
         row(list, 0).performClick();
         assertTrue(waitForRows(list, 2).get(0).contains("新用户奖励100金币"));
     }

@@ -91,7 +91,6 @@ public class Packet3ActivityTest {
     @Test
     public void recordListsLoadOnAFooterTapAfterAFailedRequest() throws Exception {
         runner.login("13900000026");
-        String host = System.getProperty("api.host");
         runner.server.stop();
         Packet3Activity activity = Robolectric.buildActivity(Packet3Activity.class).setup().get();
         activity.findViewById(R.id.withdraw).performClick();
@@ -101,7 +100,7 @@ public class Packet3ActivityTest {
             waitFor(list, "点击加载更多");
         }
         // The server is back: a tap on each footer asks for the records again.
-        runner.server.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        runner.serverBack();
         for (ListView list : lists) {
             footer(list).performClick();
         }

@@ -90,20 +90,7 @@ public class SettingsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.big).performClick();
         waitFor(() -> "大".equals(((TextView) settings.findViewById(R.id.user_font)).getText().toString()));
 
-        // The device has its storage card, a gallery and a cropper; the person picks a photo and crops it.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPackageManager pm = shadowOf(settings.getPackageManager());
-        handle(pm, "gallery", filter(Intent.ACTION_PICK, "content", null));
-        handle(pm, "crop", filter("com.android.camera.action.CROP", "file", "image/*"));
-        settings.findViewById(R.id.p_image).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
-        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg"), 400);
-        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(Uri.fromFile(photo), crop.intent.getData());
-        jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 180);
+        ShadowActivity.IntentForResult crop = pickAndCrop(settings);
         shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> Session.user.avatar.contains("/files/"));
 
@@ -116,17 +103,7 @@ public class SettingsActivityTest {
     @Test
     public void anAvatarUploadThatTheServerAnswersSlowlyIsStillSaved() throws Exception {
         final Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPackageManager pm = shadowOf(settings.getPackageManager());
-        handle(pm, "gallery", filter(Intent.ACTION_PICK, "content", null));
-        handle(pm, "crop", filter("com.android.camera.action.CROP", "file", "image/*"));
-        settings.findViewById(R.id.p_image).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
-        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg"), 400);
-        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
-        jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 180);
+        ShadowActivity.IntentForResult crop = pickAndCrop(settings);
 
         // The server is busy for twelve seconds before it answers the upload.
         final CountDownLatch busy = new CountDownLatch(1);
@@ -253,6 +230,27 @@ public class SettingsActivityTest {
             AppRunner.waitForStart(100);
         }
         assertTrue(condition.call());
+    }
+
+    /**
+     * The device has its storage card, a gallery and a cropper; the person picks a photo and the cropper writes its
+     * picture. Returns the crop request, whose result is still to be sent.
+     */
+    private static ShadowActivity.IntentForResult pickAndCrop(Activity settings) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPackageManager pm = shadowOf(settings.getPackageManager());
+        handle(pm, "gallery", filter(Intent.ACTION_PICK, "content", null));
+        handle(pm, "crop", filter("com.android.camera.action.CROP", "file", "image/*"));
+        settings.findViewById(R.id.p_image).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg"), 400);
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(photo), crop.intent.getData());
+        jpeg(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 180);
+        return crop;
     }
 
     private static IntentFilter filter(String action, String scheme, String type) throws Exception {
