@@ -92,11 +92,7 @@ public class NotificationFragment extends PersonalBaseFragment {
                 // Both an empty and a filled list load with the before ordering, the filled one from
                 // its last notice; once an empty page has set noMore, scroll loads are ignored.
                 if (!noMore) {
-                    if (notifications.isEmpty()) {
-                        loadMessages(HookTiming.before);
-                    } else {
-                        loadMessages(HookTiming.before);
-                    }
+                    loadMessages(HookTiming.before);
                 }
             }
 
