@@ -1,15 +1,28 @@
 package com.brivonia.callback;
 
-import a.a.d_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the result of a background job on the thread the job delivers to.
  */
-public class ResultObserver<T> implements d_2<T> {
+public class ResultObserver<T> implements Observer<T> {
 
     @Override
-    public final void a(T value) {
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public final void onNext(T value) {
         onResult(value);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+    }
+
+    @Override
+    public void onComplete() {
     }
 
     public void onResult(T result) {

@@ -1,9 +1,5 @@
 package com.obvovik.news.libs.activity.invite;
 
-import a.a.c_2;
-import a.a.d_2;
-import a.a.e_2;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -48,6 +44,12 @@ import com.obvovik.news.libs.dialog.InviteRewordDialog;
 import com.obvovik.news.libs.common.Session;
 import com.obvovik.news.libs.model.FeedItem;
 import com.obvovik.news.libs.model.Share;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class InviteShareFragment extends PersonalBaseFragment implements View.OnClickListener, WebContentLoadListener,
         WebUploadListener, WebContentLoadListener2, RedirectListener, WebErrorListener, ReceiveTitleListener,
@@ -272,13 +274,13 @@ public class InviteShareFragment extends PersonalBaseFragment implements View.On
         webView.setDrawingCacheEnabled(true);
         webView.buildDrawingCache();
         final Bitmap finalBitmap = webView.getDrawingCache(true);
-        c_2.a(new e_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(d_2<String> s) throws Exception {
+            public void subscribe(ObservableEmitter<String> s) throws Exception {
                 ImageOptionsHelper.saveBitmapToPictures(finalBitmap, shareType);
-                s.a("");
+                s.onNext("");
             }
-        }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a()).a(new ResultObserver<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<String>() {
             @Override
             public void onResult(String o) {
                 super.onResult(o);
