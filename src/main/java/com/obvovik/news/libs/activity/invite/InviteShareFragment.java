@@ -276,14 +276,14 @@ public class InviteShareFragment extends PersonalBaseFragment implements View.On
         final Bitmap finalBitmap = webView.getDrawingCache(true);
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> s) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 ImageOptionsHelper.saveBitmapToPictures(finalBitmap, shareType);
-                s.onNext("");
+                emitter.onNext("");
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<String>() {
             @Override
-            public void onResult(String o) {
-                super.onResult(o);
+            public void onResult(String result) {
+                super.onResult(result);
             }
         });
     }
