@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.obvovik.news.libs.adapter.base.BaseAdapter;
-import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
+import com.obvovik.news.libs.adapter.base.BaseViewHolder;
 
 /**
  * Every hook returns null or zero. The adapter reports no data items, builds no empty or load-more
  * holders, and binds nothing.
  */
-public class InviteAdapter extends BaseAdapter<BaseViewHolder2> {
+public class InviteAdapter extends BaseAdapter<BaseViewHolder> {
 
 
     public InviteAdapter(Context context) {
@@ -18,22 +18,22 @@ public class InviteAdapter extends BaseAdapter<BaseViewHolder2> {
     }
 
     @Override
-    protected BaseViewHolder2 createEmptyViewHolder(ViewGroup parent) {
+    protected BaseViewHolder createEmptyViewHolder(ViewGroup parent) {
         return null;
     }
 
     @Override
-    protected BaseViewHolder2 createLoadMoreViewHolder(ViewGroup parent) {
+    protected BaseViewHolder createLoadMoreViewHolder(ViewGroup parent) {
         return null;
     }
 
     @Override
-    public BaseViewHolder2 createItemViewHolder(ViewGroup parent, int itemViewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int itemViewType) {
         return null;
     }
 
     @Override
-    public void bindItem(BaseViewHolder2 holder, int position) {
+    public void bindItem(BaseViewHolder holder, int position) {
 
     }
 

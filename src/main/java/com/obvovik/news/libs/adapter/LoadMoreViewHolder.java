@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
+import com.obvovik.news.libs.adapter.base.BaseViewHolder;
 import com.obvovik.news.libs.view.LoadMoreState;
 
 /**
  * Footer holder. Its text comes either from a plain string or from a LoadMoreState's text.
  */
-public class LoadMoreViewHolder extends BaseViewHolder2<String> {
+public class LoadMoreViewHolder extends BaseViewHolder<String> {
 
     private TextView loadMoreView;
 

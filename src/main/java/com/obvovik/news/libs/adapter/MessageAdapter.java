@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.packet.PacketLauncher;
 import com.obvovik.news.libs.adapter.base.BaseAdapter;
-import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
+import com.obvovik.news.libs.adapter.base.BaseViewHolder;
 import com.obvovik.news.libs.adapter.viewholder.MessageViewHolder;
 import com.obvovik.news.libs.model.Notice;
 import com.obvovik.news.libs.utils.Navigator;
@@ -21,7 +21,7 @@ import java.util.List;
  * Notice list adapter. Item rows, the empty view and the load-more footer all send clicks to this
  * adapter's onClick.
  */
-public class MessageAdapter extends BaseAdapter<BaseViewHolder2> implements View.OnClickListener {
+public class MessageAdapter extends BaseAdapter<BaseViewHolder> implements View.OnClickListener {
     private Context context;
     private List<Notice> messages;
     private LayoutInflater inflater2;
@@ -34,7 +34,7 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder2> implements View
     }
 
     @Override
-    protected BaseViewHolder2 createEmptyViewHolder(ViewGroup parent) {
+    protected BaseViewHolder createEmptyViewHolder(ViewGroup parent) {
         View view = inflater2.inflate(R.layout.listview_empty, parent, false);
         // -1 is MATCH_PARENT on both sides, so the empty view fills the list. Item rows use -2,
         // WRAP_CONTENT, for height.
@@ -44,14 +44,14 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder2> implements View
     }
 
     @Override
-    protected BaseViewHolder2 createLoadMoreViewHolder(ViewGroup parent) {
+    protected BaseViewHolder createLoadMoreViewHolder(ViewGroup parent) {
         View view = inflater2.inflate(R.layout.listview_loadmore, parent, false);
         view.setOnClickListener(this);
         return new LoadMoreViewHolder(view);
     }
 
     @Override
-    public BaseViewHolder2 createItemViewHolder(ViewGroup parent, int itemViewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int itemViewType) {
         // getDataViewType yields only 1 or 2, the two layouts handled here.
         View view = null;
         if (itemViewType == 1) {
@@ -69,7 +69,7 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder2> implements View
     }
 
     @Override
-    public void bindItem(BaseViewHolder2 holder, int position) {
+    public void bindItem(BaseViewHolder holder, int position) {
         // Rows are marked selected while loading is in progress.
         holder.setSelected(isLoading());
         holder.bind(messages.get(position));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.adapter.base.BaseAdapter;
-import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
+import com.obvovik.news.libs.adapter.base.BaseViewHolder;
 import com.obvovik.news.libs.adapter.viewholder.ReplyViewHolder;
 import com.obvovik.news.libs.model.ReplyMessage;
 import com.obvovik.news.libs.view.LoadMoreState;
@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for a list of Reply rows. The base class adds one extra row after them: the empty view
  * when the list is null or empty, otherwise the load-more footer.
  */
-public class ReplyAdapter extends BaseAdapter<BaseViewHolder2> {
+public class ReplyAdapter extends BaseAdapter<BaseViewHolder> {
     private List<ReplyMessage> items;
     private LayoutInflater inflater3;
     private Context context;
@@ -31,7 +31,7 @@ public class ReplyAdapter extends BaseAdapter<BaseViewHolder2> {
     }
 
     @Override
-    protected BaseViewHolder2 createEmptyViewHolder(ViewGroup parent) {
+    protected BaseViewHolder createEmptyViewHolder(ViewGroup parent) {
         View view = inflater3.inflate(R.layout.listview_empty, parent, false);
         view.setLayoutParams(new NewsLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -40,14 +40,14 @@ public class ReplyAdapter extends BaseAdapter<BaseViewHolder2> {
     }
 
     @Override
-    protected BaseViewHolder2 createLoadMoreViewHolder(ViewGroup parent) {
+    protected BaseViewHolder createLoadMoreViewHolder(ViewGroup parent) {
         View view = inflater3.inflate(R.layout.listview_loadmore, parent, false);
         view.setOnClickListener(this);
         return new LoadMoreViewHolder(view);
     }
 
     @Override
-    public BaseViewHolder2 createItemViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         if (viewType == 1) {
             view = inflater3.inflate(R.layout.layout_reply, parent, false);
@@ -62,7 +62,7 @@ public class ReplyAdapter extends BaseAdapter<BaseViewHolder2> {
     }
 
     @Override
-    public void bindItem(BaseViewHolder2 viewHolder, int position) {
+    public void bindItem(BaseViewHolder viewHolder, int position) {
         viewHolder.setSelected(isLoading());
         viewHolder.bind(items.get(position));
 

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
+import com.obvovik.news.libs.adapter.base.BaseViewHolder;
 
 /**
  * Holder for a single text row, such as the empty-list message. bind only sets the toast
  * TextView's text.
  */
-public class ToastViewHolder extends BaseViewHolder2<String> {
+public class ToastViewHolder extends BaseViewHolder<String> {
 
 
     private TextView toastView;

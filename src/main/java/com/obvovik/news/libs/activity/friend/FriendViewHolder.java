@@ -7,13 +7,13 @@ import android.widget.TextView;
 import com.brivonia.date.DateUtil;
 import com.brivonia.util.ColorUtils;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
+import com.obvovik.news.libs.adapter.base.BaseViewHolder;
 
 /**
  * One holder class serves the empty, load-more and friend layouts; only the friend layout has its
  * child views looked up.
  */
-public class FriendViewHolder extends BaseViewHolder2<FriendItem> {
+public class FriendViewHolder extends BaseViewHolder<FriendItem> {
 
     private ImageView logo;
     private TextView title;

@@ -18,7 +18,7 @@ import java.util.Calendar;
  * footer. Subclasses supply data rows through getCount, getDataViewType, createItemViewHolder and
  * bindItem.
  */
-public abstract class BaseAdapter<T extends BaseViewHolder2> extends RecyclerView.Adapter
+public abstract class BaseAdapter<T extends BaseViewHolder> extends RecyclerView.Adapter
         implements View.OnClickListener, LoadMoreHelper.ItemCounter, LoadMoreHelper.OnLoadMoreListener {
     private LayoutInflater inflater;
     private LoadMoreHelper helper;

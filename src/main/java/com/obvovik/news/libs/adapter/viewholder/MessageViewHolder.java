@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.brivonia.date.DateUtil;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
+import com.obvovik.news.libs.adapter.base.BaseViewHolder;
 import com.obvovik.news.libs.model.Notice;
 
 /**
  * Holder for a Notice row. Call findViews before bind, because bind writes into the looked-up
  * views.
  */
-public class MessageViewHolder extends BaseViewHolder2<Notice> {
+public class MessageViewHolder extends BaseViewHolder<Notice> {
     private LayoutInflater inflater;
     private int viewType;
     private TextView timeView;

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brivonia.date.DateUtil;
 import com.brivonia.util.ImageOptionsHelper;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.adapter.base.BaseViewHolder2;
+import com.obvovik.news.libs.adapter.base.BaseViewHolder;
 import com.obvovik.news.libs.model.ReplyMessage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -18,7 +18,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Holder for a Reply row. Call findViews before bind, because bind writes into all six looked-up
  * views.
  */
-public class ReplyViewHolder extends BaseViewHolder2<ReplyMessage> {
+public class ReplyViewHolder extends BaseViewHolder<ReplyMessage> {
     private LayoutInflater inflater;
     private int viewType;
     private TextView titleView;

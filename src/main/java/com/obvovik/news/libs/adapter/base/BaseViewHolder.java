@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Keeps its item view for getView(). bind does nothing unless a subclass overrides it.
  */
-public abstract class BaseViewHolder2<T> extends RecyclerView.ViewHolder{
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder{
     private View view = null;
     private boolean selected = false;
-    public BaseViewHolder2(View itemView) {
+    public BaseViewHolder(View itemView) {
         super(itemView);
         view = itemView;
     }
