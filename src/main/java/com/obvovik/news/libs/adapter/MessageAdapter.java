@@ -24,18 +24,18 @@ import java.util.List;
 public class MessageAdapter extends BaseAdapter<BaseViewHolder> implements View.OnClickListener {
     private Context context;
     private List<Notice> messages;
-    private LayoutInflater inflater2;
+    private LayoutInflater inflater;
 
     public MessageAdapter(Context context, List<Notice> messages) {
         super(context);
         this.context = context;
         this.messages = messages;
-        inflater2 = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
     protected BaseViewHolder createEmptyViewHolder(ViewGroup parent) {
-        View view = inflater2.inflate(R.layout.listview_empty, parent, false);
+        View view = inflater.inflate(R.layout.listview_empty, parent, false);
         // -1 is MATCH_PARENT on both sides, so the empty view fills the list. Item rows use -2,
         // WRAP_CONTENT, for height.
         view.setLayoutParams(new NewsLayoutParams(-1, -1));
@@ -45,7 +45,7 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder> implements View.
 
     @Override
     protected BaseViewHolder createLoadMoreViewHolder(ViewGroup parent) {
-        View view = inflater2.inflate(R.layout.listview_loadmore, parent, false);
+        View view = inflater.inflate(R.layout.listview_loadmore, parent, false);
         view.setOnClickListener(this);
         return new LoadMoreViewHolder(view);
     }
@@ -55,13 +55,13 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder> implements View.
         // getDataViewType yields only 1 or 2, the two layouts handled here.
         View view = null;
         if (itemViewType == 1) {
-            view = inflater2.inflate(R.layout.layout_message1, parent, false);
+            view = inflater.inflate(R.layout.layout_message1, parent, false);
         } else if (itemViewType == 2) {
-            view = inflater2.inflate(R.layout.layout_message2, parent, false);
+            view = inflater.inflate(R.layout.layout_message2, parent, false);
         }
         view.setLayoutParams(new NewsLayoutParams(-1, -2));
         MessageViewHolder holder = new MessageViewHolder(view);
-        holder.setInflater(inflater2);
+        holder.setInflater(inflater);
         holder.setViewType(itemViewType);
         holder.findViews(view);
         view.setOnClickListener(this);
