@@ -20,19 +20,19 @@ import java.util.List;
  */
 public class ReplyAdapter extends BaseAdapter<BaseViewHolder> {
     private List<ReplyMessage> items;
-    private LayoutInflater inflater3;
+    private LayoutInflater inflater;
     private Context context;
 
     public ReplyAdapter(Context context, List<ReplyMessage> items) {
         super(context);
         this.context = context;
         this.items = items;
-        inflater3 = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
     protected BaseViewHolder createEmptyViewHolder(ViewGroup parent) {
-        View view = inflater3.inflate(R.layout.listview_empty, parent, false);
+        View view = inflater.inflate(R.layout.listview_empty, parent, false);
         view.setLayoutParams(new NewsLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setOnClickListener(this);
@@ -41,7 +41,7 @@ public class ReplyAdapter extends BaseAdapter<BaseViewHolder> {
 
     @Override
     protected BaseViewHolder createLoadMoreViewHolder(ViewGroup parent) {
-        View view = inflater3.inflate(R.layout.listview_loadmore, parent, false);
+        View view = inflater.inflate(R.layout.listview_loadmore, parent, false);
         view.setOnClickListener(this);
         return new LoadMoreViewHolder(view);
     }
@@ -50,11 +50,11 @@ public class ReplyAdapter extends BaseAdapter<BaseViewHolder> {
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         if (viewType == 1) {
-            view = inflater3.inflate(R.layout.layout_reply, parent, false);
+            view = inflater.inflate(R.layout.layout_reply, parent, false);
         }
         view.setLayoutParams(new NewsLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ReplyViewHolder holder = new ReplyViewHolder(view);
-        holder.setInflater(inflater3);
+        holder.setInflater(inflater);
         holder.setViewType(viewType);
         holder.findViews(view);
             view.setOnClickListener(this);
