@@ -36,9 +36,10 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder> implements View.
     @Override
     protected BaseViewHolder createEmptyViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.listview_empty, parent, false);
-        // -1 is MATCH_PARENT on both sides, so the empty view fills the list. Item rows use -2,
-        // WRAP_CONTENT, for height.
-        view.setLayoutParams(new NewsLayoutParams(-1, -1));
+        // MATCH_PARENT on both sides, so the empty view fills the list. Item rows use
+        // WRAP_CONTENT for height.
+        view.setLayoutParams(new NewsLayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setOnClickListener(this);
         return new ToastViewHolder(view);
     }
@@ -59,7 +60,7 @@ public class MessageAdapter extends BaseAdapter<BaseViewHolder> implements View.
         } else if (itemViewType == 2) {
             view = inflater.inflate(R.layout.layout_message2, parent, false);
         }
-        view.setLayoutParams(new NewsLayoutParams(-1, -2));
+        view.setLayoutParams(new NewsLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         MessageViewHolder holder = new MessageViewHolder(view);
         holder.setInflater(inflater);
         holder.setViewType(itemViewType);
