@@ -29,16 +29,16 @@ public class ListViewNewsAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<NewsItem> mNews;
 
-    private DisplayImageOptions imageOptions1;
+    private DisplayImageOptions mImageOptionsSimple;
     private DisplayImageOptions mImageOptionsVideo;
-    private DisplayImageOptions imageOptions3;
+    private DisplayImageOptions mImageOptionsThree;
 
     public ListViewNewsAdapter(Context context, List<NewsItem> news) {
         mInflater = LayoutInflater.from(context);
         mNews = news;
-        imageOptions1 = ImageOptionsHelper.createDisplayOptions(R.mipmap.icon_load_simple, false);
+        mImageOptionsSimple = ImageOptionsHelper.createDisplayOptions(R.mipmap.icon_load_simple, false);
         mImageOptionsVideo = ImageOptionsHelper.createDisplayOptions(R.mipmap.icon_load_video, false);
-        imageOptions3 = ImageOptionsHelper.createDisplayOptions(R.mipmap.icon_load_three, false);
+        mImageOptionsThree = ImageOptionsHelper.createDisplayOptions(R.mipmap.icon_load_three, false);
 
     }
 
@@ -121,7 +121,7 @@ public class ListViewNewsAdapter extends BaseAdapter {
         }
         if (images.size() > 2) {
             // The third image always uses the three-image placeholder.
-            ImageLoader.getInstance().displayImage((images.get(2)).getUrl(), holder.thirdImage,imageOptions3);
+            ImageLoader.getInstance().displayImage((images.get(2)).getUrl(), holder.thirdImage,mImageOptionsThree);
         }
 
         List<Tag> tags = item.getTags();
@@ -149,7 +149,7 @@ public class ListViewNewsAdapter extends BaseAdapter {
      * else, 0 included, to simple.
      */
     private DisplayImageOptions getImageOptions(int viewType) {
-        return viewType==1?imageOptions1:viewType==2?mImageOptionsVideo:viewType==3?imageOptions3:imageOptions1;
+        return viewType==1?mImageOptionsSimple:viewType==2?mImageOptionsVideo:viewType==3?mImageOptionsThree:mImageOptionsSimple;
     }
 
     private class NewsViewHolder {
