@@ -20,10 +20,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class UpdateChecker {
-    static final String LastUpdateCheck2 = "last_update";
+    static final String LAST_UPDATE_CHECK = "last_update";
 
     public static boolean isUpdateCheckDue() {
-        return System.currentTimeMillis() - DeviceInfo.getPrefs().getLong(LastUpdateCheck2, 0) > 24 * 60 * 60 * 1000;
+        return System.currentTimeMillis() - DeviceInfo.getPrefs().getLong(LAST_UPDATE_CHECK, 0) > 24 * 60 * 60 * 1000;
     }
 
     public static void checkUpdate(final Context context, final boolean clickToggle) {
@@ -43,7 +43,7 @@ public class UpdateChecker {
                     JSONArray msgArray = object.optJSONArray("msg");
 
                     if (!"n".equals(forceUpdate)) {
-                        DeviceInfo.getPrefs().edit().putLong(LastUpdateCheck2, 0).apply();
+                        DeviceInfo.getPrefs().edit().putLong(LAST_UPDATE_CHECK, 0).apply();
                     }
                     if (DeviceInfo.getPrefs().getBoolean("versioncode_update_ignore_" + versionCode, false) && !clickToggle) {
                         return;

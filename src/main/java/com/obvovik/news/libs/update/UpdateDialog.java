@@ -44,7 +44,7 @@ public class UpdateDialog implements DialogInterface.OnDismissListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        DeviceInfo.getPrefs().edit().putLong(UpdateChecker.LastUpdateCheck2, System.currentTimeMillis()).apply();
+                        DeviceInfo.getPrefs().edit().putLong(UpdateChecker.LAST_UPDATE_CHECK, System.currentTimeMillis()).apply();
                     }
                 });
             }
