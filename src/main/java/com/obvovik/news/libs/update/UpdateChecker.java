@@ -33,9 +33,9 @@ public class UpdateChecker {
                 if (object == null) {
                     return;
                 }
-                boolean reviewing_119 = JsonUtil.isEmptyJson(object.toString());
-                DeviceInfo.getPrefs().edit().putBoolean("reviewing_119", reviewing_119).apply();
-                if (!StatusBarUtil.isActivityDestroyed((Activity) context) && !reviewing_119) {
+                boolean reviewing = JsonUtil.isEmptyJson(object.toString());
+                DeviceInfo.getPrefs().edit().putBoolean("reviewing_119", reviewing).apply();
+                if (!StatusBarUtil.isActivityDestroyed((Activity) context) && !reviewing) {
                     final String version = object.optString("versionName", null);
                     final int versionCode = object.optInt("versionCode", 0);
                     final String url = object.optString("url", null);
