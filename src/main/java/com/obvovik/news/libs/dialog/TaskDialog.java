@@ -91,7 +91,7 @@ public class TaskDialog extends QMBaseDialog implements View.OnClickListener {
         contentContainer.removeAllViews();
         contentContainer.setVisibility(View.VISIBLE);
         for (String c : task.getTaskIntroductions()) {
-            View child = (View) ViewUtils.inflate(R.layout.view_task_content, contentContainer,
+            View child = ViewUtils.inflate(R.layout.view_task_content, contentContainer,
                     false);
             ((TextView) child.findViewById(R.id.text)).setText(c);
             contentContainer.addView(child);
