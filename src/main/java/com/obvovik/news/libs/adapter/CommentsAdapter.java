@@ -180,7 +180,7 @@ public class CommentsAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag(R.id.adapter_id);
 		}
 		
-		CommentItem item = (CommentItem) group.get(groupPosition).getReplies().get(childPosition);
+		CommentItem item = group.get(groupPosition).getReplies().get(childPosition);
 		convertView.setTag(R.id.absadapter_id, item);
 		// The top divider shows only on the first reply and the bottom divider only on the last,
 		// so each reply block is framed once.
