@@ -102,7 +102,7 @@ public class IOSSwitch extends ImageView implements ValueAnimator.AnimatorUpdate
             return;
         Rect fromRt = new Rect(rect);
         Rect toRt = new Rect();
-        int halfWidth = (int) (getHeight() - PADDING);
+        int halfWidth = getHeight() - PADDING;
         if (isSwitch()) {
             toRt.set(getWidth() - halfWidth - PADDING, PADDING,
                     getWidth() - PADDING, getHeight() - PADDING);
@@ -130,7 +130,7 @@ public class IOSSwitch extends ImageView implements ValueAnimator.AnimatorUpdate
         if (rect == null) {
             rect = new Rect();
         }
-        int halfWidth = (int) (getHeight() - PADDING);
+        int halfWidth = getHeight() - PADDING;
         if (isSwitch()) {
             rect.set(getWidth() - halfWidth - PADDING, PADDING, getWidth() - PADDING,
                     getHeight() - PADDING);
