@@ -51,7 +51,5 @@ public class MessageViewHolder extends BaseViewHolder<Notice> {
         timeView.setText(DateUtil.format("yyyy-MM-dd HH:mm", notice.getCreatedAt()));
 
         textView.setText(notice.getNote());
-        notice.getJumpUrl();
-        notice.getNote();
     }
 }
