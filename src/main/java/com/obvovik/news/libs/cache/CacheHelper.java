@@ -19,9 +19,8 @@ public class CacheHelper  {
 
     public static long loadCommentCount(long id) {
 
-        Cache cache = null;
         // A cacheTime of 0 disables expiry, so the stored count is returned however old it is.
-        cache = loadCache(AppContextHolder.getInstance().getContext(), "sohu_comment_" + id, 0);
+        Cache cache = loadCache(AppContextHolder.getInstance().getContext(), "sohu_comment_" + id, 0);
         // A missing entry or empty text gives 0. Stored text must parse as a decimal long, which
         // saveCommentCount guarantees.
         return cache != null && !TextUtils.isEmpty(cache.getCache()) ? Long.valueOf(cache
