@@ -16,7 +16,7 @@ public class TaskHelpDialog extends QMBaseDialog implements Refreshable {
     private TextView contentView;
     private TextView progressView;
     private TextView rewardView;
-    private TaskHelpState helper;
+    private TaskHelpState state;
 
     public TaskHelpDialog(Context context) {
         super(context);
@@ -50,7 +50,7 @@ public class TaskHelpDialog extends QMBaseDialog implements Refreshable {
     public void refreshUserInfo() {
         // Without a state there is nothing to render, so refresh returns without touching the
         // views.
-        if (helper == null) {
+        if (state == null) {
             return;
         }
 
