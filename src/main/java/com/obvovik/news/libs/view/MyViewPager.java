@@ -33,13 +33,13 @@ public class MyViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
-        return !isScrollEnabled() ? false : super.onInterceptTouchEvent(arg0);
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !isScrollEnabled() ? false : super.onInterceptTouchEvent(ev);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
-        return !isScrollEnabled() ? false : super.onTouchEvent(arg0);
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !isScrollEnabled() ? false : super.onTouchEvent(ev);
     }
 
     public MyViewPager(Context context) {
