@@ -25,9 +25,9 @@ public class BannerUtil {
      * Shows the dot indicator only when the flag is true; a null hint view hides it. The adapter
      * is attached before resume() so rolling starts with pages present.
      */
-    public static void setupBanner(RollPagerView banner, BannerAdapter adapter, boolean berHintVisible) {
+    public static void setupBanner(RollPagerView banner, BannerAdapter adapter, boolean hintVisible) {
         banner.setAnimationDurtion(500);
-        if (berHintVisible) {
+        if (hintVisible) {
             banner.setHintView(new ColorPointHintView(AppContext.getContext(),
                     ColorUtils.getColorValue(R.color.hint_select), ColorUtils.getColorValue(R.color.hint_normal)));
         } else {
