@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.LoginManager;
 import com.obvovik.news.libs.activity.base.BaseNewsBarActivity;
-import com.obvovik.news.libs.data.UserData;
+import com.obvovik.news.libs.common.Session;
 import com.obvovik.news.libs.model.FriendOffer;
 import com.obvovik.news.libs.model.Share;
 import com.obvovik.news.libs.view.LoadMoreState;
@@ -69,8 +69,8 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
         }
 
         // Without user data the code image is never loaded and stays empty.
-        if (UserData.user != null) {
-            ImageLoader.getInstance().displayImage(UserData.user.qr_image, mUserCode);
+        if (Session.user != null) {
+            ImageLoader.getInstance().displayImage(Session.user.qr_image, mUserCode);
         }
 
         load();
@@ -225,13 +225,13 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
         LoginManager.init();
         // All share actions need a logged-in user with share data; otherwise the page shows a
         // message and closes.
-        if (!LoginManager.isLogin() || UserData.user == null || UserData.user.share == null) {
+        if (!LoginManager.isLogin() || Session.user == null || Session.user.share == null) {
             ToastUtil.showBottom("参数错误，请重新登录");
             finish();
             return;
         }
 
-        Share share = UserData.user.share;
+        Share share = Session.user.share;
 
         int id = v.getId();
         if (id == R.id.share_circle) {

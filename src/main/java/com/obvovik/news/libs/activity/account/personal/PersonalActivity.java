@@ -65,7 +65,7 @@ import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.activity.account.LoginManager;
 import com.obvovik.news.libs.activity.base.BaseNewsBarActivity;
 import com.obvovik.news.libs.data.PreferenceStore;
-import com.obvovik.news.libs.data.UserSession;
+import com.obvovik.news.libs.common.Session;
 import com.obvovik.news.libs.utils.PointHelper;
 import com.obvovik.news.libs.dialog.FontSizeDialog;
 import com.obvovik.news.libs.view.IOSSwitch;
@@ -293,25 +293,25 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			ToastUtil.showBottom("请登录");
 			finish();
 		} else {
-			ImageOptionsHelper.displayUserImage(UserSession.user.avatar,
+			ImageOptionsHelper.displayUserImage(Session.user.avatar,
 					R.mipmap.default_per_icon, userimg);
-			if (!TextUtils.isEmpty(UserSession.user.nickname)) {
-				name.setText(UserSession.user.nickname);
+			if (!TextUtils.isEmpty(Session.user.nickname)) {
+				name.setText(Session.user.nickname);
 			}
 			user_push.setSwitch(!isPushOff(null));
-			if ("1".equals(UserSession.user.fontsize)) {
+			if ("1".equals(Session.user.fontsize)) {
 				font.setText("小");
-			} else if ("2".equals(UserSession.user.fontsize)) {
+			} else if ("2".equals(Session.user.fontsize)) {
 				font.setText("中");
-			} else if ("3".equals(UserSession.user.fontsize)) {
+			} else if ("3".equals(Session.user.fontsize)) {
 				font.setText("大");
 			}
-			if ("0".equals(UserSession.user.open_wechat) || UserSession.user.open_wechat == null) {
+			if ("0".equals(Session.user.open_wechat) || Session.user.open_wechat == null) {
 				weixin.setText("点击绑定");
 			} else {
 				weixin.setText("已绑定");
 			}
-			if ("0".equals(UserSession.user.open_sina) || UserSession.user.open_sina == null) {
+			if ("0".equals(Session.user.open_sina) || Session.user.open_sina == null) {
 				weibo.setText("点击绑定");
 			} else {
 				weibo.setText("已绑定");
@@ -352,7 +352,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 						@Override
 						public void onFontSizeSelected(int which) {
 							LoginManager.loadUserInfo();
-							UserSession.user.fontsize = Integer.toString(which);
+							Session.user.fontsize = Integer.toString(which);
 							LoginManager.saveUserInfo();
 							invalidate();
 						}
@@ -361,7 +361,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 		} else if (id == R.id.p_weixin) {
 			EventReporter.trackEvent(this, "set_weixin");
 			if (LoginManager.isLoggedIn()) {
-				if ("0".equals(UserSession.user.open_wechat) || UserSession.user.open_wechat == null) {
+				if ("0".equals(Session.user.open_wechat) || Session.user.open_wechat == null) {
 					if (!AppUtils.isAvailable("com.tencent.mm")) {
 						ToastUtil.showBottom("请安装微信");
 					} else {
@@ -378,7 +378,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 		} else if (id == R.id.p_weibo) {
 			EventReporter.trackEvent(this, "set_weibo");
 			if (LoginManager.isLoggedIn()) {
-				if ("0".equals(UserSession.user.open_sina) || UserSession.user.open_sina == null) {
+				if ("0".equals(Session.user.open_sina) || Session.user.open_sina == null) {
 					if (!AppUtils.isAvailable("com.sina.weibo")) {
 						ToastUtil.showBottom("请安装微博");
 					} else {
@@ -472,9 +472,9 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			public void onSuccess(JSONObject json) {
 				ToastUtil.showBottom("绑定成功");
 				if ("weixin".equals(open_source)) {
-					UserSession.user.open_wechat = "1";
+					Session.user.open_wechat = "1";
 				} else if ("weibo".equals(open_source)) {
-					UserSession.user.open_sina = "1";
+					Session.user.open_sina = "1";
 				}
 				LoginManager.saveUserInfo();
 				invalidate();
@@ -676,9 +676,9 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			switch (uploadMode) {
 			case 1:
 				if (!TextUtils.isEmpty(fileName)) {
-					UserSession.user.avatar = fileName;
+					Session.user.avatar = fileName;
 					LoginManager.saveUserInfo();
-					ImageOptionsHelper.displayUserImage(UserSession.user.avatar,
+					ImageOptionsHelper.displayUserImage(Session.user.avatar,
 							R.mipmap.default_per_icon, userimg);
 					userimg.postInvalidate();
 					AccountHelper2.syncCyanAccount(PersonalActivity.this,
@@ -725,7 +725,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			@Override
 			public void onSuccess(JSONObject json) {
 				LoginManager.loadUserInfo();
-				UserSession.user.nickname = nickname;
+				Session.user.nickname = nickname;
 				LoginManager.saveUserInfo();
 				AccountHelper2.syncCyanAccount(PersonalActivity.this,
 						null);
