@@ -64,7 +64,7 @@ import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.activity.account.LoginManager;
 import com.obvovik.news.libs.activity.base.BaseNewsBarActivity;
-import com.obvovik.news.libs.data.PreferenceStore;
+import com.obvovik.news.libs.prefs.PreferenceStore;
 import com.obvovik.news.libs.common.Session;
 import com.obvovik.news.libs.utils.PointHelper;
 import com.obvovik.news.libs.dialog.FontSizeDialog;
