@@ -193,7 +193,7 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
             // user's arrangement. Entries that are neither selected nor unselected are skipped.
             for (int i = 0; i < mChannels.size(); i++) {
                 MultiItem item = mChannels.get(i);
-                if (item.isItemType3()) {
+                if (item.isSelectedChannel()) {
                     JSONObject title = channels.get(item.getLabel());
                     // A channel without "chaid" is left out of mycha but is still stored in the
                     // selected array.
@@ -202,7 +202,7 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
                         chaId.append(Integer.toString(id) + ",");
                     }
                     selected.put(title);
-                } else if (item.isItemType4()) {
+                } else if (item.isRecommendedChannel()) {
                     JSONObject title = channels.get(item.getLabel());
                     unselected.put(title);
                 }

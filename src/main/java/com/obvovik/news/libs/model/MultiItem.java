@@ -3,8 +3,8 @@ package com.obvovik.news.libs.model;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * The list adapter uses itemType to pick the row layout. The two helpers below just compare it
- * with 3 and 4.
+ * The list adapter uses itemType to pick the row layout: 1 and 2 are the two section titles, 3 a
+ * selected (my) channel and 4 a recommended channel, as the two helpers below test.
  */
 public class MultiItem implements MultiItemEntity {
 
@@ -29,11 +29,11 @@ public class MultiItem implements MultiItemEntity {
         return label;
     }
 
-    public boolean isItemType3() {
+    public boolean isSelectedChannel() {
         return getItemType() == 3;
     }
 
-    public boolean isItemType4(){
+    public boolean isRecommendedChannel(){
         return getItemType() == 4;
     }
 

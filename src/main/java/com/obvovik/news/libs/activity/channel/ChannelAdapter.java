@@ -226,7 +226,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultiItem,ChannelB
     private int countSelected(){
         int count = 0;
         for (int i = 0;i < mData.size();i++){
-            if(mData.get(i).isItemType3()) ++count;
+            if(mData.get(i).isSelectedChannel()) ++count;
         }
         return count;
     }
@@ -306,7 +306,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultiItem,ChannelB
      */
     private int findFirstMovablePosition(){
         for (int i = 0;i < mData.size();i++){
-            if(mData.get(i).isItemType4()){
+            if(mData.get(i).isRecommendedChannel()){
                 return i;
             }
         }
@@ -318,7 +318,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultiItem,ChannelB
      */
     private int findLastSelectedPosition(){
         for (int i = mData.size()-1;i > -1;i--){
-            if(mData.get(i).isItemType3()){
+            if(mData.get(i).isSelectedChannel()){
                 return i;
             }
         }

@@ -179,9 +179,9 @@ public class ChannelsActivity extends BaseActivity implements View.OnClickListen
         // Titles (types 1 and 2) are skipped; only channels are written.
         for (int i = 0;i < channelItems.size();i++){
             MultiItem item = channelItems.get(i);
-            if(item.isItemType3()){
+            if(item.isSelectedChannel()){
                 selectedArray.put(id2Item.get(item.getLink()));
-            }else if(item.isItemType4()){
+            }else if(item.isRecommendedChannel()){
                 unselectedArray.put(id2Item.get(item.getLink()));
             }
         }
