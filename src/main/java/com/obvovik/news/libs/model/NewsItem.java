@@ -36,21 +36,21 @@ public class NewsItem implements Serializable{
         summary = info.optString("summary", null);
         // Tags, images and front images fill their lists in array order. A missing array leaves
         // the list empty.
-        JSONArray value = info.optJSONArray("tags");
+        JSONArray tagArray = info.optJSONArray("tags");
 
-        for(int i = 0; value != null && i < value.length(); i++){
-            tags.add(new Tag(value.optJSONObject(i)));
+        for(int i = 0; tagArray != null && i < tagArray.length(); i++){
+            tags.add(new Tag(tagArray.optJSONObject(i)));
         }
         nid = info.optString("nid", null);
         // Defaults to 0 when absent.
         viewNum = info.optInt("viewnum", 0);
-        JSONArray array = info.optJSONArray("images");
-        for(int i = 0; array != null && i < array.length(); i++){
-            images.add(new Image(array.optJSONObject(i)));
+        JSONArray imageArray = info.optJSONArray("images");
+        for(int i = 0; imageArray != null && i < imageArray.length(); i++){
+            images.add(new Image(imageArray.optJSONObject(i)));
         }
-        JSONArray array1 = info.optJSONArray("front_images");
-        for(int i = 0; array1 != null && i < array1.length(); i++){
-            frontImages.add(new Image(array1.optJSONObject(i)));
+        JSONArray frontImageArray = info.optJSONArray("front_images");
+        for(int i = 0; frontImageArray != null && i < frontImageArray.length(); i++){
+            frontImages.add(new Image(frontImageArray.optJSONObject(i)));
         }
         // These counts come from the server, not from the list sizes, so they may differ from
         // images.size() or frontImages.size().
