@@ -20,12 +20,12 @@ public class TransparentActivity extends BaseActionBarActivity implements Runnab
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         mHandler.postDelayed(this, 300L);
     }
 
     public void run() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -98,8 +98,9 @@ public class BaseActionBarActivity extends BaseActivity {
                 R.layout.activity_basebar, null);
 
 
-        // -1 is MATCH_PARENT. Weight 1 lets the content take all the space left under the bar.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        // Weight 1 lets the content take all the space left under the bar.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         layout.addView(view, params);
         // 1 means "keep the layout's own background", so the exact color value 1 can never be

@@ -227,7 +227,7 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
         public Parcelable saveState() {
             // Below API level 17, no adapter state is saved, so the pages are rebuilt from
             // scratch.
-            return (Build.VERSION.SDK_INT < 17 ? null : super.saveState());
+            return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? null : super.saveState());
         }
 
     }

@@ -284,7 +284,7 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
         public Parcelable saveState() {
             // Below API level 17, no adapter state is saved, so both pages are rebuilt from
             // scratch.
-            return (Build.VERSION.SDK_INT < 17 ? null : super.saveState());
+            return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? null : super.saveState());
         }
 
     }

@@ -112,7 +112,7 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 				}
 			}
 		});
-		mRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+		mRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		mRecycler.setLayoutManager(new NewsLayoutManager(this,
 				LinearLayoutManager.VERTICAL, false));
 		mRecycler.setAdapter(mNewsAdapter);

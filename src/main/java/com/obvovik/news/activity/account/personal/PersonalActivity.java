@@ -301,7 +301,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 // From API 23 emoji are also blocked: surrogate-pair ranges U+1F000–U+1F3FF and
                 // U+1F400–U+1F7FF, plus U+2600–U+27FF. On all levels '=' is removed and input is
                 // capped at 16 UTF-16 units.
-                if (23 <= Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                     nameInput.setFilters(new InputFilter[]{InputFilterFactory.createRegexFilter("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]"),
                             InputFilterFactory.createRegexFilter("[=]+"), new InputFilter.LengthFilter(16)});
                 } else {
