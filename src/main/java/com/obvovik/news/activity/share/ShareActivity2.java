@@ -23,7 +23,10 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.AccessTokenKeeper;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -164,27 +167,27 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
     public void shareQQ() {
         Bundle params = new Bundle();
         if (!TextUtils.isEmpty(mShareModel.getTitle())) {
-            params.putString("title", mShareModel.getTitle());
+            params.putString(QQShare.SHARE_TO_QQ_TITLE, mShareModel.getTitle());
         }
 
         if (!TextUtils.isEmpty(mShareModel.getShareurl())) {
-            params.putString("targetUrl", mShareModel.getShareurl());
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mShareModel.getShareurl());
         }
 
         // Local paths and remote URLs go under different keys; with no picture, neither key is
         // set.
         if (!TextUtils.isEmpty(mShareModel.getSharepic())) {
             if (UriUtils.isLocalFile(mShareModel.getSharepic())) {
-                params.putString("imageLocalUrl", mShareModel.getSharepic());
+                params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, mShareModel.getSharepic());
             } else {
-                params.putString("imageUrl", mShareModel.getSharepic());
+                params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, mShareModel.getSharepic());
             }
         }
 
         if (!TextUtils.isEmpty(mShareModel.getSummary())) {
-            params.putString("summary", mShareModel.getSummary());
+            params.putString(QQShare.SHARE_TO_QQ_SUMMARY, mShareModel.getSummary());
         }
-        params.putString("appName", getString(R.string.app_name));
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name));
         // The model is captured so the listener checks the callback flag of the share that was
         // started.
         final Share share =mShareModel;
@@ -217,26 +220,26 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
     public void shareQQZone() {
         Bundle params = new Bundle();
         if (!TextUtils.isEmpty(mShareModel.getTitle())) {
-            params.putString("title", mShareModel.getTitle());
+            params.putString(QzoneShare.SHARE_TO_QZONE_TITLE, mShareModel.getTitle());
         }
         if (!TextUtils.isEmpty(mShareModel.getShareurl())) {
-            params.putString("targetUrl", mShareModel.getShareurl());
+            params.putString(QzoneShare.SHARE_TO_QZONE_TARGET_URL, mShareModel.getShareurl());
         }
         ArrayList<String> imgUrls = new ArrayList<>();
         // The picture is sent as a one-item list under a local or remote key. A value that is
         // neither a local file nor a network URL, including an empty one, sends no image.
         if (UriUtils.isLocalFile(mShareModel.getSharepic())) {
             imgUrls.add( mShareModel.getSharepic());
-            params.putStringArrayList("imageLocalUrl", imgUrls);
+            params.putStringArrayList(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imgUrls);
         } else if (URLUtil.isNetworkUrl(mShareModel.getSharepic())) {
             imgUrls.add(mShareModel.getSharepic());
-            params.putStringArrayList("imageUrl", imgUrls);
+            params.putStringArrayList(QzoneShare.SHARE_TO_QZONE_IMAGE_URL, imgUrls);
         }
 
         if (!TextUtils.isEmpty(mShareModel.getSummary())) {
-            params.putString("summary", mShareModel.getSummary());
+            params.putString(QQShare.SHARE_TO_QQ_SUMMARY, mShareModel.getSummary());
         }
-        params.putString("appName", getString(R.string.app_name));
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name));
         final Share share =mShareModel;
         mTencent.shareToQzone(ShareActivity2.this,params,new IUiListener() {
             @Override
@@ -491,16 +494,16 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
             // Codes handled here: 0 success (runs the callback if the model asks for it), 1
             // cancel, 2 failure with code and message shown. Other codes just close.
             switch (baseResponse.errCode) {
-                case 0:
+                case WBConstants.ErrorCode.ERR_OK:
                     if(null!=mShareModel&&mShareModel.isCallback()){
                         ShareHelper.reportShareAction("share");
                     }
                     ToastUtil.showBottom("分享成功");
                     break;
-                case 1:
+                case WBConstants.ErrorCode.ERR_CANCEL:
                     ToastUtil.showBottom("取消分享");
                     break;
-                case 2:
+                case WBConstants.ErrorCode.ERR_FAIL:
                     ToastUtil.showBottom("分享失败" + ",code:" + baseResponse.errCode + "," + baseResponse.errMsg);
                     break;
                 default:
