@@ -1,6 +1,5 @@
 package com.obvovik.news.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +131,7 @@ public class HistoryActivity extends BaseActionBarActivity {
                 if (strings.length > 2) {
                     String type = strings[0];
                     if ("文章".equals(type)) {
-                        Navigator.openNews((Context) HistoryActivity.this, strings[2]);
+                        Navigator.openNews(HistoryActivity.this, strings[2]);
                     } else {
                         Navigator.openVideo(HistoryActivity.this, strings[2]);
                     }

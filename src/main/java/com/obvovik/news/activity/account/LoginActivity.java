@@ -1,7 +1,6 @@
 package com.obvovik.news.activity.account;
 
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -35,8 +34,7 @@ public class LoginActivity extends BaseActionBarActivity {
 
         blur = (ImageView) findViewById(R.id.blur);
 
-        // The cast picks the Context overload of getBlurCachePath.
-        ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath((Context) this), blur, ImageOptionsHelper.createAvatarDisplayOptions(false, false));
+        ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath(this), blur, ImageOptionsHelper.createAvatarDisplayOptions(false, false));
 
         FragmentManager fm = getFragmentManager();
         // A recreated activity gets its earlier fragment back from the framework and keeps it.

@@ -497,7 +497,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 					Activity caller = ActivityStack.getInstance().getActivity(intent.getIntExtra("hashCode",999));
 					if(caller != null){
 						int requestCode = intent.getIntExtra("requestCode", -1);
-						Intent taskIntent = (Intent) intent.getParcelableExtra("taskIntent");
+						Intent taskIntent = intent.getParcelableExtra("taskIntent");
 						if(requestCode != -1){
 							caller.startActivityForResult(taskIntent,requestCode);
 						}else{

@@ -1,7 +1,6 @@
 package com.obvovik.news.activity.channel;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +66,7 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
             return;
         }
         blur = (ImageView) findViewById(R.id.blur);
-        ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath((Context) this), blur,
+        ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath(this), blur,
                 ImageOptionsHelper.createAvatarDisplayOptions(false, false));
         try {
             // The list order is: header (type 1), selected channels (type 3), header (type 2),
@@ -120,7 +119,7 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
         // The blurred avatar is reloaded only for type 2 with code 102. Every other EventMessage is
         // ignored.
         if (event.getType() == 2 && event.getCode() == 102) {
-            ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath((Context) this), blur,
+            ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath(this), blur,
                     ImageOptionsHelper.createAvatarDisplayOptions(false, false));
         }
     }
