@@ -29,8 +29,8 @@ public class News360APIActivity extends Activity {
     private String accessToken;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news360_api);
         findViewById(R.id.getToken).setOnClickListener(new View.OnClickListener() {
             @Override

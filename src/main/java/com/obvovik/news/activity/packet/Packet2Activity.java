@@ -244,8 +244,8 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
         HttpClient.request("my/getIncomRankUrl", null, new ResponseCallback() {
 
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
-                final String url = paramJSONObject.optString("url", null);
+            public void onSuccess(JSONObject response) {
+                final String url = response.optString("url", null);
                 if (!TextUtils.isEmpty(url)) {
                     // The URL from the server arrives encoded and is decoded before it is opened.
                     Navigator.openWebPage(Packet2Activity.this, URLDecoder.decode(url));
@@ -255,7 +255,7 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public boolean onAuthError(int paramInt) {
+            public boolean onAuthError(int code) {
                 // A failed rank request closes the whole wallet screen.
                 finish();
                 return false;

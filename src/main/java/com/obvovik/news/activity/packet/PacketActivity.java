@@ -122,11 +122,11 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -142,8 +142,8 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
         HttpClient.request("my/getIncomRankUrl", null, new ResponseCallback() {
 
             @Override
-            public void onSuccess(JSONObject paramJSONObject) {
-                final String url = paramJSONObject.optString("url", null);
+            public void onSuccess(JSONObject response) {
+                final String url = response.optString("url", null);
                 if (!TextUtils.isEmpty(url)) {
                     // The URL from the server arrives encoded and is decoded before it is opened.
                     Navigator.openWebPage(PacketActivity.this, URLDecoder.decode(url));
@@ -153,7 +153,7 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
             }
 
             @Override
-            public boolean onAuthError(int paramInt) {
+            public boolean onAuthError(int code) {
                 // A failed rank request closes the whole wallet screen.
                 finish();
                 return false;

@@ -820,8 +820,8 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
         }
 
         @Override
-        protected Long doInBackground(Boolean... arg0) {
-            return computeOrClearCache(arg0);
+        protected Long doInBackground(Boolean... params) {
+            return computeOrClearCache(params);
         }
 
         @Override
