@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 					@Override
 					public void onClick(View v) {
 						String word = (String) v.getTag();
-						KeyboardUtil.removeSearchWord(v.getContext(), word);
+						SearchHistory.removeSearchWord(v.getContext(), word);
 						loadHistory();
 					}
 				});
@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 				// position.
 				String word = (String) view.getTag(R.id.absadapter_id);
 				actionSearch(word);
-				KeyboardUtil.saveSearchWord(SearchActivity.this, word);
+				SearchHistory.saveSearchWord(SearchActivity.this, word);
 			}
 		});
 		mHistorys.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String word = (String) view.getTag(R.id.absadapter_id);
 				actionSearch(word);
-				KeyboardUtil.saveSearchWord(SearchActivity.this, word);
+				SearchHistory.saveSearchWord(SearchActivity.this, word);
 			}
 		});
 	}
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 				//搜索关键字
 				mInputKey = actionbar_input.getText().toString();
 				actionSearch(mInputKey);
-				KeyboardUtil.saveSearchWord(this, mInputKey);
+				SearchHistory.saveSearchWord(this, mInputKey);
 			} else 
 				ToastUtil.showBottom("输入过短");
 			return true;

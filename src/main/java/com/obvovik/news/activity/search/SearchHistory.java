@@ -15,7 +15,7 @@ import org.json.JSONException;
 /**
  * Search history: a JSON array of words in the cache under "history_search_keys", newest first.
  */
-public class KeyboardUtil {
+public class SearchHistory {
     private static final String HISTORY = "history_search_keys";
 
     public static void saveSearchWord(Context context, String word) {
