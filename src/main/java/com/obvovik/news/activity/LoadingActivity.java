@@ -298,10 +298,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 super.onDataArray(value);
                 // Uses the last element. An empty array gives index -1, optJSONObject returns
                 // null, and the stored URL stays as it was.
-                JSONObject array = value.optJSONObject(value.length() - 1);
-                if (array != null) {
+                JSONObject advert = value.optJSONObject(value.length() - 1);
+                if (advert != null) {
                     // A missing "pic" stores "", which routing treats as no ad.
-                    String url = array.optString("pic", "");
+                    String url = advert.optString("pic", "");
                     DeviceInfo.getPrefs().edit().putString("ad_falsh", url).apply();
                 }
             }
@@ -365,8 +365,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
          */
         protected Void fetchData(Integer... params) {
             try {
-                JSONObject localChannels = BlockingHttpClient.requestJson(null, "news/getAllChannel");
-                publishProgress(new ProgressEvent(1, null, localChannels));
+                JSONObject serverChannels = BlockingHttpClient.requestJson(null, "news/getAllChannel");
+                publishProgress(new ProgressEvent(1, null, serverChannels));
             } catch (ApiException e) {
                 publishStep(1);
                 return null;
