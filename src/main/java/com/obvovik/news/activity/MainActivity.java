@@ -322,13 +322,13 @@ public class MainActivity extends BaseActivity implements PersonalFragment.Perso
     private ProgressDialog progressDialog;
 
     private void handleGotoPush() {
-        String url = DeviceInfo.getPrefs().getString("GOTO_PUSH", null);
-        if (!TextUtils.isEmpty(url)) {
+        String pushTarget = DeviceInfo.getPrefs().getString("GOTO_PUSH", null);
+        if (!TextUtils.isEmpty(pushTarget)) {
             // The entry is removed with a synchronous commit before parsing. A malformed JSON, an
             // empty url or an unknown type is therefore dropped and never retried.
             DeviceInfo.getPrefs().edit().remove("GOTO_PUSH").commit();
             try {
-                JSONObject jsonObject = new JSONObject(url);
+                JSONObject jsonObject = new JSONObject(pushTarget);
                 String type = jsonObject.optString("type", null);
                 String jumpUrl = jsonObject.optString("url", null);
                 if (TextUtils.isEmpty(jumpUrl)) {
