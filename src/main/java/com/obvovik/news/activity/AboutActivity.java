@@ -29,9 +29,9 @@ public class AboutActivity extends BaseActionBarActivity {
         // otherwise the build type (Debug or Release) with the version code.
         findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String wx = DeviceInfo.getChannel();
-                if (!TextUtils.isEmpty(wx)) {
-                    ToastUtil.showCenter(wx + "(" + DeviceInfo.getVersionCode(AboutActivity.this) + ")");
+                String channel = DeviceInfo.getChannel();
+                if (!TextUtils.isEmpty(channel)) {
+                    ToastUtil.showCenter(channel + "(" + DeviceInfo.getVersionCode(AboutActivity.this) + ")");
                 } else {
                     int versionCode = DeviceInfo.getVersionCode(AboutActivity.this);
                     String debug = "";
