@@ -81,10 +81,10 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
                 return bindOffer(holder, (FriendOffer) item, position);
             }
 
-            protected boolean bindOffer(ViewHolder holder, FriendOffer mail, int position) {
-                ImageLoader.getInstance().displayImage(mail.getAvatar(), (ImageView) holder.findView(R.id.user_image), mImageOptions);
-                holder.setTextById(R.id.mobile, mail.getMobile());
-                holder.setTextById(R.id.money, mail.getMoney());
+            protected boolean bindOffer(ViewHolder holder, FriendOffer offer, int position) {
+                ImageLoader.getInstance().displayImage(offer.getAvatar(), (ImageView) holder.findView(R.id.user_image), mImageOptions);
+                holder.setTextById(R.id.mobile, offer.getMobile());
+                holder.setTextById(R.id.money, offer.getMoney());
                 return false;
             }
         };
@@ -142,10 +142,10 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
                             mRank.setText("好友贡献榜 ( " + num + " 人)");
                         }
                         List<FriendOffer> array = new ArrayList<>();
-                        JSONArray msgs = response.optJSONArray("friend_list");
+                        JSONArray friends = response.optJSONArray("friend_list");
                         // A missing "friend_list" counts as an empty page.
-                        for (int i = 0; msgs != null && i < msgs.length(); i++) {
-                            JSONObject object = msgs.optJSONObject(i);
+                        for (int i = 0; friends != null && i < friends.length(); i++) {
+                            JSONObject object = friends.optJSONObject(i);
                             array.add(new FriendOffer(object));
                         }
                         // An empty page means NODATA if the list is still empty, and NOMORE
