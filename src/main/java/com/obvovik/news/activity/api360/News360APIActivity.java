@@ -143,24 +143,24 @@ public class News360APIActivity extends Activity {
     public static String signParams(RequestParams params) {
         String source = params.getString("ts") + params.getString("rn") + params.getString("ap")
                 + "YOUR_APP_KEY" + params.getString("pn") + "YOUR_SECRET_KEY";
-        MessageDigest md5 = null;
+        MessageDigest sha1 = null;
         try {
-            md5 = MessageDigest.getInstance("SHA1");
-            md5.update(source.getBytes());
+            sha1 = MessageDigest.getInstance("SHA1");
+            sha1.update(source.getBytes());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
         }
 
-        byte[] md = md5.digest();
-        char[] str = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+        byte[] md = sha1.digest();
+        char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f'};
         int len = md.length;
         StringBuilder sb = new StringBuilder(len * 2);
         for (int i = 0; i < len; i++) {
             byte byte0 = md[i];
-            sb.append(str[byte0 >> 4 & 0xf]);
-            sb.append(str[byte0 & 0xf]);
+            sb.append(hexDigits[byte0 >> 4 & 0xf]);
+            sb.append(hexDigits[byte0 & 0xf]);
         }
 
         return sb.toString();
