@@ -46,10 +46,10 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
         // unlisted classes count as the same type.
         if (mLastIntent != null) {
             ComponentName componentName = mLastIntent.resolveActivity(activity.getPackageManager());
-            int lastType = getType(activity.getClass().getName());
+            int activityType = getType(activity.getClass().getName());
             if (componentName == null) {
                 mLastIntent = null;
-            } else if (lastType != getType(componentName.getClassName())) {
+            } else if (activityType != getType(componentName.getClassName())) {
                 mLastIntent = null;
             }
         }
@@ -145,8 +145,8 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks {
     private void reset(Activity activity) {
         if (mLastIntent != null) {
             ComponentName componentName = mLastIntent.resolveActivity(activity.getPackageManager());
-            int lastType = getType(activity.getClass().getName());
-            if (componentName != null && lastType == getType(componentName.getClassName())) {
+            int activityType = getType(activity.getClass().getName());
+            if (componentName != null && activityType == getType(componentName.getClassName())) {
                 mLastIntent = null;
             }
         }
