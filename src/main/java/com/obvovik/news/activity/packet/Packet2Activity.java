@@ -49,7 +49,7 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
     private RelativeLayout headerLayout;
     private AppBarLayout mAppBarLayout;
 
-    private ProgressDialog mTaskCenterDialog = null;
+    private ProgressDialog mRankDialog = null;
     private TextView mCash;
     private TextView mMoney;
     private TextView mChange;
@@ -235,12 +235,12 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
     private void goRank() {
 
         // Any earlier dialog is dismissed first, so repeated taps leave only one on screen.
-        if (mTaskCenterDialog != null) {
-            mTaskCenterDialog.dismiss();
-            mTaskCenterDialog = null;
+        if (mRankDialog != null) {
+            mRankDialog.dismiss();
+            mRankDialog = null;
         }
         // The dialog is cancelable, so the user can dismiss it while the request is still running.
-        mTaskCenterDialog = ProgressDialog.show(this, "", "请稍等...", false, true);
+        mRankDialog = ProgressDialog.show(this, "", "请稍等...", false, true);
         HttpClient.request("my/getIncomRankUrl", null, new ResponseCallback() {
 
             @Override
@@ -265,9 +265,9 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
             public void onFinish() {
                 // The reference is cleared as well as dismissed, so the next goRank starts with no
                 // dialog.
-                if (mTaskCenterDialog != null) {
-                    mTaskCenterDialog.dismiss();
-                    mTaskCenterDialog = null;
+                if (mRankDialog != null) {
+                    mRankDialog.dismiss();
+                    mRankDialog = null;
                 }
             }
 

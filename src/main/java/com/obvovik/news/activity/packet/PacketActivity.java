@@ -45,7 +45,7 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
     private TextView mTodayIncome;
     private ViewPager mViewPager;
 
-    private ProgressDialog mTaskCenterDialog = null;
+    private ProgressDialog mRankDialog = null;
     private TextView mCash;
     private TextView mMoney;
     private TextView mChange;
@@ -134,11 +134,11 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
     private void goRank() {
         EventReporter.trackEvent(this, "packet_rank");
         // Any earlier dialog is dismissed first, so repeated taps leave only one on screen.
-        if (mTaskCenterDialog != null) {
-            mTaskCenterDialog.dismiss();
-            mTaskCenterDialog = null;
+        if (mRankDialog != null) {
+            mRankDialog.dismiss();
+            mRankDialog = null;
         }
-        mTaskCenterDialog = ProgressDialog.show(this, "", "请稍等...", false, true);
+        mRankDialog = ProgressDialog.show(this, "", "请稍等...", false, true);
         HttpClient.request("my/getIncomRankUrl", null, new ResponseCallback() {
 
             @Override
@@ -163,9 +163,9 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
             public void onFinish() {
                 // The reference is cleared as well as dismissed, so the next goRank starts with no
                 // dialog.
-                if (mTaskCenterDialog != null) {
-                    mTaskCenterDialog.dismiss();
-                    mTaskCenterDialog = null;
+                if (mRankDialog != null) {
+                    mRankDialog.dismiss();
+                    mRankDialog = null;
                 }
             }
 
