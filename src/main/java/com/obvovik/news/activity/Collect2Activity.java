@@ -305,7 +305,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
                         // Leaves edit mode, then drops the deleted rows locally instead of
                         // reloading the list.
                         setEditMode(false);
-                        Delete(nids);
+                        onDeleted(nids);
                     }
                 }
 
@@ -325,7 +325,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
      * Removes every item whose id is in nids. Going through the iterator avoids
      * ConcurrentModificationException. A null or empty list does nothing.
      */
-    public void Delete(List<String> nids) {
+    public void onDeleted(List<String> nids) {
         if (nids != null && !nids.isEmpty()) {
             Iterator<CollectItem> iterator = mNews.iterator();
             while (iterator.hasNext()) {
