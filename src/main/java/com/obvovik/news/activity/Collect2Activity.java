@@ -185,22 +185,22 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
                     ResponseCallback() {
                         public void onSuccess(JSONArray response) {
                             if (!StatusBarUtil.isActivityDestroyed(Collect2Activity.this)) {
-                                List<CollectItem> tems = new ArrayList();
+                                List<CollectItem> items = new ArrayList();
                                 for (int i = 0; i < response.length(); i++) {
                                     JSONObject obj = response.optJSONObject(i);
                                     CollectItem item = new CollectItem(obj);
-                                    tems.add(item);
+                                    items.add(item);
                                 }
                                 // An empty page marks the end of the list. The footer switches to
                                 // NOMORE, which its click listener ignores.
-                                if (tems.isEmpty()) {
+                                if (items.isEmpty()) {
                                     if (mAdapter != null) {
                                         setStatus(LoadMoreState.NOMORE.withText("没有更多收藏了"));
                                     }
                                 } else {
                                     // Pages are appended, so the time point of the next request is
                                     // derived from the items already held.
-                                    mNews.addAll(tems);
+                                    mNews.addAll(items);
                                     if (mAdapter != null) {
                                         mAdapter.notifyDataSetChanged();
                                         setStatus(LoadMoreState.TOAST);
