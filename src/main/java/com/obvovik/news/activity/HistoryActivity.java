@@ -149,16 +149,16 @@ public class HistoryActivity extends BaseActionBarActivity {
         if (!mLoading) {
             mLoading = true;
             setStatus(LoadMoreState.LOADING);
-            SqlBuilder we = new SqlBuilder();
+            SqlBuilder sqlBuilder = new SqlBuilder();
             // The first page queries from the current time; later pages continue from the time of
             // the last loaded record. This relies on the list order matching the query order.
             if (mHistorys.isEmpty()) {
-                we.whereCreateTime(Long.toString(System.currentTimeMillis()), true).orderBy(2, new String[]{"createtime"}).limitOffset(0, 20);
+                sqlBuilder.whereCreateTime(Long.toString(System.currentTimeMillis()), true).orderBy(2, new String[]{"createtime"}).limitOffset(0, 20);
             } else {
                 KVItem<String> last = mHistorys.get(mHistorys.size() - 1);
-                we.whereCreateTime(Long.toString(last.getCreateTime()), false).orderBy(2, new String[]{"createtime"}).limitOffset(0, 20);
+                sqlBuilder.whereCreateTime(Long.toString(last.getCreateTime()), false).orderBy(2, new String[]{"createtime"}).limitOffset(0, 20);
             }
-            List<KVItem<String>> array = KVManager.getInstance().query("read_history", we);
+            List<KVItem<String>> array = KVManager.getInstance().query("read_history", sqlBuilder);
             if (array.isEmpty()) {
                 // An empty result means NODATA if nothing was ever loaded, and NOMORE otherwise.
                 if (mHistorys.isEmpty()) {
