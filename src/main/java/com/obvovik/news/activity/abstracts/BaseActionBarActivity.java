@@ -250,14 +250,14 @@ public class BaseActionBarActivity extends BaseActivity {
     /**
      * 设置layout的左右padding值
      *
-     * @param length  左边的padding值
-     * @param length2 右边的padding值
+     * @param leftPadding  左边的padding值
+     * @param rightPadding 右边的padding值
      */
-    protected void setPadding(int contentID, int length, int length2) {
+    protected void setPadding(int contentID, int leftPadding, int rightPadding) {
         View content = findViewById(contentID);
         if (content != null) {
             // Top and bottom padding are always reset to 0.
-            content.setPadding(length, 0, length2, 0);
+            content.setPadding(leftPadding, 0, rightPadding, 0);
         }
     }
 
