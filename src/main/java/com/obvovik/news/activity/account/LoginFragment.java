@@ -308,12 +308,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 			if (cache != null && !TextUtils.isEmpty(cache.getCache())) {
 				
 				try {
-						JSONObject sourseJSON = new JSONObject(cache.getCache()); 
-						JSONArray jsonArray2 = sourseJSON.optJSONArray("selected"); 
-						for (int i = 0; jsonArray2 != null && i < jsonArray2.length(); i++) {
-							JSONObject jsonObject2 = jsonArray2.optJSONObject(i);
-							if (jsonObject2 != null) {
-									int id = jsonObject2.optInt("chaid", -1);
+						JSONObject channels = new JSONObject(cache.getCache()); 
+						JSONArray selected = channels.optJSONArray("selected"); 
+						for (int i = 0; selected != null && i < selected.length(); i++) {
+							JSONObject channel = selected.optJSONObject(i);
+							if (channel != null) {
+									int id = channel.optInt("chaid", -1);
 									if (id != -1) {
 										this.channelIds.append(Integer.toString(id) + ",");
 									}
