@@ -777,24 +777,24 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
         }
 
         if (null != ImageLoader.getInstance().getDiskCache()) {
-            File file3 = ImageLoader.getInstance().getDiskCache().getDirectory();
-            if (file3 == null || !file3.exists() || file3.isFile()) {
+            File imageCacheDir = ImageLoader.getInstance().getDiskCache().getDirectory();
+            if (imageCacheDir == null || !imageCacheDir.exists() || imageCacheDir.isFile()) {
                 // This return also skips the external folder and the CacheDirUtil dirs when the
                 // image cache directory is missing or is a file.
                 return;
             }
             // A directory inside the app cache dir was already cleared above.
-            if (!file3.getAbsolutePath().startsWith(memoryPath)) {
-                FileUtils.deleteFilesModifiedBefore(file3, afterTime);
+            if (!imageCacheDir.getAbsolutePath().startsWith(memoryPath)) {
+                FileUtils.deleteFilesModifiedBefore(imageCacheDir, afterTime);
             }
         }
 
         // app folder on external storage
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + MyApp.getContext().getPackageName() + File.separator;
-            File file2 = new File(path);
-            if (file2.exists()) {
-                FileUtils.deleteFilesModifiedBefore(file2, afterTime);
+            File externalDir = new File(path);
+            if (externalDir.exists()) {
+                FileUtils.deleteFilesModifiedBefore(externalDir, afterTime);
             }
         }
 
