@@ -216,11 +216,11 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
             // The request has no callback. The local cache below is rewritten whatever the server
             // answers.
             HttpClient.request("my/updateprofile", params, null);
-            JSONObject channels1 = new JSONObject();
+            JSONObject localChannels = new JSONObject();
             try {
-                channels1.put("selected", selected);
-                channels1.put("unselected", unselected);
-                CacheHelper.saveToPreferences(this, "localchannels", channels1.toString());
+                localChannels.put("selected", selected);
+                localChannels.put("unselected", unselected);
+                CacheHelper.saveToPreferences(this, "localchannels", localChannels.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
