@@ -37,8 +37,8 @@ public class ShadowView extends View {
 
         // The card is inset 15 px on every side, and its corner radius equals that inset. A 100×60
         // view draws the rectangle from (15,15) to (85,45).
-        float raius = 15;
-        rect.set(raius, raius, getWidth() - raius, getHeight() - raius);
-        canvas.drawRoundRect(rect, raius, raius, mPaint);
+        float radius = 15;
+        rect.set(radius, radius, getWidth() - radius, getHeight() - radius);
+        canvas.drawRoundRect(rect, radius, radius, mPaint);
     }
 }
