@@ -99,11 +99,11 @@ public class SearchActivity extends BaseActionBarActivity implements View.OnClic
 
 			protected boolean bindHistoryWord(ViewHolder holder, String word, int position) {
 				holder.setTextById(R.id.history, word);
-				View viewById = holder.findView(R.id.delete);
+				View deleteView = holder.findView(R.id.delete);
 				// The word is stored on the delete view itself, because that view's listener has
 				// no position. It is re-tagged on every bind.
-				viewById.setTag(word);
-				viewById.setOnClickListener(new View.OnClickListener() {
+				deleteView.setTag(word);
+				deleteView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String word = (String) v.getTag();
