@@ -334,22 +334,22 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
     }
 
     public void shareWeibo() {
-        Share o = mShareModel;
+        Share share = mShareModel;
         // With no picture, the launcher icon is used so the Weibo message still has an image.
-        if (TextUtils.isEmpty(o.getSharepic())) {
+        if (TextUtils.isEmpty(share.getSharepic())) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-            shareToWeibo(o, bitmap);
-        } else if (UriUtils.isLocalFile(o.getSharepic())) {
+            shareToWeibo(share, bitmap);
+        } else if (UriUtils.isLocalFile(share.getSharepic())) {
             // A file that fails to decode gives a null bitmap, and it is passed on as is.
-            Bitmap bitmap = BitmapFactory.decodeFile(o.getSharepic());
-            shareToWeibo(o, bitmap);
+            Bitmap bitmap = BitmapFactory.decodeFile(share.getSharepic());
+            shareToWeibo(share, bitmap);
 
         } else {
             // Any non-empty, non-local value is handed to the image loader, not just http(s) URLs.
-            ImageLoader.getInstance().loadImage(o.getSharepic(), ImageOptionsHelper.createDisplayOptions(0,false), new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(share.getSharepic(), ImageOptionsHelper.createDisplayOptions(0,false), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    shareToWeibo(o, loadedImage);
+                    shareToWeibo(share, loadedImage);
                 }
 
                 @Override
@@ -361,18 +361,18 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void shareToWeibo(final Share o, Bitmap loadedImage) {
+    private void shareToWeibo(final Share share, Bitmap loadedImage) {
         WeiboMultiMessage message = new WeiboMultiMessage();
         // The text object is attached only if there is a title or summary; a share with only a URL
         // goes out image-only.
-        if (!TextUtils.isEmpty(o.getTitle()) || !TextUtils.isEmpty(o.getSummary())) {
+        if (!TextUtils.isEmpty(share.getTitle()) || !TextUtils.isEmpty(share.getSummary())) {
             TextObject textObject = new TextObject();
 
-            textObject.text =(o.getSummary() == null ? "" : o.getSummary())
-                    + (o.getShareurl() == null ? "" :
-                    o.getShareurl());
+            textObject.text =(share.getSummary() == null ? "" : share.getSummary())
+                    + (share.getShareurl() == null ? "" :
+                    share.getShareurl());
 
-            textObject.title = o.getTitle();
+            textObject.title = share.getTitle();
             message.textObject = textObject;
         }
 
@@ -412,7 +412,7 @@ public class ShareActivity2 extends BaseActivity implements View.OnClickListener
                     Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(bundle);
                     AccessTokenKeeper.writeAccessToken(getApplicationContext(), mAccessToken);
                    LogUtil.debug("onAuthorizeComplete");
-                    if(o.isCallback()){
+                    if(share.isCallback()){
 
                         ShareHelper.reportShareAction("share");
                     }
