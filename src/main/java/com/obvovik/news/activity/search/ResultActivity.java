@@ -143,8 +143,7 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 				List<News> news = new ArrayList<News>();
 				for (int i = 0; i < response.length(); i++) {
 					JSONObject data = response.optJSONObject(i);
-					News mMess = new News(data);
-					news.add(mMess);
+					news.add(new News(data));
 				}
 				// An empty page marks the end of results. Nothing is appended.
 				if (news.isEmpty()) {

@@ -805,8 +805,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
     private void compute() {
         // Bytes go to KB, as in the first display. For example, 20,971,520 bytes gives 20480,
         // shown as "20MB".
-        long totalsize = totalSize() / 1024;
-        long size = totalsize;
+        long size = totalSize() / 1024;
         if (size > 1024) {
             cache.setText(size / 1024 + "MB");
         } else {
