@@ -74,7 +74,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         Activity activity = ActivityStack.getInstance().findActivity(MainActivity.class);
 
         if (activity == null || StatusBarUtil.isActivityDestroyed(activity)) {
-            startActivity(new Intent(GuideActivity.this, com.obvovik.news.activity.MainActivity.class));
+            startActivity(new Intent(GuideActivity.this, MainActivity.class));
         }
 
         AccountHelper2.syncCyanAccount(GuideActivity.this, null);

@@ -251,7 +251,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         Activity activity = ActivityStack.getInstance().findActivity(MainActivity.class);
 
         if (activity == null || StatusBarUtil.isActivityDestroyed(activity)) {
-            startActivity(new Intent(LoadingActivity.this, com.obvovik.news.activity.MainActivity.class));
+            startActivity(new Intent(LoadingActivity.this, MainActivity.class));
         }
 
         AccountHelper2.syncCyanAccount(LoadingActivity.this, null);
