@@ -288,12 +288,12 @@ public class ShareActivity extends BaseActivity implements IWeiboHandler.Respons
         if (!TextUtils.isEmpty(mShareModel.getShareurl())) {
             params.putString(QzoneShare.SHARE_TO_QZONE_TARGET_URL, mShareModel.getShareurl());
         }
-        // QZone takes a list of images: a local path goes under "imageLocalUrl", a network URL
-        // under SHARE_TO_QZONE_IMAGE_URL, and any other value sends no image.
+        // QZone takes a list of images: a local path goes under SHARE_TO_QQ_IMAGE_LOCAL_URL, a
+        // network URL under SHARE_TO_QZONE_IMAGE_URL, and any other value sends no image.
         ArrayList<String> imageUrls = new ArrayList<String>();
         if( UriUtils.isLocalFile( mShareModel.getSharepic() )) {
             imageUrls.add(mShareModel.getSharepic());
-            params.putStringArrayList("imageLocalUrl", imageUrls);
+            params.putStringArrayList(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imageUrls);
         } else if (URLUtil.isNetworkUrl(mShareModel.getSharepic())) {
             imageUrls.add(mShareModel.getSharepic());
             params.putStringArrayList(QzoneShare.SHARE_TO_QZONE_IMAGE_URL, imageUrls);
