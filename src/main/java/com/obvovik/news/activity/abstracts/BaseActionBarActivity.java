@@ -170,17 +170,17 @@ public class BaseActionBarActivity extends BaseActivity {
     }
 
     /**
-     * setBackgroundColor takes an ARGB value, not a resource ID, despite the parameter name.
+     * setBackgroundColor takes an ARGB value, not a resource ID.
      */
-    protected void setActionbarColor(int colorID) {
+    protected void setActionbarColor(int color) {
         if (actionbar != null) {
-            actionbar.setBackgroundColor(colorID);
+            actionbar.setBackgroundColor(color);
         }
     }
 
-    protected void setDividerColor(int colorID) {
+    protected void setDividerColor(int color) {
         if (divider != null) {
-            divider.setBackgroundColor(colorID);
+            divider.setBackgroundColor(color);
         }
     }
 
@@ -190,9 +190,9 @@ public class BaseActionBarActivity extends BaseActivity {
         }
     }
 
-    protected void setActionbarDividerColor(int colorID) {
-        setActionbarColor(colorID);
-        setDividerColor(colorID);
+    protected void setActionbarDividerColor(int color) {
+        setActionbarColor(color);
+        setDividerColor(color);
     }
 
     /**
