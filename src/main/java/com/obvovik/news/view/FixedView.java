@@ -25,10 +25,9 @@ public class FixedView extends LinearLayout {
 		super(context, attrs, defStyleAttr);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fixed_size);
 		try {
-			// Indexes 0 and 1 are the first two attributes of the fixed_size styleable. The
-			// default 0 means unset, as do match_parent and wrap_content (negative).
-			fixed_width = Math.max(0, a.getLayoutDimension(0, this.fixed_width));
-			fixed_height = Math.max(0, a.getLayoutDimension(1, this.fixed_height));
+			// The default 0 means unset, as do match_parent and wrap_content (negative).
+			fixed_width = Math.max(0, a.getLayoutDimension(R.styleable.fixed_size_android_layout_width, this.fixed_width));
+			fixed_height = Math.max(0, a.getLayoutDimension(R.styleable.fixed_size_android_layout_height, this.fixed_height));
 		} finally {
 			// Recycled in finally so the TypedArray is returned even if reading fails.
 			a.recycle();
