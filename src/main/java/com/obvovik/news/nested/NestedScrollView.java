@@ -49,9 +49,9 @@ public class NestedScrollView extends ScrollView implements Animator.AnimatorLis
 	public NestedScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.nestedscroll, defStyleAttr, 0);
-		headerId = typedArray.getResourceId(0, -1);
-		taberId = typedArray.getResourceId(2, -1);
-		viewpagerId = typedArray.getResourceId(3, -1);
+		headerId = typedArray.getResourceId(R.styleable.nestedscroll_header, -1);
+		taberId = typedArray.getResourceId(R.styleable.nestedscroll_taber, -1);
+		viewpagerId = typedArray.getResourceId(R.styleable.nestedscroll_viewpager, -1);
 	}
 
 	@Override
