@@ -57,7 +57,7 @@ public class NestedScrollView extends ScrollView implements Animator.AnimatorLis
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		Inflater();
+		findViews();
 		// Runs once. The pager grows by the header height so it fills the screen once the header
 		// is scrolled off: 800 + 300 gives 1100. mInited stays false until layout params exist.
 		if (header != null && viewpager != null && !mInited) {
@@ -74,7 +74,7 @@ public class NestedScrollView extends ScrollView implements Animator.AnimatorLis
 	 * Ids of -1 mean the attribute was absent. Lookups are retried on every layout until the view
 	 * is found.
 	 */
-	private void Inflater() {
+	private void findViews() {
 		if (headerId != -1 && header == null) {
 			header = findViewById(headerId);
 		}
