@@ -105,16 +105,16 @@ public class NestedScrollView extends ScrollView implements Animator.AnimatorLis
 			}
 			case MotionEvent.ACTION_MOVE: {
 				float x = ev.getRawX(), y = ev.getRawY();
-				float l = x - mRawX;
-				float h = y - mRawY;
-				float la = Math.abs(l), ha = Math.abs(h);
+				float dx = x - mRawX;
+				float dy = y - mRawY;
+				float absDx = Math.abs(dx), absDy = Math.abs(dy);
 				// Direction comes from the total movement since DOWN. Horizontal wins only when
 				// strictly larger. A finger moving up gives TOP.
-				if (la > ha) {
-					if (l > 0) mDirection = ScrollDirection.LEFT;
+				if (absDx > absDy) {
+					if (dx > 0) mDirection = ScrollDirection.LEFT;
 					else mDirection = ScrollDirection.RIGHT;
 				} else {
-					if (h > 0) mDirection = ScrollDirection.BOTTOM;
+					if (dy > 0) mDirection = ScrollDirection.BOTTOM;
 					else mDirection = ScrollDirection.TOP;
 				}
 				break;
