@@ -13,7 +13,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -139,7 +141,8 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= 19) {
-			getWindow().setFlags(0x01000000, 0x01000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		setContentView(R.layout.activity_news_web, true);
 		if (getIntent() != null && getIntent().hasExtra("url")) {
@@ -165,7 +168,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			initView();
 			WebViewConfig webConfig = new WebViewConfig();
 			webConfig.setJavascriptInterface(new WebJavaScript(this));
-			webConfig.setCacheMode(1);
+			webConfig.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			webConfig.setBlockNetworkImage(true);
 			WebLauncher.applyWebSettings(mWebView, webConfig);
 			mWebView.setWebViewClient(getWebViewClient());
