@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -218,7 +217,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		mComment.setOnClickListener(this);
 		mCollect.setOnClickListener(this);
 		mComment.setWarnImage(R.mipmap.message_detail_icon,
-				new Rect(0, 0, SystemUtils.dpToPx((Context) this, 3.0F), 0));
+				new Rect(0, 0, SystemUtils.dpToPx(this, 3.0F), 0));
 		mComment.setTextSize(22.0F);
 		mComment.setMake(new WarnView.a() {
 

@@ -1,7 +1,6 @@
 package com.obvovik.news.web;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -170,7 +169,7 @@ public class WebJavaScript implements KeepClass {
                 @Override
                 public void run() {
                     if ("1".equals(type)) {
-                        Navigator.openNews((Context) activity, newsUrl);
+                        Navigator.openNews(activity, newsUrl);
                     } else {
                         Navigator.openVideo(activity, newsUrl);
                     }
