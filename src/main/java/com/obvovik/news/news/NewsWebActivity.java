@@ -545,11 +545,11 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		mBinding = true;
 		CyanSdk.getInstance(this).loadTopic(mDetail.getNid(), url,
 				mWebView.getTitle(), null, 0, 0, null, null, 0, 0,
-				new CyanRequestListener() {
+				new CyanRequestListener<TopicLoadResp>() {
 
 					@Override
-					public void onRequestSucceeded(Object object) {
-						onTopicLoaded((TopicLoadResp) object);
+					public void onRequestSucceeded(TopicLoadResp resp) {
+						onTopicLoaded(resp);
 					}
 
 					public void onTopicLoaded(TopicLoadResp resp) {
@@ -573,11 +573,11 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			return;
 		mCounting = true;
 		CyanSdk.getInstance(this).getCommentCount(null, null, topicId,
-				new CyanRequestListener() {
+				new CyanRequestListener<TopicCountResp>() {
 
 					@Override
-					public void onRequestSucceeded(Object object) {
-						onCommentCountLoaded((TopicCountResp) object);
+					public void onRequestSucceeded(TopicCountResp resp) {
+						onCommentCountLoaded(resp);
 					}
 
 					public void onCommentCountLoaded(TopicCountResp resp) {
@@ -753,11 +753,11 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			mCommentDialog = ProgressDialog.show(this, "", "评论中...", false, false);
 			final long topicId = Long.valueOf(mDetail.getExtraInfo());
 			CyanSdk.getInstance(this).submitComment(topicId, input, 0, null, 0,
-					43, null, new CyanRequestListener() {
+					43, null, new CyanRequestListener<SubmitResp>() {
 
 						@Override
-						public void onRequestSucceeded(Object object) {
-							onCommentSubmitted((SubmitResp) object);
+						public void onRequestSucceeded(SubmitResp resp) {
+							onCommentSubmitted(resp);
 						}
 
 						public void onCommentSubmitted(SubmitResp resp) {
