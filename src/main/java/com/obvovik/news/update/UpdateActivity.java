@@ -56,13 +56,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
         if (list.isEmpty()) {
             listView.setVisibility(View.GONE);
         }
-        listView.setAdapter(new AbsAdapter(this, list, R.layout.layout_update_text) {
+        listView.setAdapter(new AbsAdapter<String>(this, list, R.layout.layout_update_text) {
             @Override
-            protected boolean onItemAdapter(ViewHolder viewHolder, Object item, int position) {
-                return bindText(viewHolder, (String) item, position);
-            }
-
-            protected boolean bindText(ViewHolder viewHolder, String item, int position) {
+            protected boolean onItemAdapter(ViewHolder viewHolder, String item, int position) {
                 viewHolder.setTextById(R.id.text, item);
                 return false;
             }
