@@ -258,7 +258,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 								invalidate();
 								initCyTopic();
 								onArticle(mDetail);
-								onInJectJs();
+								injectJs();
 
 							}
 						}
@@ -643,7 +643,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 	public void onPageCommitVisible(WebView webView, String url) {
 		onVisibleTime = System.currentTimeMillis();
 		mWebReady = true;
-		onInJectJs();
+		injectJs();
 		if (mLayer != null && mLayer.getTag() == null) {
 			mLayer.setTag("tag");
 			mProgress.setVisibility(View.VISIBLE);
@@ -655,15 +655,15 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		}
 	}
 
-	protected void onInJectJs() {
+	protected void injectJs() {
 		if (mDetail == null) {
 			return;
 		}
 		if (!mWebReady) {
 			return;
 		}
-		String color = mDetail.getJsContent();
-		mWebView.loadUrl("javascript:" + color);
+		String jsContent = mDetail.getJsContent();
+		mWebView.loadUrl("javascript:" + jsContent);
 	}
 
 	private void newHistory() {
