@@ -361,16 +361,16 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 				public void onRequestSucceeded(TopicCountResp topicCountResp) {
 					counting = false;
 					Log.d(TAG, "onRequestSucceeded: "+topicCountResp.count);
-					// The total goes to the shared preference, not a field. invaliComment reads it
+					// The total goes to the shared preference, not a field. updateCommentCount reads it
 					// back.
 					DeviceInfo.getPrefs().edit().putLong("cache_topic_count", topicCountResp.count).apply();
-					invaliComment();
+					updateCommentCount();
 				}
 			});
 		}
 	}
 	
-	private void invaliComment(){
+	private void updateCommentCount(){
 		if(null != mDetail && !TextUtils.isEmpty(mDetail.getExtraInfo()) && null != mComment){
 			long cache_count = CacheHelper.loadCommentCount(Long.valueOf(mDetail.getExtraInfo()));
 			// Unread = current total minus the total saved when comments were last opened. For
@@ -470,7 +470,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 	
 	// 去评论
 	private void openComment() {
-		// Snapshots the current total when comments are opened. invaliComment subtracts it later
+		// Snapshots the current total when comments are opened. updateCommentCount subtracts it later
 		// so the badge counts only newer comments.
 		long cache_count = DeviceInfo.getPrefs().getLong("cache_topic_count", 0);
 		// Only a topic id that is made (not empty or "null") parses as a long; without one the comment

@@ -583,7 +583,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 					public void onCommentCountLoaded(TopicCountResp resp) {
 						mCounting = false;
 						mCommentCount = resp.count;
-						invaliComment();
+						updateCommentCount();
 					}
 
 					@Override
@@ -594,7 +594,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 				});
 	}
 
-	private void invaliComment() {
+	private void updateCommentCount() {
 		if (mDetail != null && !TextUtils.isEmpty(mDetail.getExtraInfo())
 				&& mComment != null) {
 			int nums = (int) mCommentCount;
@@ -687,7 +687,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 				comment(data.getStringExtra("input"));
 			}
 		} else if (requestCode == 1002) {
-			invaliComment();
+			updateCommentCount();
 		} else if (requestCode == 1001 || requestCode == 1006) {
 			mLogout = !AccountHelper.isLoggedIn();
 		}
