@@ -260,12 +260,10 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 			if(!relevant_news.isEmpty()){
 				mRelevant_list.setVisibility(View.VISIBLE);
 				
-				List<News> item_list = new ArrayList<News>(relevant_news);
-				
 				LayoutInflater inflater = LayoutInflater.from(this);
 				NewsViewHolder itemView;
-				for (int i = 0; i < item_list.size(); i++) {
-					News news = item_list.get(i);
+				for (int i = 0; i < relevant_news.size(); i++) {
+					News news = relevant_news.get(i);
 					View view = null;
 					// The layout is chosen by image count 1 to 3. Items with 0 or more than 3
 					// images are skipped.
