@@ -261,26 +261,26 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 				mRelevant_list.setVisibility(View.VISIBLE);
 				
 				LayoutInflater inflater = LayoutInflater.from(this);
-				NewsViewHolder itemView;
+				NewsViewHolder holder;
 				for (int i = 0; i < relevant_news.size(); i++) {
 					News news = relevant_news.get(i);
 					View view = null;
 					// The layout is chosen by image count 1 to 3. Items with 0 or more than 3
 					// images are skipped.
-					int index = news.getImages().size();
-					if (index == 1) {
+					int imageCount = news.getImages().size();
+					if (imageCount == 1) {
 						view = inflater.inflate(R.layout.layout_adapter_news_1, mRelevant, false);
-					} else if (index == 2) {
+					} else if (imageCount == 2) {
 						view = inflater.inflate(R.layout.layout_adapter_news_2, mRelevant, false);
-					} else if (index == 3) {
+					} else if (imageCount == 3) {
 						view = inflater.inflate(R.layout.layout_adapter_news_3, mRelevant, false);
 					}
 					if (view != null) {
-						itemView = new NewsViewHolder(view);
-						itemView.setInflater(inflater);
-						itemView.setRelevant(true);
-						itemView.prepare();
-						itemView.bind(news);
+						holder = new NewsViewHolder(view);
+						holder.setInflater(inflater);
+						holder.setRelevant(true);
+						holder.prepare();
+						holder.bind(news);
 						view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 						view.setOnClickListener(new View.OnClickListener() {
 							@Override
