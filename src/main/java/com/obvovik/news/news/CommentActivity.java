@@ -66,7 +66,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 	private List<CommentItem> mGroup = new ArrayList<CommentItem>();
 	private CommentItem commentModel = null;
 	private int totalCount = 0;
-	private LoadMoreHelper itemScrollGestureDetector;
+	private LoadMoreHelper loadMoreHelper;
 
 	private String nid = null;
 	private String title = null;
@@ -200,10 +200,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			}
 		});
 
-		itemScrollGestureDetector = new LoadMoreHelper(this);
-		itemScrollGestureDetector.setEnabled(true);
-		itemScrollGestureDetector.setThreshold(9);
-		itemScrollGestureDetector.setListener(this);
+		loadMoreHelper = new LoadMoreHelper(this);
+		loadMoreHelper.setEnabled(true);
+		loadMoreHelper.setThreshold(9);
+		loadMoreHelper.setListener(this);
 
 		mCommentListView.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
@@ -217,7 +217,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 			{
 				// Kept for getCount(), which the scroll detector reads.
 				totalCount = totalItemCount;
-				itemScrollGestureDetector.onPositionChanged(firstVisibleItem);
+				loadMoreHelper.onPositionChanged(firstVisibleItem);
 			}
 		});
 		initComments(true);
