@@ -452,7 +452,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 	private static final int DEFPAGESIZE = 10;
 	private static final int DEFSUB_SIZE = 5;
 	private static final int DEFDEPTH = 1;
-	private static final String TITLE2 = "最新评论";
+	private static final String LATEST_TITLE = "最新评论";
 	private static final String ERROR = "参数错误";
 
 
@@ -657,7 +657,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 						boolean commentSearched = false;
 						for (CommentItem com : mGroup)
                         {
-                            if (com.isSupported() && TITLE2.equals(com.getNickname()))
+                            if (com.isSupported() && LATEST_TITLE.equals(com.getNickname()))
                             {
                                 commentSearched = true;
                             }
@@ -768,7 +768,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 					int index = 0;
 					for (CommentItem com : mGroup)
 					{
-						if (com.isSupported() && TITLE2.equals(com.getNickname()))
+						if (com.isSupported() && LATEST_TITLE.equals(com.getNickname()))
 						{
 							break;
 						}
