@@ -270,7 +270,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                 }
 				CommentItem latest = new CommentItem();
 				latest.setSupported(true);
-				latest.setNickname("最新评论");
+				latest.setNickname(LATEST_TITLE);
 				mGroup.add(latest);
                 List<Comment> comments = resp.comments;
                 for (int i = 0; (comments != null && (i < comments.size())); ++i)
