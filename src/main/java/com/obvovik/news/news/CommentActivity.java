@@ -264,9 +264,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                 String topicId = Long.toString(resp.topic_id);
                 for (int i = 0; (hot != null && (i < hot.size())); ++i)
                 {
-                    CommentItem hh = new CommentItem(hot.get(i));
-                    hh.setExtra(topicId);
-                    mGroup.add(hh);
+                    CommentItem item = new CommentItem(hot.get(i));
+                    item.setExtra(topicId);
+                    mGroup.add(item);
                 }
 				CommentItem latest = new CommentItem();
 				latest.setSupported(true);
@@ -275,9 +275,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                 List<Comment> comments = resp.comments;
                 for (int i = 0; (comments != null && (i < comments.size())); ++i)
                 {
-                    CommentItem co = new CommentItem(comments.get(i));
-                    co.setExtra(topicId);
-                    mGroup.add(co);
+                    CommentItem item = new CommentItem(comments.get(i));
+                    item.setExtra(topicId);
+                    mGroup.add(item);
                 }
 
                 if (mCommentListView != null)
@@ -391,9 +391,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                     List<Comment> comments = resp.comments;
                     for (int i = 0; (comments != null && (i < comments.size())); ++i)
                     {
-                        CommentItem co = new CommentItem(comments.get(i));
-                        co.setExtra(Long.toString(resp.topic_id));
-                        mGroup.add(co);
+                        CommentItem item = new CommentItem(comments.get(i));
+                        item.setExtra(Long.toString(resp.topic_id));
+                        mGroup.add(item);
                     }
                     if (mCommentListView != null)
                     {
@@ -638,18 +638,18 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                         mInput.setText("");
                         mInput.setHint(R.string.comment_hint);
 
-                        CommentItem newHot = new CommentItem();
+                        CommentItem posted = new CommentItem();
                         // Local rows are top level ("0") and cannot be replied to. The time is the
                         // client clock in milliseconds, not the server's.
-                        newHot.setSupportCount("0");
-                        newHot.setNickname(Session.user.nickname);
-                        newHot.setExpanded(false);
-                        newHot.setCommentId(Long.toString(resp.id));
-                        newHot.setAvatar(Session.user.avatar);
-                        newHot.setContent(c);
-                        newHot.setExtra(mTopicId);
-                        newHot.setCreateTime(Long.toString(System.currentTimeMillis()));
-                        newHot.setSupported(false);
+                        posted.setSupportCount("0");
+                        posted.setNickname(Session.user.nickname);
+                        posted.setExpanded(false);
+                        posted.setCommentId(Long.toString(resp.id));
+                        posted.setAvatar(Session.user.avatar);
+                        posted.setContent(c);
+                        posted.setExtra(mTopicId);
+                        posted.setCreateTime(Long.toString(System.currentTimeMillis()));
+                        posted.setSupported(false);
 
 						// index ends at the position of the latest-comments header; the replied comment
 						// and its children are copied as children of the new entry
@@ -663,11 +663,11 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                             }
                             if (selfParentId.equals(com.getCommentId()))
                             {
-                                newHot.getReplies().add(new CommentItem(com));
+                                posted.getReplies().add(new CommentItem(com));
                                 List<CommentItem> subs = com.getReplies();
                                 for (int i = 0; i < subs.size(); ++i)
                                 {
-                                    newHot.getReplies().add(new CommentItem(subs.get(i)));
+                                    posted.getReplies().add(new CommentItem(subs.get(i)));
                                 }
                             }
                             if (!commentSearched)
@@ -683,10 +683,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 							// inserted.
 							if (mGroup.size() == index + 1)
 							{
-								mGroup.add(newHot);
+								mGroup.add(posted);
 							} else
 							{
-								mGroup.add(index + 1, newHot);
+								mGroup.add(index + 1, posted);
 							}
 							invalidate();
 							mCommentAdapter.notifyDataSetChanged();
@@ -754,16 +754,16 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                     mInput.setText("");
                     mInput.setHint(R.string.comment_hint);
 
-					CommentItem newHot = new CommentItem();
-					newHot.setSupportCount("0");
-					newHot.setNickname(Session.user.nickname);
-					newHot.setExpanded(false);
-					newHot.setCommentId(Long.toString(resp.id));
-					newHot.setAvatar(Session.user.avatar);
-					newHot.setContent(c);
-					newHot.setExtra(mTopicId);
-					newHot.setCreateTime(Long.toString(System.currentTimeMillis()));
-					newHot.setSupported(false);
+					CommentItem posted = new CommentItem();
+					posted.setSupportCount("0");
+					posted.setNickname(Session.user.nickname);
+					posted.setExpanded(false);
+					posted.setCommentId(Long.toString(resp.id));
+					posted.setAvatar(Session.user.avatar);
+					posted.setContent(c);
+					posted.setExtra(mTopicId);
+					posted.setCreateTime(Long.toString(System.currentTimeMillis()));
+					posted.setSupported(false);
 					// find the latest-comments header and insert the new comment right after it
 					int index = 0;
 					for (CommentItem com : mGroup)
@@ -778,10 +778,10 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 					{
 						if (mGroup.size() == index + 1)
 						{
-							mGroup.add(newHot);
+							mGroup.add(posted);
 						} else
 						{
-							mGroup.add(index + 1, newHot);
+							mGroup.add(index + 1, posted);
 						}
 						invalidate();
 						mCommentAdapter.notifyDataSetChanged();
