@@ -81,9 +81,9 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
 	private boolean mReady = false;
 	
 	@Subscribe
-	public void onEventer(EventMessage tmpEevnt) {
+	public void onEventer(EventMessage event) {
 		// Only type 3 / code 104 events act. Wi-Fi closes the warning and mobile data shows it.
-		if (tmpEevnt.getType() == 3 && tmpEevnt.getCode() == 104) {
+		if (event.getType() == 3 && event.getCode() == 104) {
 			ConnectType type = NetworkUtils.getConnectType(this);
 			if (type == ConnectType.CONNECT_TYPE_WIFI) {
 				hideDialog();
@@ -128,7 +128,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
 	}
 	
 	@Override
-	protected void onScrollHeight(float visible_rate) {
+	protected void onScrollHeight(float y) {
 	}
 
 	protected void hideDialog() {
