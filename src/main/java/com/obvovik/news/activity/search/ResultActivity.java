@@ -94,7 +94,7 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 		findViewById(R.id.actionbar_cancel).setOnClickListener(this);
 		mNewsAdapter = new NewsAdapter(this, mNews);
 		mNewsAdapter.setAutoLoad(true);
-		mNewsAdapter.setScrollListener(new OnLoadMoreListener() {
+		mNewsAdapter.setLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				load();

@@ -19,9 +19,9 @@ import com.obvovik.news.libs.view.LoadMoreState;
 public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Adapter implements OnClickListener, LoadMoreHelper.OnLoadMoreListener, LoadMoreHelper.ItemCounter {
 
 	private LayoutInflater inflater = null;
-	private OnLoadMoreListener scrollListener = null;
+	private OnLoadMoreListener loadMoreListener = null;
 	private OnRefreshListener refreshListener = null;
-	private LoadMoreHelper viewHelper;
+	private LoadMoreHelper loadMoreHelper;
 	private OnClickListener clickListener;
 	private LoadMoreState state = LoadMoreState.LOADING;
 	private T footerHolder = null;
@@ -29,8 +29,8 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 
 	public BaseAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
-		viewHelper = new LoadMoreHelper(this);
-		viewHelper.setListener(this);
+		loadMoreHelper = new LoadMoreHelper(this);
+		loadMoreHelper.setListener(this);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 
 	public final void bindViewHolder(T holder, int position) {
 		// The scroll detector is given the bound position before any bind method runs.
-		viewHelper.onPositionChanged(position);
+		loadMoreHelper.onPositionChanged(position);
 		int viewType = getItemViewType(position);
 		if (viewType == -1) {
 			bindHeaderViewHolder(holder, position);
@@ -113,11 +113,11 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 	}
 
 	public void setAutoLoad(boolean isEnabled) {
-		viewHelper.setEnabled(isEnabled);
+		loadMoreHelper.setEnabled(isEnabled);
 	}
 
-	public void setScrollListener(OnLoadMoreListener scrollListener) {
-		this.scrollListener = scrollListener;
+	public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+		this.loadMoreListener = loadMoreListener;
 	}
 
 	public void setRefreshListener(OnRefreshListener refreshListener) {
@@ -139,8 +139,8 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 	 */
 	@Override
 	public void onLoadMore() {
-		if (scrollListener != null)
-			scrollListener.onLoadMore();
+		if (loadMoreListener != null)
+			loadMoreListener.onLoadMore();
 	}
 
 	public LoadMoreState getState() {
@@ -186,8 +186,8 @@ public abstract class BaseAdapter<T extends ViewHolder> extends RecyclerView.Ada
 
 		@Override
 		public void onClick(View v) {
-			if (scrollListener != null)
-				scrollListener.onLoadMore();
+			if (loadMoreListener != null)
+				loadMoreListener.onLoadMore();
 		}
 
 	}
