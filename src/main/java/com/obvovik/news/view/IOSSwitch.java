@@ -167,7 +167,7 @@ public class IOSSwitch extends ImageView implements ValueAnimator.AnimatorUpdate
         public void onSwitchChanged(IOSSwitch ios, boolean swt);
     }
 
-    private static class RectEvaluator implements TypeEvaluator {
+    private static class RectEvaluator implements TypeEvaluator<Rect> {
 
         /**
          * Reused for every frame, so callers must copy the values before the next evaluate call.
@@ -175,8 +175,8 @@ public class IOSSwitch extends ImageView implements ValueAnimator.AnimatorUpdate
         Rect result = new Rect();
 
         @Override
-        public Object evaluate(float fraction, Object startValue, Object endValue) {
-            return interpolate(fraction, (Rect) startValue, (Rect) endValue);
+        public Rect evaluate(float fraction, Rect startValue, Rect endValue) {
+            return interpolate(fraction, startValue, endValue);
         }
 
         public Rect interpolate(float fraction, Rect from, Rect to) {
