@@ -3,7 +3,6 @@ package com.obvovik.news.news.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -70,9 +69,8 @@ public class FlexWebView extends WebView {
                     mFlexHub.onFlexChanged(false);
 
                 mFlex = false;
-                ViewGroup.LayoutParams lp = getLayoutParams();
                 // The parent must give FrameLayout params, or this cast throws ClassCastException.
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lp;
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
                 params.height = FLEXHEIGHT;
                 setLayoutParams(params);
             } else {
