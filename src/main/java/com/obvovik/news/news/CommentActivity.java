@@ -139,9 +139,9 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 		mInput = (EditText)findViewById(R.id.input);
 		mCommentListView = (MyExpandableListView)findViewById(R.id.comments);
 		mLoadBtn = LayoutInflater.from(this).inflate(R.layout.listview_loadmore, null, false);
-		int c = getResources().getColor(R.color.background);
-		mLoadBtn.setBackgroundColor(c);
-		mCommentListView.setBackgroundColor(c);
+		int background = getResources().getColor(R.color.background);
+		mLoadBtn.setBackgroundColor(background);
+		mCommentListView.setBackgroundColor(background);
 		mInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		mInput.setHorizontallyScrolling(false);
 		mInput.setSingleLine(false);
@@ -556,17 +556,17 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 						ToastUtil.showCenter("正在初始化，请稍后");
 					} else
 					{
-						String c = mInput.getText().toString();
+						String content = mInput.getText().toString();
 						String hint = mInput.getHint().toString();
 						// onSelected(CommentItem) sets this hint, and a successful post resets it to
 						// R.string.comment_hint. The hint therefore decides whether the text goes
 						// out as a reply or as a new comment.
 						if (hint.startsWith("回复") && hint.contains(":"))
 						{
-							reply(c);
+							reply(content);
 						} else
 						{
-							comment(c);
+							comment(content);
 						}
 					}
 				} else
@@ -581,7 +581,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 		return consumed;
 	}
 
-	private void reply(final String c)
+	private void reply(final String content)
 	{
 		EventReporter.trackEvent(this,"comment_reply");
 		if (TextUtils.isEmpty(mTopicId))
@@ -594,7 +594,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 		// With no comment chosen, the text is posted as a top-level comment.
 		if (commentModel == null)
 		{
-			comment(c);
+			comment(content);
 		} else
 		{
 			try
@@ -603,7 +603,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 				final String selfParentId = commentModel.getCommentId();
 				final long topicId = Long.valueOf(mTopicId);
 				CyanSdk.getInstance(CommentActivity.this).submitComment(topicId,
-						c, Long.valueOf(commentModel.getCommentId()), null, 0, 43, null, new CyanRequestListener<SubmitResp>()
+						content, Long.valueOf(commentModel.getCommentId()), null, 0, 43, null, new CyanRequestListener<SubmitResp>()
                 {
 
                     @Override
@@ -646,7 +646,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
                         posted.setExpanded(false);
                         posted.setCommentId(Long.toString(resp.id));
                         posted.setAvatar(Session.user.avatar);
-                        posted.setContent(c);
+                        posted.setContent(content);
                         posted.setExtra(mTopicId);
                         posted.setCreateTime(Long.toString(System.currentTimeMillis()));
                         posted.setSupported(false);
@@ -712,7 +712,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 		}
 	}
 
-	private void comment(final String c)
+	private void comment(final String content)
 	{
 		EventReporter.trackEvent(this,"comment_publish");
 		if (TextUtils.isEmpty(mTopicId))
@@ -725,7 +725,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 				mCommentDialog = ProgressDialog.show(CommentActivity.this, "", "评论中...", false, false);
 				final long topicId = Long.valueOf(mTopicId);
 				CyanSdk.getInstance(CommentActivity.this).submitComment(topicId,//评论的topicid
-						c, 0L, null, 0, 43, null, new CyanRequestListener<SubmitResp>()
+						content, 0L, null, 0, 43, null, new CyanRequestListener<SubmitResp>()
                 	{
 
                 @Override
@@ -760,7 +760,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 					posted.setExpanded(false);
 					posted.setCommentId(Long.toString(resp.id));
 					posted.setAvatar(Session.user.avatar);
-					posted.setContent(c);
+					posted.setContent(content);
 					posted.setExtra(mTopicId);
 					posted.setCreateTime(Long.toString(System.currentTimeMillis()));
 					posted.setSupported(false);
