@@ -11,14 +11,14 @@ public class WebActivity extends BaseActionBarActivity {
     WebController mController = new WebController(this);
 
     @Override
-    protected void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getIntent() != null && getIntent().hasExtra("url")) {
             url = getIntent().getStringExtra("url");
-        } else if (outState != null && outState.containsKey("_mInitUrl")) {
-            url = outState.getString("_mInitUrl", null);
+        } else if (savedInstanceState != null && savedInstanceState.containsKey("_mInitUrl")) {
+            url = savedInstanceState.getString("_mInitUrl", null);
         }
-        mController.create(outState);
+        mController.create(savedInstanceState);
     }
 
     @Override
