@@ -343,11 +343,11 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 	/**
 	 * One count request at a time. Calls made while one is pending are dropped, not queued.
 	 */
-	private void loadCyCommentCount(long sourceId){
+	private void loadCyCommentCount(long topicId){
 		if(!counting){
 			counting = true;
 			
-			CyanSdk.getInstance(this).getCommentCount(null, null, sourceId, new CyanRequestListener<TopicCountResp>() {
+			CyanSdk.getInstance(this).getCommentCount(null, null, topicId, new CyanRequestListener<TopicCountResp>() {
 				
 				@Override
 				public void onRequestFailed(CyanException exception) {
