@@ -230,8 +230,8 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 			public void onStart() {
 			}
 			@Override
-			public void onSuccess(JSONObject obj) {
-				mDetail = new NewsDetail(obj);
+			public void onSuccess(JSONObject data) {
+				mDetail = new NewsDetail(data);
 				invalidate();
 			}
 		});
@@ -399,12 +399,12 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 			params.put(selected? "nids" : "nid", mId);
 			HttpClient.request(selected? "news/deleteFavorite": "news/addFavorite", params, new ResponseCallback() {
 				@Override
-				public void onSuccess(JSONObject obj) {
+				public void onSuccess(JSONObject data) {
 					// The response can arrive after the screen has finished, so views are touched
 					// only while it is alive.
 					if(!StatusBarUtil.isActivityDestroyed(NewsDetailActivity.this)){
 						// A missing "isfavorite" gives null, which marks the item as collected.
-						String value = obj.optString("isfavorite", null);
+						String value = data.optString("isfavorite", null);
 						if(null != mDetail){
 							mDetail.setFavorite(value);
 						}
@@ -422,7 +422,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 					return super.onAuthError(code);
 				}
 				@Override
-				public void onSuccess(JSONArray obj) {
+				public void onSuccess(JSONArray data) {
 					if(!StatusBarUtil.isActivityDestroyed(NewsDetailActivity.this)){
 						if(null != mDetail){
 							mDetail.setFavorite("0");
