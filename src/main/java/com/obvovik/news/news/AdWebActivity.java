@@ -48,7 +48,7 @@ public class AdWebActivity extends BaseActionBarActivity implements WebContentLo
 		super.onCreate(savedInstanceState);
 		// Hardware acceleration from API 19, matching the hardware layer chosen below. Older
 		// versions get a software layer.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
@@ -86,7 +86,7 @@ public class AdWebActivity extends BaseActionBarActivity implements WebContentLo
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setAllowContentAccess(true);
 			webSettings.setAllowFileAccess(true);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 			}
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -104,7 +104,7 @@ public class AdWebActivity extends BaseActionBarActivity implements WebContentLo
 			// Images stay blocked until progress reaches 100, where onProgressChanged lifts the
 			// block.
 			webSettings.setBlockNetworkImage(true);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				wView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			} else {
 				wView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
