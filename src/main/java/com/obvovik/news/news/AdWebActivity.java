@@ -92,7 +92,7 @@ public class AdWebActivity extends BaseActionBarActivity implements WebContentLo
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			webSettings.setDatabaseEnabled(true);
 			webSettings.setAppCachePath(getFilesDir().getAbsolutePath() + AD_CACAHE_DIRNAME);
-			webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("database", 0).getPath());
+			webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("database", MODE_PRIVATE).getPath());
 			webSettings.setDomStorageEnabled(true);
 			webSettings.setAppCacheEnabled(true);
 			webSettings.setGeolocationEnabled(true);
