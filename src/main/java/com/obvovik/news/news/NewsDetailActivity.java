@@ -128,7 +128,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 			loadAnimation();
 			loadDetail();
 			
-			mWeb.setFlexHub(new FlexWebView.FlexListener() {
+			mWeb.setFlexListener(new FlexWebView.FlexListener() {
 				@Override
 				public void onFlexChanged(boolean flex) {
 					if(!flex){

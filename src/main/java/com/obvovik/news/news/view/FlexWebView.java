@@ -19,7 +19,7 @@ public class FlexWebView extends WebView {
 
     private boolean mFlex = false;
 
-    private FlexListener mFlexHub;
+    private FlexListener mFlexListener;
 
     private int mHeight = 0;
 
@@ -65,8 +65,8 @@ public class FlexWebView extends WebView {
             mHeight = getMeasuredHeight();
             mInited = true;
             if (mHeight > FLEXHEIGHT) {
-                if (mFlexHub != null)
-                    mFlexHub.onFlexChanged(false);
+                if (mFlexListener != null)
+                    mFlexListener.onFlexChanged(false);
 
                 mFlex = false;
                 // The parent must give FrameLayout params, or this cast throws ClassCastException.
@@ -74,8 +74,8 @@ public class FlexWebView extends WebView {
                 params.height = FLEXHEIGHT;
                 setLayoutParams(params);
             } else {
-                if (mFlexHub != null)
-                    mFlexHub.onFlexChanged(true);
+                if (mFlexListener != null)
+                    mFlexListener.onFlexChanged(true);
 
                 mFlex = true;
             }
@@ -83,8 +83,8 @@ public class FlexWebView extends WebView {
         return super.dispatchTouchEvent(event);
     }
 
-    public void setFlexHub(FlexListener flexHub) {
-        mFlexHub = flexHub;
+    public void setFlexListener(FlexListener flexListener) {
+        mFlexListener = flexListener;
     }
 
     public boolean isFlex() {
