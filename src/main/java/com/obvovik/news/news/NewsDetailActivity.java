@@ -137,7 +137,7 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 				}
 			});
 			
-			detail.setTaskInterface(new NewsScrollView.TaskFinishListener(){
+			detail.setTaskFinishListener(new NewsScrollView.TaskFinishListener(){
 				@Override
 				public void onTaskFinished() {
 					if(null != mDetail){

@@ -25,7 +25,7 @@ public class NewsScrollView extends ScrollView {
 
     private boolean mTaskfinish = false;
 
-    private TaskFinishListener taskInterface;
+    private TaskFinishListener taskFinishListener;
 
 
     public interface TaskFinishListener {
@@ -74,9 +74,9 @@ public class NewsScrollView extends ScrollView {
             } else if (mAttrived && System.currentTimeMillis() - mStayTime > TIME) {
                 // The listener fires at most once per view. While no listener is set the flag
                 // stays false.
-                if (taskInterface != null && !mTaskfinish) {
+                if (taskFinishListener != null && !mTaskfinish) {
                     mTaskfinish = true;
-                    taskInterface.onTaskFinished();
+                    taskFinishListener.onTaskFinished();
                 }
             }
         } else {
@@ -85,11 +85,11 @@ public class NewsScrollView extends ScrollView {
         }
     }
 
-    public void setTaskInterface(TaskFinishListener taskInterface) {
-        this.taskInterface = taskInterface;
+    public void setTaskFinishListener(TaskFinishListener taskFinishListener) {
+        this.taskFinishListener = taskFinishListener;
     }
 
-    public TaskFinishListener getTaskInterface() {
-        return taskInterface;
+    public TaskFinishListener getTaskFinishListener() {
+        return taskFinishListener;
     }
 }
