@@ -21,7 +21,7 @@ public class NewsScrollView extends ScrollView {
 
     private long mStayTime = 0;
 
-    private boolean mAttrived = false;
+    private boolean mArrived = false;
 
     private boolean mTaskfinish = false;
 
@@ -57,13 +57,13 @@ public class NewsScrollView extends ScrollView {
         }
 
         if (mFlexWebView != null && mFlexWebView.isFlex()) {
-            if (!mAttrived) {
+            if (!mArrived) {
                 int height = getHeight();
                 int webHeight = mFlexWebView.getHeight();
                 // The end counts as reached when the bottom of the viewport passes the web view.
                 // For example, height 1000 plus scrollY 1900 exceeds a web height of 2880. Once
                 // true it stays true.
-                mAttrived = (height + scrollY > webHeight);
+                mArrived = (height + scrollY > webHeight);
             }
 
 
@@ -71,7 +71,7 @@ public class NewsScrollView extends ScrollView {
                 // The clock starts at the first overscroll in flex mode, not when the end is
                 // reached.
                 mStayTime = System.currentTimeMillis();
-            } else if (mAttrived && System.currentTimeMillis() - mStayTime > TIME) {
+            } else if (mArrived && System.currentTimeMillis() - mStayTime > TIME) {
                 // The listener fires at most once per view. While no listener is set the flag
                 // stays false.
                 if (taskFinishListener != null && !mTaskfinish) {
@@ -80,7 +80,7 @@ public class NewsScrollView extends ScrollView {
                 }
             }
         } else {
-            // Leaving flex mode restarts the clock but keeps mAttrived.
+            // Leaving flex mode restarts the clock but keeps mArrived.
             mStayTime = 0;
         }
     }
