@@ -19,7 +19,7 @@ public class NewsScrollView extends ScrollView {
 
     private FlexWebView mFlexWebView;
 
-    private long mStayTime = 0;
+    private long mStayStart = 0;
 
     private boolean mArrived = false;
 
@@ -67,11 +67,11 @@ public class NewsScrollView extends ScrollView {
             }
 
 
-            if (mStayTime == 0) {
+            if (mStayStart == 0) {
                 // The clock starts at the first overscroll in flex mode, not when the end is
                 // reached.
-                mStayTime = System.currentTimeMillis();
-            } else if (mArrived && System.currentTimeMillis() - mStayTime > TIME) {
+                mStayStart = System.currentTimeMillis();
+            } else if (mArrived && System.currentTimeMillis() - mStayStart > TIME) {
                 // The listener fires at most once per view. While no listener is set the flag
                 // stays false.
                 if (taskFinishListener != null && !mTaskfinish) {
@@ -81,7 +81,7 @@ public class NewsScrollView extends ScrollView {
             }
         } else {
             // Leaving flex mode restarts the clock but keeps mArrived.
-            mStayTime = 0;
+            mStayStart = 0;
         }
     }
 
