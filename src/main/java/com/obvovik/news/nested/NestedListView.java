@@ -49,20 +49,20 @@ public class NestedListView extends ListView implements TopCheckable {
 	@Override
 	public boolean isOnTop() {
 		if (isNested()) {
-			int lastFisrt=0;
+			int lastFirst=0;
 			// The tracked position is the one the last scroll callback reported, jumps included.
 			if (mScrollListener != null) {
-				lastFisrt=mScrollListener.getLastFirstVisible();
+				lastFirst=mScrollListener.getLastFirstVisible();
 			}else {
-				lastFisrt=getFirstVisiblePosition();
+				lastFirst=getFirstVisiblePosition();
 			}
-			if (lastFisrt > 0 ) {
+			if (lastFirst > 0 ) {
 				return false;
 			}
 			int top=0;
 			// At the first item the list is on top only when that item's top edge sits at 0. A
 			// list with no children counts as on top.
-			if (lastFisrt == 0) {
+			if (lastFirst == 0) {
 				View view=getChildAt(0);
 				 top=view==null?0:view.getTop();
 				if (top != 0) {
