@@ -33,7 +33,7 @@ import com.obvovik.news.activity.InviteActivity;
 import com.obvovik.news.activity.channel.ChannelsActivity;
 import com.obvovik.news.fragment.ArticleCollectFragment;
 import com.obvovik.news.fragment.VideoCollectFragment;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.cache.CacheHelper;
 import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.libs.common.Session;
@@ -271,7 +271,7 @@ public class OlderScreensTest {
         params.putString("nid", "1002");
         BlockingHttpClient.requestJson(params, "news/addFavorite");
         // The app's login signs in to the comment service as well.
-        AccountHelper2.syncCyanAccount(RuntimeEnvironment.getApplication(), null);
+        AccountHelper.syncCyanAccount(RuntimeEnvironment.getApplication(), null);
         Activity reader = AppRunner.launch(intent("news.NewsWebActivity")
                 .putExtra("url", System.getProperty("api.host") + "/feed/3/BAIDU_CPU_APP_ID/detail/1002")).get();
         await(reader.findViewById(R.id.collect)::isSelected);

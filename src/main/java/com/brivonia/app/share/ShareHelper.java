@@ -10,7 +10,7 @@ import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
 import com.brivonia.util.UriUtils;
 import com.obvovik.news.libs.common.DeviceInfo;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.utils.PointHelper;
 import com.obvovik.news.libs.utils.ReadRecord;
 import com.obvovik.news.libs.model.Share;
@@ -73,7 +73,7 @@ public class ShareHelper {
 					public void onDataArray(JSONArray data) {
 						// Clears the refresh mark so the profile is reloaded, then shows the
 						// points awarded for sharing.
-						AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+						AccountHelper.clearRefreshMark("profile_refresh_timemillis");
 						PointHelper.showTaskPoints(data, "分享奖励");
 					}
 					

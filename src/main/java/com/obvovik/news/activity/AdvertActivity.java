@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.util.ImageLoadHelper;
 import com.obvovik.news.R;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.common.DeviceInfo;
 import com.brivonia.app.stack.ActivityStack;
@@ -73,7 +73,7 @@ public class AdvertActivity extends BaseActivity implements View.OnClickListener
         if (activity == null || StatusBarUtil.isActivityDestroyed(activity)) {
             startActivity(new Intent(AdvertActivity.this, MainActivity.class));
         }
-        AccountHelper2.syncCyanAccount(AdvertActivity.this, null);
+        AccountHelper.syncCyanAccount(AdvertActivity.this, null);
         finish();
     }
 

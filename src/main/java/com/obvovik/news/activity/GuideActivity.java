@@ -13,7 +13,7 @@ import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.banner.ImagePagerAdapter;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.obvovik.news.R;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.utils.ViewUtils;
 
@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
             startActivity(new Intent(GuideActivity.this, MainActivity.class));
         }
 
-        AccountHelper2.syncCyanAccount(GuideActivity.this, null);
+        AccountHelper.syncCyanAccount(GuideActivity.this, null);
         finish();
 
     }

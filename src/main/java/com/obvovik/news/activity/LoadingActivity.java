@@ -35,7 +35,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 import com.obvovik.news.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.cache.Cache;
 import com.obvovik.news.libs.cache.CacheHelper;
@@ -254,7 +253,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             startActivity(new Intent(LoadingActivity.this, MainActivity.class));
         }
 
-        AccountHelper2.syncCyanAccount(LoadingActivity.this, null);
+        AccountHelper.syncCyanAccount(LoadingActivity.this, null);
         finish();
     }
 

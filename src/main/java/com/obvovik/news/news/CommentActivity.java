@@ -35,7 +35,6 @@ import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
 import com.obvovik.news.libs.activity.ModelCallback;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.adapter.CommentsAdapter;
 import com.obvovik.news.libs.adapter.LoadMoreHelper;
 import com.obvovik.news.libs.cache.CacheHelper;
@@ -836,7 +835,7 @@ public class CommentActivity extends BaseActionBarActivity implements View.OnKey
 				{
 					// Drops the cached refresh time so the profile is fetched again and shows the
 					// new score.
-					AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+					AccountHelper.clearRefreshMark("profile_refresh_timemillis");
 					PointHelper.showTaskPoints(data, isReply ? "回复奖励" : "评论奖励");
 				}
 

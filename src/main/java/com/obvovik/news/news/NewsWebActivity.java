@@ -48,7 +48,6 @@ import com.obvovik.news.http.ResponseCallback;
 import com.brivonia.app.util.ToastUtil;
 import com.brivonia.app.util.log.LogUtil;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.cache.CacheHelper;
 import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.libs.model.CollectItem;
@@ -718,7 +717,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 			@Override
 			public void onSuccess(JSONArray jsonArray) {
 				mHasFinished = true;
-				AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+				AccountHelper.clearRefreshMark("profile_refresh_timemillis");
 				PointHelper.showTaskPoints(jsonArray, "阅读奖励");
 			}
 
@@ -804,7 +803,7 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 
 			@Override
 			public void onSuccess(JSONArray jsonArray) {
-				AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+				AccountHelper.clearRefreshMark("profile_refresh_timemillis");
 				PointHelper.showTaskPoints(jsonArray, "评论奖励");
 			}
 

@@ -33,7 +33,7 @@ import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
 import com.brivonia.app.util.ToastUtil;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.account.SimpleTextWatcher;
 import com.obvovik.news.libs.cache.Cache;
 import com.obvovik.news.libs.cache.CacheHelper;
@@ -451,7 +451,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 				
 				if (fragment != null && fragment.isAdded()) {
 					
-					AccountHelper2.syncCyanAccount(fragment.getActivity(),null);
+					AccountHelper.syncCyanAccount(fragment.getActivity(),null);
 		
 					Activity activity = fragment.getActivity();
 					

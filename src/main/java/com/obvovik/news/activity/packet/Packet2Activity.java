@@ -25,7 +25,6 @@ import com.brivonia.app.stack.StatusBarUtil;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.ResponseCallback;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.packet.GoldRecordFragment;
 import com.obvovik.news.libs.activity.packet.IncomeFragment;
 import com.obvovik.news.libs.common.Session;
@@ -172,7 +171,7 @@ public class Packet2Activity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // A result with request code 1005 triggers a profile sync. Other codes are ignored here.
         if (requestCode == 1005) {
-            AccountHelper2.refreshProfile(this);
+            AccountHelper.refreshProfile(this);
         }
     }
 

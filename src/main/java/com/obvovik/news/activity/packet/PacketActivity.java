@@ -22,7 +22,6 @@ import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.ResponseCallback;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.home.PersonalBaseFragment;
 import com.obvovik.news.libs.activity.packet.GoldRecordFragment;
 import com.obvovik.news.libs.activity.packet.IncomeFragment;
@@ -72,7 +71,7 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
         AccountHelper.restoreSession();
         refreshUserInfo();
         // The profile is also synced every time the screen opens, on top of restoreSession.
-        AccountHelper2.refreshProfile(this);
+        AccountHelper.refreshProfile(this);
     }
 
     private void initView() {
@@ -208,8 +207,8 @@ public class PacketActivity extends BaseActionBarActivity implements View.OnClic
         if (requestCode == 1005) {
             // Request code 1005 clears the stored profile refresh time first and then syncs the
             // profile.
-            AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
-            AccountHelper2.refreshProfile(this);
+            AccountHelper.clearRefreshMark("profile_refresh_timemillis");
+            AccountHelper.refreshProfile(this);
         }
         // Every result is passed on to each attached fragment, including results that carry other
         // request codes.

@@ -35,7 +35,6 @@ import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 import com.umeng.analytics.MobclickAgent;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.adapter.CommentsAdapter;
@@ -774,7 +773,7 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
 
             @Override
             public void onDataArray(JSONArray dataArr) {
-                AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+                AccountHelper.clearRefreshMark("profile_refresh_timemillis");
                 PointHelper.showTaskPoints(dataArr, isReply ? "回复奖励" : "评论奖励");
             }
 

@@ -57,7 +57,6 @@ import com.sohu.cyan.android.sdk.http.response.TopicLoadResp;
 import com.umeng.analytics.MobclickAgent;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.cache.CacheHelper;
 import com.obvovik.news.libs.utils.Navigator;
@@ -360,7 +359,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                     AccountHelper.login(this, 1006);
                 } else if (!AccountHelper.hasValidToken()) {
                     syncDialog = ProgressDialog.show(this, "", "请稍等,信息同步中...", false, true);
-                    AccountHelper2.syncCyanAccount(this, new CallBack() {
+                    AccountHelper.syncCyanAccount(this, new CallBack() {
 
 
                         @Override
@@ -745,7 +744,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onDataArray(JSONArray arr) {
                     hasFinished = true;
-                    AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+                    AccountHelper.clearRefreshMark("profile_refresh_timemillis");
                     PointHelper.showTaskPoints(arr, "阅读奖励");
                 }
             });
@@ -758,7 +757,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
             AccountHelper.login(this, 1006);
         } else if (!AccountHelper.hasValidToken()) {
             syncDialog = ProgressDialog.show(this, "", "请稍等,信息同步中...", false, true);
-            AccountHelper2.syncCyanAccount(this, new CallBack() {
+            AccountHelper.syncCyanAccount(this, new CallBack() {
                 @Override
                 public void success() {
                     if(syncDialog!=null)
@@ -836,7 +835,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onDataArray(JSONArray arr) {
-                    AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+                    AccountHelper.clearRefreshMark("profile_refresh_timemillis");
                     PointHelper.showTaskPoints(arr, "评论奖励");
                 }
 

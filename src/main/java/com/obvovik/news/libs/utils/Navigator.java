@@ -20,7 +20,7 @@ import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.news.AdWebActivity;
 import com.obvovik.news.libs.activity.NewsVideoWebActivity;
 import com.obvovik.news.libs.activity.NewsWebActivity;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.account.personal.SettingsActivity;
 import com.obvovik.news.libs.activity.invite.NewInviteActivity;
 import com.obvovik.news.libs.activity.task.TaskActivity;
@@ -93,7 +93,7 @@ public class Navigator {
             public void onDataObject(JSONObject data) {
                 // Runs before the destroyed-activity check, so the mark is cleared even when
                 // nothing opens.
-                AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+                AccountHelper.clearRefreshMark("profile_refresh_timemillis");
                 if (!StatusBarUtil.isActivityDestroyed(activity)) {
                     String url = data.optString("url", null);
                     if (!TextUtils.isEmpty(url)) {
@@ -259,7 +259,7 @@ public class Navigator {
     }
 
     public static void openTaskCenter(final Activity activity) {
-        AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+        AccountHelper.clearRefreshMark("profile_refresh_timemillis");
         // The one-element array lets the anonymous callback clear its own dialog. Unlike the other
         // flows, this dialog is local and not shared between calls.
         final ProgressDialog[] dialogs = {ProgressDialog.show(activity, "", "请稍等...", false, true)};

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.obvovik.news.AppRunner;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.model.CommentItem;
 import com.obvovik.news.libs.utils.Navigator;
@@ -112,7 +111,7 @@ public class CommentActivityTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.empty).getVisibility());
 
         // The login screen syncs the comment account; then eleven comments, more than a page of ten.
-        AccountHelper2.syncCyanAccount(RuntimeEnvironment.getApplication(), null);
+        AccountHelper.syncCyanAccount(RuntimeEnvironment.getApplication(), null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         for (int i = 1; i <= 11; i++) {
             post(empty, "第" + i + "条评论内容");

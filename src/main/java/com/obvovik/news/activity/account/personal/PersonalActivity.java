@@ -60,7 +60,6 @@ import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.personal.Base64Encoder;
 import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.libs.common.Session;
@@ -510,7 +509,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 try {
                     // Crops the photo written to the camera output Uri that openCamera supplied,
                     // to 180×180.
-                    AccountHelper2.startCrop(this, AccountHelper2.getCacheImageUri(), 180, 180, false);
+                    AccountHelper.startCrop(this, AccountHelper.getCacheImageUri(), 180, 180, false);
                 } catch (ApiException e) {
                     ToastUtil.showBottom(e.getMessage());
                 }
@@ -525,7 +524,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 // A picker that returns no data is ignored.
                 if (data == null)
                     break;
-                AccountHelper2.startCrop(this, data.getData(), 180, 180, false);
+                AccountHelper.startCrop(this, data.getData(), 180, 180, false);
                 break;
         }
     }
@@ -557,7 +556,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
             // The same Uri is read again in the CAMERA_CAPTURE branch, so both calls must agree.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper2.getCacheImageUri());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper.getCacheImageUri());
         } catch (ApiException e) {
             ToastUtil.showBottom(e.getMessage());
             return;
@@ -596,7 +595,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                     try {
                         // Decoded to about 180 px, then JPEG at quality 80. The bitmap is recycled
                         // once its bytes are copied out.
-                        Bitmap bitmap = BitmapUtils.decodeSampledFile(AccountHelper2.getCacheImagePath(), 180);
+                        Bitmap bitmap = BitmapUtils.decodeSampledFile(AccountHelper.getCacheImagePath(), 180);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         byte[] bytes = baos.toByteArray();
@@ -637,7 +636,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                         AccountHelper.saveSession();
                         ImageOptionsHelper.displayUserImage(Session.user.avatar, R.mipmap.default_per_icon, userimg);
                         userimg.postInvalidate();
-                        AccountHelper2.syncCyanAccount(PersonalActivity.this, null);
+                        AccountHelper.syncCyanAccount(PersonalActivity.this, null);
                     }
                     break;
             }
@@ -711,7 +710,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 AccountHelper.restoreSession();
                 Session.user.nickname = nick;
                 AccountHelper.saveSession();
-                AccountHelper2.syncCyanAccount(PersonalActivity.this, null);
+                AccountHelper.syncCyanAccount(PersonalActivity.this, null);
             }
 
             @Override

@@ -424,7 +424,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 DeviceInfo.getPrefs().edit().putString("access_token", Session.token).commit();
                 DeviceInfo.getPrefs().edit().putString("user", obj.toString()).commit();
                 if (fragment != null && fragment.isAdded()) {
-                    AccountHelper2.syncCyanAccount(fragment.getActivity(), null);
+                    AccountHelper.syncCyanAccount(fragment.getActivity(), null);
 
                     Activity activity = fragment.getActivity();
                     JSONObject collectObject = obj.optJSONObject("first_login_info");

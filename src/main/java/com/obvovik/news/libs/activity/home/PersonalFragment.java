@@ -41,7 +41,6 @@ import com.obvovik.news.libs.activity.Collect2Activity;
 import com.obvovik.news.libs.activity.HistoryActivity;
 import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.account.LoginActivity;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.personal.PersonalPlaceholder;
 import com.obvovik.news.libs.activity.account.personal.SettingsActivity;
 import com.obvovik.news.libs.activity.invite.InviteLauncher;
@@ -268,7 +267,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
 
     @Subscribe
     public void onEvent(RefreshEvent event) {
-        AccountHelper2.refreshProfile(this);
+        AccountHelper.refreshProfile(this);
     }
 
     // ===================================== 生命周期管理 ===================================================
@@ -315,8 +314,8 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
 
         refreshUserInfo();
 
-        AccountHelper2.refreshProfile(this);
-        AccountHelper2.refreshNotifications(new Refreshable() {
+        AccountHelper.refreshProfile(this);
+        AccountHelper.refreshNotifications(new Refreshable() {
             @Override
             public void refreshUserInfo() {
                 // The reply can arrive after the fragment is detached, so its views are touched
@@ -576,7 +575,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
             if (getActivity() instanceof PersonalRefreshListener)
                 ((PersonalRefreshListener) getActivity()).showRedPoint(false);
 
-            AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
+            AccountHelper.clearRefreshMark("profile_refresh_timemillis");
 
             EventReporter.trackEvent(context, "personal_task_center");
             if (AccountHelper.isLoggedIn()) {

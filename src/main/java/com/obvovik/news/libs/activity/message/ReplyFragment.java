@@ -23,7 +23,6 @@ import com.sohu.cyan.android.sdk.http.response.UserReplyResp;
 import com.umeng.analytics.MobclickAgent;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.home.PersonalBaseFragment;
 import com.obvovik.news.libs.adapter.NewsLayoutManager;
 import com.obvovik.news.libs.adapter.OnLoadMoreListener;
@@ -125,7 +124,7 @@ public class ReplyFragment extends PersonalBaseFragment implements View.OnClickL
                 // The dialog can be cancelled by the user; neither sync callback reloads the list,
                 // so replies load on the next load-more or retry.
                 progressDialog = ProgressDialog.show(activity, "", "请稍等,信息同步中...", false, true);
-                AccountHelper2.syncCyanAccount(activity, new CallBack() {
+                AccountHelper.syncCyanAccount(activity, new CallBack() {
                     @Override
                     public void success() {
                         if (progressDialog != null) {

@@ -23,7 +23,6 @@ import com.brivonia.http.ResponseCallback;
 import com.brivonia.util.AppContext;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.activity.home.PersonalBaseFragment;
 import com.obvovik.news.libs.common.DeviceInfo;
@@ -75,7 +74,7 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
         AccountHelper.restoreSession();
         refreshUserInfo();
         // 刷新用户资料
-        AccountHelper2.refreshProfile(this);
+        AccountHelper.refreshProfile(this);
     }
 
 
@@ -239,8 +238,8 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, intent);
         // The stored refresh mark is cleared before refreshProfile runs for request code 1005.
         if (requestCode == 1005) {
-            AccountHelper2.clearRefreshMark("profile_refresh_timemillis");
-            AccountHelper2.refreshProfile(this);
+            AccountHelper.clearRefreshMark("profile_refresh_timemillis");
+            AccountHelper.refreshProfile(this);
         }
 
         // Every result is passed on to all attached fragments. IncomeFragment relies on this to

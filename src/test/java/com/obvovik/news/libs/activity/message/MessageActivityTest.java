@@ -17,7 +17,7 @@ import com.obvovik.news.AppRunner;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.NewsVideoWebActivity;
 import com.obvovik.news.libs.activity.NewsWebActivity;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.activity.packet.Packet3Activity;
 import com.obvovik.news.libs.common.Session;
@@ -162,7 +162,7 @@ public class MessageActivityTest {
     /** Signs the comment SDK in as the app's current user, as the app does before commenting. */
     private static void syncCyan() throws Exception {
         final AtomicReference<Object> done = new AtomicReference<>();
-        AccountHelper2.syncCyanAccount(RuntimeEnvironment.getApplication(), new CallBack() {
+        AccountHelper.syncCyanAccount(RuntimeEnvironment.getApplication(), new CallBack() {
             @Override
             public void success() {
                 done.set(true);

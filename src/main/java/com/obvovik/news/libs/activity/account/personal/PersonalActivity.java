@@ -60,7 +60,7 @@ import com.tencent.tauth.UiError;
 import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
+import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.activity.account.LoginManager;
 import com.obvovik.news.libs.activity.base.BaseNewsBarActivity;
@@ -530,12 +530,12 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			case FROM_ALBUM:
 				if (data != null) {
 					Uri uri = data.getData();
-					AccountHelper2.startCrop(this, uri, 180, 180, false);
+					AccountHelper.startCrop(this, uri, 180, 180, false);
 				}
 				break;
 			case CAMERA_CAPTURE:
 				try {
-					AccountHelper2.startCrop(this, AccountHelper2.getCacheImageUri(), 180, 180, false);
+					AccountHelper.startCrop(this, AccountHelper.getCacheImageUri(), 180, 180, false);
 				} catch (ApiException e) {
 					ToastUtil.showBottom(e.getMessage());
 				}
@@ -607,7 +607,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	private void openCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper2.getCacheImageUri());
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper.getCacheImageUri());
 		} catch (ApiException e) {
 			ToastUtil.showBottom(e.getMessage());
 			return;
@@ -639,7 +639,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			case 1:
 				try {
 					int mSize = 180;
-					Bitmap bmp = BitmapUtils.decodeSampledFile(AccountHelper2.getCacheImagePath(), mSize);
+					Bitmap bmp = BitmapUtils.decodeSampledFile(AccountHelper.getCacheImagePath(), mSize);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 					byte[] data = baos.toByteArray();
@@ -681,7 +681,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 					ImageOptionsHelper.displayUserImage(Session.user.avatar,
 							R.mipmap.default_per_icon, userimg);
 					userimg.postInvalidate();
-					AccountHelper2.syncCyanAccount(PersonalActivity.this,
+					AccountHelper.syncCyanAccount(PersonalActivity.this,
 							null);
 
 				} else {
@@ -727,7 +727,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 				LoginManager.loadUserInfo();
 				Session.user.nickname = nickname;
 				LoginManager.saveUserInfo();
-				AccountHelper2.syncCyanAccount(PersonalActivity.this,
+				AccountHelper.syncCyanAccount(PersonalActivity.this,
 						null);
 			}
 

@@ -62,7 +62,6 @@ import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.account.AccountHelper;
-import com.obvovik.news.libs.activity.account.AccountHelper2;
 import com.obvovik.news.libs.activity.account.LoginActivity;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.common.DeviceInfo;
@@ -509,7 +508,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case 3840:
                 try {
-                    AccountHelper2.startCrop(this, AccountHelper2.getCacheImageUri(), 180, 180, false);
+                    AccountHelper.startCrop(this, AccountHelper.getCacheImageUri(), 180, 180, false);
                 } catch (ApiException e) {
                     ToastUtil.showCenter(e.getMessage());
                 }
@@ -517,7 +516,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             case 4095:
                 if (data != null) {
-                    AccountHelper2.startCrop(this, data.getData(), 180, 180, false);
+                    AccountHelper.startCrop(this, data.getData(), 180, 180, false);
                 }
                 break;
 
@@ -555,7 +554,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper2.getCacheImageUri());
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, AccountHelper.getCacheImageUri());
         } catch (ApiException e) {
             ToastUtil.showCenter(e.getMessage());
             return;
@@ -576,7 +575,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AccountHelper.restoreSession();
                 Session.user.nickname = nickname;
                 AccountHelper.saveSession();
-                AccountHelper2.syncCyanAccount(SettingsActivity.this, null);
+                AccountHelper.syncCyanAccount(SettingsActivity.this, null);
             }
 
             @Override
@@ -617,7 +616,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                          * cache the avatar image which is cropped from the origin image,
                          * and upload this picture to avatar server to get the url.
                          */
-                        Bitmap bitmap = BitmapUtils.decodeSampledFile(AccountHelper2.getCacheImagePath(), AVATAR_WIDTH);
+                        Bitmap bitmap = BitmapUtils.decodeSampledFile(AccountHelper.getCacheImagePath(), AVATAR_WIDTH);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         imageData = baos.toByteArray();
@@ -657,7 +656,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                         ImageOptionsHelper.displayUserImage(Session.user.avatar, R.mipmap.default_per_icon, avatarView);
                         avatarView.postInvalidate();
-                        AccountHelper2.syncCyanAccount(SettingsActivity.this, null);
+                        AccountHelper.syncCyanAccount(SettingsActivity.this, null);
                     } else {
                         ToastUtil.showCenter(this.uploadError);
                     }
