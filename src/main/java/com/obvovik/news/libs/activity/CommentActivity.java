@@ -203,10 +203,10 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
             @Override
             public void onClick(View v) {
                 EventReporter.trackEvent(CommentActivity.this, "comment_more");
-                LoadMoreState st = (LoadMoreState) v.getTag();
+                LoadMoreState state = (LoadMoreState) v.getTag();
                 // Taps load only after a full page or a failed load (TOAST), or before any state
                 // is set. LOADING and NOMORE ignore the tap.
-                if ((st == null || st == LoadMoreState.TOAST) && !loading) {
+                if ((state == null || state == LoadMoreState.TOAST) && !loading) {
                     loadMoreComments(true);
                 }
             }
@@ -237,14 +237,14 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
         });
 
         // 初始化
-        loadTopic2(true);
+        loadFirstPage(true);
     }
 
     /**
      * Loads the first page (hot and latest comments) and rebuilds the list from scratch. A call
      * made while another load runs only shows the loading footer.
      */
-    private void loadTopic2(boolean useDialog) {
+    private void loadFirstPage(boolean useDialog) {
         if (loading) {
             setFooterState(LoadMoreState.LOADING);
             return;
@@ -449,9 +449,9 @@ public class CommentActivity extends BaseActivity implements View.OnKeyListener,
      */
     public void setFooterState(LoadMoreState state) {
         loadMoreView.setTag(state);
-        TextView loadmoreView = (TextView) loadMoreView.findViewById(R.id.loadmore);
+        TextView loadMoreText = (TextView) loadMoreView.findViewById(R.id.loadmore);
         View loadicon = loadMoreView.findViewById(R.id.loadicon);
-        loadmoreView.setText(state.getText());
+        loadMoreText.setText(state.getText());
 
         if (state == LoadMoreState.LOADING) {
             loadicon.setVisibility(View.VISIBLE);
