@@ -49,23 +49,23 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
         super.onNewsInfoLoaded(data);
         // Called from here, onPageFinished and onStart because the page and the news info can
         // arrive in either order. Only the call that finds both ready posts the timer.
-        loadNewsInfo();
+        postReadTimer();
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         if (NetworkUtils.getConnectType(this) == ConnectType.CONNECT_TYPE_MOBILE) {
-            loadTopic3();
+            showMobileDataTip();
         }
         pageLoaded = true;
-        loadNewsInfo();
+        postReadTimer();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        loadNewsInfo();
+        postReadTimer();
     }
 
     @Subscribe
@@ -74,9 +74,9 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
             if (event.getCode() == 104) {
                 ConnectType type = NetworkUtils.getConnectType(this);
                 if (type == ConnectType.CONNECT_TYPE_WIFI) {
-                    initViews();
+                    dismissTipDialog();
                 } else if (type == ConnectType.CONNECT_TYPE_MOBILE) {
-                    if (!StatusBarUtil.isActivityDestroyed(this)) loadTopic3();
+                    if (!StatusBarUtil.isActivityDestroyed(this)) showMobileDataTip();
                 }
             }
         }
@@ -96,10 +96,10 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
         // Unregistered before super so no network event reaches a destroyed activity.
         EventBus.getInstance().unregister(this);
         super.onDestroy();
-        initViews();
+        dismissTipDialog();
     }
 
-    private void loadNewsInfo() {
+    private void postReadTimer() {
         if (pageLoaded && !isHasFinished()) {
             NewsDetail newsInfo = getNewsInfo();
             if (newsInfo != null) {
@@ -117,7 +117,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
         }
     }
 
-    protected void initViews() {
+    protected void dismissTipDialog() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -127,7 +127,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
     @Override
     public void run() {
         // Sends the notify at most once per firing and clears any other queued copies posted by
-        // repeated loadNewsInfo calls.
+        // repeated postReadTimer calls.
         if (getNewsInfo() != null) {
             if (!StatusBarUtil.isActivityDestroyed(this)) {
                 sendReadOperation();
@@ -141,7 +141,7 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
         return 2;
     }
 
-    private void loadTopic3() {
+    private void showMobileDataTip() {
         // Shown only when no tip is open, the persisted preference still allows it, and it was not
         // acknowledged in this instance.
         if (dialog == null && DeviceInfo.getPrefs().getBoolean("toast_net_is_not_wifi", true)
@@ -170,8 +170,8 @@ public class NewsVideoWebActivity extends NewsWebActivity implements TickListene
     }
 
     @Override
-    public void onTick(long millisUntilFinished) {
-        ToastUtil.showIfEnabled("开始计算...时长:" + millisUntilFinished);
-        handler.postDelayed(this, 1000L * millisUntilFinished);
+    public void onTick(long seconds) {
+        ToastUtil.showIfEnabled("开始计算...时长:" + seconds);
+        handler.postDelayed(this, 1000L * seconds);
     }
 }
