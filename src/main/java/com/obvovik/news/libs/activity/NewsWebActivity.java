@@ -126,8 +126,8 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
@@ -135,10 +135,10 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
         if (this.getIntent() != null && getIntent().hasExtra("url")) {
             url = getIntent().getStringExtra("url");
             collectNews = (CollectItem) getIntent().getSerializableExtra("collectNews");
-        } else if (arg0 != null && arg0.containsKey("url")) {
-            url = arg0.getString("url", null);
-            collectNews = (CollectItem) arg0.getSerializable("collectNews");
-            hasFinished = arg0.getBoolean("mHasFinished", false);
+        } else if (savedInstanceState != null && savedInstanceState.containsKey("url")) {
+            url = savedInstanceState.getString("url", null);
+            collectNews = (CollectItem) savedInstanceState.getSerializable("collectNews");
+            hasFinished = savedInstanceState.getBoolean("mHasFinished", false);
         }
         if (url == null) {
             finish();
@@ -181,7 +181,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
             loadNewsInfo();
             if (newsInfo != null) {
                 if (!("null".equals(newsInfo.getExtraInfo()) || TextUtils.isEmpty(newsInfo.getExtraInfo()))) {
-                    onTick(Long.valueOf(newsInfo.getExtraInfo()));
+                    loadCommentCount(Long.valueOf(newsInfo.getExtraInfo()));
                 } else {
                     loadTopic();
                 }
@@ -563,8 +563,8 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
             topicLoading = true;
             CyanSdk.getInstance(this).loadTopic(newsInfo.getNid(), url, webView.getTitle(), null, 0, 0, null, null, 0, 0, new CyanRequestListener() {
                 @Override
-                public void onRequestSucceeded(Object arg0) {
-                    handleTopicLoaded((TopicLoadResp) arg0);
+                public void onRequestSucceeded(Object result) {
+                    handleTopicLoaded((TopicLoadResp) result);
                 }
 
                 public void handleTopicLoaded(TopicLoadResp resp) {
@@ -572,39 +572,39 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                     if (newsInfo != null) {
                         newsInfo.setExtraInfo(Long.toString(resp.topic_id));
                     }
-                    onTick(resp.topic_id);
+                    loadCommentCount(resp.topic_id);
                 }
 
                 @Override
-                public void onRequestFailed(CyanException arg0) {
-                    arg0.printStackTrace();
-                    MobclickAgent.reportError(AppContextHolder.getInstance().getContext(),arg0);
+                public void onRequestFailed(CyanException e) {
+                    e.printStackTrace();
+                    MobclickAgent.reportError(AppContextHolder.getInstance().getContext(),e);
                     topicLoading = false;
                 }
             });
         }
     }
 
-    private void onTick(long id) {
+    private void loadCommentCount(long topicId) {
         if (!commentCountLoading) {
             commentCountLoading = true;
-            CyanSdk.getInstance(this).getCommentCount(null, null, id, new CyanRequestListener() {
+            CyanSdk.getInstance(this).getCommentCount(null, null, topicId, new CyanRequestListener() {
                 @Override
-                public void onRequestSucceeded(Object arg0) {
-                    handleCommentCount((TopicCountResp) arg0);
+                public void onRequestSucceeded(Object result) {
+                    handleCommentCount((TopicCountResp) result);
                 }
 
                 public void handleCommentCount(TopicCountResp resp) {
                     commentCountLoading = false;
                     commentCount = resp.count;
-                    CacheHelper.saveCommentCount(id, resp.count);
+                    CacheHelper.saveCommentCount(topicId, resp.count);
                     updateCommentCount();
                 }
 
                 @Override
-                public void onRequestFailed(CyanException arg0) {
-                    arg0.printStackTrace();
-                    MobclickAgent.reportError(AppContextHolder.getInstance().getContext(),arg0);
+                public void onRequestFailed(CyanException e) {
+                    e.printStackTrace();
+                    MobclickAgent.reportError(AppContextHolder.getInstance().getContext(),e);
                     commentCountLoading = false;
                 }
             });
@@ -613,12 +613,12 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
 
     private void updateCommentCount() {
         if (newsInfo != null && !TextUtils.isEmpty(newsInfo.getExtraInfo()) && commentView != null) {
-            int aNum = (int) CacheHelper.loadCommentCount(Long.valueOf(newsInfo.getExtraInfo()));
+            int count = (int) CacheHelper.loadCommentCount(Long.valueOf(newsInfo.getExtraInfo()));
             int num = 0;
-            if (aNum > 99) {
+            if (count > 99) {
                 num = 100;
             } else {
-                num = aNum;
+                num = count;
             }
             commentView.setNums(num);
         }
@@ -641,12 +641,12 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
     
  
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         errorView.setVisibility(View.GONE);
     }
     
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView view, String url) {
 
     }
 
@@ -785,8 +785,8 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                     final long topicId = Long.valueOf(newsInfo.getExtraInfo());
                     CyanSdk.getInstance(this).submitComment(topicId, content, 0L, null, 0, 43.0F, null, new CyanRequestListener() {
                         @Override
-                        public void onRequestSucceeded(Object arg0) {
-                            handleSubmitResult((SubmitResp) arg0);
+                        public void onRequestSucceeded(Object result) {
+                            handleSubmitResult((SubmitResp) result);
                         }
 
                         public void handleSubmitResult(SubmitResp resp) {
@@ -799,9 +799,9 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void onRequestFailed(CyanException arg0) {
-                            arg0.printStackTrace();
-                            MobclickAgent.reportError(AppContextHolder.getInstance().getContext(),arg0);
+                        public void onRequestFailed(CyanException e) {
+                            e.printStackTrace();
+                            MobclickAgent.reportError(AppContextHolder.getInstance().getContext(),e);
                             ToastUtil.showBottom("评论失败");
                             dismissCommentDialog();
                         }
@@ -878,7 +878,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResult(Object arg0) {
+    public void onResult(Object info) {
         if (!loginRequired && newsInfo != null && !isHasFinished()) {
             sendReadOperation();
         }
