@@ -205,9 +205,9 @@ public class MainActivity extends BaseActivity implements PersonalFragment.Perso
             if (!PersonalFragment.TAG.equals(fragment.getTagName())){
                 throw new RuntimeException("1)TAG不能为空;2)getTagName()必须返回TAG");
             }
-        }else if(tag.equals(VideoWebFragment.CANONICAL_NAME2)){
+        }else if(tag.equals(VideoWebFragment.CANONICAL_NAME)){
             fragment =new VideoWebFragment();
-            if (!VideoWebFragment.CANONICAL_NAME2.equals(fragment.getTagName())){
+            if (!VideoWebFragment.CANONICAL_NAME.equals(fragment.getTagName())){
                 throw new RuntimeException("1)TAG不能为空;2)getTagName()必须返回TAG");
             }
         }

@@ -91,7 +91,7 @@ public class TabBarController implements View.OnClickListener {
 	 */
 	void updateTabSelection(String tabTag) {
 		homepageBtn.setSelected(tabTag.equals(HomeFragment.TAG));
-		dayliBtn.setSelected(tabTag.equals(VideoWebFragment.CANONICAL_NAME2));
+		dayliBtn.setSelected(tabTag.equals(VideoWebFragment.CANONICAL_NAME));
 		couponBtn.setSelected(tabTag.equals(HomeFragment.TAG));
 		myViewBtn.setSelected(tabTag.equals(PersonalFragment.TAG));
 	}
@@ -107,7 +107,7 @@ public class TabBarController implements View.OnClickListener {
 				break;
 			case R.id.dayli_btn:
 				EventReporter.trackEvent(activity,"main_tab_2");
-				activity.showTab(VideoWebFragment.CANONICAL_NAME2);
+				activity.showTab(VideoWebFragment.CANONICAL_NAME);
 				break;
 			case R.id.coupon_btn:
 				EventReporter.trackEvent(activity,"main_tab_3");

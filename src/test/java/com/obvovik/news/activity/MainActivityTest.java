@@ -78,17 +78,17 @@ public class MainActivityTest {
 
         main.findViewById(R.id.dayli_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(main, VideoWebFragment.CANONICAL_NAME2));
+        assertTrue(shown(main, VideoWebFragment.CANONICAL_NAME));
         assertFalse(shown(main, HomeFragment.TAG));
         assertTrue(main.findViewById(R.id.dayli_btn).isSelected());
-        Fragment video = main.getSupportFragmentManager().findFragmentByTag(VideoWebFragment.CANONICAL_NAME2);
+        Fragment video = main.getSupportFragmentManager().findFragmentByTag(VideoWebFragment.CANONICAL_NAME);
         assertTrue(shadowOf((WebView) video.getView().findViewById(R.id.webview)).getLastLoadedUrl()
                 .endsWith("/feed/video/BAIDU_CPU_APP_ID"));
 
         main.findViewById(R.id.myView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main, PersonalFragment.TAG));
-        assertFalse(shown(main, VideoWebFragment.CANONICAL_NAME2));
+        assertFalse(shown(main, VideoWebFragment.CANONICAL_NAME));
 
         // The page's jumpRead posts this event: Home comes forward.
         EventBus.getInstance().post(new JsBridgeStub());

@@ -24,14 +24,14 @@ import org.json.JSONObject;
 
 public class VideoWebFragment extends ChannelWebFragment implements View.OnClickListener {
     /**
-     * Separate name so this page reports its own name rather than the parent's CANONICAL_NAME.
+     * Hides the parent's CANONICAL_NAME, so this page reports its own name.
      */
-    public static final String CANONICAL_NAME2 = VideoWebFragment.class.getCanonicalName();
+    public static final String CANONICAL_NAME = VideoWebFragment.class.getCanonicalName();
     private String jsContent = null;
 
     @Override
     public String getPageName() {
-        return CANONICAL_NAME2;
+        return CANONICAL_NAME;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ChannelWebFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.dayli_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment video = main.get().getSupportFragmentManager().findFragmentByTag(VideoWebFragment.CANONICAL_NAME2);
+        Fragment video = main.get().getSupportFragmentManager().findFragmentByTag(VideoWebFragment.CANONICAL_NAME);
         assertTrue(video.isVisible());
     }
 }
