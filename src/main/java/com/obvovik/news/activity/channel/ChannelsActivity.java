@@ -107,7 +107,7 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
                         : 4;
             }
         });
-        // The drag listener must be set before channel holders can start drags through onItemRemoved.
+        // The drag listener must be set before channel holders can start drags through onStartDrag.
         mHelper = new ItemTouchHelper(new ItemDragCallback(this));
         mAdapter.setMoveListener(this);
         mHelper.attachToRecyclerView(mRecyclerView);
@@ -126,7 +126,7 @@ public class ChannelsActivity extends BaseActionBarActivity implements View.OnCl
 
     /** 当RecyclerView发生拖动的时候触发,用于手动触发item拖动 */
     @Override
-    public void onItemRemoved(BaseViewHolder holder) {
+    public void onStartDrag(BaseViewHolder holder) {
         // mHelper stays null when onCreate finished early, so drags are ignored then.
         if (mHelper != null) {
             mHelper.startDrag(holder);

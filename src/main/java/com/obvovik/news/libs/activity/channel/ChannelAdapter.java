@@ -100,7 +100,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultiItem,ChannelB
                                 headerHolder.setText(R.id.tvEdit,"完成");
                             }
                             if(moveListener != null){
-                                moveListener.onItemRemoved(holder);
+                                moveListener.onStartDrag(holder);
                             }
                             return true;
                         }
@@ -121,7 +121,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultiItem,ChannelB
                                     case MotionEvent.ACTION_MOVE:{
                                         long offset = System.currentTimeMillis() - lastClickTime;
                                         if(offset > 80 && moveListener != null)
-                                            moveListener.onItemRemoved(holder);
+                                            moveListener.onStartDrag(holder);
                                     }
                                     break;
                                 }

@@ -121,7 +121,7 @@ public class ChannelsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemRemoved(BaseViewHolder holder) {
+    public void onStartDrag(BaseViewHolder holder) {
         // Called by the adapter on a long press or a drag gesture to hand the holder to
         // ItemTouchHelper.
         if(dragHelper != null) dragHelper.startDrag(holder);

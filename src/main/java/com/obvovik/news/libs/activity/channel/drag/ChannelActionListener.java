@@ -9,5 +9,5 @@ public interface ChannelActionListener {
      */
     void onItemMoved(int fromPosition, int destPosition);
 
-    void onItemRemoved(BaseViewHolder holder);
+    void onStartDrag(BaseViewHolder holder);
 }
