@@ -22,7 +22,7 @@ import com.brivonia.util.AppContext;
 import com.brivonia.util.ColorUtils;
 import com.brivonia.util.ImageLoadHelper;
 import com.obvovik.news.libs.R;
-import com.obvovik.news.libs.activity.account.personal.PersonalPlaceholder;
+import com.obvovik.news.libs.activity.account.personal.ReloadTasksEvent;
 import com.obvovik.news.libs.activity.task.TaskItem;
 import com.obvovik.news.libs.utils.Navigator;
 import com.obvovik.news.libs.utils.ViewUtils;
@@ -131,14 +131,14 @@ public class TaskDialog extends QMBaseDialog implements View.OnClickListener {
                         EventReporter.trackCategoryKeyValueEvent(AppContext.getContext(), "1_2_0_", "center_task_card_get", "title", task.getActId() + "");
                         // Status is set locally and the button disabled so the same card cannot be
                         // claimed twice. The content is then swapped for the success view, and
-                        // PersonalPlaceholder listeners are notified.
+                        // ReloadTasksEvent listeners are notified.
                         task.setStatus(3);
                         goButton.setEnabled(false);
                         goButton.setText("已完成");
                         rateView.setVisibility(View.GONE);
                         contentContainer.setVisibility(View.GONE);
                         successView.setVisibility(View.VISIBLE);
-                        EventBus.getInstance().post(new PersonalPlaceholder());
+                        EventBus.getInstance().post(new ReloadTasksEvent());
                     }
                 });
             } else {

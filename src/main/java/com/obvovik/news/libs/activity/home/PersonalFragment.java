@@ -41,7 +41,7 @@ import com.obvovik.news.libs.activity.Collect2Activity;
 import com.obvovik.news.libs.activity.HistoryActivity;
 import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.account.LoginActivity;
-import com.obvovik.news.libs.activity.account.personal.PersonalPlaceholder;
+import com.obvovik.news.libs.activity.account.personal.ReloadTasksEvent;
 import com.obvovik.news.libs.activity.account.personal.SettingsActivity;
 import com.obvovik.news.libs.activity.invite.InviteLauncher;
 import com.obvovik.news.libs.activity.message.MessageActivity;
@@ -204,7 +204,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
     /*************************** 登录和提现引导 end *************************************/
 
     @Subscribe
-    public void onEvent(PersonalPlaceholder placeholder) {
+    public void onEvent(ReloadTasksEvent event) {
         // Rebuilds the task cards and the task red dot without touching user info or banners.
         loadTaskList();
         checkRedPoint();
@@ -362,7 +362,7 @@ public class PersonalFragment extends PersonalBaseFragment implements View.OnCli
      * 加载页面任务
      */
     private void loadTaskList() {
-        // Called from onResume and from the PersonalPlaceholder event, so each reply replaces the
+        // Called from onResume and from the ReloadTasksEvent event, so each reply replaces the
         // cards. Errors are not shown.
         RequestParams params = new RequestParams();
         params.putInt("jump_to", 2);

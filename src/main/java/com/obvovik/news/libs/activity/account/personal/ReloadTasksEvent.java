@@ -3,5 +3,5 @@ package com.obvovik.news.libs.activity.account.personal;
 /**
  * 通知个人中心重新加载任务
  */
-public class PersonalPlaceholder {
+public class ReloadTasksEvent {
 }

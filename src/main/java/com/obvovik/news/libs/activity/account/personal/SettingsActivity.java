@@ -375,7 +375,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             dialog.dismiss();
                             AppContextHolder.logout(SettingsActivity.this);
                             SettingsActivity.this.finish();
-                            EventBus.getInstance().post(new PersonalPlaceholder());
+                            EventBus.getInstance().post(new ReloadTasksEvent());
                         }
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
