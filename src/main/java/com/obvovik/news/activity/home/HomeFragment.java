@@ -33,7 +33,7 @@ import com.obvovik.news.R;
 import com.obvovik.news.libs.activity.ChannelWebFragment;
 import com.obvovik.news.libs.activity.account.AccountHelper;
 import com.obvovik.news.libs.activity.channel.ChannelsActivity;
-import com.obvovik.news.libs.activity.home.PersonalFragmentFactory;
+import com.obvovik.news.libs.activity.home.ChannelFragmentFactory;
 import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.libs.utils.Navigator;
 import com.obvovik.news.libs.utils.PointHelper;
@@ -320,7 +320,7 @@ public class HomeFragment extends TabFragment implements ViewPager.OnPageChangeL
         @Override
         public Fragment getItem(int position) {
             ChannelTitle channel = channels.get(position);
-            Fragment fragment = PersonalFragmentFactory.newInstance(channel, position);
+            Fragment fragment = ChannelFragmentFactory.newInstance(channel, position);
             return fragment;
         }
 

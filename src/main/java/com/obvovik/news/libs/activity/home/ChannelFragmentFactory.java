@@ -8,7 +8,7 @@ import com.obvovik.news.libs.model.ChannelTitle;
 /**
  * Creates a channel web page fragment for the given channel and list position.
  */
-public class PersonalFragmentFactory {
+public class ChannelFragmentFactory {
 
     /**
      * The setters fill this instance, but only the arguments Bundle is restored when Android
