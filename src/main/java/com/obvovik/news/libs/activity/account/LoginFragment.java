@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class LoginFragment extends Fragment implements View.OnClickListener {
 
     private EditText usernameField;
-    private EditText passwordField;
+    private EditText codeField;
     private View clearButton;
     private TextView checkCodeButton;
     private View pointGuide;
@@ -85,7 +85,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         pointGuide = view.findViewById(R.id.point_guide);
 
         usernameField = (EditText) view.findViewById(R.id.username);
-        passwordField = (EditText) view.findViewById(R.id.passwd);
+        codeField = (EditText) view.findViewById(R.id.passwd);
         clearButton = view.findViewById(R.id.actionbar_input_clear);
         checkCodeButton = (TextView) view.findViewById(R.id.checkCode);
 
@@ -119,7 +119,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         });
         // Returns true for every IME action, so none falls through to the default handling. Only
         // DONE submits.
-        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        codeField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 switch (actionId) {
@@ -135,7 +135,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         SharedPreferences accountSp = getActivity().getSharedPreferences("account", Context.MODE_PRIVATE);
         if (accountSp.getString("username", null) != null) {
             usernameField.setText(accountSp.getString("username", null));
-            passwordField.requestFocus();
+            codeField.requestFocus();
         }
 
         // The point guide and the login title are never both shown.
@@ -265,14 +265,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 ToastUtil.showCenter("请输入手机号");
             } else if (len != 11) {
                 ToastUtil.showCenter("请输入正确的手机号");
-            } else if (passwordField.getText().toString().length() < 1) {
+            } else if (codeField.getText().toString().length() < 1) {
                 ToastUtil.showCenter("请输入验证码");
             } else {
                 // Set before the task starts, so a second tap while it runs gets the "please wait"
                 // toast.
                 requesting = true;
                 LoginTask task = new LoginTask(LoginFragment.this, usernameField.getText().toString(),
-                        passwordField.getText().toString());
+                        codeField.getText().toString());
                 // Uses the pool executor, so the login does not wait behind other AsyncTasks on
                 // the serial executor.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -280,7 +280,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    protected void showVerifyDialog() {
+    protected void showForbiddenDialog() {
         new ForbiddenDialog(getActivity()).show();
     }
 
@@ -323,14 +323,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         private final LoginFragment fragment;
 
         private String username;
-        private String password;
+        private String code;
 
         private boolean loggedIn = false;
 
-        public LoginTask(LoginFragment fragment, String username, String password) {
+        public LoginTask(LoginFragment fragment, String username, String code) {
             this.fragment = fragment;
             this.username = username;
-            this.password = password;
+            this.code = code;
         }
 
         @Override
@@ -347,7 +347,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             try {
                 RequestParams reqParams = new RequestParams();
                 reqParams.putString("mobile", username);
-                reqParams.putString("code", password);
+                reqParams.putString("code", code);
                 obj = BlockingHttpClient.requestJson(reqParams, "auth/accessToken");
                 publishProgress(new ProgressResult(0, true, obj));
             } catch (ApiException e) {
@@ -372,7 +372,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             // The -1 path leaves requesting as it is. finishTask in onPostExecute clears it.
             if (result.getCode() == -1) {
                 if (fragment != null) {
-                    fragment.showVerifyDialog();
+                    fragment.showForbiddenDialog();
                 }
             } else if (result.getCode() == 0) {
                 if (result.isSuccess()) {
@@ -427,10 +427,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     AccountHelper.syncCyanAccount(fragment.getActivity(), null);
 
                     Activity activity = fragment.getActivity();
-                    JSONObject collectObject = obj.optJSONObject("first_login_info");
-                    if (collectObject != null) {
-                        String isFirst = collectObject.optString("is_first", "0");
-                        String point   = collectObject.optString("point", "0");
+                    JSONObject firstLoginInfo = obj.optJSONObject("first_login_info");
+                    if (firstLoginInfo != null) {
+                        String isFirst = firstLoginInfo.optString("is_first", "0");
+                        String point   = firstLoginInfo.optString("point", "0");
                         // For example, is_first "1" with point "10" shows the point toast.
                         // is_first "0", or point "0", shows the plain success toast.
                         if (!TextUtils.isEmpty(point) && "1".equals(isFirst) && !"0".equals(point)) {
