@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class InviteActivity extends BaseNewsBarActivity implements View.OnClickListener {
     private List<FriendOffer> offers = new ArrayList<FriendOffer>();
     private ImageView mUserCode;
-    private TextView mRank, mDesCription;
+    private TextView mRank, mDescription;
     private AbsAdapter mAdapter;
     private ListView mListView;
     private View loadBtn, mListEmpty;
@@ -63,9 +63,9 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
 
         // The description names the app differently depending on the package it runs under.
         if ("com.obvovik.news".equals(getPackageName())) {
-            mDesCription.setText(String.format(getString(R.string.invite_publicity), "示例资讯"));
+            mDescription.setText(String.format(getString(R.string.invite_publicity), "示例资讯"));
         } else {
-            mDesCription.setText(String.format(getString(R.string.invite_publicity), "示例浏览工具"));
+            mDescription.setText(String.format(getString(R.string.invite_publicity), "示例浏览工具"));
         }
 
         // Without user data the code image is never loaded and stays empty.
@@ -77,7 +77,7 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
     }
 
     private void initView() {
-        mDesCription = (TextView) findViewById(R.id.invite_description);
+        mDescription = (TextView) findViewById(R.id.invite_description);
         mRank = (TextView) findViewById(R.id.rank);
         mListView = (ListView) findViewById(R.id.list);
         mListView.setDivider(null);
@@ -159,22 +159,22 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
                             mRank.setText("好友贡献榜" + " ( " + friend_total_num + " 人)");
                         }
 
-                        List<FriendOffer> us = new ArrayList<FriendOffer>();
+                        List<FriendOffer> page = new ArrayList<FriendOffer>();
                         JSONArray jsonArray = response.optJSONArray("friend_list");
                         // A missing friend_list counts as an empty page.
                         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                            us.add(new FriendOffer(jsonArray.optJSONObject(i)));
+                            page.add(new FriendOffer(jsonArray.optJSONObject(i)));
                         }
                         // An empty page means no data at all when nothing is loaded yet, otherwise
                         // the end of the list.
-                        if (us.isEmpty()) {
+                        if (page.isEmpty()) {
                             if (offers.isEmpty()) {
                                 setStatus(LoadMoreState.NODATA);
                             } else {
                                 setStatus(LoadMoreState.NOMORE);
                             }
                         } else {
-                            offers.addAll(us);
+                            offers.addAll(page);
                             mAdapter.notifyDataSetChanged();
                             setStatus(LoadMoreState.TOAST);
                         }
@@ -197,27 +197,27 @@ public class InviteActivity extends BaseNewsBarActivity implements View.OnClickL
         }
     }
 
-    public void setStatus(LoadMoreState nomore) {
-        this.loadBtn.setTag(nomore);
+    public void setStatus(LoadMoreState state) {
+        this.loadBtn.setTag(state);
         TextView loadmore = (TextView) loadBtn.findViewById(R.id.loadmore);
         View progress = loadBtn.findViewById(R.id.loadicon);
 
         // The empty view is hidden on every status change; only NODATA shows it again.
         mListEmpty.setVisibility(View.GONE);
 
-        if (nomore == LoadMoreState.LOADING) {
+        if (state == LoadMoreState.LOADING) {
             progress.setVisibility(View.VISIBLE);
-        } else if (nomore == LoadMoreState.NODATA) {
-            nomore.withText("空");
+        } else if (state == LoadMoreState.NODATA) {
+            state.withText("空");
             mListEmpty.setVisibility(View.VISIBLE);
             progress.setVisibility(View.GONE);
-        } else if (nomore == LoadMoreState.NOMORE) {
+        } else if (state == LoadMoreState.NOMORE) {
             progress.setVisibility(View.GONE);
-        } else if (nomore == LoadMoreState.TOAST) {
+        } else if (state == LoadMoreState.TOAST) {
             progress.setVisibility(View.GONE);
         }
         // The footer text always comes from the status, whatever branch ran.
-        loadmore.setText(nomore.getText());
+        loadmore.setText(state.getText());
     }
 
     @Override
