@@ -164,13 +164,13 @@ public class InviteShareFragment extends PersonalBaseFragment implements View.On
     }
 
     protected BaseWebViewClient createWebViewClient() {
-        BaseWebViewClient gifWebViewClient = new BaseWebViewClient();
-        gifWebViewClient.setRedirectListener(this);
-        gifWebViewClient.setWebPageVisibleListener(this);
-        gifWebViewClient.setWebErrorListener(this);
-        gifWebViewClient.setWebContentLoadListener(this);
-        gifWebViewClient.setWebUpdateListener(this);
-        return gifWebViewClient;
+        BaseWebViewClient webViewClient = new BaseWebViewClient();
+        webViewClient.setRedirectListener(this);
+        webViewClient.setWebPageVisibleListener(this);
+        webViewClient.setWebErrorListener(this);
+        webViewClient.setWebContentLoadListener(this);
+        webViewClient.setWebUpdateListener(this);
+        return webViewClient;
     }
 
     @Override
