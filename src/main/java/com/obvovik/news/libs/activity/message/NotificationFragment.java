@@ -123,7 +123,7 @@ public class NotificationFragment extends PersonalBaseFragment {
      * Posts a signed request to my/messageList and appends any returned notices to the shared list
      * the adapter shows.
      */
-    private void loadMessages(HookTiming hookTiming) {
+    private void loadMessages(HookTiming ordertype) {
         // A call during a pending request only refreshes the footer and sends nothing, so the two
         // requests never overlap.
         if (loading) {
@@ -133,7 +133,7 @@ public class NotificationFragment extends PersonalBaseFragment {
         adapter.setLoadState(LoadMoreState.LOADING);
         loading = true;
         RequestParams params = new RequestParams();
-        params.putString("ordertype", hookTiming.toString());
+        params.putString("ordertype", ordertype.toString());
         // The time point is in whole seconds, e.g. 1700000000123 ms is sent as 1700000000. A filled
         // list continues from its last notice.
         params.putString("timepoint", notifications.isEmpty() ? String.valueOf(System.currentTimeMillis() / 1000)
