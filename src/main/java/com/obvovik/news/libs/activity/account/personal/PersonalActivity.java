@@ -272,18 +272,18 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 			int uid = AppUtils.getAppUid(this);
 			if (uid!=-1) {
-				Intent localIntent = new Intent();
-				localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-				localIntent.putExtra("app_package", AppUtils.getAppPackageName());
-				localIntent.putExtra("app_uid", uid);
-				startActivityForResult(localIntent, 1010);
+				Intent intent = new Intent();
+				intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+				intent.putExtra("app_package", AppUtils.getAppPackageName());
+				intent.putExtra("app_uid", uid);
+				startActivityForResult(intent, 1010);
 			}
 		} else if (Build.VERSION.SDK_INT==Build.VERSION_CODES.KITKAT) {
-			Intent localIntent = new Intent();
-			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-			localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			localIntent.setData(Uri.parse("package:" + AppUtils.getAppPackageName()));
-			startActivityForResult(localIntent, 1010);
+			Intent intent = new Intent();
+			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
+			intent.setData(Uri.parse("package:" + AppUtils.getAppPackageName()));
+			startActivityForResult(intent, 1010);
 		}
 	}
 
@@ -555,12 +555,12 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 
 		@Override
 		public void onComplete(Bundle values) {
-			Oauth2AccessToken mAccessToken = Oauth2AccessToken
+			Oauth2AccessToken accessToken = Oauth2AccessToken
 					.parseAccessToken(values);
-			if (mAccessToken.isSessionValid()) {
+			if (accessToken.isSessionValid()) {
 				AccessTokenKeeper.writeAccessToken(PersonalActivity.this,
-						mAccessToken);
-				bindId("weibo", mAccessToken.getUid(), mAccessToken.getUid());
+						accessToken);
+				bindId("weibo", accessToken.getUid(), accessToken.getUid());
 			} else {
 				String code = values.getString("code", "");
 				String desc = "授权失败:" + code;
@@ -797,9 +797,9 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 			totalSize = FileUtils.getFolderSize(new File(cacheDir));
 		}
 		if (ImageLoader.getInstance().getDiskCache() != null && cacheDir != null) {
-			String ImageLoaderCache = ImageLoader.getInstance().getDiskCache()
+			String imageLoaderCache = ImageLoader.getInstance().getDiskCache()
 					.getDirectory().getAbsolutePath();
-			if (!ImageLoaderCache.startsWith(cacheDir)) {
+			if (!imageLoaderCache.startsWith(cacheDir)) {
 				totalSize += FileUtils.getFolderSize(ImageLoader.getInstance()
 						.getDiskCache().getDirectory());
 			}
