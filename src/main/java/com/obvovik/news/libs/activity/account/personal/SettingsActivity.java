@@ -408,10 +408,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onComplete(Bundle values) {
-            Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-            if (mAccessToken.isSessionValid()) {
-                AccessTokenKeeper.writeAccessToken(SettingsActivity.this, mAccessToken);
-                bindOpenId("open_sina", mAccessToken.getUid(), mAccessToken.getUid());
+            Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
+            if (accessToken.isSessionValid()) {
+                AccessTokenKeeper.writeAccessToken(SettingsActivity.this, accessToken);
+                bindOpenId("open_sina", accessToken.getUid(), accessToken.getUid());
             } else {
                 ToastUtil.showCenter("授权失败:" + values.getString("code", ""));
             }
@@ -645,13 +645,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             return url;
         }
 
-        protected void onAvatarUploaded(String Url) {
-            super.onPostExecute(Url);
+        protected void onAvatarUploaded(String url) {
+            super.onPostExecute(url);
 
             switch (uploadType) {
                 case 1:
-                    if (!TextUtils.isEmpty(Url)) {
-                        Session.user.avatar = Url;
+                    if (!TextUtils.isEmpty(url)) {
+                        Session.user.avatar = url;
                         AccountHelper.saveSession();
 
                         ImageOptionsHelper.displayUserImage(Session.user.avatar, R.mipmap.default_per_icon, avatarView);
@@ -829,8 +829,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     ExtraInfo shareInfo = AppContextHolder.getInstance().getProvider().getShareInfo();
-                    String url2 = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + shareInfo.getId() + "&secret=" + shareInfo.getContent() + "&code=" + code + "&grant_type=authorization_code";
-                    HttpClient.get3(url2, new JsonCallback() {
+                    String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + shareInfo.getId() + "&secret=" + shareInfo.getContent() + "&code=" + code + "&grant_type=authorization_code";
+                    HttpClient.get3(tokenUrl, new JsonCallback() {
                         @Override
                         public void onJsonObject(JSONObject obj) {
                             String openId = obj.optString("openid", null);
