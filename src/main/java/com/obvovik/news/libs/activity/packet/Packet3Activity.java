@@ -298,17 +298,17 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
             // Position 2 and any other value fall to the withdraw page. That page takes the view
             // through setRootView instead of setHeaderView.
             if (position == 0) {
-                GoldRecordFragment fragment2 = new GoldRecordFragment();
-                fragment2.setHeaderView(headerView);
-                fragment = fragment2;
+                GoldRecordFragment goldFragment = new GoldRecordFragment();
+                goldFragment.setHeaderView(headerView);
+                fragment = goldFragment;
             } else if (position == 1) {
-                IncomeFragment fragment2 = new IncomeFragment();
-                fragment2.setHeaderView(headerView);
-                fragment = fragment2;
+                IncomeFragment incomeFragment = new IncomeFragment();
+                incomeFragment.setHeaderView(headerView);
+                fragment = incomeFragment;
             } else {
-                WithdrawRecordFragment fragment2 = new WithdrawRecordFragment();
-                fragment2.setRootView(headerView);
-                fragment = fragment2;
+                WithdrawRecordFragment withdrawFragment = new WithdrawRecordFragment();
+                withdrawFragment.setRootView(headerView);
+                fragment = withdrawFragment;
             }
             return fragment;
         }
