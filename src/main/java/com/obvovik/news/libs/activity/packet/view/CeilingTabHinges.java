@@ -36,14 +36,14 @@ public class CeilingTabHinges extends FrameLayout {
     private Direction mDirection;
     private Direction mFixDirection;
     private final int mTouchSlop;
-    private float mDisTanceY = 0;
+    private float mDistanceY = 0;
     private ValueAnimator mValueAnimator;
     private View mCeilinger;
     private View mHeader;
     private int mCeilingerTopMargin = 0;
     private int mHeaderTopMargin = 0;
 
-    private boolean dispatchDraw = false;
+    private boolean drawn = false;
 
     public CeilingTabHinges(@NonNull Context context) {
         this(context, null);
@@ -72,7 +72,7 @@ public class CeilingTabHinges extends FrameLayout {
         if (mCeilinger != null && mHeader != null) {
             // Until the first draw, every layout puts the ceiling view just under the header.
             // After that, margins set by dragging are left alone.
-            if (!dispatchDraw) {
+            if (!drawn) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mCeilinger.getLayoutParams();
                 layoutParams.topMargin = mHeader.getHeight();
                 mCeilinger.setLayoutParams(layoutParams);
@@ -101,7 +101,7 @@ public class CeilingTabHinges extends FrameLayout {
                 mRawX = ev.getRawX();
                 mRawY = ev.getRawY();
                 mDirection = Direction.UNKNOWN;
-                mDisTanceY = 0;
+                mDistanceY = 0;
                 // Margins are saved on DOWN. Every MOVE then applies the total offset since DOWN
                 // to these saved values instead of adding up steps.
                 mCeilingerTopMargin = getCeilingMarginTop();
@@ -113,7 +113,7 @@ public class CeilingTabHinges extends FrameLayout {
                 float newRawY = ev.getRawY();
                 float disx = newRawX - mRawX;
                 float disy = newRawY - mRawY;
-                mDisTanceY = disy;
+                mDistanceY = disy;
 
                 // Direction follows the larger axis of the total displacement. Positive x counts
                 // as LEFT, positive y as BOTTOM.
@@ -155,14 +155,14 @@ public class CeilingTabHinges extends FrameLayout {
                         if (mFixDirection == Direction.TOP) {
                             if (!isFixTop()) {
 
-                                if (Math.abs(mDisTanceY) > mTouchSlop) {
+                                if (Math.abs(mDistanceY) > mTouchSlop) {
                                     return true;
                                 }
                             }
                         } else if (mFixDirection == Direction.BOTTOM) {
                             if (!isFixBottom()) {
 
-                                if (Math.abs(mDisTanceY) > mTouchSlop) {
+                                if (Math.abs(mDistanceY) > mTouchSlop) {
                                     return true;
                                 }
                             }
@@ -203,15 +203,15 @@ public class CeilingTabHinges extends FrameLayout {
                     // views stay where they are.
                     if (mDirection == Direction.TOP) {
                         if (!isFixTop()) {
-                            setHeaderMarginTop(mDisTanceY);
-                            setCeilingerMarginTop(mDisTanceY);
+                            setHeaderMarginTop(mDistanceY);
+                            setCeilingerMarginTop(mDistanceY);
                         } else {
                             return true;
                         }
                     } else if (mDirection == Direction.BOTTOM) {
                         if (!isFixBottom()) {
-                            setHeaderMarginTop(mDisTanceY);
-                            setCeilingerMarginTop(mDisTanceY);
+                            setHeaderMarginTop(mDistanceY);
+                            setCeilingerMarginTop(mDistanceY);
                         } else {
                             return true;
                         }
@@ -286,14 +286,14 @@ public class CeilingTabHinges extends FrameLayout {
     /**
      * 设置头部控件距离顶部距离
      */
-    private void setHeaderMarginTop(float D) {
+    private void setHeaderMarginTop(float distance) {
 
         if (mHeader != null) {
             int height = mHeader.getHeight();
             FrameLayout.LayoutParams param = (LayoutParams) mHeader.getLayoutParams();
             // Clamped to [-height, 0], from fully hidden to fully shown. Example: height 200,
             // saved -50 and drag -300 give -350, which is clamped to -200.
-            param.topMargin = (int) (mHeaderTopMargin + D);
+            param.topMargin = (int) (mHeaderTopMargin + distance);
 
             if (param.topMargin < -height) {
                 param.topMargin = -height;
@@ -309,13 +309,13 @@ public class CeilingTabHinges extends FrameLayout {
     /**
      * 设置吸顶控件距离顶部距离
      */
-    private void setCeilingerMarginTop(float D) {
+    private void setCeilingerMarginTop(float distance) {
         if (mCeilinger != null) {
             FrameLayout.LayoutParams ceilingparam = (LayoutParams) mCeilinger.getLayoutParams();
 
             // Clamped to [0, header height], so the view never goes above the top edge or below
             // the header's full height. Example: saved 200 and drag -80 give 120.
-            ceilingparam.topMargin = (int) (mCeilingerTopMargin + D);
+            ceilingparam.topMargin = (int) (mCeilingerTopMargin + distance);
 
             if (ceilingparam.topMargin < 0) {
                 ceilingparam.topMargin = 0;
@@ -363,6 +363,6 @@ public class CeilingTabHinges extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Set after the first draw, which stops onLayout from resetting the ceiling view's margin.
-        dispatchDraw = true;
+        drawn = true;
     }
 }
