@@ -225,9 +225,9 @@ public class IncomeFragment extends PersonalBaseFragment implements Reloadable {
                             list.add(record);
                         } else {
                             // 只保留比当前第一条更新的记录
-                            PointInfo r0 = records.get(0);
+                            PointInfo first = records.get(0);
                             Long newTime = Long.valueOf(record.getCreatedAt());
-                            Long lastTime = Long.valueOf(r0.getCreatedAt());
+                            Long lastTime = Long.valueOf(first.getCreatedAt());
                             // Only strictly newer records are kept. If the first record is 1000
                             // and the response has 1200, 1100, 1000, then 1200 and 1100 are kept
                             // and 1000 is skipped as a duplicate.
