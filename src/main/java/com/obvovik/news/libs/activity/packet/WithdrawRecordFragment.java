@@ -118,20 +118,20 @@ public class WithdrawRecordFragment extends PersonalBaseFragment implements Relo
                     // The response may arrive after the screen is gone, and its rows are then
                     // dropped. isLoading is still reset in onFinished.
                     if (StatusBarUtil.isActivityDestroyed(getActivity()) == false) {
-                        List<PointInfo> record = new ArrayList<PointInfo>();
+                        List<PointInfo> page = new ArrayList<PointInfo>();
                         for (int i = 0; array != null && i < array.length(); i++) {
-                            record.add(new PointInfo(array.optJSONObject(i)));
+                            page.add(new PointInfo(array.optJSONObject(i)));
                         }
                         // An empty page ends paging: NODATA when nothing was ever loaded, NOMORE
                         // otherwise. A footer tap loads nothing in either state.
-                        if (record.isEmpty()) {
+                        if (page.isEmpty()) {
                             if (records.isEmpty()) {
                                 showFooterState(LoadMoreState.NODATA);
                             } else {
                                 showFooterState(LoadMoreState.NOMORE);
                             }
                         } else {
-                            records.addAll(record);
+                            records.addAll(page);
                             adapter.notifyDataSetChanged();
 
                             // TOAST is the only non-null state in which a footer tap fetches the
