@@ -125,9 +125,9 @@ public class NewInviteActivity extends BaseActivity {
                                 // The click is tracked even when the advert has no link. A page
                                 // opens only when a link is present.
                                 if (!TextUtils.isEmpty(adverts.get(0).getLink())) {
-                                    WebParams msg = new WebParams();
-                                    msg.setUrl(adverts.get(0).getLink());
-                                    WebLauncher.start(NewInviteActivity.this, msg);
+                                    WebParams webParams = new WebParams();
+                                    webParams.setUrl(adverts.get(0).getLink());
+                                    WebLauncher.start(NewInviteActivity.this, webParams);
                                 }
                             }
                         });
