@@ -194,8 +194,8 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
     public void onLoadTriggered() {
         // Assumes friends is not empty; the uid of its last element is the cursor for the next
         // page.
-        FriendItem data =friends.get(friends.size() - 1);
-        int uid=data.getUid();
+        FriendItem last =friends.get(friends.size() - 1);
+        int uid=last.getUid();
         loadFriends(sortColumn, sortOrder == 0 ? "asc" : "desc", uid, true);
     }
 
