@@ -138,8 +138,8 @@ public class ChannelWebFragment extends WebFragment {
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String url) {
-        super.onPageFinished(paramWebView, url);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
     }
 
     @Override

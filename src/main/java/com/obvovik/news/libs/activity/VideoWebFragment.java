@@ -107,12 +107,12 @@ public class VideoWebFragment extends ChannelWebFragment implements View.OnClick
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         // Unlike the parent's once-only injection, the script runs again after every finished
         // page.
         if (jsContent != null) {
-            paramWebView.loadUrl("javascript:" + jsContent);
+            view.loadUrl("javascript:" + jsContent);
         }
     }
 
