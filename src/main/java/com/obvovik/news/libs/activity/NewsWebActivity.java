@@ -128,7 +128,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         setContentLayout(R.layout.activity_news_web,true);
@@ -862,7 +862,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
     public void onReceivedError(WebView view, int errCode, String desp, String url) {
         Log.d("NewsWebActivity", "onWebError: " + errCode + " " + desp + " " + url);
         switch (errCode) {
-            case -2:
+            case WebViewClient.ERROR_HOST_LOOKUP:
                 errorView.setVisibility(View.VISIBLE);
                 errorDescText.setText("网络异常");
                 break;
