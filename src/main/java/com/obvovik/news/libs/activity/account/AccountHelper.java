@@ -24,6 +24,7 @@ import com.sohu.cyan.android.sdk.api.CyanSdk;
 import com.sohu.cyan.android.sdk.api.CallBack;
 import com.sohu.cyan.android.sdk.exception.CyanException;
 import com.sohu.cyan.android.sdk.entity.AccountInfo;
+import com.obvovik.news.libs.activity.account.personal.PersonalActivity;
 import com.obvovik.news.libs.common.DeviceInfo;
 import com.obvovik.news.libs.common.Session;
 import com.obvovik.news.libs.model.UserBean;
@@ -230,7 +231,8 @@ public class AccountHelper {
      */
     public static void startCrop(final Activity activity, Uri uri, int width, int height, boolean fixedRatio) {
         // With fixedRatio false the crop frame is 1:1, yet the output is always width x height.
-        // The cropped image goes to the cache file, and callers must handle request code 3857.
+        // The cropped image goes to the cache file, and callers must handle request code
+        // PersonalActivity.PHOTO_CROP.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
@@ -255,7 +257,7 @@ public class AccountHelper {
         // Checked first so that a device with no crop handler gets a toast rather than an
         // exception.
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(intent, 3857);
+            activity.startActivityForResult(intent, PersonalActivity.PHOTO_CROP);
         } else {
             ToastUtil.showCenter("找不到合适的裁剪程序");
         }

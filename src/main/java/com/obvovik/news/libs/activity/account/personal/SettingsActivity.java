@@ -202,7 +202,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void openNotificationSettings() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int uid = AppUtils.getAppUid(this);
             if (uid != -1) {
                 Intent intent = new Intent();
@@ -211,10 +211,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("app_uid", uid);
                 startActivityForResult(intent, 1010);
             }
-        } else if (Build.VERSION.SDK_INT == 19) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("package:" + AppUtils.getAppPackageName()));
             startActivityForResult(intent,1010);
         }
@@ -493,7 +493,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        if (requestCode == 1) {
+        if (requestCode == PersonalActivity.TAKE_PHOTO_PERMISSION) {
             if (ContextCompat.checkSelfPermission(this, CAMERA_PERMISSIONS[0])
                     == PackageManager.PERMISSION_GRANTED) {
                 launchCamera();
@@ -506,7 +506,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
 
         switch (requestCode) {
-            case 3840:
+            case PersonalActivity.CAMERA_CAPTURE:
                 try {
                     AccountHelper.startCrop(this, AccountHelper.getCacheImageUri(), 180, 180, false);
                 } catch (ApiException e) {
@@ -514,13 +514,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
 
-            case 4095:
+            case PersonalActivity.FROM_ALBUM:
                 if (data != null) {
                     AccountHelper.startCrop(this, data.getData(), 180, 180, false);
                 }
                 break;
 
-            case 3857:
+            case PersonalActivity.PHOTO_CROP:
                 AvatarUploadTask task = new ProgressAvatarUploadTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 break;
@@ -540,7 +540,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     if (intent.resolveActivity(getPackageManager()) != null) {
-                        startActivityForResult(intent, 4095);
+                        startActivityForResult(intent, PersonalActivity.FROM_ALBUM);
                     } else {
                         ToastUtil.showCenter("找不到相册程序");
                     }
@@ -560,7 +560,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(intent, 3840);
+            startActivityForResult(intent, PersonalActivity.CAMERA_CAPTURE);
         } else {
             ToastUtil.showCenter("找不到相机程序");
         }
