@@ -57,11 +57,10 @@ public class VideoWebFragment extends ChannelWebFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_browser_title, null);
-        // -1 is MATCH_PARENT. With weight 1 the web content fills the space left under the title
-        // bar.
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(-1, -1);
-        linearLayout.weight = 1;
-        layout.addView(view, linearLayout);
+        // With weight 1 the web content fills the space left under the title bar.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        params.weight = 1;
+        layout.addView(view, params);
         View rightView = layout.findViewById(R.id.actionbar_right);
         TextView titleView = (TextView) layout.findViewById(R.id.actionbar_title);
         titleView.setText("视频");
