@@ -322,7 +322,7 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
         public Parcelable saveState() {
             // Below API 17 no state is saved, so after recreation every page is rebuilt through
             // getItem.
-            return Build.VERSION.SDK_INT < 17 ? null : super.saveState();
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ? null : super.saveState();
         }
     }
 
