@@ -7,6 +7,7 @@ import static com.obvovik.news.libs.view.LoadMoreState.TOAST;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -132,10 +133,10 @@ public class Collect2Activity extends BaseActivity implements View.OnClickListen
                     if (context instanceof SelectionListener) {
                         boolean selected = ((SelectionListener) context).isItemSelected(item.getId());
                         itemView.setSelected(selected);
-                        itemView.setBackgroundColor(selected ? -9660 : -1);
+                        itemView.setBackgroundColor(selected ? -9660 : Color.WHITE);
                     }
                 } else {
-                    itemView.setBackgroundColor(-1);
+                    itemView.setBackgroundColor(Color.WHITE);
                 }
 
                 // 最后一条的分割线隐藏掉; a reused row shows it again
@@ -416,7 +417,7 @@ public class Collect2Activity extends BaseActivity implements View.OnClickListen
                 boolean selected = !v.isSelected();
                 v.setSelected(selected);
                 v.setBackgroundColor(selected ? -9660
-                        : -1);
+                        : Color.WHITE);
                 Context context = v.getContext();
                 if (context instanceof SelectionListener) {
                     if (selected) {

@@ -1,5 +1,6 @@
 package com.obvovik.news.libs.activity.message;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -58,7 +59,7 @@ public class MessageActivity extends BaseActivity {
 
             protected boolean bindItem(ViewHolder vh, String data, int viewType) {
                 TextView textView = vh.findTextView(R.id.text);
-                textView.setTextColor(0xFFFFFFFF);
+                textView.setTextColor(Color.WHITE);
                 textView.setText(data);
                 return false;
             }
