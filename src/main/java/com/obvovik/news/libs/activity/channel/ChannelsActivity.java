@@ -1,6 +1,5 @@
 package com.obvovik.news.libs.activity.channel;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -71,7 +70,7 @@ public class ChannelsActivity extends BaseActivity implements View.OnClickListen
 
         blurBackground = (ImageView) findViewById(R.id.blur);
 
-        ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath((Context) this),blurBackground,
+        ImageLoader.getInstance().displayImage(SystemUtils.getBlurCachePath(this),blurBackground,
                 ImageOptionsHelper.createAvatarDisplayOptions(false,false));
 
         try {

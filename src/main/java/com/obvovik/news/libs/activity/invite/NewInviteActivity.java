@@ -71,9 +71,9 @@ public class NewInviteActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tabLayout = (TabLayout) findView(R.id.table);
-        rollPager = (RollPagerView) findView(R.id.flipper);
-        singleBanner = (ImageView) findView(R.id.single_banner);
+        tabLayout = findView(R.id.table);
+        rollPager = findView(R.id.flipper);
+        singleBanner = findView(R.id.single_banner);
         bannerAdapter = new BannerUtil.BannerAdapter(rollPager, "invite");
         viewPager = (ViewPager) findViewById(R.id.pager);
         TabAdapter pagerAdapter = new TabAdapter(getSupportFragmentManager(), tabTitles);

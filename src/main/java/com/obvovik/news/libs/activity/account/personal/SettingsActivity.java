@@ -773,7 +773,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 return calculateCacheSize() / 1024;
             } else {
                 clearCache();
-                return (long) -1;
+                return -1L;
             }
         }
 
