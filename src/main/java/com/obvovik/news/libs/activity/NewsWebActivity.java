@@ -486,10 +486,8 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public String getShareUrl() {
-        String mUrl = null;
         if (this.getIntent() != null && getIntent().hasExtra("url")) {
-            mUrl = getIntent().getStringExtra("url");
-            url = mUrl;
+            url = getIntent().getStringExtra("url");
         }
         return url;
     }

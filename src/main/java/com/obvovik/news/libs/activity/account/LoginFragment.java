@@ -61,8 +61,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutResId(), null);
-        return view;
+        return inflater.inflate(getLayoutResId(), null);
     }
 
     /**

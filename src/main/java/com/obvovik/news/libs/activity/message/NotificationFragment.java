@@ -74,8 +74,7 @@ public class NotificationFragment extends PersonalBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_notification, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_notification, container, false);
     }
 
     @Override

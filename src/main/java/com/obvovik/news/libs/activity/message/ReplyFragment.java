@@ -65,8 +65,7 @@ public class ReplyFragment extends PersonalBaseFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_reply, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_reply, container, false);
     }
 
     @Override
