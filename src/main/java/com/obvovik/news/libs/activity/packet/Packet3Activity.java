@@ -157,7 +157,7 @@ public class Packet3Activity extends BaseActivity implements View.OnClickListene
         }
         // Indeterminate is false and cancelable is true, so back can hide it. onFinished still
         // clears the field.
-        progressDialog = progressDialog.show(this, "", "请稍等...", false, true);
+        progressDialog = ProgressDialog.show(this, "", "请稍等...", false, true);
         HttpClient.postSigned("my/getIncomRankUrl", null, new ResponseCallback() {
             @Override
             public void onDataObject(JSONObject data) {

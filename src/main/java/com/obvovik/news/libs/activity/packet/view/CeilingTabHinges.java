@@ -62,7 +62,7 @@ public class CeilingTabHinges extends FrameLayout {
         headerId = typedArray.getResourceId(R.styleable.ceiling_ceiling_header, -1);
         ceilingId = typedArray.getResourceId(R.styleable.ceiling_ceilinger, -1);
         typedArray.recycle();
-        this.mTouchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
+        this.mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
