@@ -485,10 +485,10 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		exitDialog();
+		dismissBindDialog();
 	}
 
-	private void exitDialog() {
+	private void dismissBindDialog() {
 		if (bindDialog != null) {
 			bindDialog.dismiss();
 			bindDialog = null;
@@ -782,7 +782,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 					cache.setText(result + "KB");
 				}
 			} else {
-				compute();
+				showCacheSize();
 			}
 		}
 	}
@@ -853,7 +853,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 	/**
 	 * 计算缓存
 	 */
-	private void compute() {
+	private void showCacheSize() {
 		long totalSize = totalSize();
 		totalSize = totalSize / 1024;
 		if(totalSize > 1024){
