@@ -135,19 +135,19 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultiItem,ChannelB
                             if(editMode){
                                 // Taken before the item type changes. -1 means there are no
                                 // recommended channels.
-                                int targetPosition = findFirstMovablePosition();
+                                int targetPosition = findFirstRecommendedPosition();
                                 int positionInOriginalList = getRealPosition(holder); //原始size范围内的位置
                                 View target = recyclerView.getLayoutManager().findViewByPosition(targetPosition);
                                 View source = recyclerView.getLayoutManager().findViewByPosition(positionInOriginalList);
                                 if(recyclerView.indexOfChild(target) >= 0 && targetPosition != -1){
-                                    int spanSize = ((GridLayoutManager)recyclerView.getLayoutManager()).getSpanCount();
+                                    int spanCount = ((GridLayoutManager)recyclerView.getLayoutManager()).getSpanCount();
                                     int left  = target.getLeft();
                                     int top = target.getTop();
                                     // The item still counts as selected here. If it sits alone in
                                     // the last row, that row collapses, so the recommended section
                                     // and its first slot move up one row. For example, 5 selected
                                     // in 4 columns gives 5 % 4 == 1.
-                                    if((countSelected() % spanSize) == 1)
+                                    if((countSelected() % spanCount) == 1)
                                         top -= target.getHeight();
                                     item.setItemType(4);
                                     if(moveListener != null)
@@ -184,14 +184,14 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultiItem,ChannelB
                         View target = recyclerView.getLayoutManager().findViewByPosition(targetPosition);
                         View source = recyclerView.getLayoutManager().findViewByPosition(positionInOriginalList);
                         if(recyclerView.indexOfChild(target) >= 0 && targetPosition != -1){
-                            int spanSize = ((GridLayoutManager)recyclerView.getLayoutManager()).getSpanCount();
+                            int spanCount = ((GridLayoutManager)recyclerView.getLayoutManager()).getSpanCount();
                             int left  = target.getLeft();
                             int right = left + target.getWidth();
                             int top = target.getTop();
                             // The last row is full, so the item starts a new row; aim below the
                             // first cell of that row. The -3 assumes the 4 columns set by the
                             // activity.
-                            if((countSelected() % spanSize) == 0){
+                            if((countSelected() % spanCount) == 0){
                                 target = recyclerView.getLayoutManager().findViewByPosition(findLastSelectedPosition()-3);
                                 right  = target.getLeft();
                                 top = target.getTop() + target.getHeight();
@@ -304,7 +304,7 @@ public class ChannelAdapter extends BaseMultiItemQuickAdapter<MultiItem,ChannelB
     /**
      * Index in mData of the first recommended channel, or -1.
      */
-    private int findFirstMovablePosition(){
+    private int findFirstRecommendedPosition(){
         for (int i = 0;i < mData.size();i++){
             if(mData.get(i).isRecommendedChannel()){
                 return i;
