@@ -50,8 +50,8 @@ public class InviteCodeFragment extends PersonalBaseFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.share_link) {
+        int id = v.getId();
+        if (id == R.id.share_link) {
             EventReporter.trackNamedEvent(AppContext.getContext(), "1_2_0_",
                     "center_invite_qrcode_share_link");
             // This only shows a toast. The share activity below is started whenever there is a
@@ -59,7 +59,7 @@ public class InviteCodeFragment extends PersonalBaseFragment implements View.OnC
             showParamError();
             if (Session.user != null && Session.user.share != null)
                 ShareHelper.startShareActivity(getActivity(), Session.user.share, SharePlatform.NONE);
-        } else if (i == R.id.reward) {
+        } else if (id == R.id.reward) {
             EventReporter.trackNamedEvent(AppContext.getContext(), "1_2_0_",
                     "center_invite_qrcode_rule");
             // The dialog is built lazily. Cancel dismisses it and drops the reference, so the next
