@@ -88,22 +88,22 @@ public class HistoryActivity extends BaseActivity {
             protected boolean bindItem(ViewHolder holder, KVItem<String> item, int index) {
 
                 // Stored value: source::title::id
-                String[] keys = item.getValue().split("::");
+                String[] parts = item.getValue().split("::");
 
                 TextView textViewSource = holder.findTextView(R.id.source);
                 TextView textViewTitle = holder.findTextView(R.id.title);
 
-                if (keys.length > 0) {
+                if (parts.length > 0) {
                     textViewSource.setVisibility(View.VISIBLE);
-                    textViewSource.setText(keys[0]);
+                    textViewSource.setText(parts[0]);
                 } else {
                     // INVISIBLE rather than GONE keeps the row height stable.
                     textViewSource.setVisibility(View.INVISIBLE);
                 }
 
-                if (keys.length > 1) {
+                if (parts.length > 1) {
                     textViewTitle.setVisibility(View.VISIBLE);
-                    textViewTitle.setText(keys[1]);
+                    textViewTitle.setText(parts[1]);
                 } else {
                     textViewTitle.setVisibility(View.INVISIBLE);
                 }
@@ -139,14 +139,14 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 KVItem<String> kvItem = (KVItem<String>) view.getTag(com.zentenix.absadapter.R.id.absadapter_id);
-                String[] keys = kvItem.getValue().split("::");
+                String[] parts = kvItem.getValue().split("::");
                 // Navigation needs all three parts. The first part picks news for "文章" and video
                 // for anything else, and the third is the id.
-                if (keys.length > 2) {
-                    if ("文章".equals(keys[0])) {
-                        Navigator.openNews(HistoryActivity.this, keys[2]);
+                if (parts.length > 2) {
+                    if ("文章".equals(parts[0])) {
+                        Navigator.openNews(HistoryActivity.this, parts[2]);
                     } else {
-                        Navigator.openVideo(HistoryActivity.this, keys[2]);
+                        Navigator.openVideo(HistoryActivity.this, parts[2]);
                     }
                 }
 
