@@ -1,4 +1,4 @@
-package com.jude.rollviewpager.a;
+package com.jude.rollviewpager.adapter;
 
 import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
@@ -13,14 +13,14 @@ import java.util.ArrayList;
 
 /**
  * Adapter for an endlessly looping pager: getCount is Integer.MAX_VALUE and each virtual position
- * maps to position % a().
+ * maps to position % getRealCount().
  */
-public abstract class a_2 extends PagerAdapter {
+public abstract class LoopPagerAdapter extends PagerAdapter {
 
     private RollPagerView a;
     private ArrayList<View> b=new ArrayList<>();
 
-    public a_2(RollPagerView rollPagerView){
+    public LoopPagerAdapter(RollPagerView rollPagerView){
         this.a = rollPagerView;
         rollPagerView.setHintViewDelegate(new a_3());
     }
@@ -49,10 +49,11 @@ public abstract class a_2 extends PagerAdapter {
     // Moves the pager near the middle of the virtual range so it can loop both ways
     private void b() {
         // Only jumps from item 0, so a position the user has already reached is kept.
-        if (a.getViewPager().getCurrentItem() == 0 && a() > 0) {
-            // Lands on a multiple of a() near Integer.MAX_VALUE / 2, showing index 0 with about a
-            // billion pages either side. For a() = 5: 1073741823 % 5 = 3, target 1073741820.
-            a(1073741823 - 1073741823 % a());
+        if (a.getViewPager().getCurrentItem() == 0 && getRealCount() > 0) {
+            // Lands on a multiple of getRealCount() near Integer.MAX_VALUE / 2, showing index 0
+            // with about a billion pages either side. For getRealCount() = 5: 1073741823 % 5 = 3,
+            // target 1073741820.
+            a(1073741823 - 1073741823 % getRealCount());
         }
     }
 
@@ -83,7 +84,7 @@ public abstract class a_2 extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = b(container, position%a());
+        View view = b(container, position%getRealCount());
         container.addView(view);
         return view;
     }
@@ -97,7 +98,7 @@ public abstract class a_2 extends PagerAdapter {
                return cachedView;
             }
         }
-        View view = a(container, position);
+        View view = getView(container, position);
         view.setTag(Integer.valueOf(position));
         b.add(view);
         return view;
@@ -106,27 +107,27 @@ public abstract class a_2 extends PagerAdapter {
     @Override
     @Deprecated
     final public int getCount() {
-        // When a() is 0 the count is 0, so no page is instantiated and the modulo in
+        // When getRealCount() is 0 the count is 0, so no page is instantiated and the modulo in
         // instantiateItem never divides by zero.
-        return a() <= 0 ? a() : Integer.MAX_VALUE;
+        return getRealCount() <= 0 ? getRealCount() : Integer.MAX_VALUE;
     }
 
-    public abstract int a();
-    public abstract View a(ViewGroup container, int position);
+    public abstract int getRealCount();
+    public abstract View getView(ViewGroup container, int position);
 
     private class a_3 implements RollPagerView.a_2{
         @Override
         public void a(int currentPageLoopIndex, com.jude.rollviewpager.a_2 hintView) {
-            // The a() > 0 check keeps the modulo below from dividing by zero.
-            if (hintView != null && a_2.this.a() > 0) {
-                hintView.setCurrent(currentPageLoopIndex % a_2.this.a());
+            // The getRealCount() > 0 check keeps the modulo below from dividing by zero.
+            if (hintView != null && getRealCount() > 0) {
+                hintView.setCurrent(currentPageLoopIndex % getRealCount());
             }
         }
 
         @Override
         public void a(int rollPagerViewIndex, int currentPageLoopIndex, com.jude.rollviewpager.a_2 hintView) {
             if (hintView != null) {
-                hintView.initView(a_2.this.a(), currentPageLoopIndex);
+                hintView.initView(getRealCount(), currentPageLoopIndex);
             }
         }
     }
