@@ -18,18 +18,18 @@ import java.lang.reflect.Field;
 public class RollPagerView extends RelativeLayout {
 
     /** Told when the pager turns to a page and when the hint view has to be laid out anew. */
-    public interface a_2 {
-        void a(int position, com.jude.rollviewpager.a_2 hintView);
+    public interface HintViewDelegate {
+        void setCurrentPosition(int position, HintView hintView);
 
-        void a(int count, int gravity, com.jude.rollviewpager.a_2 hintView);
+        void initView(int length, int gravity, HintView hintView);
     }
 
     private static final int DELAY = 3000;
 
     private final ViewPager viewPager;
     private PagerAdapter adapter;
-    private a_2 hintViewDelegate;
-    private com.jude.rollviewpager.a_2 hintView;
+    private HintViewDelegate hintViewDelegate;
+    private HintView hintView;
     private boolean playing;
 
     private final Runnable roll = new Runnable() {
@@ -48,7 +48,7 @@ public class RollPagerView extends RelativeLayout {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                hintViewDelegate.a(position, hintView);
+                hintViewDelegate.setCurrentPosition(position, hintView);
             }
         });
     }
@@ -57,7 +57,7 @@ public class RollPagerView extends RelativeLayout {
         return viewPager;
     }
 
-    public void setHintViewDelegate(a_2 delegate) {
+    public void setHintViewDelegate(HintViewDelegate delegate) {
         hintViewDelegate = delegate;
     }
 
@@ -78,7 +78,7 @@ public class RollPagerView extends RelativeLayout {
     }
 
     /** A null hint view removes the current one. */
-    public void setHintView(com.jude.rollviewpager.a_2 hint) {
+    public void setHintView(HintView hint) {
         if (hintView != null) {
             removeView((View) hintView);
         }
@@ -131,7 +131,7 @@ public class RollPagerView extends RelativeLayout {
     }
 
     private void initHint() {
-        hintViewDelegate.a(adapter == null ? 0 : adapter.getCount(), Gravity.CENTER, hintView);
-        hintViewDelegate.a(viewPager.getCurrentItem(), hintView);
+        hintViewDelegate.initView(adapter == null ? 0 : adapter.getCount(), Gravity.CENTER, hintView);
+        hintViewDelegate.setCurrentPosition(viewPager.getCurrentItem(), hintView);
     }
 }

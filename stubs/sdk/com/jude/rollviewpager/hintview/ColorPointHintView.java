@@ -6,9 +6,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.jude.rollviewpager.a_2;
+import com.jude.rollviewpager.HintView;
 
-public class ColorPointHintView extends LinearLayout implements a_2 {
+public class ColorPointHintView extends LinearLayout implements HintView {
 
     private final int focusColor;
     private final int normalColor;

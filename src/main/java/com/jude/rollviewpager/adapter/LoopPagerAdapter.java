@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jude.rollviewpager.HintView;
 import com.jude.rollviewpager.RollPagerView;
 
 import java.lang.reflect.Field;
@@ -22,7 +23,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
 
     public LoopPagerAdapter(RollPagerView rollPagerView){
         this.a = rollPagerView;
-        rollPagerView.setHintViewDelegate(new a_3());
+        rollPagerView.setHintViewDelegate(new LoopHintViewDelegate());
     }
 
     @Override
@@ -115,9 +116,9 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     public abstract int getRealCount();
     public abstract View getView(ViewGroup container, int position);
 
-    private class a_3 implements RollPagerView.a_2{
+    private class LoopHintViewDelegate implements RollPagerView.HintViewDelegate{
         @Override
-        public void a(int currentPageLoopIndex, com.jude.rollviewpager.a_2 hintView) {
+        public void setCurrentPosition(int currentPageLoopIndex, HintView hintView) {
             // The getRealCount() > 0 check keeps the modulo below from dividing by zero.
             if (hintView != null && getRealCount() > 0) {
                 hintView.setCurrent(currentPageLoopIndex % getRealCount());
@@ -125,9 +126,9 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
         }
 
         @Override
-        public void a(int rollPagerViewIndex, int currentPageLoopIndex, com.jude.rollviewpager.a_2 hintView) {
+        public void initView(int length, int gravity, HintView hintView) {
             if (hintView != null) {
-                hintView.initView(getRealCount(), currentPageLoopIndex);
+                hintView.initView(getRealCount(), gravity);
             }
         }
     }
