@@ -18,19 +18,19 @@ import java.util.ArrayList;
  */
 public abstract class LoopPagerAdapter extends PagerAdapter {
 
-    private RollPagerView a;
-    private ArrayList<View> b=new ArrayList<>();
+    private RollPagerView rollPagerView;
+    private ArrayList<View> viewCache=new ArrayList<>();
 
     public LoopPagerAdapter(RollPagerView rollPagerView){
-        this.a = rollPagerView;
+        this.rollPagerView = rollPagerView;
         rollPagerView.setHintViewDelegate(new LoopHintViewDelegate());
     }
 
     @Override
     public void notifyDataSetChanged() {
         // The cache is emptied before re-centring, so no view bound to old data is reused.
-        b.clear();
-        b();
+        viewCache.clear();
+        initPosition();
         super.notifyDataSetChanged();
     }
 
@@ -44,28 +44,28 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         super.registerDataSetObserver(observer);
-        b();
+        initPosition();
     }
 
     // Moves the pager near the middle of the virtual range so it can loop both ways
-    private void b() {
+    private void initPosition() {
         // Only jumps from item 0, so a position the user has already reached is kept.
-        if (a.getViewPager().getCurrentItem() == 0 && getRealCount() > 0) {
+        if (rollPagerView.getViewPager().getCurrentItem() == 0 && getRealCount() > 0) {
             // Lands on a multiple of getRealCount() near Integer.MAX_VALUE / 2, showing index 0
             // with about a billion pages either side. For getRealCount() = 5: 1073741823 % 5 = 3,
             // target 1073741820.
-            a(1073741823 - 1073741823 % getRealCount());
+            setCurrent(1073741823 - 1073741823 % getRealCount());
         }
     }
 
     // Sets the pager's current item directly, without scrolling
-    private void a(int position) {
+    private void setCurrent(int position) {
         try {
             // Writing mCurItem directly skips the scroll that setCurrentItem would do. If
             // reflection fails, the error is only printed and the pager stays at 0.
             Field mcurField = ViewPager.class.getDeclaredField("mCurItem");
             mcurField.setAccessible(true);
-            mcurField.set(a.getViewPager(), position);
+            mcurField.set(rollPagerView.getViewPager(), position);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -85,14 +85,14 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = b(container, position%getRealCount());
+        View view = findViewByPosition(container, position%getRealCount());
         container.addView(view);
         return view;
     }
 
     // Reuses a detached cached view for the position, or creates and caches a new one
-    private View b(ViewGroup container, int position) {
-        for (View cachedView : b) {
+    private View findViewByPosition(ViewGroup container, int position) {
+        for (View cachedView : viewCache) {
             // A view that still has a parent is on screen and cannot be added to a second
             // container.
             if (((Integer) cachedView.getTag()).intValue()==position&&cachedView.getParent()==null){
@@ -101,7 +101,7 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
         }
         View view = getView(container, position);
         view.setTag(Integer.valueOf(position));
-        b.add(view);
+        viewCache.add(view);
         return view;
     }
 
