@@ -25,7 +25,7 @@ import com.brivonia.app.web.webclient.ReceiveTitleListener;
 import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebHistoryUtil;
-import com.brivonia.app.web.webclient.WebContentLoadListener2;
+import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.app.web.webclient.WebTitleListener;
 import com.obvovik.news.libs.R;
@@ -34,7 +34,7 @@ import com.obvovik.news.libs.model.FeedItem;
 
 import java.io.File;
 
-public class WebActivity extends BaseActivity implements JsCallback, ReceiveTitleListener, WebTitleListener, WebContentLoadListener, RedirectListener, WebErrorListener, WebContentLoadListener2 {
+public class WebActivity extends BaseActivity implements JsCallback, ReceiveTitleListener, WebTitleListener, WebContentLoadListener, RedirectListener, WebErrorListener, WebPageVisibleListener {
 
     private View actionbar;
 

@@ -18,7 +18,7 @@ public class BaseWebViewClient extends WebViewClient {
 
     private ReceiveTitleListener redirectListener;
 
-    private WebContentLoadListener2 webPageVisibleListener;
+    private WebPageVisibleListener webPageVisibleListener;
 
     private WebContentLoadListener webContentLoadListener;
 
@@ -66,11 +66,11 @@ public class BaseWebViewClient extends WebViewClient {
         return redirectListener;
     }
 
-    public void setWebPageVisibleListener(WebContentLoadListener2 webPageVisibleListener) {
+    public void setWebPageVisibleListener(WebPageVisibleListener webPageVisibleListener) {
         this.webPageVisibleListener = webPageVisibleListener;
     }
 
-    public WebContentLoadListener2 getWebPageVisibleListener() {
+    public WebPageVisibleListener getWebPageVisibleListener() {
         return webPageVisibleListener;
     }
 

@@ -37,7 +37,7 @@ import com.brivonia.app.web.innerjs.WebJavaScript;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
-import com.brivonia.app.web.webclient.WebContentLoadListener2;
+import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.app.web.webclient.WebUploadListener;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
@@ -76,7 +76,7 @@ import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NewsWebActivity extends BaseActivity implements View.OnClickListener, JsCallback, WebContentLoadListener, WebUploadListener, WebContentLoadListener2, RedirectListener, WebErrorListener, ReceiveTitleListener, ObjectCallback, ScrollListener {
+public class NewsWebActivity extends BaseActivity implements View.OnClickListener, JsCallback, WebContentLoadListener, WebUploadListener, WebPageVisibleListener, RedirectListener, WebErrorListener, ReceiveTitleListener, ObjectCallback, ScrollListener {
     private MyWebView webView = null;
     private View finishView = null;
     private View inputView = null;

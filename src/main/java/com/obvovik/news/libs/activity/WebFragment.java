@@ -27,7 +27,7 @@ import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
 import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
-import com.brivonia.app.web.webclient.WebContentLoadListener2;
+import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.WebUploadListener;
 import com.brivonia.network.NetworkUtils;
 import com.obvovik.news.libs.R;
@@ -43,7 +43,7 @@ import com.obvovik.news.libs.view.ScrollListener;
  * factories.
  */
 public class WebFragment extends PersonalBaseFragment implements JsCallback, WebContentLoadListener,
-                                                                 WebUploadListener, WebContentLoadListener2, RedirectListener, ReceiveTitleListener {
+                                                                 WebUploadListener, WebPageVisibleListener, RedirectListener, ReceiveTitleListener {
 
     public static final String TAG = WebFragment.class.getCanonicalName();
     private MyWebView webView;

@@ -28,7 +28,7 @@ import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
 import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
-import com.brivonia.app.web.webclient.WebContentLoadListener2;
+import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.app.web.webclient.WebTitleListener;
 import com.brivonia.app.web.webclient.WebUpdateListener;
@@ -52,7 +52,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 public class InviteShareFragment extends PersonalBaseFragment implements View.OnClickListener, WebContentLoadListener,
-        WebUploadListener, WebContentLoadListener2, RedirectListener, WebErrorListener, ReceiveTitleListener,
+        WebUploadListener, WebPageVisibleListener, RedirectListener, WebErrorListener, ReceiveTitleListener,
         WebUpdateListener, WebTitleListener {
     public static final String CLASS_NAME = InviteShareFragment.class.getCanonicalName();
     private FitWidthWebView webView;

@@ -5,6 +5,6 @@ import android.webkit.WebView;
 /**
  * Told by {@link BaseWebViewClient} when a page has become visible.
  */
-public interface WebContentLoadListener2 {
+public interface WebPageVisibleListener {
     void onPageCommitVisible(WebView view, String url);
 }
