@@ -37,7 +37,7 @@ import com.brivonia.app.web.WebViewConfig;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
-import com.brivonia.app.web.webclient.RedirectListener;
+import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.util.SystemUtils;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class NewsWebActivity extends BaseActionBarActivity implements
 		View.OnClickListener, ScrollListener, WebJavaScript.WebJsListener,
-		WebPageVisibleListener, RedirectListener, WebErrorListener,
+		WebPageVisibleListener, ProgressListener, WebErrorListener,
 		ReceiveTitleListener {
 
 	private static final String ERROR = "请等待页面参数加载就绪";

@@ -23,7 +23,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 
     private WebTitleListener webUploadListener;
 
-    private RedirectListener progressListener;
+    private ProgressListener progressListener;
 
     private WebErrorListener receiveTitleListener;
 
@@ -190,11 +190,11 @@ public class BaseWebChromeClient extends WebChromeClient {
         return webUploadListener;
     }
 
-    public void setProgressListener(RedirectListener progressListener) {
+    public void setProgressListener(ProgressListener progressListener) {
         this.progressListener = progressListener;
     }
 
-    public RedirectListener getProgressListener() {
+    public ProgressListener getProgressListener() {
         return progressListener;
     }
 

@@ -5,6 +5,6 @@ import android.webkit.WebView;
 /**
  * Told of load progress by {@link BaseWebChromeClient} (its progress listener).
  */
-public interface RedirectListener {
+public interface ProgressListener {
     void onProgressChanged(WebView view, int newProgress);
 }
