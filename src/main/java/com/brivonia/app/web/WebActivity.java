@@ -21,7 +21,7 @@ import com.brivonia.app.web.model.HistoryState;
 import com.brivonia.app.web.view.QMWebView;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
-import com.brivonia.app.web.webclient.ReceiveTitleListener;
+import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebHistoryUtil;
@@ -34,7 +34,7 @@ import com.obvovik.news.libs.model.FeedItem;
 
 import java.io.File;
 
-public class WebActivity extends BaseActivity implements JsCallback, ReceiveTitleListener, WebTitleListener, WebContentLoadListener, ProgressListener, WebErrorListener, WebPageVisibleListener {
+public class WebActivity extends BaseActivity implements JsCallback, RedirectListener, WebTitleListener, WebContentLoadListener, ProgressListener, WebErrorListener, WebPageVisibleListener {
 
     private View actionbar;
 

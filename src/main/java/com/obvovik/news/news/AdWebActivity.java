@@ -17,7 +17,7 @@ import com.brivonia.analytics.EventReporter;
 import com.brivonia.app.web.CustomWebViewDownloadListener;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
-import com.brivonia.app.web.webclient.ReceiveTitleListener;
+import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.WebErrorListener;
@@ -25,7 +25,7 @@ import com.brivonia.util.SystemUtils;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
 
 public class AdWebActivity extends BaseActionBarActivity implements WebPageVisibleListener, ProgressListener,
-		WebErrorListener, ReceiveTitleListener {
+		WebErrorListener, RedirectListener {
 	private WebView wView;
 	private View loading;
 	private String url;

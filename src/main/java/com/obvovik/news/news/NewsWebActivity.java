@@ -36,7 +36,7 @@ import com.brivonia.app.web.WebLauncher;
 import com.brivonia.app.web.WebViewConfig;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
-import com.brivonia.app.web.webclient.ReceiveTitleListener;
+import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.WebErrorListener;
@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class NewsWebActivity extends BaseActionBarActivity implements
 		View.OnClickListener, ScrollListener, WebJavaScript.WebJsListener,
 		WebPageVisibleListener, ProgressListener, WebErrorListener,
-		ReceiveTitleListener {
+		RedirectListener {
 
 	private static final String ERROR = "请等待页面参数加载就绪";
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class BaseWebViewClient extends WebViewClient {
 
-    private ReceiveTitleListener redirectListener;
+    private RedirectListener redirectListener;
 
     private WebPageVisibleListener webPageVisibleListener;
 
@@ -58,11 +58,11 @@ public class BaseWebViewClient extends WebViewClient {
         return webErrorListener;
     }
 
-    public void setRedirectListener(ReceiveTitleListener redirectListener) {
+    public void setRedirectListener(RedirectListener redirectListener) {
         this.redirectListener = redirectListener;
     }
 
-    public ReceiveTitleListener getRedirectListener() {
+    public RedirectListener getRedirectListener() {
         return redirectListener;
     }
 

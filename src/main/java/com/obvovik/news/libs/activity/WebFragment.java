@@ -24,7 +24,7 @@ import com.brivonia.app.web.innerjs.JsCallback;
 import com.brivonia.app.web.innerjs.WebJavaScript;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
-import com.brivonia.app.web.webclient.ReceiveTitleListener;
+import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
@@ -43,7 +43,7 @@ import com.obvovik.news.libs.view.ScrollListener;
  * factories.
  */
 public class WebFragment extends PersonalBaseFragment implements JsCallback, WebContentLoadListener,
-                                                                 WebUploadListener, WebPageVisibleListener, ProgressListener, ReceiveTitleListener {
+                                                                 WebUploadListener, WebPageVisibleListener, ProgressListener, RedirectListener {
 
     public static final String TAG = WebFragment.class.getCanonicalName();
     private MyWebView webView;

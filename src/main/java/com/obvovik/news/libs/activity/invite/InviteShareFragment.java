@@ -25,7 +25,7 @@ import com.brivonia.app.web.innerjs.JsCallback;
 import com.brivonia.app.web.innerjs.WebJavaScript;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
-import com.brivonia.app.web.webclient.ReceiveTitleListener;
+import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
@@ -52,7 +52,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 public class InviteShareFragment extends PersonalBaseFragment implements View.OnClickListener, WebContentLoadListener,
-        WebUploadListener, WebPageVisibleListener, ProgressListener, WebErrorListener, ReceiveTitleListener,
+        WebUploadListener, WebPageVisibleListener, ProgressListener, WebErrorListener, RedirectListener,
         WebUpdateListener, WebTitleListener {
     public static final String CLASS_NAME = InviteShareFragment.class.getCanonicalName();
     private FitWidthWebView webView;

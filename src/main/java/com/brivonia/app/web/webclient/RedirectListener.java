@@ -5,6 +5,6 @@ import android.webkit.WebView;
 /**
  * Decides URL loading for {@link BaseWebViewClient} (its redirect listener).
  */
-public interface ReceiveTitleListener {
+public interface RedirectListener {
     boolean shouldOverrideUrlLoading(WebView view, String url);
 }
