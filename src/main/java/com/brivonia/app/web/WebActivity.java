@@ -26,7 +26,7 @@ import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebHistoryUtil;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
-import com.brivonia.app.web.webclient.WebErrorListener;
+import com.brivonia.app.web.webclient.ReceiveTitleListener;
 import com.brivonia.app.web.webclient.WebTitleListener;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.base.BaseActivity;
@@ -34,7 +34,7 @@ import com.obvovik.news.libs.model.FeedItem;
 
 import java.io.File;
 
-public class WebActivity extends BaseActivity implements JsCallback, RedirectListener, WebTitleListener, WebContentLoadListener, ProgressListener, WebErrorListener, WebPageVisibleListener {
+public class WebActivity extends BaseActivity implements JsCallback, RedirectListener, WebTitleListener, WebContentLoadListener, ProgressListener, ReceiveTitleListener, WebPageVisibleListener {
 
     private View actionbar;
 

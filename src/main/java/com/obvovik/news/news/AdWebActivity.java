@@ -20,12 +20,12 @@ import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
-import com.brivonia.app.web.webclient.WebErrorListener;
+import com.brivonia.app.web.webclient.ReceiveTitleListener;
 import com.brivonia.util.SystemUtils;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
 
 public class AdWebActivity extends BaseActionBarActivity implements WebPageVisibleListener, ProgressListener,
-		WebErrorListener, RedirectListener {
+		ReceiveTitleListener, RedirectListener {
 	private WebView wView;
 	private View loading;
 	private String url;

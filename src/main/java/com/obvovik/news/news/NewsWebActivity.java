@@ -39,7 +39,7 @@ import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
-import com.brivonia.app.web.webclient.WebErrorListener;
+import com.brivonia.app.web.webclient.ReceiveTitleListener;
 import com.brivonia.util.SystemUtils;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
 import com.obvovik.news.http.HttpClient;
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class NewsWebActivity extends BaseActionBarActivity implements
 		View.OnClickListener, ScrollListener, WebJavaScript.WebJsListener,
-		WebPageVisibleListener, ProgressListener, WebErrorListener,
+		WebPageVisibleListener, ProgressListener, ReceiveTitleListener,
 		RedirectListener {
 
 	private static final String ERROR = "请等待页面参数加载就绪";

@@ -25,7 +25,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 
     private ProgressListener progressListener;
 
-    private WebErrorListener receiveTitleListener;
+    private ReceiveTitleListener receiveTitleListener;
 
     private WebIconListener webReceiveIconListener;
 
@@ -198,11 +198,11 @@ public class BaseWebChromeClient extends WebChromeClient {
         return progressListener;
     }
 
-    public void setReceiveTitleListener(WebErrorListener receiveTitleListener) {
+    public void setReceiveTitleListener(ReceiveTitleListener receiveTitleListener) {
         this.receiveTitleListener = receiveTitleListener;
     }
 
-    public WebErrorListener getReceiveTitleListener() {
+    public ReceiveTitleListener getReceiveTitleListener() {
         return receiveTitleListener;
     }
 

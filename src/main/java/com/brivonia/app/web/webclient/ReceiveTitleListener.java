@@ -5,6 +5,6 @@ import android.webkit.WebView;
 /**
  * Told of the page title by {@link BaseWebChromeClient} (its title listener).
  */
-public interface WebErrorListener {
+public interface ReceiveTitleListener {
     void onReceivedTitle(WebView view, String title);
 }
