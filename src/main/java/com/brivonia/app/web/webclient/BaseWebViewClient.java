@@ -24,7 +24,7 @@ public class BaseWebViewClient extends WebViewClient {
 
     private WebUpdateListener webUpdateListener;
 
-    private WebUploadListener webErrorListener;
+    private WebErrorListener webErrorListener;
 
     private List<String> mPages = new ArrayList<>();
 
@@ -50,11 +50,11 @@ public class BaseWebViewClient extends WebViewClient {
         return webContentLoadListener;
     }
 
-    public void setWebErrorListener(WebUploadListener errorListener) {
+    public void setWebErrorListener(WebErrorListener errorListener) {
         this.webErrorListener = errorListener;
     }
 
-    public WebUploadListener getWebErrorListener() {
+    public WebErrorListener getWebErrorListener() {
         return webErrorListener;
     }
 

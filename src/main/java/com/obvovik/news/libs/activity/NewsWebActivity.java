@@ -39,7 +39,7 @@ import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
-import com.brivonia.app.web.webclient.WebUploadListener;
+import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.http.HttpClient;
@@ -76,7 +76,7 @@ import java.net.URLEncoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NewsWebActivity extends BaseActivity implements View.OnClickListener, JsCallback, WebContentLoadListener, WebUploadListener, WebPageVisibleListener, ProgressListener, ReceiveTitleListener, RedirectListener, ObjectCallback, ScrollListener {
+public class NewsWebActivity extends BaseActivity implements View.OnClickListener, JsCallback, WebContentLoadListener, WebErrorListener, WebPageVisibleListener, ProgressListener, ReceiveTitleListener, RedirectListener, ObjectCallback, ScrollListener {
     private MyWebView webView = null;
     private View finishView = null;
     private View inputView = null;

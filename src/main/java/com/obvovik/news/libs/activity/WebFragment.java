@@ -28,7 +28,7 @@ import com.brivonia.app.web.webclient.RedirectListener;
 import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
-import com.brivonia.app.web.webclient.WebUploadListener;
+import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.network.NetworkUtils;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.home.PersonalBaseFragment;
@@ -43,7 +43,7 @@ import com.obvovik.news.libs.view.ScrollListener;
  * factories.
  */
 public class WebFragment extends PersonalBaseFragment implements JsCallback, WebContentLoadListener,
-                                                                 WebUploadListener, WebPageVisibleListener, ProgressListener, RedirectListener {
+                                                                 WebErrorListener, WebPageVisibleListener, ProgressListener, RedirectListener {
 
     public static final String TAG = WebFragment.class.getCanonicalName();
     private MyWebView webView;

@@ -32,7 +32,7 @@ import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
 import com.brivonia.app.web.webclient.WebTitleListener;
 import com.brivonia.app.web.webclient.WebUpdateListener;
-import com.brivonia.app.web.webclient.WebUploadListener;
+import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.callback.ResultObserver;
 import com.brivonia.util.AppContext;
 import com.brivonia.util.ImageOptionsHelper;
@@ -52,7 +52,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 public class InviteShareFragment extends PersonalBaseFragment implements View.OnClickListener, WebContentLoadListener,
-        WebUploadListener, WebPageVisibleListener, ProgressListener, ReceiveTitleListener, RedirectListener,
+        WebErrorListener, WebPageVisibleListener, ProgressListener, ReceiveTitleListener, RedirectListener,
         WebUpdateListener, WebTitleListener {
     public static final String CLASS_NAME = InviteShareFragment.class.getCanonicalName();
     private FitWidthWebView webView;

@@ -5,6 +5,6 @@ import android.webkit.WebView;
 /**
  * Told of load errors by {@link BaseWebViewClient} (its error listener).
  */
-public interface WebUploadListener {
+public interface WebErrorListener {
     void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 }
