@@ -27,14 +27,14 @@ import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebHistoryUtil;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
-import com.brivonia.app.web.webclient.WebTitleListener;
+import com.brivonia.app.web.webclient.WebUploadListener;
 import com.obvovik.news.libs.R;
 import com.obvovik.news.libs.activity.base.BaseActivity;
 import com.obvovik.news.libs.model.FeedItem;
 
 import java.io.File;
 
-public class WebActivity extends BaseActivity implements JsCallback, RedirectListener, WebTitleListener, WebContentLoadListener, ProgressListener, ReceiveTitleListener, WebPageVisibleListener {
+public class WebActivity extends BaseActivity implements JsCallback, RedirectListener, WebUploadListener, WebContentLoadListener, ProgressListener, ReceiveTitleListener, WebPageVisibleListener {
 
     private View actionbar;
 

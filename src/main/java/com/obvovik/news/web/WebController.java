@@ -11,7 +11,7 @@ import com.brivonia.app.web.view.QMWebView;
 import com.brivonia.app.web.webclient.BaseWebChromeClient;
 import com.brivonia.app.web.webclient.BaseWebViewClient;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
-import com.brivonia.app.web.webclient.WebTitleListener;
+import com.brivonia.app.web.webclient.WebUploadListener;
 import com.obvovik.news.libs.model.FeedItem;
 import com.obvovik.news.libs.utils.Navigator;
 
@@ -19,7 +19,7 @@ import com.obvovik.news.libs.utils.Navigator;
  * The browser behind WebActivity: one web view as the content under the action bar, showing the
  * page title, with the "native" JS bridge and file upload.
  */
-public class WebController implements WebJavaScript.WebJsListener, ReceiveTitleListener, WebTitleListener {
+public class WebController implements WebJavaScript.WebJsListener, ReceiveTitleListener, WebUploadListener {
     private final WebActivity activity;
     private QMWebView webView;
     private BaseWebChromeClient chromeClient;

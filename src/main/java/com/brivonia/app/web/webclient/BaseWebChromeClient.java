@@ -21,7 +21,7 @@ import com.brivonia.app.util.log.LogUtil;
 
 public class BaseWebChromeClient extends WebChromeClient {
 
-    private WebTitleListener webUploadListener;
+    private WebUploadListener webUploadListener;
 
     private ProgressListener progressListener;
 
@@ -182,11 +182,11 @@ public class BaseWebChromeClient extends WebChromeClient {
         mUploadMessageAboveL = null;
     }
 
-    public void setWebUploadListener(WebTitleListener webUploadListener) {
+    public void setWebUploadListener(WebUploadListener webUploadListener) {
         this.webUploadListener = webUploadListener;
     }
 
-    public WebTitleListener getWebUploadListener() {
+    public WebUploadListener getWebUploadListener() {
         return webUploadListener;
     }
 

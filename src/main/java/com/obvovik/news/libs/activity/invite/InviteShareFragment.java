@@ -30,7 +30,7 @@ import com.brivonia.app.web.webclient.ProgressListener;
 import com.brivonia.app.web.webclient.WebContentLoadListener;
 import com.brivonia.app.web.webclient.WebPageVisibleListener;
 import com.brivonia.app.web.webclient.ReceiveTitleListener;
-import com.brivonia.app.web.webclient.WebTitleListener;
+import com.brivonia.app.web.webclient.WebUploadListener;
 import com.brivonia.app.web.webclient.WebUpdateListener;
 import com.brivonia.app.web.webclient.WebErrorListener;
 import com.brivonia.callback.ResultObserver;
@@ -53,7 +53,7 @@ import io.reactivex.schedulers.Schedulers;
 
 public class InviteShareFragment extends PersonalBaseFragment implements View.OnClickListener, WebContentLoadListener,
         WebErrorListener, WebPageVisibleListener, ProgressListener, ReceiveTitleListener, RedirectListener,
-        WebUpdateListener, WebTitleListener {
+        WebUpdateListener, WebUploadListener {
     public static final String CLASS_NAME = InviteShareFragment.class.getCanonicalName();
     private FitWidthWebView webView;
     private BaseWebChromeClient chromeClient;

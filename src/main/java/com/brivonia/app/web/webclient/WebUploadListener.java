@@ -6,6 +6,6 @@ import android.app.Activity;
  * Supplies the Activity that {@link BaseWebChromeClient} opens the file chooser from (its upload
  * listener).
  */
-public interface WebTitleListener {
+public interface WebUploadListener {
     Activity getHostActivity();
 }
