@@ -10,7 +10,7 @@ public interface ProfileProvider {
     ExtraInfo getDeviceInfo();
     ExtraInfo getAppInfo();
     /** WeChat app id block, read at launch. */
-    ExtraInfo c();
+    ExtraInfo getWechatInfo();
     /** Weibo login: id is the app key, subtitle the redirect URL, url the scope. */
     ExtraInfo getLoginInfo();
     AppConfig getWeixinConfig();

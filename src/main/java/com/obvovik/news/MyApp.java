@@ -82,7 +82,7 @@ public class MyApp extends BaseApplication {
         }
 
         @Override
-        public ExtraInfo c() {
+        public ExtraInfo getWechatInfo() {
             return new ExtraInfo(WECHAT_APP_ID);
         }
 

@@ -222,7 +222,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initWeChat() {
-        ExtraInfo ei = AppContextHolder.getInstance().getProvider().c();
+        ExtraInfo ei = AppContextHolder.getInstance().getProvider().getWechatInfo();
         wxApi = WXAPIFactory.createWXAPI(this, ei.getId());
         wxApi.registerApp(ei.getId());
     }
