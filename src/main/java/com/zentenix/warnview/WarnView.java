@@ -115,16 +115,4 @@ public class WarnView extends View {
     public interface TextFormatter {
         String format(int num);
     }
-
-    /**
-     * TextFormatter under the short name some screens use.
-     */
-    public abstract static class a implements TextFormatter {
-        public abstract String a(int nums);
-
-        @Override
-        public String format(int num) {
-            return a(num);
-        }
-    }
 }

@@ -175,9 +175,9 @@ public class NewsDetailActivity extends BaseActionBarActivity implements View.On
 		
 		mComment.setWarnImage(R.mipmap.message_detail_icon);
 		mComment.setTextSize(22F);
-		mComment.setMake(new WarnView.a() {
+		mComment.setMake(new WarnView.TextFormatter() {
 			@Override
-			public String a(int nums) {
+			public String format(int nums) {
 				// Badge text: 150 becomes "99+", 5 becomes "5", 0 or negative gives no text.
 				return nums > 99 ? "99+" : nums < 1 ? null : Integer.toString(nums);
 			}

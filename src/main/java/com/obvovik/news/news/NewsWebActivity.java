@@ -218,10 +218,10 @@ public class NewsWebActivity extends BaseActionBarActivity implements
 		mComment.setWarnImage(R.mipmap.message_detail_icon,
 				new Rect(0, 0, SystemUtils.dpToPx(this, 3.0F), 0));
 		mComment.setTextSize(22.0F);
-		mComment.setMake(new WarnView.a() {
+		mComment.setMake(new WarnView.TextFormatter() {
 
 			@Override
-			public String a(int i) {
+			public String format(int i) {
 				if (i > 99) {
 					return "99+";
 				} else if (i < 1) {
