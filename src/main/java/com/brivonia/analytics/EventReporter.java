@@ -52,24 +52,24 @@ public class EventReporter {
     }
 
     /**
-     * The first string is the prefix and labelName is the name. Only labelName is checked for
+     * The category is the prefix and eventName the name. Only eventName is checked for
      * emptiness.
      */
-    public static void trackEventWithData(Context context, @NonNull String eventName, @NonNull String labelName, Map<String, String> data) {
-        String trackEvent = eventName + labelName;
+    public static void trackEventWithData(Context context, @NonNull String category, @NonNull String eventName, Map<String, String> data) {
+        String trackEvent = category + eventName;
         if (LogUtil.isEnabled()) {
             LogWriter.write("umeng event: %s, data: %s", trackEvent, data);
-        } else if (!TextUtils.isEmpty(labelName)) {
-            MobclickAgent.onEvent(context, eventName + labelName, data);
+        } else if (!TextUtils.isEmpty(eventName)) {
+            MobclickAgent.onEvent(context, category + eventName, data);
         }
     }
 
-    public static void trackEventWithDataAndValue(Context context, @NonNull String eventName, @NonNull String labelName, Map<String, String> data, int value) {
-        String trackEvent = eventName + labelName;
+    public static void trackEventWithDataAndValue(Context context, @NonNull String category, @NonNull String eventName, Map<String, String> data, int value) {
+        String trackEvent = category + eventName;
         if (LogUtil.isEnabled()) {
             LogWriter.write("umeng event: %s, data: %s", trackEvent, data);
-        } else if (!TextUtils.isEmpty(labelName)) {
-            MobclickAgent.onEventValue(context, eventName + labelName, data, value);
+        } else if (!TextUtils.isEmpty(eventName)) {
+            MobclickAgent.onEventValue(context, category + eventName, data, value);
         }
     }
 }
