@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,14 +21,14 @@ public class ShadowDecoration extends RecyclerView.ItemDecoration {
   }
 
   public void setOrientation(int orientation) {
-    if (orientation != 0 && orientation != 1)
+    if (orientation != OrientationHelper.HORIZONTAL && orientation != OrientationHelper.VERTICAL)
       throw new IllegalArgumentException("invalid orientation");
     this.orientation = orientation;
   }
 
   @Override
   public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-    if (orientation == 1) drawVertical(c, parent);
+    if (orientation == OrientationHelper.VERTICAL) drawVertical(c, parent);
     else drawHorizontal(c, parent);
   }
 
@@ -66,7 +67,7 @@ public class ShadowDecoration extends RecyclerView.ItemDecoration {
 
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    if (orientation == 1)
+    if (orientation == OrientationHelper.VERTICAL)
       outRect.set(0, 0, 0, shadow.getIntrinsicHeight());
     else
       outRect.set(0, 0, shadow.getIntrinsicWidth(), 0);
