@@ -24,7 +24,6 @@ public class SystemInit extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        int i = SystemUtils.getScreenHeight() - getHeight();
-        SystemUtils.saveStatusBarHeight(i);
+        SystemUtils.saveStatusBarHeight(SystemUtils.getScreenHeight() - getHeight());
     }
 }
