@@ -268,11 +268,6 @@ public class WebActivity extends BaseActivity implements JsCallback, RedirectLis
     }
 
     @Override
-    public Activity getActivity3() {
-        return this;
-    }
-
-    @Override
     public Activity getHostActivity() {
         return this;
     }

@@ -6,7 +6,7 @@ import com.obvovik.news.libs.model.FeedItem;
 
 public interface JsCallback {
 
-    Activity getActivity3();
+    Activity getHostActivity();
 
     String getShareTitle();
 

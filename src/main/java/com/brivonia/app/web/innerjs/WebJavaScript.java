@@ -72,7 +72,7 @@ public class WebJavaScript implements KeepClass {
     @JavascriptInterface
     public void readAward() {
         LogUtil.debug("readAward");
-        final Activity activity = listener.getActivity3();
+        final Activity activity = listener.getHostActivity();
         if (!StatusBarUtil.isActivityDestroyed(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -87,7 +87,7 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void toLogin() {
-        final Activity activity = listener.getActivity3();
+        final Activity activity = listener.getHostActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +98,7 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void finish() {
-        final Activity activity = listener.getActivity3();
+        final Activity activity = listener.getHostActivity();
         if (!StatusBarUtil.isActivityDestroyed(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -130,7 +130,7 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void startAppWithIdentifier(final String identifier) {
-        final Activity activity = listener.getActivity3();
+        final Activity activity = listener.getHostActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -147,11 +147,11 @@ public class WebJavaScript implements KeepClass {
     @JavascriptInterface
     public void openUrlWithBrowser(final String url) {
         if (!TextUtils.isEmpty(url)) {
-            listener.getActivity3().runOnUiThread(new Runnable() {
+            listener.getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    listener.getActivity3().startActivity(intent);
+                    listener.getHostActivity().startActivity(intent);
                 }
             });
         }
@@ -164,7 +164,7 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void jumpInvitefriend() {
-        final Activity activity = listener.getActivity3();
+        final Activity activity = listener.getHostActivity();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -176,7 +176,7 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void startVideo(final String json) {
-        listener.getActivity3().runOnUiThread(new Runnable() {
+        listener.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -197,7 +197,7 @@ public class WebJavaScript implements KeepClass {
     @JavascriptInterface
     public void gotoNewsDetailByNewsUrl(final String url, final String type) {
         if (!TextUtils.isEmpty(url)) {
-            final Activity activity = listener.getActivity3();
+            final Activity activity = listener.getHostActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -214,7 +214,7 @@ public class WebJavaScript implements KeepClass {
     @JavascriptInterface
     public void cpulink(final String json) {
         LogUtil.debugWithTag("cpulink: " + json, TAG);
-        listener.getActivity3().runOnUiThread(new Runnable() {
+        listener.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -229,14 +229,14 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void gotoCustomerService(final String service) {
-        listener.getActivity3().runOnUiThread(new Runnable() {
+        listener.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!AppUtils.anyAvailable("com.tencent.mobileqq", "com.tencent.minihd.qq",
                         "com.tencent.mobileqqi", "com.tencent.qqlite")) {
                     ToastUtil.showCenter("请安装手机QQ");
                 }
-                Navigator.openQqGroup(listener.getActivity3());
+                Navigator.openQqGroup(listener.getHostActivity());
             }
         });
     }
@@ -244,7 +244,7 @@ public class WebJavaScript implements KeepClass {
     @JavascriptInterface
     public void justSaveImage(final String url) {
         Log.d(TAG, "justSaveImage: " + url);
-        listener.getActivity3().runOnUiThread(new Runnable() {
+        listener.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
@@ -289,13 +289,13 @@ public class WebJavaScript implements KeepClass {
     // Client与web的三种分享方式
     @JavascriptInterface
     public void share0(final String type) {
-        listener.getActivity3().runOnUiThread(new Runnable() {
+        listener.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Share share = new Share();
                 share.setTitle(listener.getShareTitle());
                 share.setShareurl(listener.getShareUrl());
-                File file = UriUtils.saveResourceToFile(listener.getActivity3(), R.mipmap.ic_launcher, ".png");
+                File file = UriUtils.saveResourceToFile(listener.getHostActivity(), R.mipmap.ic_launcher, ".png");
                 if (file != null) {
                     share.setSharepic(file.getPath());
                 }
@@ -306,13 +306,13 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void share1(final String title, final String url, final String type) {
-        listener.getActivity3().runOnUiThread(new Runnable() {
+        listener.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Share share = new Share();
                 share.setTitle(title);
                 share.setShareurl(url);
-                File file = UriUtils.saveResourceToFile(listener.getActivity3(), R.mipmap.ic_launcher, ".png");
+                File file = UriUtils.saveResourceToFile(listener.getHostActivity(), R.mipmap.ic_launcher, ".png");
                 if (file != null) {
                     share.setSharepic(file.getPath());
                 }
@@ -323,7 +323,7 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void share2(final String title, final String url, final String picPath, final String type) {
-        listener.getActivity3().runOnUiThread(new Runnable() {
+        listener.getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Share share = new Share();
@@ -338,19 +338,19 @@ public class WebJavaScript implements KeepClass {
 
     @JavascriptInterface
     public void jumpRead(){
-        listener.getActivity3().finish();
+        listener.getHostActivity().finish();
 
         EventBus.getInstance().post(new JsBridgeStub());
     }
 
     @JavascriptInterface
     public void jumpInviteFriend(){
-        Navigator.openInvite(listener.getActivity3());
+        Navigator.openInvite(listener.getHostActivity());
     }
 
     @JavascriptInterface
     public void jumpPerfectData(){
-        Navigator.openSettings(listener.getActivity3());
+        Navigator.openSettings(listener.getHostActivity());
     }
 
     private void share(String type, Share share) {
@@ -362,11 +362,11 @@ public class WebJavaScript implements KeepClass {
             return;
         }
         if (typeInt == 0) {
-            ShareHelper.startShareActivity(listener.getActivity3(), share, SharePlatform.NONE);
+            ShareHelper.startShareActivity(listener.getHostActivity(), share, SharePlatform.NONE);
         } else if (typeInt == 1) {
-            ShareHelper.startShareActivity(listener.getActivity3(), share, SharePlatform.WEIXIN);
+            ShareHelper.startShareActivity(listener.getHostActivity(), share, SharePlatform.WEIXIN);
         } else if (typeInt == 2) {
-            ShareHelper.startShareActivity(listener.getActivity3(), share, SharePlatform.CIRCLE);
+            ShareHelper.startShareActivity(listener.getHostActivity(), share, SharePlatform.CIRCLE);
         }
     }
 }

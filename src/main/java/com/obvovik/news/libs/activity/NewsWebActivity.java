@@ -475,7 +475,7 @@ public class NewsWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public Activity getActivity3() {
+    public Activity getHostActivity() {
         return this;
     }
 

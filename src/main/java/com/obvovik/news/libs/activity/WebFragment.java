@@ -243,7 +243,7 @@ public class WebFragment extends PersonalBaseFragment implements JsCallback, Web
     }
 
     @Override
-    public Activity getActivity3() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 

@@ -121,7 +121,7 @@ public class InviteShareFragment extends PersonalBaseFragment implements View.On
             }
 
             @Override
-            public Activity getActivity3() {
+            public Activity getHostActivity() {
                 return getActivity();
             }
         }));
