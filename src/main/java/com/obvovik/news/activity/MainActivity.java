@@ -18,7 +18,7 @@ import com.brivonia.app.event.EventMessage;
 import com.brivonia.app.fragment.TabFragment;
 import com.brivonia.app.util.ToastUtil;
 import com.brivonia.app.stack.StatusBarUtil;
-import com.brivonia.app.web.innerjs.JsBridgeStub;
+import com.brivonia.app.web.innerjs.JumpReadEvent;
 import com.brivonia.date.DateUtil;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements PersonalFragment.Perso
     }
 
     @Subscribe
-    public void onEvent(JsBridgeStub event) {
+    public void onEvent(JumpReadEvent event) {
         showTab(HomeFragment.TAG);
     }
 

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import com.brivonia.app.event.EventBus;
 import com.brivonia.app.web.WebActivity;
-import com.brivonia.app.web.innerjs.JsBridgeStub;
+import com.brivonia.app.web.innerjs.JumpReadEvent;
 import com.brivonia.http.BlockingHttpClient;
 import com.brivonia.http.RequestParams;
 import com.obvovik.news.AppRunner;
@@ -91,7 +91,7 @@ public class MainActivityTest {
         assertFalse(shown(main, VideoWebFragment.CANONICAL_NAME));
 
         // The page's jumpRead posts this event: Home comes forward.
-        EventBus.getInstance().post(new JsBridgeStub());
+        EventBus.getInstance().post(new JumpReadEvent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main, HomeFragment.TAG));
         assertTrue(main.findViewById(R.id.homepage_btn).isSelected());

@@ -340,7 +340,7 @@ public class WebJavaScript implements KeepClass {
     public void jumpRead(){
         listener.getHostActivity().finish();
 
-        EventBus.getInstance().post(new JsBridgeStub());
+        EventBus.getInstance().post(new JumpReadEvent());
     }
 
     @JavascriptInterface

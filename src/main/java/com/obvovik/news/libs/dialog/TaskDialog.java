@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brivonia.analytics.EventReporter;
 import com.brivonia.app.event.EventBus;
 import com.brivonia.app.dialog.QMBaseDialog;
-import com.brivonia.app.web.innerjs.JsBridgeStub;
+import com.brivonia.app.web.innerjs.JumpReadEvent;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
@@ -148,7 +148,7 @@ public class TaskDialog extends QMBaseDialog implements View.OnClickListener {
                 // dialog open.
                 switch (task.getJumpId()) {
                     case 1:
-                        EventBus.getInstance().post(new JsBridgeStub());
+                        EventBus.getInstance().post(new JumpReadEvent());
                         dismiss();
                         break;
                     case 2:

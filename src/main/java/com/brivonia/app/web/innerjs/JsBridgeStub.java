@@ -1,4 +1,0 @@
-package com.brivonia.app.web.innerjs;
-
-public class JsBridgeStub {
-}
