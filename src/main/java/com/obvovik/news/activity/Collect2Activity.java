@@ -16,7 +16,7 @@ import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
 import com.brivonia.app.listener.SelectionListener;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.date.DateUtil;
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
@@ -82,7 +82,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
             public void onClick(View view) {
                 if (!mLoading) {
                     mNews.clear();
-                    load(HookTiming.before);
+                    load(OrderType.before);
                 }
             }
         });
@@ -142,11 +142,11 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
                 LoadMoreState state = (LoadMoreState) view.getTag();
                 if ((state == null || state == LoadMoreState.TOAST)
                         && !Collect2Activity.this.mLoading) {
-                    load(HookTiming.before);
+                    load(OrderType.before);
                 }
             }
         });
-        load(HookTiming.before);
+        load(OrderType.before);
     }
 
     public void setStatus(LoadMoreState status) {
@@ -175,7 +175,7 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
      * A call during a running request only refreshes the footer. mLoading is set before the
      * request is sent and cleared in onFinish.
      */
-    private void load(final HookTiming direction) {
+    private void load(final OrderType direction) {
         if (mLoading) {
             setStatus(LoadMoreState.LOADING);
         } else {
@@ -247,10 +247,10 @@ public class Collect2Activity extends BaseActionBarActivity implements View.OnCl
     }
 
     /**
-     * Paging parameters: ordertype comes from the HookTiming, timepoint is derived by ReadRecord
+     * Paging parameters: ordertype comes from the OrderType, timepoint is derived by ReadRecord
      * from the current list, and the page size is 20.
      */
-    protected RequestParams getRequestParams(HookTiming direction) {
+    protected RequestParams getRequestParams(OrderType direction) {
         RequestParams params = new RequestParams();
         params.put("ordertype", direction.toString());
         params.put("timepoint", ReadRecord.getItemCursor(direction, mNews));

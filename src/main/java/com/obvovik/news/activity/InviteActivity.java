@@ -16,7 +16,7 @@ import com.brivonia.analytics.EventReporter;
 import com.brivonia.app.share.ShareHelper;
 import com.brivonia.app.share.SharePlatform;
 import com.brivonia.app.stack.StatusBarUtil;
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.brivonia.util.ImageOptionsHelper;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
@@ -117,7 +117,7 @@ public class InviteActivity extends BaseActionBarActivity implements View.OnClic
                 params.put("number", last.getMoney());
             }
             params.put("size", "20");
-            params.put("ordertype", HookTiming.before.toString());
+            params.put("ordertype", OrderType.before.toString());
             HttpClient.request("my/friendList", params, new ResponseCallback() {
                 @Override
                 public void onFinish() {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.obvovik.news.R;
 import com.obvovik.news.activity.abstracts.BaseActionBarActivity;
 import com.brivonia.app.stack.StatusBarUtil;
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.obvovik.news.http.HttpClient;
 import com.obvovik.news.http.RequestParams;
 import com.obvovik.news.http.ResponseCallback;
@@ -129,7 +129,7 @@ public class ResultActivity extends BaseActionBarActivity implements View.OnClic
 		mNewsAdapter.setLoadState(LoadMoreState.LOADING);
 		RequestParams params = new RequestParams();
 		// 刷新参数
-		params.put("timepoint", ListUtils.getTimepoint(HookTiming.before, mNews));
+		params.put("timepoint", ListUtils.getTimepoint(OrderType.before, mNews));
 		params.put("size", 20);
 		params.put("keyword", mWord);
 		params.put("ordertype", "after");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brivonia.app.listener.SelectionListener;
 import com.brivonia.date.DateUtil;
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.zentenix.absadapter.AbsAdapter;
 import com.obvovik.news.R;
 import com.obvovik.news.http.HttpClient;
@@ -104,8 +104,8 @@ public abstract class EditableFragment extends Fragment {
         mLoading = true;
         setStatus(LoadMoreState.LOADING);
         RequestParams params = new RequestParams();
-        params.put("ordertype", HookTiming.before.toString());
-        params.put("timepoint", ReadRecord.getItemCursor(HookTiming.before, mItems));
+        params.put("ordertype", OrderType.before.toString());
+        params.put("timepoint", ReadRecord.getItemCursor(OrderType.before, mItems));
         params.put("size", 20);
         params.put("type", getType());
         HttpClient.request("news/getMyFavoriteList", params, new ResponseCallback() {

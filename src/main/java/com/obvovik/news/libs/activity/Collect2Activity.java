@@ -22,7 +22,7 @@ import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.brivonia.date.DateUtil;
 import com.zentenix.absadapter.AbsAdapter;
 import com.obvovik.news.libs.R;
@@ -87,7 +87,7 @@ public class Collect2Activity extends BaseActivity implements View.OnClickListen
                 // list, so the first page is fetched again.
                 if (!loading) {
                     items.clear();
-                    loadList(HookTiming.before);
+                    loadList(OrderType.before);
                 }
             }
         });
@@ -157,11 +157,11 @@ public class Collect2Activity extends BaseActivity implements View.OnClickListen
                 // A null tag means no state has been set yet. TOAST follows a loaded page or an
                 // error, so tapping the footer then loads the next page or retries.
                 if ((state == null || state == TOAST) && !loading) {
-                    loadList(HookTiming.before);
+                    loadList(OrderType.before);
                 }
             }
         });
-        loadList(HookTiming.before);
+        loadList(OrderType.before);
     }
 
     /**
@@ -191,7 +191,7 @@ public class Collect2Activity extends BaseActivity implements View.OnClickListen
 
     private boolean loading = false;
 
-    private void loadList(HookTiming ordertype) {
+    private void loadList(OrderType ordertype) {
         // Only one request runs at a time. A repeated call just shows LOADING again. The flag is
         // cleared only in onFinished.
         if (loading) {
@@ -278,7 +278,7 @@ public class Collect2Activity extends BaseActivity implements View.OnClickListen
         return "news/getMyFavoriteList";
     }
 
-    protected RequestParams buildParams(HookTiming ordertype) {
+    protected RequestParams buildParams(OrderType ordertype) {
         RequestParams params = new RequestParams();
         params.putString("ordertype", ordertype.toString());
         // The cursor comes from the items loaded so far, so paging relies on items holding only

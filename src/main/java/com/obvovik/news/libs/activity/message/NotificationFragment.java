@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
@@ -91,7 +91,7 @@ public class NotificationFragment extends PersonalBaseFragment {
                 // Both an empty and a filled list load with the before ordering, the filled one from
                 // its last notice; once an empty page has set noMore, scroll loads are ignored.
                 if (!noMore) {
-                    loadMessages(HookTiming.before);
+                    loadMessages(OrderType.before);
                 }
             }
 
@@ -107,7 +107,7 @@ public class NotificationFragment extends PersonalBaseFragment {
                 if (!loading) {
                     notifications.clear();
                     adapter.notifyDataSetChanged();
-                    loadMessages(HookTiming.before);
+                    loadMessages(OrderType.before);
                 }
             }
         });
@@ -115,14 +115,14 @@ public class NotificationFragment extends PersonalBaseFragment {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        loadMessages(HookTiming.before);
+        loadMessages(OrderType.before);
     }
 
     /**
      * Posts a signed request to my/messageList and appends any returned notices to the shared list
      * the adapter shows.
      */
-    private void loadMessages(HookTiming ordertype) {
+    private void loadMessages(OrderType orderType) {
         // A call during a pending request only refreshes the footer and sends nothing, so the two
         // requests never overlap.
         if (loading) {
@@ -132,7 +132,7 @@ public class NotificationFragment extends PersonalBaseFragment {
         adapter.setLoadState(LoadMoreState.LOADING);
         loading = true;
         RequestParams params = new RequestParams();
-        params.putString("ordertype", ordertype.toString());
+        params.putString("ordertype", orderType.toString());
         // The time point is in whole seconds, e.g. 1700000000123 ms is sent as 1700000000. A filled
         // list continues from its last notice.
         params.putString("timepoint", notifications.isEmpty() ? String.valueOf(System.currentTimeMillis() / 1000)

@@ -11,7 +11,7 @@ import com.brivonia.app.AppContextHolder;
 import com.brivonia.app.page.Reloadable;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.date.DateUtil;
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
@@ -112,9 +112,9 @@ public class GoldRecordFragment extends PersonalBaseFragment implements Reloadab
         RequestParams params = new RequestParams();
         // The cursor is taken from the records already held, so each request continues after the
         // end of the list.
-        params.putObject("timepoint", ReadRecord.getNewsCursor(HookTiming.before, records));
+        params.putObject("timepoint", ReadRecord.getNewsCursor(OrderType.before, records));
         params.putInt("size", 20);
-        params.putString("ordertype", HookTiming.before.toString());
+        params.putString("ordertype", OrderType.before.toString());
         HttpClient.postSigned("my/pointList", params, new ResponseCallback() {
             @Override
             public void onDataArray(JSONArray array) {

@@ -13,7 +13,7 @@ import com.brivonia.app.AppContextHolder;
 import com.brivonia.app.page.Reloadable;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.date.DateUtil;
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
@@ -118,9 +118,9 @@ public class IncomeFragment extends PersonalBaseFragment implements Reloadable {
         RequestParams params = new RequestParams();
         // The cursor is taken from the records already held, so each page continues after the last
         // loaded record.
-        params.putObject("timepoint", ReadRecord.getNewsCursor(HookTiming.before, records));
+        params.putObject("timepoint", ReadRecord.getNewsCursor(OrderType.before, records));
         params.putInt("size", 20);
-        params.putString("ordertype", HookTiming.before.toString());
+        params.putString("ordertype", OrderType.before.toString());
         HttpClient.postSigned("my/moneyList", params, new ResponseCallback() {
             @Override
             public void onDataArray(JSONArray array) {
@@ -209,7 +209,7 @@ public class IncomeFragment extends PersonalBaseFragment implements Reloadable {
             RequestParams params = new RequestParams();
             params.putLong("timepoint", System.currentTimeMillis());
             params.putInt("size", 20);
-            params.putString("ordertype", HookTiming.before.toString());
+            params.putString("ordertype", OrderType.before.toString());
             HttpClient.postSigned("my/moneyList", params, new ResponseCallback() {
                 @Override
                 public void onDataArray(JSONArray array) {

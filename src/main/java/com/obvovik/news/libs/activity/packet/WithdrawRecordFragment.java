@@ -11,7 +11,7 @@ import com.brivonia.app.AppContextHolder;
 import com.brivonia.app.page.Reloadable;
 import com.brivonia.app.stack.StatusBarUtil;
 import com.brivonia.date.DateUtil;
-import com.brivonia.debug.HookTiming;
+import com.brivonia.constant.OrderType;
 import com.brivonia.http.HttpClient;
 import com.brivonia.http.RequestParams;
 import com.brivonia.http.ResponseCallback;
@@ -109,9 +109,9 @@ public class WithdrawRecordFragment extends PersonalBaseFragment implements Relo
             RequestParams params = new RequestParams();
             // The cursor is derived from the records already loaded. Each request asks for up to
             // 20 items.
-            params.putString("timepoint", ReadRecord.getNewsCursor(HookTiming.before, records));
+            params.putString("timepoint", ReadRecord.getNewsCursor(OrderType.before, records));
             params.putObject("size", 20);
-            params.putString("ordertype", HookTiming.before.toString());
+            params.putString("ordertype", OrderType.before.toString());
             HttpClient.postSigned("my/getMyWithdrawList", params, new ResponseCallback() {
                 @Override
                 public void onDataArray(JSONArray array) {
