@@ -18,11 +18,11 @@ import okhttp3.Response;
 public class HttpClient {
 	private static final OkHttpClient client = new OkHttpClient();
 
-	public static void get3(String url, Callback callback) {
-		get2(url, null, callback);
+	public static void get(String url, Callback callback) {
+		get(url, null, callback);
 	}
 
-	public static void get2(String url, RequestParams params, Callback callback) {
+	public static void get(String url, RequestParams params, Callback callback) {
 		if (callback == null) {
 			callback = new SilentJsonCallback();
 		}
@@ -53,10 +53,10 @@ public class HttpClient {
 			Log.d("BaseOkHttp", "request:=>" + buildUrl(url) + "?" + params.toString());
 		}
 
-		post2(buildUrl(url), params, callback);
+		post(buildUrl(url), params, callback);
 	}
 
-	public static void post2(String url, RequestParams params, Callback callback) {
+	public static void post(String url, RequestParams params, Callback callback) {
 		if (params == null) {
 			params = new RequestParams();
 		}

@@ -23,7 +23,7 @@ public class HttpClient {
     public static void get(String url, RequestParams params, ResponseCallback callback) {
         callback.onStart();
         ParamUtils.addCommonParams(params);
-        com.brivonia.http.HttpClient.get2(System.getProperty("api.host", "http://api.feedsite.example") + "/api/" + url,
+        com.brivonia.http.HttpClient.get(System.getProperty("api.host", "http://api.feedsite.example") + "/api/" + url,
                 new com.brivonia.http.RequestParams(Security.encryptParams(ParamUtils.joinParams(params))), callback);
     }
 }

@@ -7,7 +7,7 @@ import okhttp3.Callback;
 
 public class ApiClient {
     public static void request(String function, RequestParams params, Callback callback) {
-        HttpClient.get2(buildUrl(function), params, callback);
+        HttpClient.get(buildUrl(function), params, callback);
     }
 
     private static String buildUrl(String tail) {

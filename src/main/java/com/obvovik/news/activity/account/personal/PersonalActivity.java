@@ -148,7 +148,7 @@ public class PersonalActivity extends BaseActionBarActivity implements View.OnCl
                 return;
 
             // Exchanges the one-time code for openid and unionid. Both are needed by bindId.
-            com.brivonia.http.HttpClient.get3(
+            com.brivonia.http.HttpClient.get(
                     "https://api.weixin.qq.com/sns/oauth2/access_token?" +
                             "appid=" + "YOUR_WEIXIN_APP_ID" +
                             "&secret=" + "YOUR_WEIXIN_APP_SECRET" +

@@ -119,7 +119,7 @@ public class PersonalActivity extends BaseNewsBarActivity implements
 									+ weixinConfig.getAppSecret()
 									+ "&code="
 									+ code + "&grant_type=authorization_code";
-							HttpClient.get3(request, new JsonSuccessCallback() {
+							HttpClient.get(request, new JsonSuccessCallback() {
 								@Override
 								public void onSuccess(JSONObject json) {
 									String openid = json

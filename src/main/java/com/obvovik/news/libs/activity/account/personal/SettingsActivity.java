@@ -830,7 +830,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                     ExtraInfo shareInfo = AppContextHolder.getInstance().getProvider().getShareInfo();
                     String tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + shareInfo.getId() + "&secret=" + shareInfo.getContent() + "&code=" + code + "&grant_type=authorization_code";
-                    HttpClient.get3(tokenUrl, new JsonCallback() {
+                    HttpClient.get(tokenUrl, new JsonCallback() {
                         @Override
                         public void onJsonObject(JSONObject obj) {
                             String openId = obj.optString("openid", null);
