@@ -44,7 +44,7 @@ public class BaseParams implements Serializable {
 	}
 
 	public BaseParams() {
-		this((Map<String, String>) null);
+		this(null);
 	}
 
 	public void putString(String k, String v) {

@@ -13,11 +13,11 @@ import com.obvovik.news.libs.common.TelephonyInfo;
 
 public class ParamUtils {
 	public static String joinParams(List<BasicNameValuePair> pairs) {
-		ListIterator iter = pairs.listIterator();
+		ListIterator<BasicNameValuePair> iter = pairs.listIterator();
 		StringBuilder sb = new StringBuilder();
 
 		while (iter.hasNext()) {
-			BasicNameValuePair pair = (BasicNameValuePair) iter.next();
+			BasicNameValuePair pair = iter.next();
 			if (TextUtils.isEmpty(pair.getValue())) {
 				iter.remove();
 			} else {
