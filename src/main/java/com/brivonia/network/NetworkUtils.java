@@ -73,11 +73,11 @@ public class NetworkUtils {
     /**
      * 检查网络是否可用
      *
-     * @param pContext context
+     * @param context context
      */
-    public static boolean isNetworkAvailable(Context pContext) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) pContext.getSystemService("connectivity");
-        NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-        return localNetworkInfo != null && localNetworkInfo.isAvailable() && localNetworkInfo.isConnected();
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = conn.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected();
     }
 }
