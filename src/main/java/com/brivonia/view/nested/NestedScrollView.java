@@ -57,7 +57,7 @@ public class NestedScrollView extends ScrollView implements Animator.AnimatorLis
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.nestedscroll, defStyle, 0);
-		// A value of -1 means the attribute is absent, and Inflater() then skips that lookup.
+		// A value of -1 means the attribute is absent, and findViews() then skips that lookup.
 		headerId = a.getResourceId(R.styleable.nestedscroll_header, -1);
 		taberId = a.getResourceId(R.styleable.nestedscroll_taber, -1);
 		viewpagerId = a.getResourceId(R.styleable.nestedscroll_viewpager, -1);
@@ -68,7 +68,7 @@ public class NestedScrollView extends ScrollView implements Animator.AnimatorLis
 		super.onLayout(changed, l, t, r, b);
 		// Children only exist once layout runs. Each view is looked up again on every layout until
 		// it is found.
-		Inflater();
+		findViews();
 
 		if (header == null || viewpager == null) {
 			return;
@@ -88,7 +88,7 @@ public class NestedScrollView extends ScrollView implements Animator.AnimatorLis
 
 	}
 
-	private void Inflater() {
+	private void findViews() {
 		if (headerId != -1 && header == null) {
 			header = findViewById(headerId);
 		}
