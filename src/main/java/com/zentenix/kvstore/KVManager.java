@@ -349,10 +349,10 @@ public class KVManager {
         if (TextUtils.isEmpty(key)) {
             return false;
         }
-        SQLiteDatabase dbto = dbHelper.getReadableDatabase();
-        dbto.beginTransaction();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        db.beginTransaction();
         try {
-            Cursor cursor = dbto.rawQuery("select * from " + tableName + " where key=?",
+            Cursor cursor = db.rawQuery("select * from " + tableName + " where key=?",
                     new String[]{key});
             if (cursor != null) {
                 // Any matching row is enough.
@@ -362,12 +362,12 @@ public class KVManager {
                 }
                 cursor.close();
             }
-            dbto.setTransactionSuccessful();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            dbto.endTransaction();
-            dbto.close();
+            db.endTransaction();
+            db.close();
         }
         return false;
     }
@@ -379,19 +379,19 @@ public class KVManager {
      * @return true正常
      */
     public boolean clearTable(String tableName) {
-        SQLiteDatabase dbto = dbHelper.getWritableDatabase();
-        dbto.beginTransaction();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
         try {
             // Deletes the rows but keeps the table. Because of AUTOINCREMENT, new _id values keep
             // counting up.
-            dbto.execSQL("delete from " + tableName);
-            dbto.setTransactionSuccessful();
+            db.execSQL("delete from " + tableName);
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
-            dbto.endTransaction();
-            dbto.close();
+            db.endTransaction();
+            db.close();
         }
         return true;
     }
