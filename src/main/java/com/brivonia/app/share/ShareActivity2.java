@@ -264,7 +264,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         mTencent.shareToQQ(this, params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
-                LogUtil.debugWithTag("ShareEnum onComplete: " + o, "ShareActivity");
+                LogUtil.debugWithTag("ShareEnum onComplete: " + o, TAG);
                 // The share is reported only for models flagged with isCallback, and only on
                 // completion.
                 if (share.isCallback()) {
@@ -275,13 +275,13 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
 
             @Override
             public void onError(UiError uiError) {
-                LogUtil.debugWithTag("ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, "ShareActivity");
+                LogUtil.debugWithTag("ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, TAG);
                 safeExit();
             }
 
             @Override
             public void onCancel() {
-                LogUtil.debugWithTag("ShareEnum onCancel: ", "ShareActivity");
+                LogUtil.debugWithTag("ShareEnum onCancel: ", TAG);
                 safeExit();
             }
         });
@@ -316,7 +316,7 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
         mTencent.shareToQzone(this, params, new IUiListener() {
             @Override
             public void onComplete(Object o) {
-                LogUtil.debugWithTag("ShareEnum onComplete: " + o, "ShareActivity");
+                LogUtil.debugWithTag("ShareEnum onComplete: " + o, TAG);
                 if (share.isCallback()) {
                     ShareHelper.reportShareAction("share");
                 }
@@ -328,13 +328,13 @@ public class ShareActivity2 extends BaseNewsBarActivity implements View.OnClickL
 
             @Override
             public void onError(UiError uiError) {
-                LogUtil.debugWithTag("ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, "ShareActivity");
+                LogUtil.debugWithTag("ShareEnum onError: " + uiError.errorCode + " " + uiError.errorMessage + " " + uiError.errorDetail, TAG);
                 finishSelf();
             }
 
             @Override
             public void onCancel() {
-                LogUtil.debugWithTag("ShareEnum onCancel: ", "ShareActivity");
+                LogUtil.debugWithTag("ShareEnum onCancel: ", TAG);
                 finishSelf();
             }
         });
