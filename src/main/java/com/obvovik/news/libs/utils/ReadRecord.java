@@ -20,12 +20,12 @@ public class ReadRecord {
      * gives "1700000000". For "before" it takes the last item's createdAt, otherwise the first
      * item's.
      */
-    public static String getNewsCursor(OrderType postFix, List<PointInfo> itemList) {
+    public static String getNewsCursor(OrderType orderType, List<PointInfo> itemList) {
         String cursor;
         if (itemList == null || itemList.isEmpty()) {
             cursor = Long.toString(System.currentTimeMillis() / 1000);
         } else {
-            if (OrderType.before == postFix) {
+            if (OrderType.before == orderType) {
                 cursor = itemList.get(itemList.size() - 1).getCreatedAt();
             } else {
                 cursor = itemList.get(0).getCreatedAt();
@@ -37,12 +37,12 @@ public class ReadRecord {
     /**
      * Same cursor rule as getNewsCursor, applied to collected items.
      */
-    public static String getItemCursor(OrderType postFix, List<CollectItem> itemList) {
+    public static String getItemCursor(OrderType orderType, List<CollectItem> itemList) {
         String cursor;
         if (itemList == null || itemList.isEmpty()) {
             cursor = Long.toString(System.currentTimeMillis() / 1000);
         } else {
-            if (OrderType.before == postFix) {
+            if (OrderType.before == orderType) {
                 cursor = itemList.get(itemList.size() - 1).getCreatedAt();
             } else {
                 cursor = itemList.get(0).getCreatedAt();
